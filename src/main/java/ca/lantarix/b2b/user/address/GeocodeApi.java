@@ -1,0 +1,7 @@
+package ca.lantarix.b2b.user.address;
+
+/**
+ * Api for geocoding service
+ */
+interface GeocodeApi {
+}

@@ -1,0 +1,50 @@
+package ca.lantarix.b2b.user.api;
+
+import ca.lantarix.b2b.user.App;
+import ca.lantarix.b2b.user.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ApiUrls {
+
+    /**
+     * @param id - device id.
+     * @return device routes url.
+     */
+    public static String deviceRoutesUrl(long id) {
+        Map<String, String> params = new HashMap<>();
+        params.put("device_id", String.valueOf(id));
+        params.put("company_id", App.getInstance().getCompanyId());
+        return Utils.buildUrl("https://api.example/webservices/" + "device/routes", params);
+    }
+
+    /**
+     * @return policy url.
+     */
+    public static String policyUrl() {
+        Map<String, String> params = new HashMap<>();
+        params.put("company_id", App.getInstance().getCompanyId());
+        return Utils.buildUrl("https://api.example/webservices/" + "page/policy", params);
+    }
+
+    /**
+     * @return term url.
+     */
+    public static String termUrl() {
+        Map<String, String> params = new HashMap<>();
+        params.put("company_id", App.getInstance().getCompanyId());
+        return Utils.buildUrl("https://api.example/webservices/" + "page/term", params);
+    }
+
+    /**
+     * @param id - guard id.
+     * @return track guard url.
+     */
+    public static String trackGuardUrl(String id) {
+        Map<String, String> params = new HashMap<>();
+        params.put("company_id", App.getInstance().getCompanyId());
+        params.put("guard_id", id);
+        return Utils.buildUrl("https://api.example/webservices/" + "guards/trackGuard", params);
+    }
+}

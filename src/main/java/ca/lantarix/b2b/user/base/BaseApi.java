@@ -1,0 +1,180 @@
+package ca.lantarix.b2b.user.base;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import ca.lantarix.b2b.user.base.callback.ApiResponse;
+import ca.lantarix.b2b.user.chat.api.model.ControlRoomInfoResponse;
+import ca.lantarix.b2b.user.client.api.model.PanicResponse;
+import ca.lantarix.b2b.user.data.rest.notifications.model.NotificationsResponse;
+import ca.lantarix.b2b.user.panic.model2.GuardProfile;
+import ca.lantarix.b2b.user.panic.model2.PanicDetailResponse;
+import ca.lantarix.b2b.user.panic.model2.PanicHistoryResponse;
+import ca.lantarix.b2b.user.panic.model2.PanicTypesResponse;
+import ca.lantarix.b2b.user.payment.model.Subscription;
+import ca.lantarix.b2b.user.payment.model.TransactionListResponse;
+import ca.lantarix.b2b.user.profile.model.BasicResponse;
+import ca.lantarix.b2b.user.profile.model.ClientProfile;
+import ca.lantarix.b2b.user.profile.model.MedicalInfo;
+import ca.lantarix.b2b.user.profile.model.StatusResponse;
+
+import com.google.gson.Gson;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import java.io.File;
+
+import retrofit2.Call;
+
+/**
+ * Shared response helpers: a null response maps to false or to the fixed text "Api Failure", and
+ * flags are compared with the string "1".
+ */
+public abstract class BaseApi {
+    final protected Gson gson = new Gson();
+
+    protected final boolean isBookingActive(GuardProfile response) {
+        // Exact string equality with "1": any other value, including " 1" or "true", reads as not
+        // active.
+        return response != null && response.getStatus().equals("1");
+    }
+    protected final boolean isBookingStatusOk(PanicHistoryResponse response) {
+        return response != null && response.getStatus().equals("1");
+    }
+    protected final boolean isBookingDetailsValid(PanicTypesResponse response) {
+        return response != null && response.getStatus().equals("1");
+    }
+    protected final boolean isBookingSummaryOk(PanicDetailResponse response) {
+        return response != null && response.getStatus().equals("1");
+    }
+    protected final boolean isRatingValid(Subscription response) {
+        // Subscription reports its flag through getSuccess, not getStatus.
+        return response != null && response.getSuccess().equals("1");
+    }
+
+    /**
+     * Accepts null so callers can cancel a request that may never have been created.
+     */
+    protected final void cancelCall(final Call call) {
+        if (call != null) call.cancel();
+    }
+
+    protected final String errorMessage(final ApiResponse response) {
+        return response != null ? response.getStatus() : "Api Failure";
+    }
+
+    protected final String responseMessage(final BasicResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String userInfoMessage(final MedicalInfo response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String authMessage(final StatusResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String accountMessage(final ClientProfile response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String orderMessage(final ControlRoomInfoResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String paymentMessage(final NotificationsResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    /**
+     * PanicResponse exposes its text through getMessage rather than getMsg.
+     */
+    protected final String driverMessage(final PanicResponse response) {
+        return response != null ? response.getMessage() : "Api Failure";
+    }
+
+    protected final String bookingMessage(final GuardProfile response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String bookingStatusMessage(final PanicHistoryResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String bookingDetailsMessage(final PanicTypesResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String bookingSummaryMessage(final PanicDetailResponse response) {
+        return response != null ? response.getMsg() : "Api Failure";
+    }
+
+    protected final String ratingMessage(final Subscription response) {
+        return response != null ? response.getMessage() : "Api Failure";
+    }
+
+    protected final String feedbackMessage(final TransactionListResponse response) {
+        return response != null ? response.getMessage() : "Api Failure";
+    }
+
+    /**
+     * The typed helpers substitute the fallback only for a null response, not for a null message
+     * inside one; wrap their result in this to cover that case too.
+     */
+    protected final String orDefaultMessage(final String errorMessage) {
+        return errorMessage != null ? errorMessage :"Api Failure";
+    }
+
+    @Nullable
+    protected final MultipartBody.Part buildImagePart(@Nullable final File file, @NonNull final String apiMethodKey) {
+        // No file means no part, so callers can pass null for an optional upload.
+        if (file == null) return null;
+        return MultipartBody.Part.createFormData(apiMethodKey, file.getName(), RequestBody.create(MediaType.d("image/*"), file));
+    }
+
+    @Nullable
+    protected final RequestBody buildTextBody(@Nullable final String text) {
+        // Null passes through so optional text fields can be left out by the caller.
+        if (text == null) return null;
+        return RequestBody.create(MediaType.d("text/plain"), text);
+    }
+
+    protected final boolean isSuccess(@Nullable final ApiResponse r) {
+        // ApiResponse signals success through its message field, unlike the status or success
+        // fields checked elsewhere.
+        return r != null && r.getMessage().equals("1");
+    }
+
+    protected final boolean isSuccessResponse(@Nullable BasicResponse response) {
+        // BasicResponse, StatusResponse and Subscription flag success via getSuccess; the other
+        // types use getStatus.
+        return response != null && response.getSuccess().equals("1");
+    }
+
+    protected final boolean isUserActive(@Nullable MedicalInfo response) {
+        return response != null && response.getStatus().equals("1");
+    }
+
+    protected final boolean isAuthValid(@Nullable StatusResponse response) {
+        return response != null && response.getSuccess().equals("1");
+    }
+
+    protected final boolean isAccountVerified(@Nullable ClientProfile response) {
+        return response != null && response.getStatus().equals("1");
+    }
+
+    protected final boolean isOrderConfirmed(@Nullable ControlRoomInfoResponse response) {
+        return response != null && response.getStatus().equals("1");
+    }
+
+    protected final boolean isPaymentSettled(@Nullable NotificationsResponse response) {
+        return response != null && response.getStatus().equals("1");
+    }
+
+    protected final boolean isDriverAvailable(@Nullable PanicResponse response) {
+        return response != null && response.getStatus().equals("1");
+    }
+}

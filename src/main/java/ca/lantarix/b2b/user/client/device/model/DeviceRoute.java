@@ -1,0 +1,19 @@
+package ca.lantarix.b2b.user.client.device.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Immutable holder pairing a route's end points with the route. The references are stored as
+ * given, with no copy or null check.
+ */
+public class DeviceRoute {
+    public final LatLng origin;
+    public final LatLng destination;
+    public final ca.lantarix.b2b.user.data.rest.directions.models.RoutePath route;
+
+    public DeviceRoute(LatLng origin, LatLng destination, ca.lantarix.b2b.user.data.rest.directions.models.RoutePath route) {
+        this.origin = origin;
+        this.destination = destination;
+        this.route = route;
+    }
+}

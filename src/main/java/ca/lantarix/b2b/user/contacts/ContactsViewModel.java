@@ -1,0 +1,220 @@
+package ca.lantarix.b2b.user.contacts;
+
+import android.app.Application;
+import android.util.Pair;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.q;
+
+import ca.lantarix.b2b.user.App;
+import ca.lantarix.b2b.user.StringRes;
+import ca.lantarix.b2b.user.contacts.sync.ContactSyncFactory;
+import ca.lantarix.b2b.user.contacts.sync.SyncError;
+import ca.lantarix.b2b.user.contacts.sync.SyncTask;
+import ca.lantarix.b2b.user.data.common.Contact;
+import ca.lantarix.b2b.user.data.local.DB;
+import ca.lantarix.b2b.user.data.local.UserPreferences;
+import ca.lantarix.b2b.user.ui.Provider;
+import ca.lantarix.b2b.user.ui.ResultListener;
+import ca.lantarix.b2b.user.log.viewmodel.ApiResult;
+import ca.lantarix.b2b.user.ui.common.contactselect.ContactFilter;
+import ca.lantarix.b2b.user.utils.AndroidUtils;
+import ca.lantarix.b2b.user.utils.StringUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.net.ConnectException;
+import java.util.List;
+
+/**
+ * Sync state lives in resultData. Both this model's own syncer callbacks and SyncError events from
+ * ContactSyncService feed it.
+ */
+public class ContactsViewModel extends AndroidViewModel implements ContactsDataSource, SyncTask.SyncCallback {
+    private final DB database;
+    private final q<ApiResult<Object>> resultData = new q<>();
+    private final q<String> searchQuery;
+    private final SyncTask syncer;
+    private final UserPreferences session;
+
+    public ContactsViewModel(Application app) {
+        super(app);
+        final App application = (App) getApplication();
+        database = application.getDatabase();
+        session = application.getUserPreferences();
+        syncer = ContactSyncFactory.createSyncTask(app, this);
+        // resultData starts at status 0 until a sync reports.
+        postLoading(resultData);
+        if (!EventBus.getDefault().j(this)) {
+            EventBus.getDefault().q(this);
+        }
+        searchQuery = new q<>();
+        // The search starts from empty text, and an empty search matches every contact.
+        searchQuery.n("");
+    }
+
+    /**
+     * Posts status 3 with the message. The provider runs on the calling thread.
+     */
+    private static <T> void postResultWithMessage(q<ApiResult<T>> resultData, Provider<String> messageExecutor) {
+        if (AndroidUtils.isMainThread()) {
+            resultData.n(new ApiResult<>(3, 0, messageExecutor.execute(), null));
+        } else {
+            resultData.k(new ApiResult<>(3, 0, messageExecutor.execute(), null));
+        }
+    }
+
+    /**
+     * Precedence: ConnectException gives the connect message. Otherwise a non-blank exception
+     * message is used as is. Otherwise the generic message is used.
+     */
+    private Provider<String> buildErrorMessage(Throwable throwable) {
+        return () -> throwable instanceof ConnectException ?
+                getString(StringRes.msg_unable_to_connect_to_server) :
+                throwable.getMessage() != null && StringUtils.isNotBlank(throwable.getMessage()) ?
+                        throwable.getMessage() :
+                        getString(StringRes.msg_something_went_wrong);
+    }
+
+    private static <T> void postLoading(q<ApiResult<T>> resultData) {
+        if (AndroidUtils.isMainThread()) {
+            resultData.n(new ApiResult<>(0, 0, "", null));
+        } else {
+            resultData.k(new ApiResult<>(0, 0, "", null));
+        }
+    }
+
+    /**
+     * Status 1 marks a sync that has started, not one that has finished. It is posted by onStarted
+     * and by event code 1.
+     */
+    private static <T> void postSuccess(q<ApiResult<T>> resultData) {
+        if (AndroidUtils.isMainThread()) {
+            resultData.n(new ApiResult<>(1, 0, "", null));
+        } else {
+            resultData.k(new ApiResult<>(1, 0, "", null));
+        }
+    }
+
+    @Override
+    public LiveData<ApiResult<Integer>> getContactCount() {
+        // Fresh per call, so each caller gets its own loading state.
+        q<ApiResult<Integer>> contactCount = new q<>();
+        postLoading(contactCount);
+        // Each count for the current user id is republished into contactCount as a finished
+        // result.
+        return Transformations.a(database.getContactDao().countContacts(session.getUserId()), new SyncStateMapper(contactCount));
+    }
+
+    @Override
+    public void startSync() {
+        syncer.start();
+    }
+
+    @Override
+    public Pair<ResultListener<String>, LiveData<List<Contact>>> searchContacts(ContactFilter filter) {
+        return new Pair<>(searchQuery::n, Transformations.a(searchQuery, input -> {
+            String query;
+            // An empty search matches every contact.
+            if (input == null || input.trim().isEmpty()) {
+                query = "%%";
+            } else {
+                // Non-blank input is not trimmed. For example, " ann" becomes "% ann%".
+                query = "%" + input + "%";
+            }
+
+            return database.getContactDao().searchContacts(
+                    session.getUserId(),
+                    query,
+                    filter.firstCriterion, filter.secondCriterion, filter.thirdCriterion, filter.fourthCriterion);
+        }));
+    }
+
+    @Override
+    public void onSuccess() {
+        // Non-null placeholder data accompanies status 2.
+        ApiResult<Object> result = new ApiResult<>(2, 1, "", new Object());
+        if (AndroidUtils.isMainThread()) {
+            resultData.n(result);
+        } else {
+            resultData.k(result);
+        }
+    }
+
+    @Override
+    public void onStarted() {
+        postSuccess(resultData);
+    }
+
+    @Override
+    public void onFailure() {
+        postResultWithMessage(resultData, () -> getString(StringRes.msg_something_went_wrong));
+    }
+
+    @Override
+    public void onNoPermission() {
+        // A missing permission is shown with the internet-issue message.
+        postResultWithMessage(resultData, () -> getString(StringRes.msg_internet_issue));
+    }
+
+    @Override
+    public LiveData<ApiResult<Object>> getSyncResult() {
+        return resultData;
+    }
+
+    @Override
+    public void onCancelled() {
+        // Cancelling returns to the loading state, as event codes 2 and 3 also do.
+        postLoading(resultData);
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        postResultWithMessage(resultData, buildErrorMessage(exception));
+    }
+
+    protected final String getString(int id) {
+        return getApplication().getString(id);
+    }
+
+    @Override
+    protected void onCleared() {
+        // Cancels only this model's syncer. A task run by ContactSyncService is not touched.
+        syncer.cancel();
+        if (EventBus.getDefault().j(this)) {
+            EventBus.getDefault().t(this);
+        }
+        super.onCleared();
+    }
+
+    /**
+     * Receives SyncError events posted by ContactSyncService. Codes other than 1 to 4 are ignored.
+     */
+    @Subscribe
+    public void syncEvent(SyncError error) {
+        switch (error.code) {
+            case 1:
+                postSuccess(resultData);
+                break;
+
+            // Success from the service returns to loading rather than posting status 2 as
+            // onSuccess does here.
+            case 2:
+            case 3:
+                postLoading(resultData);
+                break;
+
+            case 4:
+                // With a cause, the message follows the same precedence as onError.
+                if (error.cause != null) {
+                    postResultWithMessage(resultData, buildErrorMessage(error.cause));
+                } else {
+                    postResultWithMessage(resultData, () -> getString(StringRes.msg_something_went_wrong));
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package ca.lantarix.b2b.user.contacts;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.a0;
+
+import ca.lantarix.b2b.user.App;
+
+public final class ContactsViewModelProvider {
+
+    /**
+     * ViewModelProvider returns the ContactsViewModel scoped to owner, so repeated calls with one
+     * owner share a single instance.
+     */
+    public static ContactsDataSource getViewModel(a0 owner) {
+        return new ViewModelProvider(owner, App.getInstance().getViewModelFactory())
+                .get(ContactsViewModel.class);
+    }
+}

@@ -1,0 +1,41 @@
+package ca.lantarix.b2b.user.contacts;
+
+import a.b.a.c.a_2;
+
+import androidx.lifecycle.q;
+
+import ca.lantarix.b2b.user.log.viewmodel.ApiResult;
+import ca.lantarix.b2b.user.utils.AndroidUtils;
+
+/**
+ * Mapping function that turns an emitted contact count into a finished ApiResult on the given live
+ * data.
+ */
+public final class SyncStateMapper implements a_2 {
+    public final q liveData;
+
+    public SyncStateMapper(q liveData) {
+        this.liveData = liveData;
+    }
+
+    // Publishes the contact count as a finished result and hands back the same live data.
+    @Override
+    public final Object apply(Object input) {
+        q resultData = liveData;
+        Integer contactCount = (Integer) input;
+        // A null count is published as 0.
+        if (contactCount == null) {
+            contactCount = 0;
+        }
+        // Same status 2 and code 1 shape that ContactsViewModel.onSuccess posts, with the count as
+        // data.
+        ApiResult result = new ApiResult(2, 1, "", contactCount);
+        // The main thread and other threads use separate publishing calls.
+        if (AndroidUtils.isMainThread()) {
+            resultData.n(result);
+        } else {
+            resultData.k(result);
+        }
+        return resultData;
+    }
+}

@@ -1,0 +1,51 @@
+package ca.lantarix.b2b.user.data.local;
+
+import androidx.lifecycle.LiveData;
+
+import ca.lantarix.b2b.user.data.common.Contact;
+import ca.lantarix.b2b.user.ui.Job;
+
+import d.a.m;
+
+import java.util.List;
+
+/**
+ * Data access for the Contact table. DB_Impl creates the one ContactDaoImpl instance of it.
+ */
+public abstract class ContactDao {
+
+    public abstract m<List<Contact>> getContacts(String userId, int syncStatus);
+
+
+    public abstract LiveData<List<Contact>> observeContacts(String userId, String query,
+                                                            List<String> includedNumbers, List<String> excludedNumbers,
+                                                            boolean showSynced, boolean showNotSynced);
+
+    public abstract String getUserIdByNumberAndCode(String number, String mobileCode);
+
+    public abstract String getUserIdByNumber(String number);
+
+    /**
+     * The raw List and Object parameters accept any element type at compile time, so callers must
+     * pass Contact objects.
+     */
+    public abstract long[] insertContacts(List contacts);
+
+    public abstract long insertContact(Object contact);
+
+    public abstract int countContacts(String userId);
+
+    public abstract int countUnsyncedContacts(String userId);
+
+    public abstract LiveData<Integer> observeCount(String userId);
+
+    public abstract int deleteContacts(String userId, List<String> ids);
+
+    /**
+     * Runs the job synchronously on the calling thread. This class adds nothing around the call.
+     */
+    public void runInTransaction(Job job) {
+        job.execute();
+    }
+
+}

@@ -1,0 +1,81 @@
+package ca.lantarix.b2b.user.data.rest.device;
+
+import ca.lantarix.b2b.user.base.callback.ApiResponse;
+import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
+import ca.lantarix.b2b.user.client.device.model.DeviceNotificationResponse;
+import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
+import ca.lantarix.b2b.user.panic.model2.PanicHistoryResponse;
+
+import d.a.s;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+public interface DeviceApi {
+
+    /**
+     * The image is a prebuilt MultipartBody.Part, so its form name comes from where the part is
+     * built, not from this annotation.
+     */
+    @Multipart
+    @POST("device/add")
+    s<Response<ApiResponse>> addDevice(@Part("user_id") RequestBody userId,
+                                       @Part("device_name") RequestBody name,
+                                       @Part("imei_number") RequestBody imei,
+                                       @Part("armed") RequestBody armedMode,
+                                       @Part("alert_to") RequestBody alerts,
+                                       @Part MultipartBody.Part image);
+
+    @FormUrlEncoded
+    @POST("panicalerts/cancel_panic?")
+    s<Response<ApiResponse>> cancelPanic(@Field("client_id") String details,
+                                         @Field("panic_id") String details2);
+
+    /**
+     * This call keys alerts by client_id, while getClientPanicAlerts keys them by device_id.
+     */
+    @FormUrlEncoded
+    @POST("panicalerts/alerts")
+    s<Response<DeviceNotificationResponse>> getPanicAlerts(@Field("client_id") String clientId,
+                                                           @Field("page") int page,
+                                                           @Field("limit") int limit);
+
+    @FormUrlEncoded
+    @POST("device/mydevice")
+    s<Response<DeviceListResponse>> getMyDevices(@Field("user_id") String clientId);
+
+    @FormUrlEncoded
+    @POST("device/details")
+    s<Response<DeviceResponse>> getDeviceDetails(@Field("user_id") String clientId,
+                                                 @Field("device_id") long deviceId);
+
+    /**
+     * The parameter named panicId is sent as device_id.
+     */
+    @FormUrlEncoded
+    @POST("panicalerts/clientPanicAlerts")
+    s<Response<PanicHistoryResponse>> getClientPanicAlerts(@Field("device_id") long panicId,
+                                                           @Field("page") int page,
+                                                           @Field("limit") int limit);
+
+    /**
+     * Same parts as addDevice plus device_id, which must also be a RequestBody because every part
+     * here is multipart.
+     */
+    @Multipart
+    @POST("device/edit")
+    s<Response<ApiResponse>> editDevice(@Part("user_id") RequestBody userId,
+                                        @Part("device_id") RequestBody deviceId,
+                                        @Part("device_name") RequestBody name,
+                                        @Part("imei_number") RequestBody imei,
+                                        @Part("armed") RequestBody armedMode,
+                                        @Part("alert_to") RequestBody alerts,
+                                        @Part MultipartBody.Part image);
+}

@@ -1,0 +1,172 @@
+package ca.lantarix.b2b.user.data.rest.device;
+
+import android.util.Pair;
+
+import ca.lantarix.b2b.user.App;
+import ca.lantarix.b2b.user.base.BaseApi;
+import ca.lantarix.b2b.user.base.callback.ApiResponse;
+import ca.lantarix.b2b.user.api.RetrofitProvider;
+import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
+import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
+import ca.lantarix.b2b.user.client.device.model.DeviceNotificationResponse;
+import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
+import ca.lantarix.b2b.user.data.rest.device.model.DeviceRoute;
+import ca.lantarix.b2b.user.directions.DirectionsService;
+import ca.lantarix.b2b.user.panic.model2.PanicHistoryResponse;
+import ca.lantarix.b2b.user.utils.AndroidUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import d.a.m;
+import d.a.s;
+
+import java.io.File;
+import java.util.List;
+
+import retrofit2.Response;
+
+public class DeviceRepository extends BaseApi {
+
+    /**
+     * Read from the session once, when the repository is built, so a later change of user is not
+     * seen by this instance. Only the directions request uses it.
+     */
+    private final String userId = App.getInstance().getSession().getUserId();
+    private final DeviceApi api = RetrofitProvider.createService(DeviceApi.class);
+
+    /**
+     * The userId parameter shadows the session field; the argument is what gets sent.
+     */
+    public s<ApiResponse> addDevice(String userId, String name, String imei,
+                                    String armedMode, String alerts, File image) {
+        // The image part is built under the form name device_image.
+        return api
+                .addDevice(buildTextBody(userId), buildTextBody(name),
+                        buildTextBody(imei), buildTextBody(armedMode),
+                        buildTextBody(alerts), buildImagePart(image, "device_image"))
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+    public s<ApiResponse> cancelPanic(String details, String details2) {
+        return api
+                .cancelPanic(details, details2)
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+
+    public s<DeviceNotificationResponse> getPanicAlerts(String id, int page, int limit) {
+        return api
+                .getPanicAlerts(id, page, limit)
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+    public s<DeviceListResponse> getMyDevices(String id) {
+        return api
+                .getMyDevices(id)
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+    public s<DeviceResponse> getDeviceDetails(String id, long deviceId) {
+        return api
+                .getDeviceDetails(id, deviceId)
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+    /**
+     * Emits (null, null) when the body is missing or statusCode is not 1, (response, null) when no
+     * route is attached, or (response, route).
+     */
+    public m<Pair<DeviceResponse, DeviceRoute>> getDeviceDetailsWithRoute(String clientId, long deviceId) {
+        return api
+                .getDeviceDetails(clientId, deviceId)
+                .i()
+                .p(deviceResponseResponse -> {
+                    // attachDirections blocks on a network request inside this lambda, so the
+                    // thread running it waits until directions return.
+                    DeviceResponse deviceResponse = deviceResponseResponse.body();
+                    // The null check comes first because body() is null for a non-2xx reply.
+                    if (deviceResponse == null || deviceResponse.statusCode != 1) {
+                        return new Pair<>(null, null);
+                    }
+                    return attachDirections(deviceResponse);
+                })
+                .y(d.a.f0.a_2.c())
+                .q(d.a.x.b.a_2.a());
+    }
+
+    public s<PanicHistoryResponse> getClientPanicAlerts(long panicId, int page, int limit) {
+        return api
+                .getClientPanicAlerts(panicId, page, limit)
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+    public s<ApiResponse> editDevice(String userId, long deviceId, String name, String imei,
+                                     String armedMode, String alerts, File image) {
+        return api
+                .editDevice(buildTextBody(userId), buildTextBody(String.valueOf(deviceId)), buildTextBody(name),
+                        buildTextBody(imei), buildTextBody(armedMode),
+                        buildTextBody(alerts), buildImagePart(image, "device_image"))
+                .g(d.a.f0.a_2.c())
+                .d(d.a.x.b.a_2.a())
+                .c(Response::body);
+    }
+
+    // For status "3", blocks to request a route between the two device positions; otherwise no route is attached.
+    private Pair<DeviceResponse, DeviceRoute> attachDirections(DeviceResponse deviceResponse) {
+        if (deviceResponse.data != null) {
+            if ("3".equals(deviceResponse.data.status)) {
+                // Get from Directions API
+                LatLng arrivingLatLng, destinationLatLng;
+                DeviceInfo deviceInfo = deviceResponse.data;
+                // The dl coordinates are the route start and the guard coordinates its end.
+                arrivingLatLng = new LatLng(deviceInfo.dlLat, deviceInfo.dlLng);
+                destinationLatLng = new LatLng(deviceInfo.guardLat, deviceInfo.guardLng);
+                // One valid endpoint is enough to request directions; the other may still be
+                // invalid.
+                if (AndroidUtils.isValidLatLng(arrivingLatLng)
+                        || AndroidUtils.isValidLatLng(destinationLatLng)) {
+                    try {
+                        DirectionsService service = DirectionsService.getInstance();
+                        ca.lantarix.b2b.user.data.rest.directions.models.RoutePath routePath =
+                                service.requestDirectionsBlocking(arrivingLatLng, destinationLatLng, userId);
+                        if (routePath != null) {
+                            List<LatLng> path = routePath.points;
+                            int pathSize = path.size();
+                            // With two or more points, the endpoints become the path's first and
+                            // last points, e.g. a 5-point path uses points 0 and 4; a 0- or
+                            // 1-point path keeps the device coordinates.
+                            if (pathSize > 1) {
+                                arrivingLatLng = path.get(0);
+                                destinationLatLng = path.get(pathSize - 1);
+                            }
+                            // A route is attached whenever routePath is non-null, even when its
+                            // path has fewer than two points.
+                            return new Pair<>(deviceResponse, new DeviceRoute(arrivingLatLng, destinationLatLng, routePath));
+                        }
+
+                    } catch (Exception e) {
+                        // Any exception from the directions call is printed and swallowed, and the
+                        // result falls through to a Pair with no route.
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // Reached when data is null, status is not "3", neither point is valid, routePath is null,
+        // or the request threw.
+        return new Pair<>(deviceResponse, null);
+    }
+
+}

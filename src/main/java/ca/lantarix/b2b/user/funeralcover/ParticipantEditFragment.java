@@ -1,0 +1,224 @@
+package ca.lantarix.b2b.user.funeralcover;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import ca.lantarix.b2b.user.R;
+import ca.lantarix.b2b.user.base.callback.ApiResponse;
+import ca.lantarix.b2b.user.base2.BaseDialogFragment;
+import ca.lantarix.b2b.user.data.rest.funeralcover.FuneralCoverRepository;
+import ca.lantarix.b2b.user.data.rest.funeralcover.model.Participant;
+import ca.lantarix.b2b.user.ui.common.LoadingDialogHelper;
+import ca.lantarix.b2b.user.utils.RxUtils;
+import ca.lantarix.b2b.user.utils.ViewUtils;
+
+import d.a.u;
+import d.a.y.c_2;
+
+import java.io.Serializable;
+
+public class ParticipantEditFragment extends BaseDialogFragment {
+    private static final String TAG = ParticipantEditFragment.class.getSimpleName();
+
+    private final FuneralCoverRepository participantRepository = new FuneralCoverRepository();
+    private c_2 disposable;
+    private ImageButton backButton;
+    private EditText nameInput;
+    private EditText surnameInput;
+    private EditText idNumberInput;
+    private Button submitButton;
+
+    // Shows an error and returns true when a required field is empty
+    private boolean validateInputs() {
+        if (ViewUtils.getTrimmedText(nameInput).isEmpty()) {
+            showToastRes(R.string.error_enter_participant_name);
+            return true;
+        } else if (ViewUtils.getTrimmedText(surnameInput).isEmpty()) {
+            showToastRes(R.string.error_enter_participant_surname);
+            return true;
+        } else if (ViewUtils.getTrimmedText(idNumberInput).isEmpty()) {
+            showToastRes(R.string.error_enter_participant_id_number);
+            return true;
+        }
+        return false;
+    }
+
+    private ParticipantEditListener getListener() {
+        return ((getParentFragment() instanceof ParticipantEditListener)) ? (ParticipantEditListener) getParentFragment() :
+                ((getHostActivity() instanceof ParticipantEditListener)) ? (ParticipantEditListener) getHostActivity() : null;
+    }
+
+    public static void show(FragmentManager fragmentManager, Participant participant) {
+        ParticipantEditFragment fragment = new ParticipantEditFragment();
+        Bundle args = new Bundle();
+        if (participant != null) {
+            args.putSerializable("participant_obj", participant);
+        }
+        fragment.setArguments(args);
+        showDialogOnce(fragment, fragmentManager, TAG);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_add_edit_funeral_cover_participant;
+    }
+
+    private void addParticipant() {
+        if (isOffline()) {
+            showInternetIssue();
+        } else if (!validateInputs()) {
+            showLoading();
+            RxUtils.dispose(disposable);
+            participantRepository.addParticipant(getUserName(), ViewUtils.getTrimmedText(idNumberInput),
+                    ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
+                    .a(new u<ApiResponse>() {
+                        @Override
+                        public void a(ApiResponse response) {
+                            onDataReady();
+                            if (response != null) {
+                                showToastText(response.getMessage());
+                                if ("1".equals(response.getStatus())) {
+                                    ParticipantEditListener listener = getListener();
+                                    if (listener != null) {
+                                        listener.onParticipantUpdated();
+                                    }
+                                    ParticipantEditFragment.this.onBackPressedAction();
+                                }
+                            } else {
+                                showServerError();
+                            }
+                        }
+
+                        @Override
+                        public void d(c_2 d) {
+                            disposable = d;
+                        }
+
+                        @Override
+                        public void c(Throwable e) {
+                            onDataReady();
+                            showToastText(getErrorMessage(e));
+                        }
+                    });
+        }
+    }
+
+    private void updateParticipant(long id) {
+        if (isOffline()) {
+            showInternetIssue();
+        } else if (!validateInputs()) {
+            showLoading();
+            RxUtils.dispose(disposable);
+            participantRepository.updateParticipant(getUserName(), id, ViewUtils.getTrimmedText(idNumberInput),
+                    ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
+                    .a(new u<ApiResponse>() {
+                        @Override
+                        public void a(ApiResponse response) {
+                            onDataReady();
+                            if (response != null) {
+                                showToastText(response.getMessage());
+                                if ("1".equals(response.getStatus())) {
+                                    ParticipantEditListener listener = getListener();
+                                    if (listener != null) {
+                                        listener.onParticipantSaved();
+                                    }
+                                    ParticipantEditFragment.this.onBackPressedAction();
+                                }
+                            } else {
+                                showServerError();
+                            }
+                        }
+
+                        @Override
+                        public void d(c_2 d) {
+                            disposable = d;
+                        }
+
+                        @Override
+                        public void c(Throwable e) {
+                            onDataReady();
+                            showToastText(getErrorMessage(e));
+                        }
+                    });
+        }
+    }
+
+    private void populateFields() {
+        Serializable object = getArgs().getSerializable("participant_obj");
+        if (object instanceof Participant) {
+            final Participant participant = (Participant) object;
+            nameInput.setText(participant.fcpName);
+            surnameInput.setText(participant.fcpSurname);
+            idNumberInput.setText(participant.fcpIdNumber);
+            submitButton.setText(R.string.label_update);
+            submitButton.setOnClickListener(v -> updateParticipant(participant.fcpId));
+        } else {
+            submitButton.setText(R.string.label_add_dependent);
+            submitButton.setOnClickListener(v -> addParticipant());
+        }
+        backButton.setOnClickListener(v -> onBackPressedAction());
+    }
+
+    @Override
+    protected void onBackPressedAction() {
+        onDataReady();
+        closeScreen();
+    }
+
+    private LoadingDialogHelper loadingDialog;
+
+    protected void showLoading() {
+        try {
+            submitButton.post(() -> {
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialogHelper(requireContext());
+                    loadingDialog.setMessage(getString(R.string.msg_please_wait));
+                    loadingDialog.setCancelable(false);
+                }
+                loadingDialog.show();
+            });
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    protected void onDataReady() {
+        try {
+            submitButton.post(() -> {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+            });
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        populateFields();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        backButton = view.findViewById(R.id.ibtBack);
+        TextView title = view.findViewById(R.id.tvTitle);
+        nameInput = view.findViewById(R.id.etName);
+        surnameInput = view.findViewById(R.id.etSurname);
+        idNumberInput = view.findViewById(R.id.etIdNumber);
+        submitButton = view.findViewById(R.id.btSubmit);
+    }
+
+    public interface ParticipantEditListener {
+        void onParticipantSaved();
+
+        void onParticipantUpdated();
+    }
+}

@@ -1,0 +1,34 @@
+package ca.lantarix.b2b.user.funeralcover;
+
+import ca.lantarix.b2b.user.base.callback.ApiResponse;
+
+import d.a.u;
+import d.a.y.c_2;
+
+class RemoveParticipantObserver implements u<ApiResponse> {
+    final FuneralCoverFragment fragment;
+
+    RemoveParticipantObserver(FuneralCoverFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Throwable e) {
+        fragment.showToastText(fragment.getErrorMessage(e));
+        fragment.onDataReady();
+    }
+
+    @Override
+    public void d(c_2 d) {
+        fragment.disposable = d;
+    }
+
+    @Override
+    public void a(ApiResponse t) {
+        if (t != null) {
+            fragment.showToastText(t.getMessage());
+        }
+        fragment.onDataReady();
+        fragment.loadParticipants();
+    }
+}

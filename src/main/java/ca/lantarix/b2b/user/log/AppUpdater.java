@@ -1,0 +1,79 @@
+package ca.lantarix.b2b.user.log;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import b.b.a.d.a.a.a_2;
+import b.b.a.d.a.a.b_2;
+import b.b.a.d.a.a.c_2;
+
+import com.google.android.play.core.tasks.e_2;
+
+/**
+ * Runs the update checks for one activity. Results come back only if the host activity forwards
+ * its onActivityResult here.
+ */
+public class AppUpdater {
+
+    private static final String TAG = "e";
+    /**
+     * Must differ from every other request code the host activity uses, since onActivityResult
+     * filters on it.
+     */
+    private static final int APP_UPDATE_REQUEST_CODE = 283;
+
+    private final Activity activity;
+    private final b_2 appUpdateManager;
+
+    public AppUpdater(Activity activity) {
+        this.activity = activity;
+        appUpdateManager = c_2.a(activity);
+    }
+
+    public void startUpdate() {
+        // The result arrives later in the listener. Exceptions inside it are printed and never
+        // reach the caller.
+        e_2<a_2> task = appUpdateManager.a();
+        task.a(task1 -> {
+            try {
+                // Start the update flow only when an update is available and the update type is allowed
+                if ((task1.f()).r() == 2) {
+                    if ((task1.f()).n(1))
+                        appUpdateManager.b(task.f(), 1,
+                                activity, APP_UPDATE_REQUEST_CODE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results belonging to other requests are ignored.
+        if (requestCode != APP_UPDATE_REQUEST_CODE)
+            return;
+        // Only a non-OK result is logged. Nothing retries the flow.
+        if (resultCode != Activity.RESULT_OK) {
+            Log.e(TAG, "Update flow failed! Result code: " + resultCode);
+        }
+    }
+
+    /**
+     * Acts only for the state checked below and does nothing otherwise.
+     */
+    public void startImmediateUpdate() {
+        appUpdateManager.a()
+                .c(task -> {
+                    try {
+                        // Resume an update that is already in progress
+                        if (task.r() == 3) {
+                            appUpdateManager.b(task, 1, activity,
+                                    APP_UPDATE_REQUEST_CODE);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+    }
+}

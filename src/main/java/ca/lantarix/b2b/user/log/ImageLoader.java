@@ -1,0 +1,183 @@
+package ca.lantarix.b2b.user.log;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import ca.lantarix.b2b.user.ui.Command;
+import ca.lantarix.b2b.user.ui.ResultListener;
+
+import com.bumptech.glide.q.a_2;
+import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.q.l.c_2;
+import com.bumptech.glide.r.d_2;
+
+/**
+ * Load settings for a single image. Instances exist only through load or loadWithPlaceholder and
+ * are configured through Request. Each into or intoView call starts a fresh request with the
+ * settings current at that moment.
+ */
+public class ImageLoader {
+
+    private Object source;
+    private Integer placeholderResId;
+    private Point targetSize;
+    private Integer errorResId;
+    private boolean centerCrop;
+    private Object signature = null;
+    private Float thumbnailMultiplier = null;
+
+    private ImageLoader() {}
+
+    /**
+     * Options are collected first, then applied to the builder. The signature step runs only when
+     * a signature is set.
+     */
+    private <T> com.bumptech.glide.i<T> applyOptions(com.bumptech.glide.i<T> requestBuilder) {
+        a_2<h_2> options = new h_2();
+
+        if (placeholderResId != null) {
+            options.Y(placeholderResId);
+        }
+
+        // With neither an error nor a placeholder resource, no error image is configured.
+        if (errorResId != null || placeholderResId != null) {
+            // The error image falls back to the placeholder
+            options.j(errorResId != null ? errorResId : placeholderResId);
+        }
+
+        if (centerCrop) {
+            options.d();
+        }
+
+        if (targetSize != null) {
+            options.X(targetSize.x, targetSize.y);
+        }
+
+        if (thumbnailMultiplier != null) {
+            requestBuilder.J0(thumbnailMultiplier);
+        }
+
+        Object signature = this.signature;
+
+        requestBuilder = requestBuilder.a(options);
+        if (signature == null) {
+            return requestBuilder;
+        }
+
+
+        return requestBuilder.f0(
+                new d_2(this.signature));
+    }
+
+    /**
+     * The bitmap goes to a listener rather than a view. Either listener may be null.
+     */
+    private void loadInto(
+            Context context,
+            ResultListener<Bitmap> successListener,
+            Command failureListener) {
+        buildBitmapRequest(context).v0(new c_2<Bitmap>() {
+
+            @Override
+            public void j(Drawable errorDrawable) {
+                // With no failure listener a failed load is silently dropped.
+                if (failureListener != null) {
+                    failureListener.execute();
+                }
+            }
+
+            @Override
+            public void b(Bitmap resource, com.bumptech.glide.q.m.b_2<? super Bitmap> transition) {
+                // Exceptions thrown by the listener are caught here, so they never propagate out
+                // of the image library's callback.
+                try {
+                    if (successListener != null) {
+                        successListener.onResult(resource);
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void loadIntoView(ImageView imageView) {
+        // The request is built from the view's application context, not the view's own context.
+        buildDrawableRequest(imageView.getContext().getApplicationContext()).y0(imageView);
+    }
+
+    public static Request load(String src) {
+        ImageLoader loader = new ImageLoader();
+        loader.source = src;
+        return new Request(loader);
+    }
+
+    /**
+     * The placeholder also becomes the source when src is null, as in the build methods below.
+     */
+    public static Request loadWithPlaceholder(String src, final int placeholderId) {
+        ImageLoader loader = new ImageLoader();
+        loader.placeholderResId = placeholderId;
+        loader.source = src;
+        return new Request(loader);
+    }
+
+    private com.bumptech.glide.i<Bitmap> buildBitmapRequest(Context context) {
+        Object source = this.source;
+        // A null source falls back to the placeholder resource, else to "". With load(null) and
+        // placeholder 7, resource 7 is what gets loaded.
+        if (source == null) {
+            source = placeholderResId != null ? placeholderResId : "";
+        }
+        com.bumptech.glide.i<Bitmap> requestBuilder = com.bumptech.glide.b_2.t(context).m();
+        requestBuilder.D0(source);
+        return applyOptions(requestBuilder);
+    }
+
+    /**
+     * Uses the same null-source fallback as buildBitmapRequest, and the two must stay in step.
+     */
+    private com.bumptech.glide.i<Drawable> buildDrawableRequest(Context context) {
+        Object source = this.source;
+        if (source == null) {
+            source = placeholderResId != null ? placeholderResId : "";
+        }
+        return applyOptions(
+                com.bumptech.glide.b_2.t(context).u(source));
+    }
+
+    /**
+     * The only handle callers get. centerCrop changes the shared loader, so call it before into or
+     * intoView.
+     */
+    public static class Request {
+
+        private final ImageLoader loader;
+
+        private Request(ImageLoader loader) {
+            this.loader = loader;
+        }
+
+        public void into(
+                Context context,
+                ResultListener<Bitmap> successListener,
+                Command failureListener) {
+            loader.loadInto(context, successListener, failureListener);
+        }
+
+        /**
+         * Returns the same request for chaining.
+         */
+        public Request centerCrop() {
+            loader.centerCrop = true;
+            return this;
+        }
+
+        public void intoView(ImageView imageView) {
+            loader.loadIntoView(imageView);
+        }
+    }
+}

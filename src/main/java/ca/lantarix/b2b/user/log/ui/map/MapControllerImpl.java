@@ -1,0 +1,229 @@
+package ca.lantarix.b2b.user.log.ui.map;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.fragment.app.i;
+import androidx.fragment.app.n;
+
+import ca.lantarix.b2b.user.ui.ResultListener;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.a_2;
+import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.f_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Holds the map delivered through initMap. Until it arrives, camera calls return false and marker
+ * additions return -1.
+ */
+public abstract class MapControllerImpl implements MapController {
+
+    /**
+     * Marker ids are the table size at the moment of insertion, so numbering restarts at 0 after
+     * clear().
+     */
+    private final Map<Integer, e_2> markers = new TreeMap<>();
+    private Runnable pendingClearTask;
+    private double latitude;
+    private double longitude;
+    /**
+     * Bound to the looper of the thread that constructs this controller.
+     */
+    protected final Handler handler = new Handler();
+    protected com.google.android.gms.maps.c_2 googleMap;
+
+    protected MapControllerImpl() {
+    }
+
+    @Override
+    public void clear() {
+        // Any exception is swallowed, so clear() never throws. Steps after the failing one are
+        // skipped.
+        try {
+            if (googleMap != null) {
+                googleMap.d();
+            }
+
+            // The local marker table is emptied even when no map is ready.
+            markers.clear();
+            if (pendingClearTask != null) {
+                handler.removeCallbacks(pendingClearTask);
+            }
+
+        } catch (Exception ignore) {
+        }
+    }
+
+    @Override
+    public int addMarker(f_2 markerOptions) {
+        // -1 means no map has been delivered yet, and nothing is recorded.
+        int index = -1;
+        if (googleMap != null) {
+            // For example, with ids 0 and 1 stored, the new marker gets id 2.
+            index = markers.size();
+            markers.put(index, googleMap.a(markerOptions));
+        }
+
+        return index;
+    }
+
+    @Override
+    public void setLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public LatLng getPosition() {
+        // Returns the last stored location, which is (0, 0) before any setLocation call.
+        return new LatLng(latitude, longitude);
+    }
+
+    @Override
+    public boolean hasMarker(int id) {
+        return markers.containsKey(id);
+    }
+
+    @Override
+    public void setMarkerIcon(int id, a_2 icon) {
+        // Unknown ids are ignored silently.
+        e_2 marker = markers.get(id);
+        if (marker != null) {
+            marker.d(icon);
+        }
+    }
+
+    @Override
+    public boolean moveCamera(final LatLng position, final Float zoom, final Float bearing, final Float tilt) {
+        if (googleMap != null) {
+            // Zoom, bearing and tilt are each applied only when non-null. The position is always
+            // applied.
+            CameraPosition.a_2 builder = CameraPosition.f();
+            builder.c(position);
+            if (zoom != null) {
+                builder.e(zoom);
+            }
+
+            if (bearing != null) {
+                builder.a(bearing);
+            }
+
+            if (tilt != null) {
+                builder.d(tilt);
+            }
+
+            googleMap.c(b_2.a(builder.b()));
+            // True only means a map was present to receive the update.
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean animateToBounds(final LatLngBounds latLngBounds, final int padding) {
+        if (googleMap != null) {
+            googleMap.c(b_2.c(latLngBounds, padding));
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean removeMarker(int id) {
+        boolean markerRemoved = false;
+        // Unknown ids return false and leave the table untouched.
+        e_2 marker = markers.get(id);
+        if (marker != null) {
+            marker.c();
+            // Dropping the id means hasMarker reports false afterwards.
+            markers.remove(id);
+            markerRemoved = true;
+        }
+
+        return markerRemoved;
+    }
+
+    @Override
+    public boolean moveMarker(int id, final LatLng latLng) {
+        boolean moved = false;
+        // Works from the marker table alone and does not check for a map.
+        e_2 marker = markers.get(id);
+        if (marker != null) {
+            marker.e(latLng);
+            moved = true;
+        }
+
+        return moved;
+    }
+
+    @Override
+    public boolean animateTo(final LatLng latLng) {
+        boolean moved = false;
+        if (googleMap != null) {
+            googleMap.c(b_2.b(latLng));
+            moved = true;
+        }
+
+        return moved;
+    }
+
+    @Override
+    public void initMap(Context context, int container, i fragmentManager, ResultListener<h_2> resultListener) {
+        // Replaces whatever occupies the container with a new map fragment. googleMap stays null
+        // until the lambda below runs, so calls made in between do nothing.
+        SupportMapFragment mapFragment = SupportMapFragment.c0();
+        n transaction = fragmentManager.a();
+        transaction.i(container, mapFragment);
+        transaction.e();
+        mapFragment.v((googleMap) -> {
+            // Stored before the listener runs, so code called from the listener already sees the
+            // map.
+            this.googleMap = googleMap;
+            mapFragment.getView();
+            resultListener.onValue(googleMap.g());
+        });
+    }
+
+    @Override
+    public int addMarkerWithTag(f_2 markerOptions, Object tag) {
+        int index = -1;
+        if (googleMap != null) {
+            // Uses the same id scheme as addMarker. The tag is attached before the marker is
+            // registered.
+            index = markers.size();
+            e_2 marker = googleMap.a(markerOptions);
+            marker.f(tag);
+            markers.put(index, marker);
+        }
+
+        return index;
+    }
+
+    @Override
+    public void setMarkerClickListener(ResultListener<Object> resultListener) {
+        if (googleMap != null) {
+            // Registers nothing if called before the map is ready. Markers whose tag is null never
+            // reach the listener.
+            googleMap.j((marker) -> {
+
+                Object object = marker.b();
+                if (object != null) {
+                    resultListener.onValue(object);
+                }
+
+                return false;
+            });
+        }
+    }
+}

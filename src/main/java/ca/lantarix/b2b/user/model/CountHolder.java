@@ -1,0 +1,9 @@
+package ca.lantarix.b2b.user.model;
+
+public final class CountHolder {
+    public final int count;
+
+    public CountHolder(int count) {
+        this.count = count;
+    }
+}

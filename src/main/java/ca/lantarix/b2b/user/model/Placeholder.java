@@ -1,0 +1,5 @@
+package ca.lantarix.b2b.user.model;
+
+public final class Placeholder {
+
+}

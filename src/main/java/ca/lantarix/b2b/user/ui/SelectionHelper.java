@@ -1,0 +1,28 @@
+package ca.lantarix.b2b.user.ui;
+
+public class SelectionHelper extends b.c.a.b.a_2.h_2 {
+    public interface SelectionListener {
+        void onSelection(int position, Command onEnable, Command onDisable);
+    }
+
+    private final SelectionListener selectionListener;
+
+
+    public SelectionHelper(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    @Override
+    public int c() {
+        return 1;
+    }
+
+    /**
+     * Hands the listener this object's d and e as Command callbacks, so the listener chooses which
+     * one to run.
+     */
+    @Override
+    public void g(int position) {
+        selectionListener.onSelection(position, this::d, this::e);
+    }
+}

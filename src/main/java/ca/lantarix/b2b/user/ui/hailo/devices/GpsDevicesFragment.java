@@ -1,0 +1,206 @@
+package ca.lantarix.b2b.user.ui.hailo.devices;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.lantarix.b2b.user.R;
+import ca.lantarix.b2b.user.base2.BaseFragment;
+import ca.lantarix.b2b.user.data.rest.device.DeviceRepository;
+import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
+import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
+import ca.lantarix.b2b.user.ui.hailo.HailoCallbacks;
+import ca.lantarix.b2b.user.ui.hailo.devices.adapters.DeviceAdapter;
+import ca.lantarix.b2b.user.utils.CollectionUtils;
+import ca.lantarix.b2b.user.utils.RxUtils;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import d.a.u;
+import d.a.y.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's devices and reloads them every time the screen resumes.
+ */
+public class GpsDevicesFragment extends BaseFragment {
+
+    private final DeviceRepository apiClient = new DeviceRepository();
+    private final DeviceAdapter adapter = new DeviceAdapter(this::onDeviceClick, this::onDeleteClick);
+
+    private TextView emptyMessage;
+    private ContentLoadingProgressBar progressBar;
+
+    private HailoCallbacks host;
+    private c_2 disposable;
+
+    public static Fragment newInstance() {
+        return new GpsDevicesFragment();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_gps_devices;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        RecyclerView deviceList = view.findViewById(R.id.rvDevices);
+        FloatingActionButton addDeviceButton = view.findViewById(R.id.fabAddDevice);
+        emptyMessage = view.findViewById(R.id.tvMessage);
+        progressBar = view.findViewById(R.id.progressBar);
+
+        deviceList.setAdapter(adapter);
+        addDeviceButton.setOnClickListener(__ -> onAddClick());
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloading in onResume refreshes the list after returning from the add or edit form.
+        loadDevices();
+    }
+
+    private void loadDevices() {
+        RxUtils.dispose(disposable);
+        // Clears the old rows before the request. Passing false keeps the empty message hidden
+        // while loading.
+        submitDevices(null, false);
+        showLoading();
+        apiClient.getMyDevices(getUserName()).a(new u<DeviceListResponse>() {
+            @Override
+            public void d(c_2 disposable) {
+                GpsDevicesFragment.this.disposable = disposable;
+                disposables.c(disposable);
+            }
+
+            @Override
+            public void a(DeviceListResponse response) {
+                final ArrayList<DeviceInfo> devices;
+                if (response != null) {
+                    devices = response.devices;
+                } else {
+                    devices = null;
+                    showToastRes(R.string.msg_something_went_wrong);
+                }
+                // A null response still goes through submitDevices with success true, after the
+                // toast.
+                submitDevices(CollectionUtils.nonNullList(devices), true);
+                onDataReady();
+            }
+
+            @Override
+            public void c(Throwable error) {
+                showMessage(getErrorMessage(error));
+                // The list is reset on error but counted as finished, so the empty message can
+                // show.
+                submitDevices(null, true);
+                onDataReady();
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof HailoCallbacks) {
+            host = (HailoCallbacks) context;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (host != null) {
+            host.onDeviceListShown();
+            host.setTrackAllVisible(true);
+        }
+    }
+
+    private void onAddClick() {
+        // Read into a local once, so the null check and the call use the same reference.
+        HailoCallbacks callbacks = host;
+        if (callbacks != null) {
+            callbacks.openEditDevice(0);
+        }
+    }
+
+
+    private void onDeviceClick(@NonNull DeviceInfo device) {
+        HailoCallbacks callbacks = host;
+        if (callbacks != null) {
+            // Positive ids open tracking. Any other id opens the form, which treats ids below 1 as
+            // add mode.
+            if (device.deviceId > 0) {
+                callbacks.openDeviceTracking(device.deviceId);
+            } else {
+                callbacks.openEditDevice(device.deviceId);
+            }
+        }
+    }
+
+    private void onDeleteClick(@NonNull DeviceInfo device) {
+        HailoCallbacks callbacks = host;
+        if (callbacks != null) {
+            callbacks.openEditDevice(device.deviceId);
+        }
+    }
+
+    /**
+     * Pads any non-null list to at least six entries with blank DeviceInfo rows. For example, 2
+     * devices get 4 blank rows, making 6. The padding changes the passed list itself. A null list
+     * becomes an empty one.
+     */
+    private void submitDevices(@Nullable List<DeviceInfo> devices, boolean success) {
+        if (devices != null) {
+            if (devices.size() < 6) {
+                int more = 6 - devices.size();
+                for (int i = 0; i < more; i++) {
+                    devices.add(new DeviceInfo());
+                }
+            }
+        } else {
+            devices = new ArrayList<>();
+        }
+        adapter.submitList(devices);
+        // The empty message only appears once loading has finished, that is when success is true.
+        if (devices.isEmpty() && success) {
+            emptyMessage.setVisibility(View.VISIBLE);
+        } else {
+            emptyMessage.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Posted so it runs on the main thread. If progressBar is still null, the exception is caught
+     * and logged.
+     */
+    protected void showLoading() {
+        try {
+            progressBar.post(progressBar::c);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDataReady() {
+        try {
+            progressBar.post(progressBar::a);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package ca.lantarix.b2b.user.ui.hailo.devices.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.lantarix.b2b.user.LayoutRes;
+import ca.lantarix.b2b.user.ui.ResultListener;
+import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows bind through DeviceViewHolder, and any item with deviceId <= 0 shows as the add row. Items
+ * appear in list order.
+ */
+public class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
+
+    private final List<DeviceInfo> items = new ArrayList<>();
+    private final ResultListener<DeviceInfo> clickListener, optionsListener;
+
+    public DeviceAdapter(ResultListener<DeviceInfo> clickListener, ResultListener<DeviceInfo> onClickOptions) {
+        this.clickListener = clickListener;
+        this.optionsListener = onClickOptions;
+    }
+
+    @Override
+    public void onBindViewHolder(DeviceViewHolder viewHolder, int i) {
+        DeviceInfo deviceInfo = items.get(i);
+        viewHolder.bind(deviceInfo, clickListener, optionsListener);
+    }
+
+    @NonNull
+    @Override
+    public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        View root = inflater.inflate(LayoutRes.gps_device_holder, parent, false);
+
+        return new DeviceViewHolder(root);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Replaces the whole list and redraws every row without diffing, so callers must pass the full
+     * set each time.
+     */
+    public void submitList(List<DeviceInfo> newItems) {
+        items.clear();
+        items.addAll(newItems);
+
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,748 @@
+package ca.lantarix.b2b.user.ui.hailo.tracking;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.lantarix.b2b.user.DrawableRes;
+import ca.lantarix.b2b.user.IdRes;
+import ca.lantarix.b2b.user.LayoutRes;
+import ca.lantarix.b2b.user.StringRes;
+import ca.lantarix.b2b.user.base.callback.ApiResponse;
+import ca.lantarix.b2b.user.base2.BaseFragment;
+import ca.lantarix.b2b.user.data.rest.device.DeviceRepository;
+import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
+import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
+import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
+import ca.lantarix.b2b.user.data.rest.device.model.DeviceTrackingData;
+import ca.lantarix.b2b.user.log.ImageLoader;
+import ca.lantarix.b2b.user.location.LocationUpdateService;
+import ca.lantarix.b2b.user.ui.hailo.HailoCallbacks;
+import ca.lantarix.b2b.user.ui.hailo.devices.adapters.DeviceDropAdapter;
+import ca.lantarix.b2b.user.ui.hailo.tracking.map.MapController;
+import ca.lantarix.b2b.user.ui.hailo.tracking.map.MapControllerFactory;
+import ca.lantarix.b2b.user.utils.RxUtils;
+import ca.lantarix.b2b.user.utils.AndroidUtils;
+import ca.lantarix.b2b.user.utils.ViewUtils;
+import ca.lantarix.b2b.user.utils.CollectionUtils;
+import ca.lantarix.b2b.user.utils.StringUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.a_2;
+import com.google.android.gms.maps.model.b_2;
+import com.google.android.gms.maps.model.i;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import d.a.u;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public class DeviceTrackingFragment extends BaseFragment {
+
+    /**
+     * Computed once when the class loads, from the system display width: a quarter of it, e.g.
+     * 1080 px wide gives 270 px of padding for every bounds animation.
+     */
+    private static final int mapPadding = Resources.getSystem().getDisplayMetrics().widthPixels / 4;
+
+    private final DeviceRepository repository = new DeviceRepository();
+    private final MapController mapManager = MapControllerFactory.create();
+
+    private HailoCallbacks host;
+
+    @Nullable
+    private d.a.y.c_2 trackingDisposable, cancelDisposable, devicesDisposable;
+    private TextView selectedDeviceName, selectedDeviceStatusText, panicStatusText;
+    private Button expandCollapseButton, cancelPanicButton;
+    private CardView deviceListCard;
+    private View selectedDeviceStatusCard;
+    private ContentLoadingProgressBar progressBar;
+    private ExpandableLayout deviceListLayout;
+    private FloatingActionButton directionsButton, callButton, satelliteToggleButton, focusUserButton,
+            focusDeviceButton, focusDeviceAndGuardButton;
+
+    private LayoutInflater inflater;
+
+    /**
+     * Picking a device in the list switches tracking to it.
+     */
+    private final DeviceDropAdapter devicesAdapter = new DeviceDropAdapter(device -> startTracking(device));
+
+    private a_2 inactiveMarkerIcon, panicMarkerIcon;
+
+    /**
+     * -1 means no marker or polyline has been added yet for that slot.
+     */
+    private int myLocationMarkerId = -1, guardMarkerId = -1,
+            deviceMarkerId = -1, routePolylineId = -1;
+
+
+    @Nullable
+    private DeviceInfo selectedDevice = null;
+
+    /**
+     * True means the next tracking update moves the camera to the device; it is cleared after that
+     * move so the 5-second polls leave the camera where the user put it.
+     */
+    private boolean focusPending = true;
+
+    /**
+     * The id is stored under "gps_device_id", the key onDevicesLoaded reads to choose the initial
+     * device.
+     */
+    public static Fragment newInstance(long deviceId) {
+        Fragment fragment = new DeviceTrackingFragment();
+        Bundle bundle = new Bundle();
+        bundle.putLong("gps_device_id", deviceId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return LayoutRes.fragment_device_tracking;
+    }
+
+    /**
+     * Resets all device-related markers and the route to the "none" id -1 and re-arms
+     * focusPending; the my-location marker is kept.
+     */
+    private void clearMapMarkers() {
+        focusDeviceAndGuardButton.k();
+        focusDeviceButton.k();
+        directionsButton.k();
+        callButton.k();
+
+        mapManager.removeMarker(guardMarkerId);
+        mapManager.removeMarker(deviceMarkerId);
+        mapManager.removePolyline(routePolylineId);
+
+        guardMarkerId = -1;
+        deviceMarkerId = -1;
+        routePolylineId = -1;
+        focusPending = true;
+    }
+
+    private void setDeviceListExpanded(@Nullable Boolean expanded) {
+        // A null argument toggles the current state; TRUE or FALSE forces it.
+        boolean isExpanded = expanded == null ? !deviceListLayout.c() : expanded;
+        if (isExpanded) {
+            this.deviceListLayout.setExpanded(true);
+            expandCollapseButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes.ic_expand_less_24dp, 0);
+        } else {
+            this.deviceListLayout.setExpanded(false);
+            expandCollapseButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes.ic_expand_more_24dp, 0);
+        }
+    }
+
+    private void updateDeviceMarker(long id, boolean isPanic, String name, String avatar, LatLng position) {
+        // A null position removes the marker but leaves the stored id as it is.
+        if (position == null) {
+            mapManager.removeMarker(deviceMarkerId);
+            return;
+        }
+        if (!mapManager.hasMarker(deviceMarkerId)) {
+            com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
+            markerOptions.s(isPanic ? panicMarkerIcon : inactiveMarkerIcon);
+            markerOptions.w(position);
+            if (StringUtils.hasText(name))
+                markerOptions.y("Device ( " + name + ") ");
+            deviceMarkerId = mapManager.addMarker(markerOptions);
+        } else {
+            if (StringUtils.hasText(name))
+                mapManager.setMarkerTitle("Device ( " + name + ") ", deviceMarkerId);
+            mapManager.animateMarkerTo(deviceMarkerId, position);
+        }
+        // Copied to a local so the image callback sets the icon on the marker that existed when
+        // the load began, even if clearMapMarkers later resets deviceMarkerId to -1.
+        int markerId = this.deviceMarkerId;
+        if (mapManager.hasMarker(markerId) && getContext() != null) {
+            ImageLoader.Request loader = ImageLoader.loadWithPlaceholder(StringUtils.nullToEmpty(avatar), DrawableRes.gps_device_placeholder);
+
+            loader.centerCrop();
+
+            loader.into(getContext(), bitmap -> {
+                // The image can arrive after the fragment is gone, so the bitmap is neither
+                // rendered nor applied then.
+                if (!AndroidUtils.isContextAlive(this)) return;
+                Bitmap markerBitmap = ViewUtils.renderViewToBitmap(inflater,
+                        isPanic ? LayoutRes.gps_device_active_panic_marker_layout : LayoutRes.gps_device_in_active_marker_layout,
+                        IdRes.ivAvatar,
+                        bitmap);
+                mapManager.setMarkerIcon(markerId, b_2.a(markerBitmap));
+            }, () -> {
+                if (!AndroidUtils.isContextAlive(this)) return;
+                // Any failure while applying the fallback icon is ignored.
+                try {
+                    mapManager.setMarkerIcon(markerId, isPanic ? panicMarkerIcon : inactiveMarkerIcon);
+                } catch (Exception ignore) {
+                }
+            });
+        }
+    }
+
+    private void updateGuardMarker(String name, LatLng position) {
+        if (position == null) {
+            mapManager.removeMarker(guardMarkerId);
+            return;
+        }
+        if (!mapManager.hasMarker(guardMarkerId)) {
+            com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
+            markerOptions.s(b_2.b(DrawableRes.ic_gps_device_guard_marker));
+            markerOptions.w(position);
+            if (StringUtils.hasText(name))
+                markerOptions.y("Guard ( " + name + ") ");
+            guardMarkerId = mapManager.addMarker(markerOptions);
+        } else {
+            if (StringUtils.hasText(name))
+                mapManager.setMarkerTitle("Guard ( " + name + ") ", guardMarkerId);
+            mapManager.animateMarkerTo(guardMarkerId, position);
+        }
+    }
+
+    private void updateRoute(List<LatLng> points) {
+        // A null or empty point list removes the route instead of drawing an empty line.
+        if (CollectionUtils.isEmpty(points)) {
+            mapManager.removePolyline(routePolylineId);
+        } else if (!mapManager.hasPolyline(routePolylineId)) {
+            i polylineOptions = new i();
+            polylineOptions.f(points);
+            polylineOptions.j(-65536);
+            polylineOptions.y(12f);
+            routePolylineId = mapManager.addPolyline(polylineOptions);
+        } else {
+            mapManager.setPolylinePoints(routePolylineId, points);
+        }
+    }
+
+    private void showSelectedDevice(DeviceInfo info) {
+        selectedDevice = info;
+        // Copies the freshly selected device into the adapter item with the same id; the callback
+        // returns whether such an item was found, FALSE for a null list.
+        devicesAdapter.updateItems(new a.b.a.c.a_2<List<DeviceInfo>, Boolean>() {
+            @Override
+            public Boolean apply(List<DeviceInfo> devices) {
+                if (devices == null) {
+                    return Boolean.FALSE;
+                }
+                for (DeviceInfo device : devices) {
+                    if (device.id == selectedDevice.id) {
+                        device.updateFrom(selectedDevice);
+                        return Boolean.TRUE;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        });
+        this.selectedDeviceName.setText(info.name);
+        this.selectedDeviceStatusText.setText(info.getStatusText());
+        // The status card is shown only when the status text is non-empty.
+        this.selectedDeviceStatusCard.setVisibility(ViewUtils.getTextString(selectedDeviceStatusText).isEmpty() ? View.GONE : View.VISIBLE);
+        // Only status "1" can be cancelled; "2" and "3" still show the panic status
+        switch (StringUtils.nullToEmpty(selectedDevice.panicStatus)) {
+            case "1":
+                cancelPanicButton.setVisibility(View.VISIBLE);
+                panicStatusText.setVisibility(View.VISIBLE);
+                break;
+            case "2":
+            case "3":
+                cancelPanicButton.setVisibility(View.GONE);
+                panicStatusText.setVisibility(View.VISIBLE);
+                break;
+            default:
+                cancelPanicButton.setVisibility(View.GONE);
+                panicStatusText.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    private void updateMyLocationMarker() {
+        mapManager.setMyLocation(getAppPreferences().getLatitude(), getAppPreferences().getLongitude());
+        if (mapManager.hasMarker(myLocationMarkerId)) {
+            mapManager.setMarkerPosition(myLocationMarkerId, mapManager.getMyLocation());
+        } else {
+            com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
+            markerOptions.s(b_2.b(DrawableRes.ic_current_location_marker));
+            markerOptions.y("My Location");
+            markerOptions.w(mapManager.getMyLocation());
+            myLocationMarkerId = mapManager.addMarker(markerOptions);
+        }
+    }
+
+    private void cancelPanic(String panicId) {
+        // Any cancel request still in flight is dropped before a new one starts.
+        RxUtils.dispose(cancelDisposable);
+        showProgress();
+        repository.cancelPanic(getAuthToken(), panicId).a(new u<ApiResponse>() {
+            @Override
+            public void a(ApiResponse response) {
+                // Only a response status of "1" counts as a successful cancel; a null response or
+                // any other status shows the failure message.
+                if (response != null && "1".equals(response.getStatus())) {
+                    try {
+                        showMessage(response.getMessage());
+                        if (selectedDevice != null) {
+                            // Restarting tracking reloads the device so the panic status and
+                            // buttons reflect the cancel.
+                            startTracking(selectedDevice);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    showMessageRes(StringRes.msg_unable_to_cancel_panic);
+                }
+                hideProgress();
+            }
+
+            @Override
+            public void c(Throwable e) {
+                showMessage(getErrorMessage(e));
+                hideProgress();
+            }
+
+            @Override
+            public void d(d.a.y.c_2 disposable) {
+                cancelDisposable = disposable;
+                disposables.c(disposable);
+            }
+        });
+    }
+
+    private void loadDevices() {
+        RxUtils.dispose(devicesDisposable);
+        // Resetting the list first sends it through the empty branch: buttons are reset, the list
+        // collapses and the camera goes to the user until the new list arrives.
+        onDevicesLoaded(null);
+        showProgress();
+        repository.getDevices(getAuthToken()).a(new u<DeviceListResponse>() {
+            @Override
+            public void a(DeviceListResponse response) {
+                ArrayList<DeviceInfo> devices;
+                if (response != null) {
+                    devices = response.devices;
+                } else {
+                    devices = null;
+                    showMessageRes(StringRes.msg_something_went_wrong);
+                }
+                hideProgress();
+                onDevicesLoaded(devices);
+            }
+
+            @Override
+            public void c(Throwable e) {
+                showMessage(getErrorMessage(e));
+                hideProgress();
+                onDevicesLoaded(null);
+            }
+
+            @Override
+            public void d(d.a.y.c_2 disposable) {
+                devicesDisposable = disposable;
+                disposables.c(disposable);
+            }
+        });
+    }
+
+    private void callSelectedDevice() {
+        if (getContext() != null && selectedDevice != null) {
+            dialPhone(getContext(), StringUtils.nullToEmpty(selectedDevice.phone));
+        }
+    }
+
+    private void confirmCancelPanic() {
+        DeviceInfo device = this.selectedDevice;
+        // The dialog is offered only when the device has no panic id or its panic status is "1";
+        // otherwise the tap does nothing.
+        if (device != null && (!StringUtils.hasText(device.panicId) || "1".equals(device.panicStatus))) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            DialogInterface.OnClickListener listener = (dialog, which) -> {
+                // Negative just dismisses; positive sends the cancel and dismisses; any other
+                // button returns without dismissing.
+                if (which != DialogInterface.BUTTON_NEGATIVE) {
+                    if (which != DialogInterface.BUTTON_POSITIVE) {
+                        return;
+                    }
+                    cancelPanic(device.panicId);
+                }
+                dialog.dismiss();
+            };
+            builder.setPositiveButton(StringRes.label_yes, listener);
+            builder.setNegativeButton(StringRes.label_no, listener);
+            builder.setMessage(StringRes.msg_cancel_panic_dialog);
+            builder.show();
+        }
+    }
+
+    private void startTracking(DeviceInfo device) {
+        showSelectedDevice(device);
+        setDeviceListExpanded(Boolean.FALSE);
+        RxUtils.dispose(trackingDisposable);
+        clearMapMarkers();
+        showProgress();
+        // Polls the tracking data again 5 seconds after each completion
+        repository.trackDevice(getAuthToken(), device.id).s(completions -> completions.k(5000L, TimeUnit.MILLISECONDS))
+                .e(new d.a.q<Pair<DeviceResponse, DeviceTrackingData>>() {
+            @Override
+            public void f(Pair<DeviceResponse, DeviceTrackingData> pair) {
+                onTrackingUpdated(pair.first, pair.second);
+                hideProgress();
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c(Throwable e) {
+                showMessage(getErrorMessage(e));
+                // An error restarts tracking from scratch, which clears the markers and sets
+                // focusPending again; no delay is applied before the retry.
+                startTracking(device);
+            }
+
+            @Override
+            public void d(d.a.y.c_2 disposable) {
+                trackingDisposable = disposable;
+                disposables.c(disposable);
+            }
+        });
+    }
+
+    private void onDevicesLoaded(List<DeviceInfo> devices) {
+        if (devices == null) {
+            devices = Collections.emptyList();
+        }
+        devicesAdapter.submitList(devices);
+        if (devices.isEmpty()) {
+            deviceListCard.setVisibility(View.GONE);
+            focusDeviceAndGuardButton.k();
+            focusDeviceButton.k();
+            directionsButton.k();
+            callButton.k();
+            setDeviceListExpanded(Boolean.FALSE);
+            focusUserLocation();
+            panicStatusText.setVisibility(View.GONE);
+            if (focusPending) {
+                mapManager.animateCamera(mapManager.getMyLocation(), 14.0F, null, null);
+                focusPending = false;
+            }
+        } else {
+            // The device list card is hidden whether or not devices were returned.
+            deviceListCard.setVisibility(View.GONE);
+            // The id passed to newInstance wins; if it is absent (0) or not in the list, the first
+            // device is tracked.
+            long deviceId = getArgumentsBundle().getLong("gps_device_id", 0L);
+            for (DeviceInfo device : devices) {
+                if (device.id == deviceId) {
+                    startTracking(device);
+                    return;
+                }
+            }
+            // The list is non-empty here, so index 0 always exists.
+            startTracking(devices.get(0));
+        }
+    }
+
+    private void openDirections() {
+        if (getContext() == null) {
+            return;
+        }
+        AndroidUtils.openDirections(getContext(), mapManager.getMyLocation(), mapManager.getMarkerPosition(deviceMarkerId));
+    }
+
+    private void toggleDeviceList() {
+        setDeviceListExpanded(null);
+    }
+
+    private void focusUserLocation() {
+        LatLng location = getAppPreferences().getLastLocation();
+        mapManager.animateCamera(location, 14.0F, null, null);
+    }
+
+    private void focusDeviceAndGuard() {
+        LatLng deviceLocation = mapManager.getMarkerPosition(deviceMarkerId);
+        LatLng guardLocation = mapManager.getMarkerPosition(guardMarkerId);
+        // Used both for the device-only fallback and when building the bounds fails.
+        Float zoom = 14.0F;
+        if (deviceLocation != null && guardLocation != null) {
+            try {
+                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                builder.b(deviceLocation);
+                builder.b(guardLocation);
+                LatLngBounds bounds = builder.a();
+                mapManager.animateToLatLngBounds(bounds, mapPadding);
+                return;
+            } catch (Exception ignore) {
+                // falls back to centring on the device
+            }
+        } else if (deviceLocation == null) {
+            // With a guard but no device position there is nothing to centre on, so the camera
+            // stays put.
+            return;
+        }
+        mapManager.animateCamera(deviceLocation, zoom, null, null);
+    }
+
+    private void focusDevice() {
+        LatLng location = mapManager.getMarkerPosition(deviceMarkerId);
+        if (location != null) {
+            mapManager.animateCamera(location, 14.0F, null, null);
+        }
+    }
+
+    private void onTrackingUpdated(DeviceResponse response, DeviceTrackingData tracking) {
+        DeviceInfo device;
+        String avatar;
+        String name;
+        String guardName;
+        boolean isPanic;
+        long id;
+        // device is assigned inside the condition so the rest of the branch can use it without
+        // re-reading response.device.
+        if (response != null && (device = response.device) != null) {
+            id = device.id;
+            avatar = device.avatar;
+            showSelectedDevice(device);
+            name = response.device.name;
+            guardName = StringUtils.join(device.guardFirstName, device.guardLastName);
+            if (StringUtils.hasText(device.phone)) {
+                callButton.t();
+            }
+            if (AndroidUtils.hasLocation(device.latitude, device.longitude)) {
+                directionsButton.t();
+                focusDeviceButton.t();
+                // The combined device-and-guard button is enabled only for panic status "3" when
+                // the guard also has a location.
+                if ("3".equals(device.panicStatus) && AndroidUtils.hasLocation(device.guardLatitude, device.guardLongitude)) {
+                    focusDeviceAndGuardButton.t();
+                }
+            }
+            String status = StringUtils.nullToEmpty(device.panicStatus);
+            // Any of the statuses "1", "2" or "3" selects the panic marker layout; everything else
+            // uses the inactive one.
+            isPanic = "1".equals(status) || "2".equals(status) || "3".equals(status);
+        } else {
+            guardName = null;
+            name = null;
+            avatar = null;
+            id = 0L;
+            isPanic = false;
+        }
+        if (tracking != null) {
+            updateDeviceMarker(id, isPanic, name, avatar, tracking.deviceLocation);
+            updateGuardMarker(guardName, tracking.guardLocation);
+            updateRoute(tracking.route.points);
+            // Only the first update after a selection or resume fits both points on screen; later
+            // polls only move the markers.
+            if (!focusPending) {
+                return;
+            }
+            // The bounds span the device and guard locations from the tracking data.
+            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            builder.b(tracking.deviceLocation);
+            builder.b(tracking.guardLocation);
+            mapManager.animateToLatLngBounds(builder.a(), mapPadding);
+        } else {
+            if (response == null) {
+                return;
+            }
+            DeviceInfo reported = response.device;
+            if (reported == null) {
+                showMessage(response.message);
+                return;
+            }
+            // Without tracking data the marker falls back to the coordinates in the device record,
+            // and the camera uses zoom 15 instead of 14.
+            LatLng location = new LatLng(reported.latitude, reported.longitude);
+            updateDeviceMarker(id, isPanic, name, avatar, location);
+            // Guard marker and route are only kept for panic status "3"; any other status removes
+            // them.
+            if (!"3".equals(reported.panicStatus)) {
+                updateGuardMarker(null, null);
+                updateRoute(null);
+            }
+            if (!focusPending) {
+                return;
+            }
+            mapManager.animateCamera(location, 15.0F, null, null);
+        }
+        // Reached only after the camera was actually moved, so a missing device or message-only
+        // response leaves focusPending set.
+        focusPending = false;
+    }
+
+    private void onMapReady(com.google.android.gms.maps.h_2 map) {
+        map.a(false);
+        map.c(false);
+        map.b(false);
+        int mapType;
+        // 4 is used when the satellite preference is set, otherwise 1; toggleSatelliteView
+        // switches between the same two values.
+        if (getAppPreferences().isSatelliteMode()) {
+            mapType = 4;
+        } else {
+            mapType = 1;
+        }
+        mapManager.setMapType(mapType);
+        updateMyLocationMarker();
+    }
+
+    private void toggleSatelliteView() {
+        boolean satellite = getAppPreferences().isSatelliteMode();
+        // Switches the map type and stores the inverted preference, so the next onMapReady
+        // restores the same mode.
+        if (satellite) {
+            mapManager.setMapType(1);
+        } else {
+            mapManager.setMapType(4);
+        }
+        getAppPreferences().setSatelliteMode(!satellite);
+    }
+
+    protected void showProgress() {
+        try {
+            // Posted to the view's queue so the call runs on the UI thread even when the caller is
+            // an Rx callback.
+            progressBar.post(progressBar::c);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Subscribe
+    public void locationUpdateEvent(LocationUpdateService.LocationUpdateEvent event) {
+        updateMyLocationMarker();
+    }
+
+    @Override
+    protected void hideProgress() {
+        try {
+            progressBar.post(progressBar::a);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // host stays null when the context does not implement HailoCallbacks, and onStart then
+        // skips the callback.
+        host = context instanceof HailoCallbacks ? (HailoCallbacks) context : null;
+    }
+
+    @Override
+    public void onPause() {
+        // Location events are received only between onResume and onPause.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onPause();
+        // Set after super.onPause; onResume sets it back to true so the first update after
+        // returning refocuses the camera.
+        focusPending = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        focusPending = true;
+        if (selectedDevice != null) {
+            d.a.y.c_2 disposable = trackingDisposable;
+            // Tracking is restarted only when a subscription was stored and its e() returns true.
+            if (disposable != null && disposable.e()) {
+                startTracking(selectedDevice);
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        HailoCallbacks callbacks = host;
+        if (callbacks != null) {
+            callbacks.onTrackingScreenStarted();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.inflater = LayoutInflater.from(view.getContext());
+        // Both marker icons are pre-rendered with the placeholder so a device marker has an icon
+        // before its avatar loads.
+        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableRes.gps_device_placeholder);
+        panicMarkerIcon = b_2.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_active_panic_marker_layout,
+                IdRes.ivAvatar, placeholder));
+        inactiveMarkerIcon = b_2.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
+                IdRes.ivAvatar, placeholder));
+        RecyclerView deviceList = (RecyclerView) view.findViewById(IdRes.rvDevices);
+        this.deviceListCard = (CardView) view.findViewById(IdRes.cvDeviceList);
+        this.panicStatusText = (TextView) view.findViewById(IdRes.tvPanicStatus);
+        this.selectedDeviceName = (TextView) view.findViewById(IdRes.tvSelectedDevice);
+        this.expandCollapseButton = (Button) view.findViewById(IdRes.btExpandCollapseDeviceList);
+        this.selectedDeviceStatusCard = view.findViewById(IdRes.cvSelectedDeviceStatus);
+        this.selectedDeviceStatusText = (TextView) view.findViewById(IdRes.tvSelectedDeviceStatus);
+        this.deviceListLayout = (ExpandableLayout) view.findViewById(IdRes.elDevices);
+        this.progressBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
+        this.satelliteToggleButton = (FloatingActionButton) view.findViewById(IdRes.fabToggleSatelliteView);
+        this.focusUserButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToUserPosition);
+        this.directionsButton = (FloatingActionButton) view.findViewById(IdRes.fabDirections);
+        this.focusDeviceButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDevice);
+        this.focusDeviceAndGuardButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDeviceAndGuard);
+        this.callButton = (FloatingActionButton) view.findViewById(IdRes.fabCall);
+        this.cancelPanicButton = (Button) view.findViewById(IdRes.btCancelPanic);
+        mapManager.attachMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
+                map -> onMapReady(map), null);
+        directionsButton.k();
+        deviceList.setAdapter(devicesAdapter);
+        deviceList.i(new androidx.recyclerview.widget.i(view.getContext(), 1));
+        // The selected-device card fades as the list opens: fraction 0 gives alpha 1.0, fraction 1
+        // gives alpha 0.
+        deviceListLayout.setOnExpansionUpdateListener((fraction, state) -> selectedDeviceStatusCard.setAlpha(Math.abs(1.0F - fraction)));
+        expandCollapseButton.setOnClickListener(v -> toggleDeviceList());
+        satelliteToggleButton.setOnClickListener(v -> toggleSatelliteView());
+        focusUserButton.setOnClickListener(v -> focusUserLocation());
+        directionsButton.setOnClickListener(v -> openDirections());
+        focusDeviceButton.setOnClickListener(v -> focusDevice());
+        focusDeviceAndGuardButton.setOnClickListener(v -> focusDeviceAndGuard());
+        callButton.setOnClickListener(v -> callSelectedDevice());
+        cancelPanicButton.setOnClickListener(v -> confirmCancelPanic());
+        cancelPanicButton.setVisibility(View.GONE);
+        satelliteToggleButton.t();
+        focusUserButton.t();
+        directionsButton.k();
+        focusDeviceButton.k();
+        focusDeviceAndGuardButton.k();
+        callButton.k();
+        loadDevices();
+    }
+}

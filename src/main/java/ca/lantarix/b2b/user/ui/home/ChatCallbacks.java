@@ -1,0 +1,10 @@
+package ca.lantarix.b2b.user.ui.home;
+
+/**
+ * Implemented by the hosting activity. ChatFragment picks it up in onAttach.
+ */
+interface ChatCallbacks {
+    void setLoading(boolean value);
+
+    void onLogout();
+}

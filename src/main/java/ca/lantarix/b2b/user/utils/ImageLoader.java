@@ -1,0 +1,94 @@
+package ca.lantarix.b2b.user.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.q.h_2;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+/**
+ * Utility class to load images into ImageViews, supporting File, Uri or string containing
+ * an image url
+ */
+public final class ImageLoader {
+
+    /**
+     * Load image from model as bitmap synchronously
+     */
+    public static WeakReference<Bitmap> loadBitmapSync(Context context, Uri model, int width, int height) throws InterruptedException, ExecutionException {
+        // The application context is used because this call may outlive the caller's context.
+        i<Bitmap> request = b_2.t(context.getApplicationContext())
+                .m();
+        request.A0(model);
+        Future<Bitmap> future = request
+                .a(new h_2()
+                        .X(width, height)
+                        .h(j.a))
+                .H0();
+        // call future.get() and wait
+        return new WeakReference<>(future.get());
+    }
+
+    /**
+     * Load file into ImageView with placeholder
+     *
+     * @param placeholder A placeholder drawable to use
+     */
+    public static void loadFile(ImageView view, File file, int placeholder) {
+        // File and String models share one helper, so both get the same placeholder handling.
+        loadWithPlaceholder(view, file, placeholder);
+    }
+
+    /**
+     * Load url into ImageView with placeholder
+     *
+     * @param placeholder A placeholder drawable to use
+     */
+    public static void loadUrl(ImageView view, String url, int placeholder) {
+        loadWithPlaceholder(view, url, placeholder);
+    }
+
+    /**
+     * Load url into ImageView with provided options see {@link h_2}
+     *
+     * @param options RequestOptions for the ImageView
+     */
+    public static void loadUrlWithOptions(ImageView view, String url, h_2 options) {
+        // The caller's options replace the placeholder handling entirely; nothing is merged in
+        // here.
+        loadWithOptions(view, url, options);
+    }
+
+    /**
+     * Load an image from model into into ImageView with int resource placeholder
+     */
+    private static void loadWithPlaceholder(ImageView view, Object model, int placeholder) {
+        i request = b_2.t(view.getContext().getApplicationContext())
+                .u(model)
+                .a(new h_2()
+                        .Y(placeholder));
+        request.J0(0.1f);
+        request.y0(view);
+    }
+
+    /**
+     * Load an image from {@code model} into into {@code view} with provided {@link h_2}
+     */
+    private static void loadWithOptions(ImageView view, Object model, h_2 options) {
+        i request = b_2.t(view.getContext().getApplicationContext())
+                .u(model)
+                .a(options);
+        request.J0(0.1f);
+        request.y0(view);
+    }
+
+}
