@@ -11,12 +11,12 @@ import java.io.Serializable;
  */
 public class AddressComponent implements Serializable {
 
-    @b.b.c.x.c_2("long_name")
-    @b.b.c.x.a_2
+    @com.google.gson.annotations.SerializedName("long_name")
+    @com.google.gson.annotations.Expose
     private String longName;
 
-    @b.b.c.x.c_2("short_name")
-    @b.b.c.x.a_2
+    @com.google.gson.annotations.SerializedName("short_name")
+    @com.google.gson.annotations.Expose
     private String shortName;
 
 

@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class GeocodeResponse implements Serializable {
 
-    @b.b.c.x.c_2("address_components")
-    @b.b.c.x.a_2
+    @com.google.gson.annotations.SerializedName("address_components")
+    @com.google.gson.annotations.Expose
     private List<AddressComponent> addressComponents;
 
-    @b.b.c.x.c_2("formatted_address")
-    @b.b.c.x.a_2
+    @com.google.gson.annotations.SerializedName("formatted_address")
+    @com.google.gson.annotations.Expose
     private String formattedAddress;
 
 

@@ -35,10 +35,10 @@ public final class RetrofitProvider {
         return chain -> {
             Request request = chain.request();
             HttpUrl.Builder urlBuilder = request.url().newBuilder();
-            urlBuilder.b("company_id", App.getInstance().getCompanyId());
-            urlBuilder.b("device_type", "android");
+            urlBuilder.addQueryParameter("company_id", App.getInstance().getCompanyId());
+            urlBuilder.addQueryParameter("device_type", "android");
             String ccId = App.getInstance().getSession().getCcId();
-            if (Utils.isNotEmpty(ccId)) urlBuilder.b("cc_id", ccId);
+            if (Utils.isNotEmpty(ccId)) urlBuilder.addQueryParameter("cc_id", ccId);
             Request.Builder requestBuilder = request.newBuilder();
             requestBuilder.url(urlBuilder.build());
             return chain.proceed(requestBuilder.build());
@@ -67,10 +67,10 @@ public final class RetrofitProvider {
     public static Retrofit getAuthenticatedRetrofit() {
         if (authenticatedRetrofit == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(authInterceptor());
-            builder.d(2, TimeUnit.MINUTES);
-            builder.e(2, TimeUnit.MINUTES);
-            builder.f(2, TimeUnit.MINUTES);
+            builder.addInterceptor(authInterceptor());
+            builder.connectTimeout(2, TimeUnit.MINUTES);
+            builder.connectTimeout(2, TimeUnit.MINUTES);
+            builder.connectTimeout(2, TimeUnit.MINUTES);
             configureClient(builder);
             authenticatedRetrofit = new Retrofit.Builder().baseUrl("https://api.example/webservices/")
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -87,10 +87,10 @@ public final class RetrofitProvider {
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(authInterceptor());
-            builder.d(2, TimeUnit.MINUTES);
-            builder.e(2, TimeUnit.MINUTES);
-            builder.f(2, TimeUnit.MINUTES);
+            builder.addInterceptor(authInterceptor());
+            builder.connectTimeout(2, TimeUnit.MINUTES);
+            builder.connectTimeout(2, TimeUnit.MINUTES);
+            builder.connectTimeout(2, TimeUnit.MINUTES);
             retrofit = new Retrofit.Builder().baseUrl("https://api.example/webservices/")
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(builder.build()).

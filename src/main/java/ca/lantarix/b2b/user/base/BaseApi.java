@@ -132,14 +132,14 @@ public abstract class BaseApi {
     protected final MultipartBody.Part buildImagePart(@Nullable final File file, @NonNull final String apiMethodKey) {
         // No file means no part, so callers can pass null for an optional upload.
         if (file == null) return null;
-        return MultipartBody.Part.createFormData(apiMethodKey, file.getName(), RequestBody.create(MediaType.d("image/*"), file));
+        return MultipartBody.Part.createFormData(apiMethodKey, file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
     }
 
     @Nullable
     protected final RequestBody buildTextBody(@Nullable final String text) {
         // Null passes through so optional text fields can be left out by the caller.
         if (text == null) return null;
-        return RequestBody.create(MediaType.d("text/plain"), text);
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 
     protected final boolean isSuccess(@Nullable final ApiResponse r) {

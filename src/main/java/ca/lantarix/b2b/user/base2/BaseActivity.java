@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import a.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
 import ca.lantarix.b2b.user.AnimRes;
 import ca.lantarix.b2b.user.App;
@@ -17,7 +17,7 @@ import ca.lantarix.b2b.user.log.ui.permission.PermissionHandler;
 import ca.lantarix.b2b.user.log.ui.permission.PermissionUtils;
 import ca.lantarix.b2b.user.utils.NetworkUtils;
 
-import d.a.y.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.net.ConnectException;
 
@@ -27,7 +27,7 @@ import java.net.ConnectException;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected final PermissionHandler permissionHelper = PermissionUtils.createHandler();
-    protected final b_2 disposables = new b_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     protected final void showInternetIssue() {
         showToastRes(StringRes.msg_internet_issue);
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * An empty container or a fragment of another class returns false without calling the
      * predicate. The predicate may receive null when the fragment has no arguments.
      */
-    protected final <T extends Fragment> boolean isFragmentMatching(int containerResId, Class<T> clazz, a_2<Bundle, Boolean> predicate) {
+    protected final <T extends Fragment> boolean isFragmentMatching(int containerResId, Class<T> clazz, Function<Bundle, Boolean> predicate) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(containerResId);
         return fragment != null && clazz.isInstance(fragment) && predicate.apply(fragment.getArguments());
     }
@@ -111,17 +111,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final void replaceFragment(int containerId, Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.i(containerId, fragment);
-        transaction.e();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     protected final void replaceFragmentSlide(int containerId, Fragment fragment, String tag, boolean addToBackStack, boolean removePrev) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Enter and exit animations, then the pair used when this entry is popped.
         transaction.setCustomAnimations(AnimRes.slide_in_right, AnimRes.slide_out_left, AnimRes.slide_in_left, AnimRes.slide_out_right);
-        transaction.j(containerId, fragment, tag);
+        transaction.replace(containerId, fragment, tag);
         if (addToBackStack) {
             // With removePrev the back stack entry has no name; otherwise it is named by tag so it
             // can later be popped by that name.
@@ -130,23 +130,23 @@ public abstract class BaseActivity extends AppCompatActivity {
             else
                 transaction.addToBackStack(tag);
         }
-        transaction.e();
+        transaction.commit();
     }
 
     protected final void addFragmentSlide(int id, Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes.slide_in_right, AnimRes.slide_out_left, AnimRes.slide_in_left, AnimRes.slide_out_right);
-        transaction.i(id, fragment);
+        transaction.replace(id, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.e();
+        transaction.commit();
     }
 
     protected final void replaceFragmentFade(int containerId, Fragment fragment, String tag, boolean addToBackStack, boolean removePrev) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.j(containerId, fragment, tag);
+        transaction.replace(containerId, fragment, tag);
         if (addToBackStack) {
             // Same back stack naming rule as replaceFragmentSlide.
             if (removePrev)
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             else
                 transaction.addToBackStack(tag);
         }
-        transaction.e();
+        transaction.commit();
     }
 
     @Override

@@ -90,7 +90,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // left to onBackPressedAction.
             onBackPressedAction();
             // Broadcast the back press together with this dialog's back code
-            EventBus.c().l(new CountHolder(getArgumentsOrEmpty().getInt("back_code", -1)));
+            EventBus.getDefault().post(new CountHolder(getArgumentsOrEmpty().getInt("back_code", -1)));
          }
       };
       // Taps outside and back presses do not close the dialog; back still reaches the override
@@ -136,7 +136,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
    protected static <T extends DialogFragment> void showDialogOnce(@NonNull T dialog, FragmentManager fragmentManager, final String tag) {
       final Fragment fragment = fragmentManager.findFragmentByTag(tag);
       if (!dialog.getClass().isInstance(fragment)) {
-         dialog.j0(fragmentManager, tag);
+         dialog.show(fragmentManager, tag);
       }
    }
 
@@ -167,7 +167,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
    @Override
    public void onStart() {
       super.onStart();
-      Dialog dialog = e0();
+      Dialog dialog = getDialog();
       // The window is stretched to full screen here, because the layout size set at creation does
       // not hold. The background comes from getWindowBackground, which is transparent unless a
       // subclass overrides it.

@@ -32,8 +32,8 @@ import ca.lantarix.b2b.user.utils.NetworkUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.a.s;
-import d.a.y.b_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -45,7 +45,7 @@ import java.net.ConnectException;
 public abstract class BaseFragment extends Fragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
 
-    protected final b_2 disposables = new b_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     protected final PermissionHandler permissionHelper = PermissionUtils.createHandler();
     protected final ActivityResultHandler activityResultHelper = ActivityResultHandlerFactory.createHandler();
 
@@ -200,7 +200,7 @@ public abstract class BaseFragment extends Fragment {
         return NetworkUtils.isNetworkConnected(getContext());
     }
 
-    protected final void pickImage(@NonNull ResultListener<s<File>> listener) {
+    protected final void pickImage(@NonNull ResultListener<Single<File>> listener) {
         // Offline is checked before asking for permissions, so no permission prompt appears
         // without a connection.
         if (isOffline()) {
@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Fragment {
                         // generic error toast.
                         File file = new File(result.g().getPath());
                         if (FileUtils.exists(file)) {
-                            listener.onValue(s.b(emitter -> {
+                            listener.onValue(Single.b(emitter -> {
                                 if (!emitter.e())
                                     emitter.a(file);
                             }));

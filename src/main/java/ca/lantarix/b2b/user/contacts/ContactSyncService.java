@@ -44,14 +44,14 @@ public class ContactSyncService extends Service implements SyncTask.SyncCallback
         // On Android 8 and later, the "contacts" channel must already exist or the notification is
         // not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "contacts");
-        builder.k(App.getInstance().getString(StringRes.syncing));
+        builder.setContentTitle(App.getInstance().getString(StringRes.syncing));
         // Indeterminate, so the 50 out of 100 is not shown as a fraction.
         builder.setProgress(100, 50, true);
-        builder.w(DrawableResources.notification_icon);
-        builder.l(0);
-        builder.s(true);
-        builder.x(null);
-        Notification notification = builder.b();
+        builder.setSmallIcon(DrawableResources.notification_icon);
+        builder.setDefaults(0);
+        builder.setOngoing(true);
+        builder.setSound(null);
+        Notification notification = builder.build();
         running = true;
         NotificationManagerCompat.from(this).notify(1, notification);
     }
@@ -67,20 +67,20 @@ public class ContactSyncService extends Service implements SyncTask.SyncCallback
         cancelNotification();
         // Codes sent are 1 started, 2 success, 3 cancelled and 4 for any failure.
         // ContactsViewModel.syncEvent switches on these values.
-        EventBus.getDefault().l(new SyncError(2));
+        EventBus.getDefault().post(new SyncError(2));
         stopSelf();
     }
 
     @Override
     public void onStarted() {
         showNotification();
-        EventBus.getDefault().l(new SyncError(1));
+        EventBus.getDefault().post(new SyncError(1));
     }
 
     @Override
     public void onFailure() {
         cancelNotification();
-        EventBus.getDefault().l(new SyncError(4));
+        EventBus.getDefault().post(new SyncError(4));
         stopSelf();
     }
 
@@ -88,21 +88,21 @@ public class ContactSyncService extends Service implements SyncTask.SyncCallback
     public void onNoPermission() {
         cancelNotification();
         // A missing permission is reported as plain failure code 4, with no cause attached.
-        EventBus.getDefault().l(new SyncError(4));
+        EventBus.getDefault().post(new SyncError(4));
         stopSelf();
     }
 
     @Override
     public void onCancelled() {
         cancelNotification();
-        EventBus.getDefault().l(new SyncError(3));
+        EventBus.getDefault().post(new SyncError(3));
         stopSelf();
     }
 
     @Override
     public void onError(Exception e) {
         cancelNotification();
-        EventBus.getDefault().l(new SyncError(4, e));
+        EventBus.getDefault().post(new SyncError(4, e));
         stopSelf();
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.StringRes;
@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class ContactsViewModel extends AndroidViewModel implements ContactsDataSource, SyncTask.SyncCallback {
     private final DB database;
-    private final q<ApiResult<Object>> resultData = new q<>();
-    private final q<String> searchQuery;
+    private final MutableLiveData<ApiResult<Object>> resultData = new MutableLiveData<>();
+    private final MutableLiveData<String> searchQuery;
     private final SyncTask syncer;
     private final UserPreferences session;
 
@@ -48,10 +48,10 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
         syncer = ContactSyncFactory.createSyncTask(app, this);
         // resultData starts at status 0 until a sync reports.
         postLoading(resultData);
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
-        searchQuery = new q<>();
+        searchQuery = new MutableLiveData<>();
         // The search starts from empty text, and an empty search matches every contact.
         searchQuery.n("");
     }
@@ -59,7 +59,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
     /**
      * Posts status 3 with the message. The provider runs on the calling thread.
      */
-    private static <T> void postResultWithMessage(q<ApiResult<T>> resultData, Provider<String> messageExecutor) {
+    private static <T> void postResultWithMessage(MutableLiveData<ApiResult<T>> resultData, Provider<String> messageExecutor) {
         if (AndroidUtils.isMainThread()) {
             resultData.n(new ApiResult<>(3, 0, messageExecutor.execute(), null));
         } else {
@@ -79,7 +79,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
                         getString(StringRes.msg_something_went_wrong);
     }
 
-    private static <T> void postLoading(q<ApiResult<T>> resultData) {
+    private static <T> void postLoading(MutableLiveData<ApiResult<T>> resultData) {
         if (AndroidUtils.isMainThread()) {
             resultData.n(new ApiResult<>(0, 0, "", null));
         } else {
@@ -91,7 +91,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
      * Status 1 marks a sync that has started, not one that has finished. It is posted by onStarted
      * and by event code 1.
      */
-    private static <T> void postSuccess(q<ApiResult<T>> resultData) {
+    private static <T> void postSuccess(MutableLiveData<ApiResult<T>> resultData) {
         if (AndroidUtils.isMainThread()) {
             resultData.n(new ApiResult<>(1, 0, "", null));
         } else {
@@ -102,11 +102,11 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
     @Override
     public LiveData<ApiResult<Integer>> getContactCount() {
         // Fresh per call, so each caller gets its own loading state.
-        q<ApiResult<Integer>> contactCount = new q<>();
+        MutableLiveData<ApiResult<Integer>> contactCount = new MutableLiveData<>();
         postLoading(contactCount);
         // Each count for the current user id is republished into contactCount as a finished
         // result.
-        return Transformations.a(database.getContactDao().countContacts(session.getUserId()), new SyncStateMapper(contactCount));
+        return Transformations.switchMap(database.getContactDao().countContacts(session.getUserId()), new SyncStateMapper(contactCount));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
     @Override
     public Pair<ResultListener<String>, LiveData<List<Contact>>> searchContacts(ContactFilter filter) {
-        return new Pair<>(searchQuery::n, Transformations.a(searchQuery, input -> {
+        return new Pair<>(searchQuery::n, Transformations.switchMap(searchQuery, input -> {
             String query;
             // An empty search matches every contact.
             if (input == null || input.trim().isEmpty()) {
@@ -184,8 +184,8 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
     protected void onCleared() {
         // Cancels only this model's syncer. A task run by ContactSyncService is not touched.
         syncer.cancel();
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().t(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onCleared();
     }

@@ -1,7 +1,7 @@
 package ca.lantarix.b2b.user.contacts;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import ca.lantarix.b2b.user.App;
 
@@ -11,7 +11,7 @@ public final class ContactsViewModelProvider {
      * ViewModelProvider returns the ContactsViewModel scoped to owner, so repeated calls with one
      * owner share a single instance.
      */
-    public static ContactsDataSource getViewModel(a0 owner) {
+    public static ContactsDataSource getViewModel(ViewModelStoreOwner owner) {
         return new ViewModelProvider(owner, App.getInstance().getViewModelFactory())
                 .get(ContactsViewModel.class);
     }

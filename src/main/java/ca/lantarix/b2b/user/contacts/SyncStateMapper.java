@@ -1,8 +1,8 @@
 package ca.lantarix.b2b.user.contacts;
 
-import a.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import ca.lantarix.b2b.user.log.viewmodel.ApiResult;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
@@ -11,17 +11,17 @@ import ca.lantarix.b2b.user.utils.AndroidUtils;
  * Mapping function that turns an emitted contact count into a finished ApiResult on the given live
  * data.
  */
-public final class SyncStateMapper implements a_2 {
-    public final q liveData;
+public final class SyncStateMapper implements Function {
+    public final MutableLiveData liveData;
 
-    public SyncStateMapper(q liveData) {
+    public SyncStateMapper(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
     // Publishes the contact count as a finished result and hands back the same live data.
     @Override
     public final Object apply(Object input) {
-        q resultData = liveData;
+        MutableLiveData resultData = liveData;
         Integer contactCount = (Integer) input;
         // A null count is published as 0.
         if (contactCount == null) {

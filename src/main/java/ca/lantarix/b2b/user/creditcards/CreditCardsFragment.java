@@ -245,12 +245,12 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideDialogKeyboard(getContext(), e0());
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
         // Inside TransactionActivity, back goes to the activity; elsewhere c0() is called.
         if (getActivity() instanceof TransactionActivity) {
             getActivity().onBackPressed();
         } else {
-            c0();
+            dismiss();
         }
     }
 

@@ -17,7 +17,7 @@ import ca.lantarix.b2b.user.utils.AndroidUtils;
 import ca.lantarix.b2b.user.utils.ImageLoader;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class FeedDetailFragment extends BaseDialogFragment {
     public static final String TAG = FeedDetailFragment.class.getSimpleName();
@@ -54,7 +54,7 @@ public class FeedDetailFragment extends BaseDialogFragment {
             if (StringUtils.isBlank(feedItem.getImage())) {
                 attachmentView.setVisibility(View.GONE);
             } else {
-                ImageLoader.loadUrlWithOptions(attachmentView, feedItem.getImage(), new h_2());
+                ImageLoader.loadUrlWithOptions(attachmentView, feedItem.getImage(), new RequestOptions());
                 attachmentView.setOnClickListener(v -> {
                             Bundle args = ImagePreviewFragment.newArguments(feedItem.getImage());
                             ImagePreviewFragment.show(getChildFragmentManager(), args);

@@ -109,7 +109,7 @@ public class FeedsFragment extends BaseDialogFragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         feedsList.setLayoutManager(layoutManager);
         scrollListener = new PaginationScrollListener(layoutManager, this::loadPage);
-        feedsList.l(scrollListener);
+        feedsList.addOnScrollListener(scrollListener);
         backButton.setOnClickListener(v -> closeScreen());
     }
 

@@ -107,18 +107,18 @@ public class MsgService extends FirebaseMessagingService {
 
         // 1. Build the notification
         final NotificationCompat.Builder soundNotification = new NotificationCompat.Builder(this, channelId);
-        soundNotification.k(title);
-        soundNotification.i(pendingIntent);
-        soundNotification.w(DrawableResources.notification_icon);
+        soundNotification.setContentTitle(title);
+        soundNotification.setContentIntent(pendingIntent);
+        soundNotification.setSmallIcon(DrawableResources.notification_icon);
         soundNotification.setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableResources.ic_launcher));
-        soundNotification.j(body);
-        soundNotification.l(6);
+        soundNotification.setContentText(body);
+        soundNotification.setDefaults(6);
         // Light colour value 1, on for 500 ms, off for 1000 ms.
         soundNotification.setLights(1, 500, 1000);
         soundNotification.setSound(soundUri);
 
         // 2. Dispatch
-        Notification notification = soundNotification.b();
+        Notification notification = soundNotification.build();
         // Auto-cancel removes the notification once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -130,17 +130,17 @@ public class MsgService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        remoteMessage.f().toString();
+        remoteMessage.getData().toString();
         // notification payload
-        final RemoteMessage.Notification remoteNotification = remoteMessage.i();
+        final RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         // data payload
-        final Map<String, String> messageData = remoteMessage.f();
+        final Map<String, String> messageData = remoteMessage.getData();
         // A message lacking either the data map or the notification payload is dropped without
         // showing anything.
         if (messageData == null || remoteNotification == null) return;
 
         // channel id
-        final String channelId = remoteMessage.i() != null ? remoteMessage.i().b() : null;
+        final String channelId = remoteMessage.i() != null ? remoteMessage.i().getChannelId() : null;
 
         // collate the data and notification in a single intent
         final Intent intent = new Intent(this, SplashActivity.class);
@@ -149,8 +149,8 @@ public class MsgService extends FirebaseMessagingService {
         for (String key : messageData.keySet()) intent.putExtra(key, messageData.get(key));
 
         // get the data required to build the notification
-        String title = StringUtils.nullToEmpty(remoteNotification.d());
-        String body = StringUtils.nullToEmpty(remoteNotification.a());
+        String title = StringUtils.nullToEmpty(remoteNotification.getTitle());
+        String body = StringUtils.nullToEmpty(remoteNotification.getBody());
         int notificationId = computeNotificationId(messageData);
 
         showNotification(title, body, intent, notificationId, channelId);
@@ -158,7 +158,7 @@ public class MsgService extends FirebaseMessagingService {
 
     @Override
     public void r(@NonNull String newToken) {
-        super.r(newToken);
+        super.onNewToken(newToken);
         // Every token passed in is persisted, so the stored value always follows the latest one
         // received.
         App.getInstance().getPreferences().saveToken(newToken);

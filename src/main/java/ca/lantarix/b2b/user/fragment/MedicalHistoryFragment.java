@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.DimenResources;
 import ca.lantarix.b2b.user.DrawableRes;
@@ -108,7 +108,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         builder.show();
     }
 
-    public static void show2(i fragmentManager) {
+    public static void show2(FragmentManager fragmentManager) {
         MedicalHistoryFragment fragment = new MedicalHistoryFragment();
         showDialogOnce(fragment, fragmentManager, TAG2);
     }
@@ -320,12 +320,12 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
     @Override
     public void onBackPressedAction() {
         // The keyboard is hidden first, whether or not the dialog then closes.
-        AndroidUtils.hideDialogKeyboard(getContext(), e0());
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
 
         if (editing) {
             showDiscardDialog();
         } else {
-            c0();
+            dismiss();
         }
     }
 
@@ -353,14 +353,14 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera writes to photoFile itself, so data is not read and the URI is
                     // built from that file.
-                    taskRunner.execute(() -> handleImageResult(V(), Uri.fromFile(photoFile)));
+                    taskRunner.execute(() -> handleImageResult(getActivity(), Uri.fromFile(photoFile)));
                 }
                 break;
 
             case 4:
                 // A gallery result must carry data, whose URI is the picked image.
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    taskRunner.execute(() -> handleImageResult(V(), data.getData()));
+                    taskRunner.execute(() -> handleImageResult(getActivity(), data.getData()));
                 }
                 break;
 

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.ColorRes;
@@ -211,7 +211,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      * Shows a message and does nothing when there is no network. TAG3 is the tag passed to
      * showDialogOnce.
      */
-    public static void launch(i fragmentManager, Bundle args) {
+    public static void launch(FragmentManager fragmentManager, Bundle args) {
         if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
             App.getInstance().showNoInternetMessage();
             return;
@@ -442,7 +442,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             countryButton.setOnClickListener(v -> addressPicker.show());
             ViewUtils.setViewEnabled(locationButton, true);
             addressEdit.setText(ViewUtils.getTrimmedText(addressText));
-            changeAvatarButton.t();
+            changeAvatarButton.show();
             editMode = true;
         } else {
             emailLayout.setExpanded(true);
@@ -452,7 +452,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             ViewUtils.setEditTextEnabled(fullNameEdit, false);
             ViewUtils.setEditTextEnabled(idNumberEdit, false);
             ViewUtils.setEditTextEnabled(vehicleNumberEdit, false);
-            changeAvatarButton.k();
+            changeAvatarButton.hide();
             dialCodeButton.setOnClickListener(null);
             countryButton.setOnClickListener(null);
             ViewUtils.setViewEnabled(locationButton, false);
@@ -565,7 +565,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         // Exceptions are logged instead of thrown, since this is also called from request
         // callbacks and from the worker thread.
         try {
-            progressBar.a();
+            progressBar.hide();
         } catch (Exception ex) {
             Logger.logException(TAG3, ex);
         }
@@ -584,7 +584,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
 
     protected void showProgress() {
         try {
-            progressBar.c();
+            progressBar.show();
         } catch (Exception ex) {
             Logger.logException(TAG3, ex);
         }
@@ -650,7 +650,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        org.greenrobot.eventbus.c_2.c().l(new Placeholder());
+        org.greenrobot.eventbus.EventBus.c().l(new Placeholder());
         super.onDismiss(dialog);
     }
 

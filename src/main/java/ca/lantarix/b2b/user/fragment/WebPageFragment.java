@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
@@ -45,7 +45,7 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
         return arguments;
     }
 
-    public static void launch(i fragmentManager, Bundle args) {
+    public static void launch(FragmentManager fragmentManager, Bundle args) {
         WebPageFragment fragment = new WebPageFragment();
         fragment.setArguments(args);
         BaseDialogFragment.showDialogOnce(fragment, fragmentManager, TAG4);

@@ -21,8 +21,8 @@ import ca.lantarix.b2b.user.utils.CollectionUtils;
 import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
     private final List<Participant> participants = new LinkedList<>();
     private final ParticipantAdapter participantsAdapter = new ParticipantAdapter(participants, this);
     private final FuneralCoverRepository participantRepository = new FuneralCoverRepository();
-    c_2 disposable;
+    Disposable disposable;
     private ImageButton backButton;
     private ProgressBar progressBar;
     private RecyclerView participantsList;
@@ -57,7 +57,7 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
             RxUtils.dispose(disposable);
             showProgress();
             participantRepository.getFuneralCoverInfo(getLocalData().getUserName())
-                    .a(new u<FuneralCoverInfoResponse>() {
+                    .a(new SingleObserver<FuneralCoverInfoResponse>() {
                         @Override
                         public void a(FuneralCoverInfoResponse response) {
                             if (response != null && response.data != null) {
@@ -81,7 +81,7 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
                         }
 
                         @Override
-                        public void d(c_2 d) {
+                        public void d(Disposable d) {
                             disposable = d;
                         }
 

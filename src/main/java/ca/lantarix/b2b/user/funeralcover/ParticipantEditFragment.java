@@ -18,8 +18,8 @@ import ca.lantarix.b2b.user.ui.common.LoadingDialogHelper;
 import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.ViewUtils;
 
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 
@@ -27,7 +27,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
     private static final String TAG = ParticipantEditFragment.class.getSimpleName();
 
     private final FuneralCoverRepository participantRepository = new FuneralCoverRepository();
-    private c_2 disposable;
+    private Disposable disposable;
     private ImageButton backButton;
     private EditText nameInput;
     private EditText surnameInput;
@@ -77,7 +77,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
             RxUtils.dispose(disposable);
             participantRepository.addParticipant(getUserName(), ViewUtils.getTrimmedText(idNumberInput),
                     ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
-                    .a(new u<ApiResponse>() {
+                    .a(new SingleObserver<ApiResponse>() {
                         @Override
                         public void a(ApiResponse response) {
                             onDataReady();
@@ -96,7 +96,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        public void d(c_2 d) {
+                        public void d(Disposable d) {
                             disposable = d;
                         }
 
@@ -117,7 +117,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
             RxUtils.dispose(disposable);
             participantRepository.updateParticipant(getUserName(), id, ViewUtils.getTrimmedText(idNumberInput),
                     ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
-                    .a(new u<ApiResponse>() {
+                    .a(new SingleObserver<ApiResponse>() {
                         @Override
                         public void a(ApiResponse response) {
                             onDataReady();
@@ -136,7 +136,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        public void d(c_2 d) {
+                        public void d(Disposable d) {
                             disposable = d;
                         }
 

@@ -2,10 +2,10 @@ package ca.lantarix.b2b.user.funeralcover;
 
 import ca.lantarix.b2b.user.base.callback.ApiResponse;
 
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-class RemoveParticipantObserver implements u<ApiResponse> {
+class RemoveParticipantObserver implements SingleObserver<ApiResponse> {
     final FuneralCoverFragment fragment;
 
     RemoveParticipantObserver(FuneralCoverFragment fragment) {
@@ -19,7 +19,7 @@ class RemoveParticipantObserver implements u<ApiResponse> {
     }
 
     @Override
-    public void d(c_2 d) {
+    public void d(Disposable d) {
         fragment.disposable = d;
     }
 

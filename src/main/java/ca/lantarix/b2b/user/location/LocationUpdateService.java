@@ -269,19 +269,19 @@ public class LocationUpdateService extends BaseService implements LocationListen
         Logger.logMessage(logTag, "Service Started");
         AndroidUtils.acquireWakeLocks(this);
         startLocationUpdates();
-        if (!EventBus.getDefault().j(this)) EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         Intent splashIntent = new Intent(this, SplashActivity.class);
         splashIntent.putExtra("is_location_notification", true);
         // Request code 2 with FLAG_UPDATE_CURRENT means repeated starts reuse one PendingIntent
         // and refresh its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "location");
-        builder.k(getString(StringRes.location_service_notification_title));
-        builder.i(pendingIntent);
-        builder.w(DrawableResources.notification_icon);
-        builder.l(0);
-        builder.x(null);
-        startForeground(2, builder.b() );
+        builder.setContentTitle(getString(StringRes.location_service_notification_title));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(DrawableResources.notification_icon);
+        builder.setDefaults(0);
+        builder.setSound(null);
+        startForeground(2, builder.build() );
         return START_STICKY;
     }
 
@@ -313,7 +313,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
      * unless tracking is enabled or required.
      */
     public static void notifyLocationUpdated(){
-        EventBus.getDefault().l(new StopEvent());
+        EventBus.getDefault().post(new StopEvent());
     }
 
     /**
@@ -329,7 +329,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 updateAddress(location.getLatitude(), location.getLongitude());
                 getLocalStorage().saveLocation(location.getLatitude(), location.getLongitude(),
                         locationInfo.get()[0], locationInfo.get()[1],locationInfo.get()[2]);
-                EventBus.getDefault().l(new LocationUpdatedEvent());
+                EventBus.getDefault().post(new LocationUpdatedEvent());
                 String response;
                 UnreadCounts counts = null;
 
@@ -347,7 +347,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 }
 
                 // When the call throws or parsing fails, an empty UnreadCounts is used instead.
-                EventBus.getDefault().l((counts == null) ? new UnreadCounts(): counts);
+                EventBus.getDefault().post((counts == null) ? new UnreadCounts(): counts);
                 // createdAt is the task's own field, matching the key it was stored under.
                 pendingTasks.remove(createdAt);
                 try { App.getInstance().onLocationUpdated(); } catch (Exception ignore) {}
@@ -363,7 +363,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
         if(hasTrackingEnabled()) return;
         // Each step runs separately through runSafely so one failure doesn't skip the rest.
         AndroidUtils.runSafely(logTag, () -> {
-            if (EventBus.getDefault().j(this)) EventBus.getDefault().t(this);
+            if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
              getLocationManager().removeUpdates(this);
         });
         AndroidUtils.runSafely(logTag, () -> stopForeground(true));

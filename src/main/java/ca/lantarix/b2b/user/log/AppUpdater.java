@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import b.b.a.d.a.a.a_2;
-import b.b.a.d.a.a.b_2;
-import b.b.a.d.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import com.google.android.play.core.tasks.e_2;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * Runs the update checks for one activity. Results come back only if the host activity forwards
@@ -24,17 +24,17 @@ public class AppUpdater {
     private static final int APP_UPDATE_REQUEST_CODE = 283;
 
     private final Activity activity;
-    private final b_2 appUpdateManager;
+    private final AppUpdateManager appUpdateManager;
 
     public AppUpdater(Activity activity) {
         this.activity = activity;
-        appUpdateManager = c_2.a(activity);
+        appUpdateManager = AppUpdateManagerFactory.a(activity);
     }
 
     public void startUpdate() {
         // The result arrives later in the listener. Exceptions inside it are printed and never
         // reach the caller.
-        e_2<a_2> task = appUpdateManager.a();
+        Task<AppUpdateInfo> task = appUpdateManager.a();
         task.a(task1 -> {
             try {
                 // Start the update flow only when an update is available and the update type is allowed

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import ca.lantarix.b2b.user.ui.Command;
 import ca.lantarix.b2b.user.ui.ResultListener;
 
-import com.bumptech.glide.q.a_2;
-import com.bumptech.glide.q.h_2;
-import com.bumptech.glide.q.l.c_2;
-import com.bumptech.glide.r.d_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Load settings for a single image. Instances exist only through load or loadWithPlaceholder and
@@ -35,8 +35,8 @@ public class ImageLoader {
      * Options are collected first, then applied to the builder. The signature step runs only when
      * a signature is set.
      */
-    private <T> com.bumptech.glide.i<T> applyOptions(com.bumptech.glide.i<T> requestBuilder) {
-        a_2<h_2> options = new h_2();
+    private <T> com.bumptech.glide.RequestBuilder<T> applyOptions(com.bumptech.glide.RequestBuilder<T> requestBuilder) {
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
 
         if (placeholderResId != null) {
             options.Y(placeholderResId);
@@ -69,7 +69,7 @@ public class ImageLoader {
 
 
         return requestBuilder.f0(
-                new d_2(this.signature));
+                new ObjectKey(this.signature));
     }
 
     /**
@@ -79,7 +79,7 @@ public class ImageLoader {
             Context context,
             ResultListener<Bitmap> successListener,
             Command failureListener) {
-        buildBitmapRequest(context).v0(new c_2<Bitmap>() {
+        buildBitmapRequest(context).v0(new CustomTarget<Bitmap>() {
 
             @Override
             public void j(Drawable errorDrawable) {
@@ -90,7 +90,7 @@ public class ImageLoader {
             }
 
             @Override
-            public void b(Bitmap resource, com.bumptech.glide.q.m.b_2<? super Bitmap> transition) {
+            public void b(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Exceptions thrown by the listener are caught here, so they never propagate out
                 // of the image library's callback.
                 try {
@@ -125,14 +125,14 @@ public class ImageLoader {
         return new Request(loader);
     }
 
-    private com.bumptech.glide.i<Bitmap> buildBitmapRequest(Context context) {
+    private com.bumptech.glide.RequestBuilder<Bitmap> buildBitmapRequest(Context context) {
         Object source = this.source;
         // A null source falls back to the placeholder resource, else to "". With load(null) and
         // placeholder 7, resource 7 is what gets loaded.
         if (source == null) {
             source = placeholderResId != null ? placeholderResId : "";
         }
-        com.bumptech.glide.i<Bitmap> requestBuilder = com.bumptech.glide.b_2.t(context).m();
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.t(context).m();
         requestBuilder.D0(source);
         return applyOptions(requestBuilder);
     }
@@ -140,13 +140,13 @@ public class ImageLoader {
     /**
      * Uses the same null-source fallback as buildBitmapRequest, and the two must stay in step.
      */
-    private com.bumptech.glide.i<Drawable> buildDrawableRequest(Context context) {
+    private com.bumptech.glide.RequestBuilder<Drawable> buildDrawableRequest(Context context) {
         Object source = this.source;
         if (source == null) {
             source = placeholderResId != null ? placeholderResId : "";
         }
         return applyOptions(
-                com.bumptech.glide.b_2.t(context).u(source));
+                com.bumptech.glide.Glide.t(context).u(source));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.util.Log;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationManagerCompat;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
@@ -30,7 +30,7 @@ public final class NotificationChannels {
 
         Log.d(tag, "createNotificationChannels: ");
 
-        l nm = l.f(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.f(context);
 
         String pkg = context.getPackageName();
         // Shared by every alert channel that has its own sound.

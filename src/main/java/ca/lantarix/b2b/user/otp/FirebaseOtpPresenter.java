@@ -2,8 +2,8 @@ package ca.lantarix.b2b.user.otp;
 
 import android.app.Activity;
 
-import b.b.a.b.j.l;
-import b.b.b.e_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
 
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -38,7 +38,7 @@ class FirebaseOtpPresenter implements OtpPresenter {
                 }
 
                 @Override
-                public void onVerificationFailed(e_2 exception) {
+                public void onVerificationFailed(FirebaseException exception) {
                     view.onVerificationFailed(exception);
                 }
 
@@ -58,8 +58,8 @@ class FirebaseOtpPresenter implements OtpPresenter {
     @Override
     public void verifyCode(String code) {
         // Uses the verificationId from the latest onCodeSent.
-        l task = FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId, code));
-        task.f((b.b.a.b.j.h_2<AuthResult>) authResult -> {view.onVerificationSuccess(phoneNumber);});
+        Task task = FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId, code));
+        task.f((com.google.android.gms.tasks.OnSuccessListener<AuthResult>) authResult -> {view.onVerificationSuccess(phoneNumber);});
         task.d(view::onVerificationFailed);
     }
 

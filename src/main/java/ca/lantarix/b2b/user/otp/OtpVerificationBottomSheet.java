@@ -36,13 +36,13 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
     /**
      * The keys "country_code" and "phone_number" must match the ones read in onActivityCreated.
      */
-    public static void show(String countryCode, String phoneNumber, androidx.fragment.app.i manager){
+    public static void show(String countryCode, String phoneNumber, androidx.fragment.app.FragmentManager manager){
         OtpVerificationBottomSheet otpVerificationBottomSheet = new OtpVerificationBottomSheet();
         Bundle args = new Bundle();
         args.putString("country_code", countryCode);
         args.putString("phone_number", phoneNumber);
         otpVerificationBottomSheet.setArguments(args);
-        otpVerificationBottomSheet.j0(manager, "OTPVerificationBottomSheetFragment");
+        otpVerificationBottomSheet.show(manager, "OTPVerificationBottomSheetFragment");
     }
 
     /**
@@ -52,8 +52,8 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
     private OtpListener getOtpListener() {
         if (getParentFragment() instanceof OtpListener) {
             return (OtpListener) getParentFragment();
-        } else if (V() instanceof OtpListener) {
-            return (OtpListener) V();
+        } else if (getActivity() instanceof OtpListener) {
+            return (OtpListener) getActivity();
         }
         return null;
     }
@@ -102,7 +102,7 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
         // The listener is notified before c0() runs.
         OtpListener listener = getOtpListener();
         if (listener != null) listener.onOtpVerified(phoneNumber);
-        c0();
+        dismiss();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
         hideProgress();
         OtpListener listener = getOtpListener();
         if (listener != null) listener.onOtpFailed(error);
-        c0();
+        dismiss();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
         // A new code is sent on every onActivityCreated, so re-creation sends again. Any exception
         // shows a generic toast and calls c0().
         try {
-            if (V() != null) {
-                presenter.sendCode(countryCode, phoneNumber, V());
+            if (getActivity() != null) {
+                presenter.sendCode(countryCode, phoneNumber, getActivity());
             }
         } catch (Exception ex) {
             showToastRes(StringRes.msg_something_went_wrong);
-            c0();
+            dismiss();
         }
     }
 
@@ -148,6 +148,6 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
             if (V() != null) presenter.resendCode(V());
         });
         view.findViewById(IdRes.btVerify).setOnClickListener(v -> verifyOtp());
-        view.findViewById(IdRes.ibtCloseOTPDialog).setOnClickListener(v -> c0());
+        view.findViewById(IdRes.ibtCloseOTPDialog).setOnClickListener(v -> dismiss());
     }
 }

@@ -1,6 +1,6 @@
 package ca.lantarix.b2b.user.ui;
 
-public class SelectionHelper extends b.c.a.b.a_2.h_2 {
+public class SelectionHelper extends pagination.recycler.widget.core.PaginatedRecyclerView.Pagination {
     public interface SelectionListener {
         void onSelection(int position, Command onEnable, Command onDisable);
     }

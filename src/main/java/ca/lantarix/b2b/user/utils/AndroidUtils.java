@@ -284,7 +284,7 @@ public final class AndroidUtils {
 
   public static void postEvent(final Object event) {
     // A failure while posting is logged, not thrown to the caller.
-    runSafely(TAG, () -> EventBus.getDefault().r(event));
+    runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(event));
   }
 
   /**
@@ -298,23 +298,23 @@ public final class AndroidUtils {
                                        final Job yesButtonJob, final Job cancelButtonJob) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     if (message != null) {
-      builder.n(message);
+      builder.setMessage(message);
     }
-    builder.g(titleResId);
-    builder.d(false);
-    builder.l(yesBtnResId, (dialog, which) -> {
+    builder.setTitle(titleResId);
+    builder.setCancelable(false);
+    builder.setPositiveButton(yesBtnResId, (dialog, which) -> {
       dialog.dismiss();
       if (yesButtonJob != null) {
         yesButtonJob.execute();
       }
     });
-    builder.i(cancelBtnResId, (dialog, which) -> {
+    builder.setNegativeButton(cancelBtnResId, (dialog, which) -> {
       dialog.dismiss();
       if (cancelButtonJob != null) {
         cancelButtonJob.execute();
       }
     });
-    builder.o();
+    builder.show();
   }
 
   public static void showAlertDialog(final Context context, final String message,
@@ -322,14 +322,14 @@ public final class AndroidUtils {
                                   final Job okButtonJob) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.h(message);
-    builder.d(false);
-    builder.l(okBtnResId, (dialog, which) -> {
+    builder.setCancelable(false);
+    builder.setPositiveButton(okBtnResId, (dialog, which) -> {
       dialog.dismiss();
       if (okButtonJob != null) {
         okButtonJob.execute();
       }
     });
-    builder.o();
+    builder.show();
   }
 
   /**
@@ -492,12 +492,12 @@ public final class AndroidUtils {
    */
   public static void checkLocationSettings(final Activity activity, final int resolutionRequestCode) {
     LocationRequest locationRequest = LocationRequest.create();
-    locationRequest.n(LocationRequest.PRIORITY_HIGH_ACCURACY);
-    locationRequest.l(10000);
-    locationRequest.k(1000);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(10000);
+    locationRequest.setFastestInterval(1000);
     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
     builder.addLocationRequest(locationRequest);
-    builder.c(true);
+    builder.setAlwaysShow(true);
     LocationServices.getSettingsClient(activity)
     .checkLocationSettings(builder.build())
     .addOnCompleteListener(task -> {

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -26,11 +26,11 @@ public final class ImageLoader {
      */
     public static WeakReference<Bitmap> loadBitmapSync(Context context, Uri model, int width, int height) throws InterruptedException, ExecutionException {
         // The application context is used because this call may outlive the caller's context.
-        i<Bitmap> request = b_2.t(context.getApplicationContext())
+        RequestBuilder<Bitmap> request = Glide.t(context.getApplicationContext())
                 .m();
         request.A0(model);
         Future<Bitmap> future = request
-                .a(new h_2()
+                .a(new RequestOptions()
                         .X(width, height)
                         .h(j.a))
                 .H0();
@@ -58,11 +58,11 @@ public final class ImageLoader {
     }
 
     /**
-     * Load url into ImageView with provided options see {@link h_2}
+     * Load url into ImageView with provided options see {@link RequestOptions}
      *
      * @param options RequestOptions for the ImageView
      */
-    public static void loadUrlWithOptions(ImageView view, String url, h_2 options) {
+    public static void loadUrlWithOptions(ImageView view, String url, RequestOptions options) {
         // The caller's options replace the placeholder handling entirely; nothing is merged in
         // here.
         loadWithOptions(view, url, options);
@@ -72,19 +72,19 @@ public final class ImageLoader {
      * Load an image from model into into ImageView with int resource placeholder
      */
     private static void loadWithPlaceholder(ImageView view, Object model, int placeholder) {
-        i request = b_2.t(view.getContext().getApplicationContext())
+        RequestBuilder request = Glide.t(view.getContext().getApplicationContext())
                 .u(model)
-                .a(new h_2()
+                .a(new RequestOptions()
                         .Y(placeholder));
         request.J0(0.1f);
         request.y0(view);
     }
 
     /**
-     * Load an image from {@code model} into into {@code view} with provided {@link h_2}
+     * Load an image from {@code model} into into {@code view} with provided {@link RequestOptions}
      */
-    private static void loadWithOptions(ImageView view, Object model, h_2 options) {
-        i request = b_2.t(view.getContext().getApplicationContext())
+    private static void loadWithOptions(ImageView view, Object model, RequestOptions options) {
+        RequestBuilder request = Glide.t(view.getContext().getApplicationContext())
                 .u(model)
                 .a(options);
         request.J0(0.1f);

@@ -5,7 +5,7 @@ import android.animation.TypeEvaluator;
 import android.util.Property;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Helper methods that deal with GoogleMaps.
@@ -15,13 +15,13 @@ public final class MapUtils {
     /**
      * Animate the "position" property of {@code marker} to {@code finalLatLng} along the great circle
      */
-    public static void animateMarker(e_2 marker, LatLng finalLatLng, SphericalUtils su, long duration) {
+    public static void animateMarker(Marker marker, LatLng finalLatLng, SphericalUtils su, long duration) {
         // evaluator method
         TypeEvaluator<LatLng> evaluator = su::interpolate;
         // The property is looked up by the name "position" at runtime, so a misspelt name fails
         // here rather than at compile time.
-        Property<e_2, LatLng> property =
-                Property.of(e_2.class, LatLng.class, "position");
+        Property<Marker, LatLng> property =
+                Property.of(Marker.class, LatLng.class, "position");
         // With a single target value, the animator reads the marker's current position as the
         // start.
         ObjectAnimator animator =

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import ca.lantarix.b2b.user.App;
 
-import d.a.y.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Utilities, helpers and extension classes to work conveniently with Rx
@@ -16,7 +16,7 @@ public final class RxUtils {
      *
      * @param disposable Disposable to clear
      */
-    public static void dispose(@Nullable c_2 disposable) {
+    public static void dispose(@Nullable Disposable disposable) {
         // Null is accepted and skipped, so callers can pass a field that was never assigned.
         if (disposable != null && !disposable.e())
             disposable.i();

@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import b.b.d.a.g_2;
-import b.b.d.a.h_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import ca.lantarix.b2b.user.log.Logger;
 
@@ -133,10 +133,10 @@ public final class StringUtils {
             // Only input starting with "+" or "0" is reparsed, against COUNTRY_CODE. Any other
             // input is returned unchanged.
             if (number.startsWith("+") || number.startsWith("0")) {
-                number = String.valueOf(h_2.o().H(number,
+                number = String.valueOf(PhoneNumberUtil.o().H(number,
                         COUNTRY_CODE).f()).trim();
             }
-        } catch (g_2 e) {
+        } catch (NumberParseException e) {
             // On a parse failure, input of five or more characters is kept in its original form.
             Logger.logException(TAG, e);
             // too short to be kept as a number

@@ -219,14 +219,14 @@ public class ApiRequestService extends BaseRetrofitApi {
      * The request runs synchronously with execute(), so the returned source blocks whichever
      * thread subscribes to it.
      */
-    public d.a.s<List<PanicAlert>> syncContacts(String userId) {
-        return d.a.s.b((emitter) -> {
+    public io.reactivex.Single<List<PanicAlert>> syncContacts(String userId) {
+        return io.reactivex.Single.b((emitter) -> {
             List<PanicAlert> alerts;
             try {
                 // Any failure in the request, the parse or the database work falls into the catch
                 // below. The error is not passed on; alerts becomes null instead.
                 Response<String> response = communityApi.getPanicUsersList(userId).execute();
-                PanicAlertsResponse apiResponse = new b.b.c.f_2().i(response.body(), PanicAlertsResponse.class);
+                PanicAlertsResponse apiResponse = new com.google.gson.Gson().i(response.body(), PanicAlertsResponse.class);
                 alerts = apiResponse.getData();
                 ContactDao contactDao = App.getInstance().getDatabase().contactDao();
                 // A copy is needed because alerts is reassigned in the catch and so cannot be

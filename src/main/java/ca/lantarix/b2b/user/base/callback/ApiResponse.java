@@ -1,7 +1,7 @@
 package ca.lantarix.b2b.user.base.callback;
 
-import b.b.c.x.a_2;
-import b.b.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import ca.lantarix.b2b.user.utils.StringUtils;
 
@@ -11,12 +11,12 @@ import java.io.Serializable;
  * Getters never return null; a field missing from the response reads as an empty string.
  */
 public class ApiResponse implements Serializable {
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @a_2
-    @c_2("msg")
+    @Expose
+    @SerializedName("msg")
     private String message;
 
     public String getStatus() {

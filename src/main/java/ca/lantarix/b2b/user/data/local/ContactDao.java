@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import ca.lantarix.b2b.user.data.common.Contact;
 import ca.lantarix.b2b.user.ui.Job;
 
-import d.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class ContactDao {
 
-    public abstract m<List<Contact>> getContacts(String userId, int syncStatus);
+    public abstract Observable<List<Contact>> getContacts(String userId, int syncStatus);
 
 
     public abstract LiveData<List<Contact>> observeContacts(String userId, String query,

@@ -230,7 +230,7 @@ public final class ContactDaoImpl extends ContactDao {
   }
 
   @Override
-  public d.a.m<List<Contact>> getContacts(final String loggedInUserId,
+  public io.reactivex.Observable<List<Contact>> getContacts(final String loggedInUserId,
       final int syncedWithServer) {
     // Both filters must match. A null loggedInUserId matches no rows.
     final String _sql = "SELECT * FROM contact WHERE loggedInUserId = (?) AND syncedWithServer = (?)";
@@ -243,7 +243,7 @@ public final class ContactDaoImpl extends ContactDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, syncedWithServer);
-    return RxRoom.c(__db, new String[]{"contact"}, new Callable<List<Contact>>() {
+    return RxRoom.createObservable(__db, new String[]{"contact"}, new Callable<List<Contact>>() {
       @Override
       public List<Contact> call() {
         final Cursor _cursor = __db.query(_statement);

@@ -2,10 +2,10 @@ package ca.lantarix.b2b.user.data.local;
 
 import android.app.Application;
 
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class DB extends j {
+public abstract class DB extends RoomDatabase {
     private static DB instance;
 
     public abstract ContactDao getContactDao();
@@ -16,7 +16,7 @@ public abstract class DB extends j {
      */
     public static synchronized DB getInstance(Application application) {
         if (instance == null) {
-            j.a_2 builder = i.a(
+            RoomDatabase.Builder builder = Room.a(
                     application, DB.class,
                     application.getPackageName()
             );

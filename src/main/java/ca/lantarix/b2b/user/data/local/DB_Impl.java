@@ -1,8 +1,8 @@
 package ca.lantarix.b2b.user.data.local;
 
-import androidx.room.g_2;
-import androidx.room.l;
-import androidx.room.t.e_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,15 +13,15 @@ public final class DB_Impl extends DB {
     private volatile ContactDao _contactDao;
 
     @Override
-    protected androidx.room.g_2 e() {
-        return new androidx.room.g_2(this, "Contact");
+    protected androidx.room.InvalidationTracker e() {
+        return new androidx.room.InvalidationTracker(this, "Contact");
     }
 
     @Override
-    protected a.r.a.c_2 f(androidx.room.a_2 config) {
-        final l _openCallback = new l(config, new l.a_2(1) {
+    protected androidx.sqlite.db.SupportSQLiteOpenHelper f(androidx.room.DatabaseConfiguration config) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(a.r.a.b_2 _db) {
+            public void a(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Columns mirror the fields of Contact and PhoneNumber. id autoincrements, and
                 // loggedInUserId, syncedWithServer and userId are NOT NULL.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Contact` (`dialCode` TEXT, `number` TEXT, `completeNumber` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `loggedInUserId` TEXT NOT NULL, `syncedWithServer` INTEGER NOT NULL, `userId` TEXT NOT NULL, `fullName` TEXT)");
@@ -32,13 +32,13 @@ public final class DB_Impl extends DB {
             }
 
             @Override
-            public void b(a.r.a.b_2 _db) {
+            public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Dropping the table discards every stored contact.
                 _db.execSQL("DROP TABLE IF EXISTS `Contact`");
             }
 
             @Override
-            protected void c(a.r.a.b_2 _db) {
+            protected void c(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 if (h != null) {
                     for (int _i = 0, _size = h.size(); _i < _size; _i++) {
                         h.get(_i).a(_db);
@@ -47,7 +47,7 @@ public final class DB_Impl extends DB {
             }
 
             @Override
-            public void d(a.r.a.b_2 _db) {
+            public void d(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 a_5 = _db;
                 o(_db);
                 if (h != null) {
@@ -58,22 +58,22 @@ public final class DB_Impl extends DB {
             }
 
             @Override
-            protected void h(a.r.a.b_2 _db) {
+            protected void h(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Must match the CREATE TABLE statement exactly: each column's name, type,
                 // not-null flag, and id as primary-key position 1.
-                final HashMap<String, e_2.a_2> _columnsContact = new HashMap<String, e_2.a_2>(8);
-                _columnsContact.put("dialCode", new e_2.a_2("dialCode", "TEXT", false, 0));
-                _columnsContact.put("number", new e_2.a_2("number", "TEXT", false, 0));
-                _columnsContact.put("completeNumber", new e_2.a_2("completeNumber", "TEXT", false, 0));
-                _columnsContact.put("id", new e_2.a_2("id", "INTEGER", true, 1));
-                _columnsContact.put("loggedInUserId", new e_2.a_2("loggedInUserId", "TEXT", true, 0));
-                _columnsContact.put("syncedWithServer", new e_2.a_2("syncedWithServer", "INTEGER", true, 0));
-                _columnsContact.put("userId", new e_2.a_2("userId", "TEXT", true, 0));
-                _columnsContact.put("fullName", new e_2.a_2("fullName", "TEXT", false, 0));
-                final HashSet<e_2.b_2> _foreignKeysContact = new HashSet<e_2.b_2>(0);
-                final HashSet<e_2.d_2> _indicesContact = new HashSet<e_2.d_2>(0);
-                final e_2 _infoContact = new e_2("Contact", _columnsContact, _foreignKeysContact, _indicesContact);
-                final e_2 _existingContact = e_2.a(_db, "Contact");
+                final HashMap<String, TableInfo.Column> _columnsContact = new HashMap<String, TableInfo.Column>(8);
+                _columnsContact.put("dialCode", new TableInfo.Column("dialCode", "TEXT", false, 0));
+                _columnsContact.put("number", new TableInfo.Column("number", "TEXT", false, 0));
+                _columnsContact.put("completeNumber", new TableInfo.Column("completeNumber", "TEXT", false, 0));
+                _columnsContact.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsContact.put("loggedInUserId", new TableInfo.Column("loggedInUserId", "TEXT", true, 0));
+                _columnsContact.put("syncedWithServer", new TableInfo.Column("syncedWithServer", "INTEGER", true, 0));
+                _columnsContact.put("userId", new TableInfo.Column("userId", "TEXT", true, 0));
+                _columnsContact.put("fullName", new TableInfo.Column("fullName", "TEXT", false, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysContact = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesContact = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoContact = new TableInfo("Contact", _columnsContact, _foreignKeysContact, _indicesContact);
+                final TableInfo _existingContact = TableInfo.a(_db, "Contact");
                 // Any difference between expected and found schema aborts opening with an
                 // exception instead of running against another layout.
                 if (!_infoContact.equals(_existingContact)) {
@@ -83,10 +83,10 @@ public final class DB_Impl extends DB {
                 }
             }
         }, "ac3cf1887d5430f02fb2407dc4f6fa83", "39c025aa49d816908b2c5275046b7a99");
-        final a.r.a.c_2.b_2.a_2 _sqliteConfigBuilder = a.r.a.c_2.b_2.a(config.b);
+        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(config.b);
         _sqliteConfigBuilder.c(config.c);
         _sqliteConfigBuilder.b(_openCallback);
-        final a.r.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
+        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
         return config.a.a(_sqliteConfig);
     }
 

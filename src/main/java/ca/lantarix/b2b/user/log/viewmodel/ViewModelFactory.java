@@ -2,8 +2,8 @@ package ca.lantarix.b2b.user.log.viewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
  * Process-wide singleton. The Application passed on the first getInstance call is kept, and later
  * arguments are ignored.
  */
-public class ViewModelFactory extends x.d_2 {
+public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private static ViewModelFactory instance;
     private Application application;
     public ViewModelFactory(Application application) {
@@ -25,10 +25,10 @@ public class ViewModelFactory extends x.d_2 {
     }
 
     @Override
-    public <T extends w> T create(Class<T> modelClass) {
-        // Classes assignable to androidx.lifecycle.a_2 are built through a public constructor
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        // Classes assignable to androidx.lifecycle.AndroidViewModel are built through a public constructor
         // taking Application. All other classes go to the superclass.
-        if (androidx.lifecycle.a_2.class.isAssignableFrom(modelClass)) {
+        if (androidx.lifecycle.AndroidViewModel.class.isAssignableFrom(modelClass)) {
             try {
                 // Reflection failures are rethrown unchecked, naming the class, and this includes
                 // exceptions thrown inside the constructor.

@@ -19,8 +19,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.f_2;
-import b.b.c.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
@@ -177,9 +177,9 @@ public final class CountryCodePicker {
         }
 
         final String json = StringUtils.nullToEmpty(writer.toString());
-        return CollectionUtils.nonNullList(new f_2().j(
+        return CollectionUtils.nonNullList(new Gson().j(
                 json,
-                new a_2<List<Country>>() {
+                new TypeToken<List<Country>>() {
                 }.e()
         ));
     }

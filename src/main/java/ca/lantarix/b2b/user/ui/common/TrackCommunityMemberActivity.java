@@ -144,7 +144,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             RequestBuilder<Bitmap> builder;
             builder = Glide.with(context)
                     .asBitmap()
-                    .apply(new RequestOptions().d().j(DrawableRes.ic_user_avatar_placeholder));
+                    .apply(new RequestOptions().centerCrop().error(DrawableRes.ic_user_avatar_placeholder));
             builder.load(url);
 
             bitmap = builder.submit(96, 96).get();
@@ -154,7 +154,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             try {
                 bitmap = Glide.with(context).asBitmap()
                         .C0(DrawableRes.ic_user_avatar_placeholder) // Use the avatar placeholder as fallback
-                        .apply(new RequestOptions().d())
+                        .apply(new RequestOptions().centerCrop())
                         .submit(96, 96)
                         .get();
             } catch (Exception ex) {
@@ -239,9 +239,9 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 routeLine.setPoints(points);
             }
 
-            routeLine.c(true);
-            startMarker.h(true);
-            endMarker.h(true);
+            routeLine.setVisible(true);
+            startMarker.setVisible(true);
+            endMarker.setVisible(true);
 
             CameraPosition camera = new CameraPosition.Builder()
                     .target(start)
@@ -249,7 +249,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                     .d(googleMap.getCameraPosition().c)
                     .e(googleMap.getCameraPosition().b)
                     .build();
-            googleMap.c(CameraUpdateFactory.newCameraPosition(camera));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera));
 
             // Both markers glide to their new positions over 1000 ms.
             MapUtils.animateMarker(startMarker, start, new SphericalUtils(), 1000);
@@ -290,11 +290,11 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             return;
         }
         if (startMarker != null)
-            startMarker.c();
+            startMarker.remove();
         if (endMarker != null)
-            endMarker.c();
+            endMarker.remove();
         if (routeLine != null) {
-            routeLine.a();
+            routeLine.remove();
             routeLine = null;
         }
 
@@ -322,7 +322,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 endMarker = map.addMarker(endOptions);
 
                 final CameraUpdate focus = CameraUpdateFactory.newLatLngZoom(options.getPosition(), 15f);
-                map.c(focus);
+                map.animateCamera(focus);
 
                 // Starts the refresh loop only after both markers exist, because drawRoute reads
                 // them.
@@ -479,7 +479,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 .load(member.covPicture)
                 .apply(new RequestOptions()
                         .Y(DrawableRes.ic_user_avatar_placeholder));
-        builder.J0(0.1f);
+        builder.thumbnail(0.1f);
         builder.into(avatarView);
 
         titleView.setText(member.fname);

@@ -189,8 +189,8 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
 
     @Override
     protected void onPause() {
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().t(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onPause();
     }
@@ -199,8 +199,8 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
     protected void onResume() {
         super.onResume();
         // Subscribe for events and receive a pending sticky event if any
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -152,7 +152,7 @@ public class AccountFragment extends BaseFragment {
 
     private void bindClickListeners() {
 
-        progressBar.a();
+        progressBar.hide();
 
         profileButton.setOnClickListener((View view) -> {
             Bundle args = ProfileEditFragment.createArguments(false);

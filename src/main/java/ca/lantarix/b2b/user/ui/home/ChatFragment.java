@@ -176,7 +176,7 @@ public class ChatFragment extends BaseFragment {
         RequestBuilder _requestBuilder = Glide.with(avatarView)
                 .v(chatInfo.getCovPicture()).apply(new RequestOptions()
                         .Y(DrawableRes.ic_control_room_round));
-        _requestBuilder.J0(0.1f);
+        _requestBuilder.thumbnail(0.1f);
         _requestBuilder.into(avatarView);
         phoneCallButton.setOnClickListener(v -> {
             if (AndroidUtils.hasCallPermission(getContext())) {

@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment {
             this.guardTitle = guardTitle;
             this.map = googleMap;
 
-            googleMap.d();
+            googleMap.clear();
 
             // Creates the markers and the empty route hidden at 0,0, so later calls only update
             // existing overlays.
@@ -197,13 +197,13 @@ public class HomeFragment extends BaseFragment {
 
         private void setGuardVisible(boolean visible) {
             if (guardMarker != null) {
-                guardMarker.h(visible);
+                guardMarker.setVisible(visible);
             }
         }
 
         private void setRouteVisible(boolean visible) {
             if (routeLine != null) {
-                routeLine.c(visible);
+                routeLine.setVisible(visible);
             }
         }
 
@@ -215,16 +215,16 @@ public class HomeFragment extends BaseFragment {
             if (guardMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_guard_marker));
-                markerOptions.y(guardTitle);
+                markerOptions.title(guardTitle);
                 markerOptions.position(latLng);
-                markerOptions.z(isVisible);
+                markerOptions.visible(isVisible);
 
                 guardMarker = map.addMarker(markerOptions);
             } else {
                 guardMarker.setPosition(latLng);
             }
 
-            guardMarker.h(isVisible);
+            guardMarker.setVisible(isVisible);
         }
 
         private void setRoute(List<LatLng> route, boolean isVisible) {
@@ -235,17 +235,17 @@ public class HomeFragment extends BaseFragment {
             if (routeLine == null) {
                 PolylineOptions polylineOptions = new PolylineOptions();
                 polylineOptions.i(false);
-                polylineOptions.j(Color.RED);
-                polylineOptions.y(12.0F);
-                polylineOptions.f(route);
-                polylineOptions.w(isVisible);
+                polylineOptions.color(Color.RED);
+                polylineOptions.width(12.0F);
+                polylineOptions.addAll(route);
+                polylineOptions.visible(isVisible);
 
                 routeLine = map.addPolyline(polylineOptions);
             } else {
-                routeLine.b(route);
+                routeLine.setPoints(route);
             }
 
-            routeLine.c(isVisible);
+            routeLine.setVisible(isVisible);
         }
 
         private void setUserMarker(LatLng latLng, boolean isVisible) {
@@ -256,16 +256,16 @@ public class HomeFragment extends BaseFragment {
             if (userMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_user_marker));
-                markerOptions.y(userTitle);
+                markerOptions.title(userTitle);
                 markerOptions.position(latLng);
-                markerOptions.z(isVisible);
+                markerOptions.visible(isVisible);
 
                 userMarker = map.addMarker(markerOptions);
             } else {
                 userMarker.setPosition(latLng);
             }
 
-            userMarker.h(isVisible);
+            userMarker.setVisible(isVisible);
         }
 
         private void moveCameraToUser() {
@@ -275,12 +275,12 @@ public class HomeFragment extends BaseFragment {
 
             // The camera is not moved to a position that fails isValidLatLng, such as the 0,0
             // placeholder.
-            if (!AndroidUtils.isValidLatLng(userMarker.a())) {
+            if (!AndroidUtils.isValidLatLng(userMarker.getPosition())) {
                 return;
             }
 
             // Zoom 15 frames the user's surroundings at street level.
-            map.c(CameraUpdateFactory.newLatLngZoom(userMarker.a(), 15.0F));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(userMarker.getPosition(), 15.0F));
         }
 
     }
@@ -459,14 +459,14 @@ private void loadPanicOptions() {
 
     private void setupViews() {
         /* Hide the progress bar */
-        progressBar.a();
+        progressBar.hide();
 
         if (mapView != null) {
             mapView.getMapAsync(googleMap -> {
                 //noinspection all
                 googleMap.setMapType(getLocalData().isSatelliteMode() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
-                googleMap.g().a(false);
-                googleMap.g().b(false);
+                googleMap.getUiSettings().a(false);
+                googleMap.getUiSettings().b(false);
 
                 // Overlays are set up only after the map is ready, and the first address lookup
                 // waits for this too so its marker has a map to draw on.
@@ -810,7 +810,7 @@ private void loadPanicOptions() {
                 ImageView icon = view.findViewById(IdRes.ivPanicOption);
                 button.setText(option.getTypeName());
                 ImageLoader.loadUrlWithOptions(icon, option.getImage(),
-                        new RequestOptions().d().Y(DrawableResources.ic_launcher_round));
+                        new RequestOptions().centerCrop().placeholder(DrawableResources.ic_launcher_round));
                 view.setOnClickListener(v -> {
                     onPanicOptionSelected(option);
                 });
@@ -833,7 +833,7 @@ private void loadPanicOptions() {
 
         addressView.setText(StringRes.label_fetching_address);
 
-        Completable.c(emitter -> {
+        Completable.create(emitter -> {
             // The synchronous GPS read needs a looper to receive updates on. This thread supplies
             // one, and it is quit right after the read, which waits at most 2000 ms.
             final HandlerThread handlerThread = new HandlerThread(TAG);
@@ -879,7 +879,7 @@ private void loadPanicOptions() {
             if (!emitter.e()) {
                 emitter.b();
             }
-        }).f(Schedulers.c()).d(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).f(Schedulers.io()).d(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onComplete() {
                 // The view always shows the stored location, whether this run saved a new one or
@@ -947,7 +947,7 @@ private void loadPanicOptions() {
      */
     protected void showProgress() {
         try {
-            progressBar.c();
+            progressBar.show();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -958,7 +958,7 @@ private void loadPanicOptions() {
         try {
             // The sticky event is removed once handled, so a later subscriber does not receive the
             // same count again.
-            EventBus.c().r(panicResponse);
+            EventBus.getDefault().removeStickyEvent(panicResponse);
         } catch (Exception e) {
             //Ignore
         }
@@ -998,7 +998,7 @@ private void loadPanicOptions() {
     @Override
     protected void onDataReady() {
         try {
-            progressBar.a();
+            progressBar.hide();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -1008,7 +1008,7 @@ private void loadPanicOptions() {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
 
         setupViews();
@@ -1028,7 +1028,7 @@ private void loadPanicOptions() {
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
     }
 
@@ -1036,7 +1036,7 @@ private void loadPanicOptions() {
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
@@ -1044,9 +1044,9 @@ private void loadPanicOptions() {
     public void onPause() {
         super.onPause();
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1070,9 +1070,9 @@ private void loadPanicOptions() {
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1082,7 +1082,7 @@ private void loadPanicOptions() {
         // both.
         routePoints.set(null);
         if (mapView != null) {
-            mapView.g();
+            mapView.onStart();
         }
 
         pollingTimer.start(() -> {
@@ -1094,7 +1094,7 @@ private void loadPanicOptions() {
     public void onStop() {
         super.onStop();
         if (mapView != null) {
-            mapView.h();
+            mapView.onStop();
         }
 
         // Stops route and polling work while the fragment is not visible, so their callbacks do

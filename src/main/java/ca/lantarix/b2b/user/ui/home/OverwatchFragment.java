@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.core.widget.ImageViewCompat;
@@ -62,15 +62,15 @@ import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 import ca.lantarix.b2b.user.utils.ViewUtils;
 
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,8 +108,8 @@ public class OverwatchFragment extends BaseFragment {
     private int pollFailures = 0;
     private String activePanicId = "";
 
-    private c_2 listDisposable;
-    private c_2 panicDisposable;
+    private Disposable listDisposable;
+    private Disposable panicDisposable;
     private ChatCallbacks listener;
     private PanicType selectedPanicOption;
     private ToggleButton panicToggle;
@@ -216,7 +216,7 @@ public class OverwatchFragment extends BaseFragment {
     }
 
 
-    private void onMapReady(h_2 googleMap) {
+    private void onMapReady(UiSettings googleMap) {
         // 4: hybrid (satellite) map type, 1: normal map type
         mapHelper.setMapType(getLocalData().isSatelliteMode() ? 4 : 1);
 
@@ -356,8 +356,8 @@ public class OverwatchFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        resolvePanicFab.k();
-        progressBar.a();
+        resolvePanicFab.hide();
+        progressBar.hide();
         mapHelper.clear();
         mapHelper.initMap(requireContext(), IdRes.rlMapContainer, getChildFragmentManager(),
                 this::onMapReady);
@@ -366,9 +366,9 @@ public class OverwatchFragment extends BaseFragment {
         // local data so it persists.
         panicToggle.setOnCheckedChangeListener((compoundButton, switchActive) -> {
             if (switchActive)
-                resolvePanicFab.t();
+                resolvePanicFab.show();
             else
-                resolvePanicFab.k();
+                resolvePanicFab.hide();
             getLocalData().setOverwatchPanicActive(switchActive);
             panicButton.setEnabled(!switchActive);
         });
@@ -395,9 +395,9 @@ public class OverwatchFragment extends BaseFragment {
         repository.syncContacts(getUserName())
                 .e(notifications -> notifications.e(5000L, TimeUnit.MILLISECONDS))
                 .p()
-                .y(d.a.f0.a_2.c())
-                .q(d.a.x.b.a_2.a())
-                .e(new d.a.q<List<PanicAlert>>() {
+                .y(io.reactivex.schedulers.Schedulers.c())
+                .q(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .e(new io.reactivex.Observer<List<PanicAlert>>() {
                     @Override
                     public void f(List<PanicAlert> value) {
                         Log.d(TAG, "onNext: ");
@@ -416,7 +416,7 @@ public class OverwatchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c_2 d) {
+                    public void d(Disposable d) {
                         if (listDisposable != null)
                             listDisposable.i();
                         listDisposable = d;
@@ -478,7 +478,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         MarkerOptions userMarkerOptions = new MarkerOptions();
         userMarkerOptions.position(latLng);
-        userMarkerOptions.y(StringUtils.nullToEmpty(member.fname));
+        userMarkerOptions.title(StringUtils.nullToEmpty(member.fname));
         userMarkerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_user_avatar_placeholder));
         final int markerId = mapHelper.addMarkerWithTag(userMarkerOptions, member);
         markerIds.put(member.clientId, markerId);
@@ -536,7 +536,7 @@ public class OverwatchFragment extends BaseFragment {
         } else {
             MarkerOptions userMarkerOptions = new MarkerOptions();
             userMarkerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_user_marker));
-            userMarkerOptions.y(getString(StringRes.label_user_marker));
+            userMarkerOptions.title(getString(StringRes.label_user_marker));
             userMarkerOptions.position(userLatLng);
             userMarkerId = mapHelper.addMarker(userMarkerOptions);
         }
@@ -555,9 +555,9 @@ public class OverwatchFragment extends BaseFragment {
             panicButton.setBackgroundResource(DrawableRes.tb_community_panic_normal);
             optionsScroll.setVisibility(View.INVISIBLE);
             panicOptionsContainer.setVisibility(View.INVISIBLE);
-            communitiesFab.t();
+            communitiesFab.show();
         } else {
-            communitiesFab.k();
+            communitiesFab.hide();
             panicButton.setBackgroundResource(DrawableRes.tb_community_panic_pressed);
             optionsScroll.setVisibility(View.VISIBLE);
             panicOptionsContainer.setVisibility(View.VISIBLE);
@@ -568,11 +568,11 @@ public class OverwatchFragment extends BaseFragment {
             for (PanicType panicOption : panicOptions) {
                 View itemView = inflater.inflate(LayoutRes.layout_panic_btn, panicOptionsContainer, false);
                 TextView optionText = itemView.findViewById(IdRes.tvPanicOption);
-                l optionIcon = itemView.findViewById(IdRes.ivPanicOption);
+                AppCompatImageView optionIcon = itemView.findViewById(IdRes.ivPanicOption);
                 optionText.setText(panicOption.getTypeName());
                 ImageViewCompat.setImageTintList(optionIcon, tint);
                 ImageUtils.loadUrlWithOptions(optionIcon, panicOption.getImage(),
-                        new com.bumptech.glide.q.h_2().d().Y(DrawableResources.notification_icon));
+                        new com.bumptech.glide.request.RequestOptions().d().Y(DrawableResources.notification_icon));
                 itemView.setOnClickListener(v -> selectPanicOption(panicOption));
                 panicOptionsContainer.addView(itemView);
             }
@@ -670,8 +670,8 @@ public class OverwatchFragment extends BaseFragment {
         RxUtils.dispose(panicDisposable);
         showLoading(false);
         repository.syncContacts(getUserName())
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(data -> {
                     // Finds the member whose panicId equals event.label. event.label must not be
                     // null. When nothing matches, a checked Exception carrying the generic error
@@ -694,7 +694,7 @@ public class OverwatchFragment extends BaseFragment {
                         throw sneakyThrow(throwable);
                     }
                 })
-                .a(new u<PanicAlert>() {
+                .a(new SingleObserver<PanicAlert>() {
                     @Override
                     public void a(PanicAlert panicAlert) {
                         hideLoading();
@@ -708,7 +708,7 @@ public class OverwatchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c_2 d) {
+                    public void d(Disposable d) {
                         // Added to the shared disposables as well as kept in panicDisposable, so a
                         // later event can dispose just this lookup.
                         disposables.c(d);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.c.f_2;
+import com.google.gson.Gson;
 
 import ca.lantarix.b2b.user.log.Logger;
 import ca.lantarix.b2b.user.data.common.PanicInfo;
@@ -57,7 +57,7 @@ final class NotificationRouter {
             case "general_alert":
             case "general_hailo":
             case "battery_status":
-                EventBus.c().l(new TimestampHolder(id));
+                EventBus.getDefault().post(new TimestampHolder(id));
                 // general_alert opens destination 5, while general_hailo and battery_status open
                 // 3.
                 HailoActivity.start(activity, type.equals("general_alert") ? 5 : 3);
@@ -89,7 +89,7 @@ final class NotificationRouter {
         PanicInfo senderInfo;
         try {
             String senderDetails = intent.getStringExtra("sender_detail");
-            senderInfo = new f_2().i(senderDetails, PanicInfo.class);
+            senderInfo = new Gson().i(senderDetails, PanicInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             senderInfo = new PanicInfo();

@@ -341,8 +341,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
             } else {
                 // Loading stays shown until one of the callbacks below runs.
                 this.showLoading();
-                Task<InstanceIdResult> task = FirebaseInstanceId.k().l();
-                task.f(authResult -> {
+                Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+                task.addOnSuccessListener(authResult -> {
                     // The callback may arrive after the fragment is gone, so views are touched
                     // only while it is alive.
                     if (!AndroidUtils.isContextAlive(this)) return;
@@ -359,7 +359,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
                         this.showToastRes(StringRes.msg_fcm_token_not_found);
                     }
                 });
-                task.d(e -> {
+                task.addOnFailureListener(e -> {
                     if (!AndroidUtils.isContextAlive(this)) return;
                     this.onDataReady();
                     AndroidUtils.runSafely(TAG, () -> this.showToastText(e.getMessage()));

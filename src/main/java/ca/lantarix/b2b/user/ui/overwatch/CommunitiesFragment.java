@@ -175,7 +175,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         communitiesList.setLayoutManager(layoutManager);
         // The scroll listener calls loadPage with the index of the page it wants.
         paginationListener = new PaginationScrollListener(layoutManager, this::loadPage);
-        communitiesList.l(paginationListener);
+        communitiesList.addOnScrollListener(paginationListener);
 
         backButton.setOnClickListener(v -> onBackPressedAction());
         addButton.setOnClickListener(v -> showAddCommunity());

@@ -51,7 +51,7 @@ class CommunityViewHolder extends RecyclerView.ViewHolder {
         // drawable given in the options.
         ImageLoader.loadUrlWithOptions(avatarImage,
                 StringUtils.nullToEmpty(community.covPicture),
-                new RequestOptions().Y(DrawableRes.community_placeholder));
+                new RequestOptions().placeholder(DrawableRes.community_placeholder));
         nameView.setText(community.firstName);
         createdAtView.setText(community.dateAdd);
         ViewUtils.setBadgeCount(unreadCountView, community.unread);

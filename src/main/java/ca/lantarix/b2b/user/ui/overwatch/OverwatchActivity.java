@@ -60,9 +60,9 @@ public class OverwatchActivity extends BaseActivity {
         final int id = 66622;
         container.setId(id);
         this.setContentView(container);
-        FragmentTransaction tx = this.getSupportFragmentManager().a();
-        tx.i(id, new CommunitiesFragment());
-        tx.e();
+        FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
+        tx.replace(id, new CommunitiesFragment());
+        tx.commit();
 
         // Target 6 joins the community given by groupId, and target 8 opens its group screen. Any
         // other value, including the default 0, shows only the list.

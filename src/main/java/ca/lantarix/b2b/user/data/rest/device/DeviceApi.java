@@ -6,7 +6,7 @@ import ca.lantarix.b2b.user.client.device.model.DeviceNotificationResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
 import ca.lantarix.b2b.user.panic.model2.PanicHistoryResponse;
 
-import d.a.s;
+import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -26,7 +26,7 @@ public interface DeviceApi {
      */
     @Multipart
     @POST("device/add")
-    s<Response<ApiResponse>> addDevice(@Part("user_id") RequestBody userId,
+    Single<Response<ApiResponse>> addDevice(@Part("user_id") RequestBody userId,
                                        @Part("device_name") RequestBody name,
                                        @Part("imei_number") RequestBody imei,
                                        @Part("armed") RequestBody armedMode,
@@ -35,7 +35,7 @@ public interface DeviceApi {
 
     @FormUrlEncoded
     @POST("panicalerts/cancel_panic?")
-    s<Response<ApiResponse>> cancelPanic(@Field("client_id") String details,
+    Single<Response<ApiResponse>> cancelPanic(@Field("client_id") String details,
                                          @Field("panic_id") String details2);
 
     /**
@@ -43,17 +43,17 @@ public interface DeviceApi {
      */
     @FormUrlEncoded
     @POST("panicalerts/alerts")
-    s<Response<DeviceNotificationResponse>> getPanicAlerts(@Field("client_id") String clientId,
+    Single<Response<DeviceNotificationResponse>> getPanicAlerts(@Field("client_id") String clientId,
                                                            @Field("page") int page,
                                                            @Field("limit") int limit);
 
     @FormUrlEncoded
     @POST("device/mydevice")
-    s<Response<DeviceListResponse>> getMyDevices(@Field("user_id") String clientId);
+    Single<Response<DeviceListResponse>> getMyDevices(@Field("user_id") String clientId);
 
     @FormUrlEncoded
     @POST("device/details")
-    s<Response<DeviceResponse>> getDeviceDetails(@Field("user_id") String clientId,
+    Single<Response<DeviceResponse>> getDeviceDetails(@Field("user_id") String clientId,
                                                  @Field("device_id") long deviceId);
 
     /**
@@ -61,7 +61,7 @@ public interface DeviceApi {
      */
     @FormUrlEncoded
     @POST("panicalerts/clientPanicAlerts")
-    s<Response<PanicHistoryResponse>> getClientPanicAlerts(@Field("device_id") long panicId,
+    Single<Response<PanicHistoryResponse>> getClientPanicAlerts(@Field("device_id") long panicId,
                                                            @Field("page") int page,
                                                            @Field("limit") int limit);
 
@@ -71,7 +71,7 @@ public interface DeviceApi {
      */
     @Multipart
     @POST("device/edit")
-    s<Response<ApiResponse>> editDevice(@Part("user_id") RequestBody userId,
+    Single<Response<ApiResponse>> editDevice(@Part("user_id") RequestBody userId,
                                         @Part("device_id") RequestBody deviceId,
                                         @Part("device_name") RequestBody name,
                                         @Part("imei_number") RequestBody imei,

@@ -17,8 +17,8 @@ import ca.lantarix.b2b.user.utils.AndroidUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.a.m;
-import d.a.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.List;
@@ -37,48 +37,48 @@ public class DeviceRepository extends BaseApi {
     /**
      * The userId parameter shadows the session field; the argument is what gets sent.
      */
-    public s<ApiResponse> addDevice(String userId, String name, String imei,
+    public Single<ApiResponse> addDevice(String userId, String name, String imei,
                                     String armedMode, String alerts, File image) {
         // The image part is built under the form name device_image.
         return api
                 .addDevice(buildTextBody(userId), buildTextBody(name),
                         buildTextBody(imei), buildTextBody(armedMode),
                         buildTextBody(alerts), buildImagePart(image, "device_image"))
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
-    public s<ApiResponse> cancelPanic(String details, String details2) {
+    public Single<ApiResponse> cancelPanic(String details, String details2) {
         return api
                 .cancelPanic(details, details2)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
 
-    public s<DeviceNotificationResponse> getPanicAlerts(String id, int page, int limit) {
+    public Single<DeviceNotificationResponse> getPanicAlerts(String id, int page, int limit) {
         return api
                 .getPanicAlerts(id, page, limit)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
-    public s<DeviceListResponse> getMyDevices(String id) {
+    public Single<DeviceListResponse> getMyDevices(String id) {
         return api
                 .getMyDevices(id)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
-    public s<DeviceResponse> getDeviceDetails(String id, long deviceId) {
+    public Single<DeviceResponse> getDeviceDetails(String id, long deviceId) {
         return api
                 .getDeviceDetails(id, deviceId)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
@@ -86,7 +86,7 @@ public class DeviceRepository extends BaseApi {
      * Emits (null, null) when the body is missing or statusCode is not 1, (response, null) when no
      * route is attached, or (response, route).
      */
-    public m<Pair<DeviceResponse, DeviceRoute>> getDeviceDetailsWithRoute(String clientId, long deviceId) {
+    public Observable<Pair<DeviceResponse, DeviceRoute>> getDeviceDetailsWithRoute(String clientId, long deviceId) {
         return api
                 .getDeviceDetails(clientId, deviceId)
                 .i()
@@ -100,26 +100,26 @@ public class DeviceRepository extends BaseApi {
                     }
                     return attachDirections(deviceResponse);
                 })
-                .y(d.a.f0.a_2.c())
-                .q(d.a.x.b.a_2.a());
+                .y(io.reactivex.schedulers.Schedulers.c())
+                .q(io.reactivex.android.schedulers.AndroidSchedulers.a());
     }
 
-    public s<PanicHistoryResponse> getClientPanicAlerts(long panicId, int page, int limit) {
+    public Single<PanicHistoryResponse> getClientPanicAlerts(long panicId, int page, int limit) {
         return api
                 .getClientPanicAlerts(panicId, page, limit)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
-    public s<ApiResponse> editDevice(String userId, long deviceId, String name, String imei,
+    public Single<ApiResponse> editDevice(String userId, long deviceId, String name, String imei,
                                      String armedMode, String alerts, File image) {
         return api
                 .editDevice(buildTextBody(userId), buildTextBody(String.valueOf(deviceId)), buildTextBody(name),
                         buildTextBody(imei), buildTextBody(armedMode),
                         buildTextBody(alerts), buildImagePart(image, "device_image"))
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 

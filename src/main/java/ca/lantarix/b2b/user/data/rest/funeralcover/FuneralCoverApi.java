@@ -3,7 +3,7 @@ package ca.lantarix.b2b.user.data.rest.funeralcover;
 import ca.lantarix.b2b.user.base.callback.ApiResponse;
 import ca.lantarix.b2b.user.data.rest.funeralcover.model.FuneralCoverInfoResponse;
 
-import d.a.s;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -16,23 +16,23 @@ import retrofit2.http.Query;
 public interface FuneralCoverApi {
 
     @GET("clients/addFuneralCoverParticipant")
-    s<Response<ApiResponse>> addParticipant(@Query("client_id") String clientId,
+    Single<Response<ApiResponse>> addParticipant(@Query("client_id") String clientId,
                                             @Query("fcp_id_number") String idNumber,
                                             @Query("fcp_name") String firstName,
                                             @Query("fcp_surname") String surname);
 
     @GET("clients/getFuneralCoverInfo")
-    s<Response<FuneralCoverInfoResponse>> getFuneralCoverInfo(@Query("client_id") String clientId);
+    Single<Response<FuneralCoverInfoResponse>> getFuneralCoverInfo(@Query("client_id") String clientId);
 
     /**
      * fcp_id is the participant's fcpId from getFuneralCoverInfo, not the fcp_id_number ID number.
      */
     @GET("clients/deleteFuneralCoverParticipant")
-    s<Response<ApiResponse>> deleteParticipant(@Query("client_id") String clientId,
+    Single<Response<ApiResponse>> deleteParticipant(@Query("client_id") String clientId,
                                                @Query("fcp_id") long fcpId);
 
     @GET("clients/updateFuneralCoverParticipant")
-    s<Response<ApiResponse>> updateParticipant(@Query("client_id") String clientId,
+    Single<Response<ApiResponse>> updateParticipant(@Query("client_id") String clientId,
                                                @Query("fcp_id") long fcpId,
                                                @Query("fcp_id_number") String idNumber,
                                                @Query("fcp_name") String firstName,

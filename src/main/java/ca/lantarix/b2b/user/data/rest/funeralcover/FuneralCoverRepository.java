@@ -5,7 +5,7 @@ import ca.lantarix.b2b.user.base.callback.ApiResponse;
 import ca.lantarix.b2b.user.api.RetrofitProvider;
 import ca.lantarix.b2b.user.data.rest.funeralcover.model.FuneralCoverInfoResponse;
 
-import d.a.s;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 
@@ -17,26 +17,26 @@ public class FuneralCoverRepository extends BaseApi {
 
     private final FuneralCoverApi api = RetrofitProvider.createService(FuneralCoverApi.class);
 
-    public s<ApiResponse> addParticipant(String clientId, String idNumber, String firstName, String surname) {
+    public Single<ApiResponse> addParticipant(String clientId, String idNumber, String firstName, String surname) {
         return api
                 .addParticipant(clientId, idNumber, firstName, surname)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
-    public s<FuneralCoverInfoResponse> getFuneralCoverInfo(String client_id) {
+    public Single<FuneralCoverInfoResponse> getFuneralCoverInfo(String client_id) {
         return api
                 .getFuneralCoverInfo(client_id)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
-    public s<ApiResponse> deleteParticipant(String client_id, long fcp_id) {
+    public Single<ApiResponse> deleteParticipant(String client_id, long fcp_id) {
         return api.deleteParticipant(client_id, fcp_id)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 
@@ -44,11 +44,11 @@ public class FuneralCoverRepository extends BaseApi {
      * idNumber comes before firstName and surname, matching FuneralCoverApi; all three are
      * Strings, so a swap still compiles.
      */
-    public s<ApiResponse> updateParticipant(String clientId, long fcpId, String idNumber, String firstName, String surname) {
+    public Single<ApiResponse> updateParticipant(String clientId, long fcpId, String idNumber, String firstName, String surname) {
         return api
                 .updateParticipant(clientId, fcpId, idNumber ,firstName ,surname)
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .c(Response::body);
     }
 }

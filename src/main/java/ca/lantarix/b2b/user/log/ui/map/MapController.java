@@ -2,15 +2,15 @@ package ca.lantarix.b2b.user.log.ui.map;
 
 import android.content.Context;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.ui.ResultListener;
 
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Markers are addressed by the integer ids that addMarker and addMarkerWithTag return. A boolean
@@ -21,20 +21,20 @@ public interface MapController {
     /**
      * The map arrives asynchronously, and resultListener is called only once it is ready.
      */
-    void initMap(Context context, int container, i fragmentManager, ResultListener<h_2> resultListener);
+    void initMap(Context context, int container, FragmentManager fragmentManager, ResultListener<UiSettings> resultListener);
 
     boolean hasMarker(int id);
 
-    void setMarkerIcon(int markerId, a_2 icon);
+    void setMarkerIcon(int markerId, BitmapDescriptor icon);
 
     void setMarkerClickListener(ResultListener<Object> listener);
 
     /**
      * Returns -1 when no map has been delivered yet.
      */
-    int addMarker(f_2 markerOptions);
+    int addMarker(MarkerOptions markerOptions);
 
-    int addMarkerWithTag(f_2 markerOptions, Object tag);
+    int addMarkerWithTag(MarkerOptions markerOptions, Object tag);
 
     boolean removeMarker(int id);
 

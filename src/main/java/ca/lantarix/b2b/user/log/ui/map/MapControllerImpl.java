@@ -3,20 +3,20 @@ package ca.lantarix.b2b.user.log.ui.map;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ca.lantarix.b2b.user.ui.ResultListener;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.e_2;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public abstract class MapControllerImpl implements MapController {
      * Marker ids are the table size at the moment of insertion, so numbering restarts at 0 after
      * clear().
      */
-    private final Map<Integer, e_2> markers = new TreeMap<>();
+    private final Map<Integer, Marker> markers = new TreeMap<>();
     private Runnable pendingClearTask;
     private double latitude;
     private double longitude;
@@ -39,7 +39,7 @@ public abstract class MapControllerImpl implements MapController {
      * Bound to the looper of the thread that constructs this controller.
      */
     protected final Handler handler = new Handler();
-    protected com.google.android.gms.maps.c_2 googleMap;
+    protected com.google.android.gms.maps.GoogleMap googleMap;
 
     protected MapControllerImpl() {
     }
@@ -64,7 +64,7 @@ public abstract class MapControllerImpl implements MapController {
     }
 
     @Override
-    public int addMarker(f_2 markerOptions) {
+    public int addMarker(MarkerOptions markerOptions) {
         // -1 means no map has been delivered yet, and nothing is recorded.
         int index = -1;
         if (googleMap != null) {
@@ -94,9 +94,9 @@ public abstract class MapControllerImpl implements MapController {
     }
 
     @Override
-    public void setMarkerIcon(int id, a_2 icon) {
+    public void setMarkerIcon(int id, BitmapDescriptor icon) {
         // Unknown ids are ignored silently.
-        e_2 marker = markers.get(id);
+        Marker marker = markers.get(id);
         if (marker != null) {
             marker.d(icon);
         }
@@ -107,7 +107,7 @@ public abstract class MapControllerImpl implements MapController {
         if (googleMap != null) {
             // Zoom, bearing and tilt are each applied only when non-null. The position is always
             // applied.
-            CameraPosition.a_2 builder = CameraPosition.f();
+            CameraPosition.a_2 builder = CameraPosition.builder();
             builder.c(position);
             if (zoom != null) {
                 builder.e(zoom);
@@ -121,7 +121,7 @@ public abstract class MapControllerImpl implements MapController {
                 builder.d(tilt);
             }
 
-            googleMap.c(b_2.a(builder.b()));
+            googleMap.c(CameraUpdateFactory.a(builder.b()));
             // True only means a map was present to receive the update.
             return true;
         }
@@ -132,7 +132,7 @@ public abstract class MapControllerImpl implements MapController {
     @Override
     public boolean animateToBounds(final LatLngBounds latLngBounds, final int padding) {
         if (googleMap != null) {
-            googleMap.c(b_2.c(latLngBounds, padding));
+            googleMap.c(CameraUpdateFactory.c(latLngBounds, padding));
             return true;
         }
 
@@ -143,7 +143,7 @@ public abstract class MapControllerImpl implements MapController {
     public boolean removeMarker(int id) {
         boolean markerRemoved = false;
         // Unknown ids return false and leave the table untouched.
-        e_2 marker = markers.get(id);
+        Marker marker = markers.get(id);
         if (marker != null) {
             marker.c();
             // Dropping the id means hasMarker reports false afterwards.
@@ -158,7 +158,7 @@ public abstract class MapControllerImpl implements MapController {
     public boolean moveMarker(int id, final LatLng latLng) {
         boolean moved = false;
         // Works from the marker table alone and does not check for a map.
-        e_2 marker = markers.get(id);
+        Marker marker = markers.get(id);
         if (marker != null) {
             marker.e(latLng);
             moved = true;
@@ -171,7 +171,7 @@ public abstract class MapControllerImpl implements MapController {
     public boolean animateTo(final LatLng latLng) {
         boolean moved = false;
         if (googleMap != null) {
-            googleMap.c(b_2.b(latLng));
+            googleMap.c(CameraUpdateFactory.b(latLng));
             moved = true;
         }
 
@@ -179,14 +179,14 @@ public abstract class MapControllerImpl implements MapController {
     }
 
     @Override
-    public void initMap(Context context, int container, i fragmentManager, ResultListener<h_2> resultListener) {
+    public void initMap(Context context, int container, FragmentManager fragmentManager, ResultListener<UiSettings> resultListener) {
         // Replaces whatever occupies the container with a new map fragment. googleMap stays null
         // until the lambda below runs, so calls made in between do nothing.
-        SupportMapFragment mapFragment = SupportMapFragment.c0();
-        n transaction = fragmentManager.a();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        FragmentTransaction transaction = fragmentManager.a();
         transaction.i(container, mapFragment);
         transaction.e();
-        mapFragment.v((googleMap) -> {
+        mapFragment.getMapAsync((googleMap) -> {
             // Stored before the listener runs, so code called from the listener already sees the
             // map.
             this.googleMap = googleMap;
@@ -196,13 +196,13 @@ public abstract class MapControllerImpl implements MapController {
     }
 
     @Override
-    public int addMarkerWithTag(f_2 markerOptions, Object tag) {
+    public int addMarkerWithTag(MarkerOptions markerOptions, Object tag) {
         int index = -1;
         if (googleMap != null) {
             // Uses the same id scheme as addMarker. The tag is attached before the marker is
             // registered.
             index = markers.size();
-            e_2 marker = googleMap.a(markerOptions);
+            Marker marker = googleMap.a(markerOptions);
             marker.f(tag);
             markers.put(index, marker);
         }

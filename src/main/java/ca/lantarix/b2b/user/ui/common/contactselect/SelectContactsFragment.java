@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class SelectContactsFragment extends BaseDialogFragment {
 
-    public static void show(androidx.fragment.app.i manager, Bundle arguments) {
+    public static void show(androidx.fragment.app.FragmentManager manager, Bundle arguments) {
         SelectContactsFragment fragment = new SelectContactsFragment();
         fragment.setArguments(arguments);
         showDialogOnce(fragment, manager, TAG);
@@ -123,7 +123,7 @@ public class SelectContactsFragment extends BaseDialogFragment {
             List<Contact> contactList = adapter.getSelectedContacts();
             int reqCode = getArgumentsOrEmpty().getInt("req_code");
             dismissDialog();
-            EventBus.getDefault().l(
+            EventBus.getDefault().post(
                     new ContactList(reqCode, contactList)
             );
         }

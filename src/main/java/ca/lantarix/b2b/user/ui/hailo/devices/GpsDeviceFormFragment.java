@@ -34,9 +34,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.s;
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -68,7 +68,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
     private long deviceId;
     private File avatarFile;
     private HailoCallbacks host;
-    private c_2 disposable;
+    private Disposable disposable;
 
     public static Fragment newInstance(long deviceId) {
         Fragment fragment = new GpsDeviceFormFragment();
@@ -132,15 +132,15 @@ public class GpsDeviceFormFragment extends BaseFragment {
      * Shared by every pick. Each pick replaces the request tracked in disposable, since that field
      * only holds the latest one.
      */
-    private void loadAvatar(@NonNull s<File> source) {
+    private void loadAvatar(@NonNull Single<File> source) {
         RxUtils.dispose(disposable);
         showLoading();
         source
-                .g(d.a.f0.a_2.c())
-                .d(d.a.x.b.a_2.a())
-                .a(new u<File>() {
+                .g(io.reactivex.schedulers.Schedulers.c())
+                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .a(new SingleObserver<File>() {
                     @Override
-                    public void d(c_2 disposable) {
+                    public void d(Disposable disposable) {
                         // The latest subscription is kept in the field for the next
                         // RxUtils.dispose call. It is also added to disposables.
                         GpsDeviceFormFragment.this.disposable = disposable;
@@ -211,9 +211,9 @@ public class GpsDeviceFormFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showLoading();
         apiClient.addDevice(getUserName(), deviceName, imeiNumber, armed, alertTo, avatar)
-                .a(new u<ApiResponse>() {
+                .a(new SingleObserver<ApiResponse>() {
                     @Override
-                    public void d(c_2 disposable) {
+                    public void d(Disposable disposable) {
                         GpsDeviceFormFragment.this.disposable = disposable;
                         disposables.c(disposable);
                     }
@@ -251,9 +251,9 @@ public class GpsDeviceFormFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showLoading();
         apiClient.editDevice(getUserName(), deviceId, deviceName, imeiNumber, armed, alertTo, imageFile)
-                .a(new u<ApiResponse>() {
+                .a(new SingleObserver<ApiResponse>() {
                     @Override
-                    public void d(c_2 disposable) {
+                    public void d(Disposable disposable) {
                         GpsDeviceFormFragment.this.disposable = disposable;
                         disposables.c(disposable);
                     }
@@ -287,9 +287,9 @@ public class GpsDeviceFormFragment extends BaseFragment {
         }
         RxUtils.dispose(disposable);
         showLoading();
-        apiClient.getDeviceDetails(getUserName(), deviceId).a(new u<DeviceResponse>() {
+        apiClient.getDeviceDetails(getUserName(), deviceId).a(new SingleObserver<DeviceResponse>() {
             @Override
-            public void d(c_2 disposable) {
+            public void d(Disposable disposable) {
                 GpsDeviceFormFragment.this.disposable = disposable;
                 disposables.c(disposable);
             }
@@ -304,8 +304,8 @@ public class GpsDeviceFormFragment extends BaseFragment {
                                 .load(StringUtils.nullToEmpty(device.deviceImage))
                                 .Y(R.drawable.ic_user_avatar_placeholder))
                                 .j(R.drawable.ic_user_avatar_placeholder);
-                        request.J0(0.1F);
-                        ((RequestBuilder) request.d()).into(avatarView);
+                        request.thumbnail(0.1F);
+                        ((RequestBuilder) request.centerCrop()).into(avatarView);
 
                         deviceNameInput.setText(device.deviceName);
                         imeiInput.setText(device.deviceImei);

@@ -23,8 +23,8 @@ import ca.lantarix.b2b.user.utils.RxUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class GpsDevicesFragment extends BaseFragment {
     private ContentLoadingProgressBar progressBar;
 
     private HailoCallbacks host;
-    private c_2 disposable;
+    private Disposable disposable;
 
     public static Fragment newInstance() {
         return new GpsDevicesFragment();
@@ -79,9 +79,9 @@ public class GpsDevicesFragment extends BaseFragment {
         // while loading.
         submitDevices(null, false);
         showLoading();
-        apiClient.getMyDevices(getUserName()).a(new u<DeviceListResponse>() {
+        apiClient.getMyDevices(getUserName()).a(new SingleObserver<DeviceListResponse>() {
             @Override
-            public void d(c_2 disposable) {
+            public void d(Disposable disposable) {
                 GpsDevicesFragment.this.disposable = disposable;
                 disposables.c(disposable);
             }

@@ -44,12 +44,12 @@ import ca.lantarix.b2b.user.utils.StringUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.u;
+import io.reactivex.SingleObserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class DeviceTrackingFragment extends BaseFragment {
     private HailoCallbacks host;
 
     @Nullable
-    private d.a.y.c_2 trackingDisposable, cancelDisposable, devicesDisposable;
+    private io.reactivex.disposables.Disposable trackingDisposable, cancelDisposable, devicesDisposable;
     private TextView selectedDeviceName, selectedDeviceStatusText, panicStatusText;
     private Button expandCollapseButton, cancelPanicButton;
     private CardView deviceListCard;
@@ -92,7 +92,7 @@ public class DeviceTrackingFragment extends BaseFragment {
      */
     private final DeviceDropAdapter devicesAdapter = new DeviceDropAdapter(device -> startTracking(device));
 
-    private a_2 inactiveMarkerIcon, panicMarkerIcon;
+    private BitmapDescriptor inactiveMarkerIcon, panicMarkerIcon;
 
     /**
      * -1 means no marker or polyline has been added yet for that slot.
@@ -132,10 +132,10 @@ public class DeviceTrackingFragment extends BaseFragment {
      * focusPending; the my-location marker is kept.
      */
     private void clearMapMarkers() {
-        focusDeviceAndGuardButton.k();
-        focusDeviceButton.k();
-        directionsButton.k();
-        callButton.k();
+        focusDeviceAndGuardButton.hide();
+        focusDeviceButton.hide();
+        directionsButton.hide();
+        callButton.hide();
 
         mapManager.removeMarker(guardMarkerId);
         mapManager.removeMarker(deviceMarkerId);
@@ -166,7 +166,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             return;
         }
         if (!mapManager.hasMarker(deviceMarkerId)) {
-            com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
             markerOptions.s(isPanic ? panicMarkerIcon : inactiveMarkerIcon);
             markerOptions.w(position);
             if (StringUtils.hasText(name))
@@ -193,7 +193,7 @@ public class DeviceTrackingFragment extends BaseFragment {
                         isPanic ? LayoutRes.gps_device_active_panic_marker_layout : LayoutRes.gps_device_in_active_marker_layout,
                         IdRes.ivAvatar,
                         bitmap);
-                mapManager.setMarkerIcon(markerId, b_2.a(markerBitmap));
+                mapManager.setMarkerIcon(markerId, BitmapDescriptorFactory.a(markerBitmap));
             }, () -> {
                 if (!AndroidUtils.isContextAlive(this)) return;
                 // Any failure while applying the fallback icon is ignored.
@@ -211,8 +211,8 @@ public class DeviceTrackingFragment extends BaseFragment {
             return;
         }
         if (!mapManager.hasMarker(guardMarkerId)) {
-            com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
-            markerOptions.s(b_2.b(DrawableRes.ic_gps_device_guard_marker));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.s(BitmapDescriptorFactory.b(DrawableRes.ic_gps_device_guard_marker));
             markerOptions.w(position);
             if (StringUtils.hasText(name))
                 markerOptions.y("Guard ( " + name + ") ");
@@ -229,7 +229,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         if (CollectionUtils.isEmpty(points)) {
             mapManager.removePolyline(routePolylineId);
         } else if (!mapManager.hasPolyline(routePolylineId)) {
-            i polylineOptions = new i();
+            PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.f(points);
             polylineOptions.j(-65536);
             polylineOptions.y(12f);
@@ -243,7 +243,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         selectedDevice = info;
         // Copies the freshly selected device into the adapter item with the same id; the callback
         // returns whether such an item was found, FALSE for a null list.
-        devicesAdapter.updateItems(new a.b.a.c.a_2<List<DeviceInfo>, Boolean>() {
+        devicesAdapter.updateItems(new androidx.arch.core.util.Function<List<DeviceInfo>, Boolean>() {
             @Override
             public Boolean apply(List<DeviceInfo> devices) {
                 if (devices == null) {
@@ -285,8 +285,8 @@ public class DeviceTrackingFragment extends BaseFragment {
         if (mapManager.hasMarker(myLocationMarkerId)) {
             mapManager.setMarkerPosition(myLocationMarkerId, mapManager.getMyLocation());
         } else {
-            com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2();
-            markerOptions.s(b_2.b(DrawableRes.ic_current_location_marker));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.s(BitmapDescriptorFactory.b(DrawableRes.ic_current_location_marker));
             markerOptions.y("My Location");
             markerOptions.w(mapManager.getMyLocation());
             myLocationMarkerId = mapManager.addMarker(markerOptions);
@@ -297,7 +297,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Any cancel request still in flight is dropped before a new one starts.
         RxUtils.dispose(cancelDisposable);
         showProgress();
-        repository.cancelPanic(getAuthToken(), panicId).a(new u<ApiResponse>() {
+        repository.cancelPanic(getAuthToken(), panicId).a(new SingleObserver<ApiResponse>() {
             @Override
             public void a(ApiResponse response) {
                 // Only a response status of "1" counts as a successful cancel; a null response or
@@ -326,7 +326,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             }
 
             @Override
-            public void d(d.a.y.c_2 disposable) {
+            public void d(io.reactivex.disposables.Disposable disposable) {
                 cancelDisposable = disposable;
                 disposables.c(disposable);
             }
@@ -339,7 +339,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         // collapses and the camera goes to the user until the new list arrives.
         onDevicesLoaded(null);
         showProgress();
-        repository.getDevices(getAuthToken()).a(new u<DeviceListResponse>() {
+        repository.getDevices(getAuthToken()).a(new SingleObserver<DeviceListResponse>() {
             @Override
             public void a(DeviceListResponse response) {
                 ArrayList<DeviceInfo> devices;
@@ -361,7 +361,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             }
 
             @Override
-            public void d(d.a.y.c_2 disposable) {
+            public void d(io.reactivex.disposables.Disposable disposable) {
                 devicesDisposable = disposable;
                 disposables.c(disposable);
             }
@@ -406,7 +406,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         showProgress();
         // Polls the tracking data again 5 seconds after each completion
         repository.trackDevice(getAuthToken(), device.id).s(completions -> completions.k(5000L, TimeUnit.MILLISECONDS))
-                .e(new d.a.q<Pair<DeviceResponse, DeviceTrackingData>>() {
+                .e(new io.reactivex.Observer<Pair<DeviceResponse, DeviceTrackingData>>() {
             @Override
             public void f(Pair<DeviceResponse, DeviceTrackingData> pair) {
                 onTrackingUpdated(pair.first, pair.second);
@@ -426,7 +426,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             }
 
             @Override
-            public void d(d.a.y.c_2 disposable) {
+            public void d(io.reactivex.disposables.Disposable disposable) {
                 trackingDisposable = disposable;
                 disposables.c(disposable);
             }
@@ -440,10 +440,10 @@ public class DeviceTrackingFragment extends BaseFragment {
         devicesAdapter.submitList(devices);
         if (devices.isEmpty()) {
             deviceListCard.setVisibility(View.GONE);
-            focusDeviceAndGuardButton.k();
-            focusDeviceButton.k();
-            directionsButton.k();
-            callButton.k();
+            focusDeviceAndGuardButton.hide();
+            focusDeviceButton.hide();
+            directionsButton.hide();
+            callButton.hide();
             setDeviceListExpanded(Boolean.FALSE);
             focusUserLocation();
             panicStatusText.setVisibility(View.GONE);
@@ -531,15 +531,15 @@ public class DeviceTrackingFragment extends BaseFragment {
             name = response.device.name;
             guardName = StringUtils.join(device.guardFirstName, device.guardLastName);
             if (StringUtils.hasText(device.phone)) {
-                callButton.t();
+                callButton.show();
             }
             if (AndroidUtils.hasLocation(device.latitude, device.longitude)) {
-                directionsButton.t();
-                focusDeviceButton.t();
+                directionsButton.show();
+                focusDeviceButton.show();
                 // The combined device-and-guard button is enabled only for panic status "3" when
                 // the guard also has a location.
                 if ("3".equals(device.panicStatus) && AndroidUtils.hasLocation(device.guardLatitude, device.guardLongitude)) {
-                    focusDeviceAndGuardButton.t();
+                    focusDeviceAndGuardButton.show();
                 }
             }
             String status = StringUtils.nullToEmpty(device.panicStatus);
@@ -596,7 +596,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         focusPending = false;
     }
 
-    private void onMapReady(com.google.android.gms.maps.h_2 map) {
+    private void onMapReady(com.google.android.gms.maps.UiSettings map) {
         map.a(false);
         map.c(false);
         map.b(false);
@@ -676,7 +676,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         }
         focusPending = true;
         if (selectedDevice != null) {
-            d.a.y.c_2 disposable = trackingDisposable;
+            io.reactivex.disposables.Disposable disposable = trackingDisposable;
             // Tracking is restarted only when a subscription was stored and its e() returns true.
             if (disposable != null && disposable.e()) {
                 startTracking(selectedDevice);
@@ -700,9 +700,9 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Both marker icons are pre-rendered with the placeholder so a device marker has an icon
         // before its avatar loads.
         Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableRes.gps_device_placeholder);
-        panicMarkerIcon = b_2.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_active_panic_marker_layout,
+        panicMarkerIcon = BitmapDescriptorFactory.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_active_panic_marker_layout,
                 IdRes.ivAvatar, placeholder));
-        inactiveMarkerIcon = b_2.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
+        inactiveMarkerIcon = BitmapDescriptorFactory.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
                 IdRes.ivAvatar, placeholder));
         RecyclerView deviceList = (RecyclerView) view.findViewById(IdRes.rvDevices);
         this.deviceListCard = (CardView) view.findViewById(IdRes.cvDeviceList);
@@ -722,9 +722,9 @@ public class DeviceTrackingFragment extends BaseFragment {
         this.cancelPanicButton = (Button) view.findViewById(IdRes.btCancelPanic);
         mapManager.attachMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
                 map -> onMapReady(map), null);
-        directionsButton.k();
+        directionsButton.hide();
         deviceList.setAdapter(devicesAdapter);
-        deviceList.i(new androidx.recyclerview.widget.i(view.getContext(), 1));
+        deviceList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view.getContext(), 1));
         // The selected-device card fades as the list opens: fraction 0 gives alpha 1.0, fraction 1
         // gives alpha 0.
         deviceListLayout.setOnExpansionUpdateListener((fraction, state) -> selectedDeviceStatusCard.setAlpha(Math.abs(1.0F - fraction)));
@@ -737,12 +737,12 @@ public class DeviceTrackingFragment extends BaseFragment {
         callButton.setOnClickListener(v -> callSelectedDevice());
         cancelPanicButton.setOnClickListener(v -> confirmCancelPanic());
         cancelPanicButton.setVisibility(View.GONE);
-        satelliteToggleButton.t();
-        focusUserButton.t();
-        directionsButton.k();
-        focusDeviceButton.k();
-        focusDeviceAndGuardButton.k();
-        callButton.k();
+        satelliteToggleButton.show();
+        focusUserButton.show();
+        directionsButton.hide();
+        focusDeviceButton.hide();
+        focusDeviceAndGuardButton.hide();
+        callButton.hide();
         loadDevices();
     }
 }

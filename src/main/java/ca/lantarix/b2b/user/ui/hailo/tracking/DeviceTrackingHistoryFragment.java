@@ -30,8 +30,8 @@ import ca.lantarix.b2b.user.ui.hailo.devices.adapters.DeviceDropAdapter;
 import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
-import d.a.u;
-import d.a.y.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
     private WebView webView;
     private ContentLoadingProgressBar progressBar;
     private TextView messageText;
-    private c_2 disposable;
+    private Disposable disposable;
     private HailoCallbacks listener;
     private DeviceInfo selectedDevice;
 
@@ -71,7 +71,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showDevices(null);
         showLoading();
-        repository.getMyDevices(getUserName()).a(new u<DeviceListResponse>() {
+        repository.getMyDevices(getUserName()).a(new SingleObserver<DeviceListResponse>() {
             @Override
             public void a(DeviceListResponse response) {
                 ArrayList<DeviceInfo> devices = null;
@@ -90,7 +90,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void d(c_2 disposable) {
+            public void d(Disposable disposable) {
                 DeviceTrackingHistoryFragment.this.disposable = disposable;
                 DeviceTrackingHistoryFragment.this.disposables.c(disposable);
             }
@@ -227,7 +227,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
         messageText = view.findViewById(IdRes.tvMessage);
         webView = view.findViewById(IdRes.webView);
         devicesRecycler.setAdapter(adapter);
-        devicesRecycler.i(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
+        devicesRecycler.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         expandToggleButton.setOnClickListener(v -> toggleDeviceList());
 
         // The route page gets JavaScript and DOM storage, and zoom is turned off. Every page start

@@ -13,7 +13,7 @@ import ca.lantarix.b2b.user.panic.model.CommunityInfo;
 import ca.lantarix.b2b.user.utils.ImageLoader;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -40,7 +40,7 @@ class CommunityViewHolder extends RecyclerView.ViewHolder {
      * state. This keeps a recycled row from showing another community's selection.
      */
     public void bind(CommunityInfo community, Set<String> selectedIds) {
-        ImageLoader.loadUrlWithOptions(avatar, StringUtils.nullToEmpty(community.covPicture), new h_2().Y(DrawableRes.community_placeholder));
+        ImageLoader.loadUrlWithOptions(avatar, StringUtils.nullToEmpty(community.covPicture), new RequestOptions().Y(DrawableRes.community_placeholder));
 
         nameView.setText(community.firstName);
 

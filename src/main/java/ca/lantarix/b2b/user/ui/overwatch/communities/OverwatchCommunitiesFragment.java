@@ -52,7 +52,7 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
     /**
      * When offline, only the no-internet notice is shown and no dialog is created.
      */
-    public static void show(androidx.fragment.app.i manager) {
+    public static void show(androidx.fragment.app.FragmentManager manager) {
         if(!NetworkUtils.isNetworkConnected(App.getInstance()))        App.getInstance().notifyNoInternet();
         else showDialogOnce(new OverwatchCommunitiesFragment(), manager, TAG);
     }
@@ -120,8 +120,8 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
             // The ids are copied into a new list, so the posted holder is independent of later
             // changes to the adapter's set.
             ArrayList<String> selectedIds = new ArrayList<>(adapter.selectedIds);
-            c0();
-            org.greenrobot.eventbus.c_2.c().l(new StringListHolder(selectedIds));
+            dismiss();
+            org.greenrobot.eventbus.EventBus.c().l(new StringListHolder(selectedIds));
         }
     }
 
@@ -171,9 +171,9 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
         scrollListener = new PaginationScrollListener(
                 layoutManager, this::loadCommunities
         );
-        communityList.l(scrollListener);
+        communityList.addOnScrollListener(scrollListener);
 
-        backButton.setOnClickListener(v -> c0());
+        backButton.setOnClickListener(v -> dismiss());
 
         searchField.addTextChangedListener(new SearchTextWatcher(new SearchTextWatcher.TextChangeListener() {
             private Runnable pendingSearch = null;
@@ -198,7 +198,7 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        c0();
+        dismiss();
     }
 
     @Override

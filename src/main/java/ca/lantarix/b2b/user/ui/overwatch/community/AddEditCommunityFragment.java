@@ -162,7 +162,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
                 closeFragment();
                 // CommunitiesFragment handles this event by reloading and opening the new
                 // community.
-                EventBus.c().l(new ClientInfoHolder(data));
+                EventBus.getDefault().post(new ClientInfoHolder(data));
             }
         });
     }
@@ -170,16 +170,16 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     private void showAvatarOptions() {
         final AlertDialog.Builder dialog =
                 new AlertDialog.Builder(getContext());
-        dialog.g(StringRes.label_choose_avatar_options);
-        dialog.l(StringRes.label_gallery, (dialog1, which) -> {
+        dialog.setTitle(StringRes.label_choose_avatar_options);
+        dialog.setPositiveButton(StringRes.label_gallery, (dialog1, which) -> {
             openGallery();
             dialog1.dismiss();
         });
-        dialog.j(StringRes.label_camera, (dialog1, which) -> {
+        dialog.setNeutralButton(StringRes.label_camera, (dialog1, which) -> {
             openCamera();
             dialog1.dismiss();
         });
-        final AlertDialog dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.show();
     }
 
@@ -234,11 +234,11 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         // The last setText call decides the title that is shown.
         if (addMode) {
             this.titleView.setText(StringRes.label_edit_community);
-            this.avatarFab.t();
+            this.avatarFab.show();
             this.titleView.setText(StringRes.label_add_community);
         } else {
             this.titleView.setText(StringRes.label_add_community);
-            this.avatarFab.k();
+            this.avatarFab.hide();
             this.titleView.setText(StringRes.label_edit_community);
         }
         nameInput.setText(getArgumentsOrEmpty().getString("community_name", null));
@@ -274,7 +274,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
 
                 closeFragment();
                 // A rename posts a ValueHolder with the new name, not a ClientInfoHolder.
-                EventBus.c().l(new ValueHolder(communityName));
+                EventBus.getDefault().post(new ValueHolder(communityName));
             }
         });
     }

@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.App;
@@ -46,7 +46,7 @@ import ca.lantarix.b2b.user.utils.ImageLoader;
 import ca.lantarix.b2b.user.utils.NetworkUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -127,7 +127,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                     // Only the exact string "1" means admin; null or any other value means not
                     // admin.
                     isAdmin = "1".equals(response.isUserAdmin);
-                    changeAvatarFab.t();
+                    changeAvatarFab.show();
                     updateHeader(community, isAdmin);
                     members.clear();
                     members.addAll(response.getData());
@@ -138,7 +138,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         });
     }
 
-    @org.greenrobot.eventbus.m
+    @org.greenrobot.eventbus.Subscribe
     public void onContactsSelected(ContactList contacts) {
         // Every ContactList on the event bus reaches this handler. Only picks from
         // openMemberPicker carry this request code.
@@ -342,7 +342,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                     }
                     // After either branch, posts the pair (community id, removed client id) on the
                     // event bus.
-                    org.greenrobot.eventbus.c_2.c()
+                    org.greenrobot.eventbus.EventBus.c()
                             .l(new StringPair(groupId, StringUtils.nullToEmpty(details.clientId)));
                 });
             }
@@ -474,7 +474,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                     showMessageRes(StringRes.msg_overwatch_community_deleted);
                     onDataReady();
                     refreshCommunity();
-                    org.greenrobot.eventbus.c_2.c().l(new TextHolder(getCommunityId()));
+                    org.greenrobot.eventbus.EventBus.c().l(new TextHolder(getCommunityId()));
                 });
             }
 
@@ -533,7 +533,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     private void showAvatarOptions() {
-        new androidx.appcompat.app.c_2.a_2(getContext())
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
                 .g(StringRes.label_choose_avatar_options)
                 .l(StringRes.label_gallery, (dialog1, which) -> {
             pickImageFromGallery();
@@ -620,7 +620,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         });
     }
 
-    @org.greenrobot.eventbus.m
+    @org.greenrobot.eventbus.Subscribe
     public void onCommunityNameUpdated(ValueHolder value) {
         nameView.setText(value.value);
         if (community != null) community.firstName = value.value;
@@ -637,7 +637,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         // The header starts in the non-admin state with placeholder content until the fetch
         // returns.
         updateHeader(null, false);
-        changeAvatarFab.k();
+        changeAvatarFab.hide();
     }
 
     /**
@@ -647,11 +647,11 @@ public class CommunityFragment extends BaseDialogFragment implements
     private void updateHeader(CommunityInfo community, boolean isAdmin) {
         // only admins may add members and edit the community
         if (isAdmin) {
-            addMemberFab.t();
+            addMemberFab.show();
             editButton.setVisibility(View.VISIBLE);
             editButton.setEnabled(true);
         } else {
-            addMemberFab.k();
+            addMemberFab.hide();
             // INVISIBLE keeps the button's space in the layout, so the name row does not shift.
             editButton.setVisibility(View.INVISIBLE);
             editButton.setEnabled(false);
@@ -660,7 +660,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         // update header image and text
         if (community == null) community = new CommunityInfo();
         ImageLoader.loadUrlWithOptions(avatarView, StringUtils.nullToEmpty(community.covPicture),
-                new h_2().d().Y(DrawableRes.community_placeholder));
+                new RequestOptions().d().Y(DrawableRes.community_placeholder));
         nameView.setText(community.firstName);
         createdAtView.setText(community.dateAdd);
     }
@@ -695,7 +695,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         return community != null ? StringUtils.nullToEmpty(community.covPicture) : "";
     }
 
-    public static void showCommunity(final i fragmentManager, final Bundle args) {
+    public static void showCommunity(final FragmentManager fragmentManager, final Bundle args) {
         // The screen opens only when online; otherwise the app-wide internet message is shown.
         if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
             App.getInstance().showInternetIssue();

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.DrawableRes;
@@ -44,7 +44,7 @@ import ca.lantarix.b2b.user.utils.AndroidUtils;
 import ca.lantarix.b2b.user.utils.FileUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -165,7 +165,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
         return new Pair<>(membersSummary, communityMember);
     }
 
-    public static void show(i fragmentManager, Bundle arguments) {
+    public static void show(FragmentManager fragmentManager, Bundle arguments) {
         CommunityChatFragment fragment = new CommunityChatFragment();
         fragment.setArguments(arguments);
         // Shown under TAG, which also names the worker thread.
@@ -253,8 +253,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
         subtitleView.setText(getArgumentsOrEmpty().getString(KEY_COMMUNITY_MEMBER_NAMES));
 
 
-        ((com.bumptech.glide.i) com.bumptech.glide.b_2.u(avatarView).v(getArgumentsOrEmpty().getString(KEY_COV_PICTURE))
-                .a(new h_2().Y(DrawableRes.community_placeholder))
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.u(avatarView).v(getArgumentsOrEmpty().getString(KEY_COV_PICTURE))
+                .a(new RequestOptions().Y(DrawableRes.community_placeholder))
                 .d())
                 .y0(avatarView);
 
@@ -282,8 +282,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
                 // post and the progress call happen only once for this client. It stays true after
                 // a retry reload.
                 if (!pageFinished) {
-                    org.greenrobot.eventbus.c_2.c().o(new StringHolder(groupId));
-                    progressBar.a();
+                    org.greenrobot.eventbus.EventBus.c().o(new StringHolder(groupId));
+                    progressBar.hide();
                     pageFinished = true;
                 }
             }
@@ -339,7 +339,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
     protected void showProgress() {
         try {
             if (getHostActivity() == null) return;
-            getHostActivity().runOnUiThread(() -> progressBar.c());
+            getHostActivity().runOnUiThread(() -> progressBar.show());
         } catch (Exception ignored) {
             Logger.logException(TAG, ignored);
         }
@@ -349,7 +349,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
     protected void onDataReady() {
         try {
             if (getHostActivity() == null) return;
-            getHostActivity().runOnUiThread(() -> progressBar.a());
+            getHostActivity().runOnUiThread(() -> progressBar.hide());
         } catch (Exception ignored) {
             Logger.logException(TAG, ignored);
         }

@@ -113,7 +113,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
             loadPage((int) page);
         });
 
-        recyclerView.l(pagingListener);
+        recyclerView.addOnScrollListener(pagingListener);
 
         backButton.setOnClickListener(v -> {onBackPressedAction();});
     }

@@ -1,6 +1,6 @@
 package ca.lantarix.b2b.user.ui.hailo.devices.adapters;
 
-import a.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class DeviceDropAdapter extends RecyclerView.Adapter<DeviceDropViewHolder
      * The function gets the live backing list and may change it in place. Rows are redrawn only
      * when it returns true.
      */
-    public void notifyIfChanged(a_2<List<DeviceInfo>, Boolean> function) {
+    public void notifyIfChanged(Function<List<DeviceInfo>, Boolean> function) {
         if (function.apply(items)) {
             notifyDataSetChanged();
         }

@@ -66,8 +66,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
                     .load(StringUtils.nullToEmpty(device.deviceImage))
                     .Y(DrawableRes.gps_device_placeholder)
                     .j(DrawableRes.gps_device_placeholder);
-            request.J0(0.1f);
-            request.d().into(avatarView);
+            request.thumbnail(0.1f);
+            request.centerCrop().into(avatarView);
 
             statusView.setText(device.summaryMultiline());
             statusView.setVisibility(View.VISIBLE);
@@ -76,8 +76,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
             // holder may have shown them for a real device.
             RequestBuilder<Drawable> request = Glide.with(avatarView)
                     .load(DrawableRes.gps_device_placeholder);
-            request.J0(0.1f);
-            request.d().into(avatarView);
+            request.thumbnail(0.1f);
+            request.centerCrop().into(avatarView);
             nameView.setText(StringRes.label_add_device);
 
             statusView.setVisibility(View.GONE);

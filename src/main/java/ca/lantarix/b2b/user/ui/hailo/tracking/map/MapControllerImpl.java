@@ -64,8 +64,8 @@ class MapControllerImpl implements MapController {
             return;
         try {
             final long start = SystemClock.uptimeMillis();
-            final Projection proj = map.f();
-            Point startPoint = proj.toScreenLocation(marker.a());
+            final Projection proj = map.getProjection();
+            Point startPoint = proj.toScreenLocation(marker.getPosition());
             final LatLng startLatLng = proj.fromScreenLocation(startPoint);
             final Interpolator interpolator = new LinearInterpolator();
 
@@ -106,7 +106,7 @@ class MapControllerImpl implements MapController {
         Marker marker = markers.get(markerId);
         if (marker != null) {
             // The tag is the JSONObject that addMarker sets.
-            Object object = marker.b();
+            Object object = marker.getTag();
             if (object instanceof JSONObject)
                 return (JSONObject) object;
         }
@@ -124,7 +124,7 @@ class MapControllerImpl implements MapController {
     public boolean setMarkerTitle(String title, int markerId) {
         Marker marker = markers.get(markerId);
         if (marker != null) {
-            marker.g(title);
+            marker.setTitle(title);
             return true;
         }
         return false;
@@ -136,7 +136,7 @@ class MapControllerImpl implements MapController {
         // exception is swallowed.
         try {
             if (map != null)
-                map.d();
+                map.clear();
             markers.clear();
             if (animationTask != null)
                 handler.removeCallbacks(animationTask);
@@ -159,7 +159,7 @@ class MapControllerImpl implements MapController {
     public boolean removePolyline(int polylineID) {
         Polyline polyline = polylines.get(polylineID);
         if (polyline != null) {
-            polyline.a();
+            polyline.remove();
             polylines.remove(polylineID);
             return true;
         }
@@ -170,7 +170,7 @@ class MapControllerImpl implements MapController {
     @Override
     public LatLng getMarkerPosition(int markerId) {
         Marker marker = markers.get(markerId);
-        return marker == null ? null : marker.a();
+        return marker == null ? null : marker.getPosition();
     }
 
     /**
@@ -183,7 +183,7 @@ class MapControllerImpl implements MapController {
     public boolean setPolylinePoints(int polylineId, List<LatLng> latLngs) {
         Polyline polyline = polylines.get(polylineId);
         if (polyline != null) {
-            polyline.b(latLngs);
+            polyline.setPoints(latLngs);
             return true;
         }
         return false;
@@ -210,18 +210,18 @@ class MapControllerImpl implements MapController {
         // map stays null until the getMapAsync callback runs, so callers should wait for
         // onMapReadyEvent before adding anything. onMapReadyEvent must not be null, while
         // onMarkerClickEvt may be.
-        final SupportMapFragment mMapFragment = SupportMapFragment.c0();
-        final FragmentTransaction fragmentTransaction = fragmentManager.a();
+        final SupportMapFragment mMapFragment = SupportMapFragment.newInstance();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         //load map with loading transition
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentTransaction.i(mapViewID, mMapFragment);
-        fragmentTransaction.e();
+        fragmentTransaction.replace(mapViewID, mMapFragment);
+        fragmentTransaction.commit();
         mMapFragment.getMapAsync(googleMap -> {
             map = googleMap;
             mMapFragment.getView();
-            onMapReadyEvent.onValue(googleMap.g());
+            onMapReadyEvent.onValue(googleMap.getUiSettings());
             if (onMarkerClickEvt != null)
-                googleMap.i(onMarkerClickEvt::onValue);
+                googleMap.setOnMarkerClickListener(onMarkerClickEvt::onValue);
         });
     }
 
@@ -251,7 +251,7 @@ class MapControllerImpl implements MapController {
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    Object tag = marker.b();
+                    Object tag = marker.getTag();
                     if (tag instanceof JSONObject) {
                         listener.onValue((JSONObject) tag);
                     }
@@ -302,7 +302,7 @@ class MapControllerImpl implements MapController {
     public boolean removeMarker(int markerId) {
         Marker marker = markers.get(markerId);
         if (marker != null) {
-            marker.c();
+            marker.remove();
             markers.remove(markerId);
             return true;
         }
@@ -348,16 +348,16 @@ class MapControllerImpl implements MapController {
         if (map != null) {
             // The target is always set. A null zoom, rotation or tilt leaves the builder's default
             // for that field.
-            final CameraPosition.Builder _camera = CameraPosition.f();
+            final CameraPosition.Builder _camera = CameraPosition.builder();
             _camera.target(latLng);
             if (zoom != null)
-                _camera.e(zoom);
+                _camera.zoom(zoom);
             if (degreeRotation != null)
-                _camera.a(degreeRotation);
+                _camera.bearing(degreeRotation);
             //tilt from bird's eye view
             if (tilt != null)
-                _camera.d(tilt);
-            map.c(CameraUpdateFactory.newCameraPosition(_camera.b()));
+                _camera.tilt(tilt);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(_camera.build()));
             return true;
         }
         return false;
@@ -366,7 +366,7 @@ class MapControllerImpl implements MapController {
     @Override
     public boolean fitBounds(LatLngBounds bounds, int padding) {
         if (map != null) {
-            map.c(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             return true;
         }
         return false;

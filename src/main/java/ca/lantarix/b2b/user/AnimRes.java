@@ -1,0 +1,11 @@
+package ca.lantarix.b2b.user;
+
+/**
+ * Animation resource ids. Each field takes its value from the generated R.
+ */
+public final class AnimRes {
+    public static final int slide_in_left = R.anim.slide_in_left;
+    public static final int slide_in_right = R.anim.slide_in_right;
+    public static final int slide_out_left = R.anim.slide_out_left;
+    public static final int slide_out_right = R.anim.slide_out_right;
+}
