@@ -1,12 +1,20 @@
 package ca.lantarix.b2b.user.api;
 
 import ca.lantarix.b2b.user.App;
-import ca.lantarix.b2b.user.utils.Utils;
+import ca.lantarix.b2b.user.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class ApiUrls {
+
+    /**
+     * The backend every request and page goes to: the system property api.base.url when it is set,
+     * else the production address.
+     */
+    public static String baseUrl() {
+        return System.getProperty("api.base.url", "https://api.example/webservices/");
+    }
 
     /**
      * @param id - device id.
@@ -16,7 +24,7 @@ public final class ApiUrls {
         Map<String, String> params = new HashMap<>();
         params.put("device_id", String.valueOf(id));
         params.put("company_id", App.getInstance().getCompanyId());
-        return Utils.buildUrl("https://api.example/webservices/" + "device/routes", params);
+        return StringUtils.buildUrl(baseUrl() + "device/routes", params);
     }
 
     /**
@@ -25,7 +33,7 @@ public final class ApiUrls {
     public static String policyUrl() {
         Map<String, String> params = new HashMap<>();
         params.put("company_id", App.getInstance().getCompanyId());
-        return Utils.buildUrl("https://api.example/webservices/" + "page/policy", params);
+        return StringUtils.buildUrl(baseUrl() + "page/policy", params);
     }
 
     /**
@@ -34,7 +42,7 @@ public final class ApiUrls {
     public static String termUrl() {
         Map<String, String> params = new HashMap<>();
         params.put("company_id", App.getInstance().getCompanyId());
-        return Utils.buildUrl("https://api.example/webservices/" + "page/term", params);
+        return StringUtils.buildUrl(baseUrl() + "page/term", params);
     }
 
     /**
@@ -45,6 +53,6 @@ public final class ApiUrls {
         Map<String, String> params = new HashMap<>();
         params.put("company_id", App.getInstance().getCompanyId());
         params.put("guard_id", id);
-        return Utils.buildUrl("https://api.example/webservices/" + "guards/trackGuard", params);
+        return StringUtils.buildUrl(baseUrl() + "guards/trackGuard", params);
     }
 }

@@ -1,7 +1,7 @@
 package ca.lantarix.b2b.user.api;
 
 import ca.lantarix.b2b.user.App;
-import ca.lantarix.b2b.user.utils.Utils;
+import ca.lantarix.b2b.user.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public final class ChatUrls {
         params.put("client_id", clientId);
         params.put("community_group_id", communityGroupId);
         params.put("data", content);
-        return Utils.buildUrl("https://api.example/webservices/" + "community/communitygroupChat", params);
+        return StringUtils.buildUrl(ApiUrls.baseUrl() + "community/communitygroupChat", params);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class ChatUrls {
         params.put("company_id", App.getInstance().getCompanyId());
         params.put("user_id", controlRoomId);
         params.put("client_id", clientId);
-        return Utils.buildUrl("https://api.example/webservices/" + "chat/clientWithControlRoomChat", params);
+        return StringUtils.buildUrl(ApiUrls.baseUrl() + "chat/clientWithControlRoomChat", params);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class ChatUrls {
         params.put("company_id", App.getInstance().getCompanyId());
         params.put("guard_id", guardId);
         params.put("client_id", clientId);
-        return Utils.buildUrl("https://api.example/webservices/" + "chat/clientWithGuardChat", params);
+        return StringUtils.buildUrl(ApiUrls.baseUrl() + "chat/clientWithGuardChat", params);
     }
 
     /**
@@ -52,6 +52,6 @@ public final class ChatUrls {
         params.put("company_id", App.getInstance().getCompanyId());
         params.put("panic_id", panicId);
         params.put("client_id", clientId);
-        return Utils.buildUrl("https://api.example/webservices/" + "chat/clientWithPanicChat", params);
+        return StringUtils.buildUrl(ApiUrls.baseUrl() + "chat/clientWithPanicChat", params);
     }
 }

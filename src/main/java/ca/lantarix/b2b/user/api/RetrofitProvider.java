@@ -1,7 +1,7 @@
 package ca.lantarix.b2b.user.api;
 
 import ca.lantarix.b2b.user.App;
-import ca.lantarix.b2b.user.utils.Utils;
+import ca.lantarix.b2b.user.utils.StringUtils;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -37,8 +37,8 @@ public final class RetrofitProvider {
             HttpUrl.Builder urlBuilder = request.url().newBuilder();
             urlBuilder.addQueryParameter("company_id", App.getInstance().getCompanyId());
             urlBuilder.addQueryParameter("device_type", "android");
-            String ccId = App.getInstance().getSession().getCcId();
-            if (Utils.isNotEmpty(ccId)) urlBuilder.addQueryParameter("cc_id", ccId);
+            String ccId = App.getInstance().getUserPreferences().getCcId();
+            if (!StringUtils.isNullOrEmpty(ccId)) urlBuilder.addQueryParameter("cc_id", ccId);
             Request.Builder requestBuilder = request.newBuilder();
             requestBuilder.url(urlBuilder.build());
             return chain.proceed(requestBuilder.build());
@@ -69,10 +69,10 @@ public final class RetrofitProvider {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(authInterceptor());
             builder.connectTimeout(2, TimeUnit.MINUTES);
-            builder.connectTimeout(2, TimeUnit.MINUTES);
-            builder.connectTimeout(2, TimeUnit.MINUTES);
+            builder.readTimeout(2, TimeUnit.MINUTES);
+            builder.writeTimeout(2, TimeUnit.MINUTES);
             configureClient(builder);
-            authenticatedRetrofit = new Retrofit.Builder().baseUrl("https://api.example/webservices/")
+            authenticatedRetrofit = new Retrofit.Builder().baseUrl(ApiUrls.baseUrl())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(builder.build()).
                             addConverterFactory(new StringOrGsonConverterFactory())
@@ -89,9 +89,9 @@ public final class RetrofitProvider {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(authInterceptor());
             builder.connectTimeout(2, TimeUnit.MINUTES);
-            builder.connectTimeout(2, TimeUnit.MINUTES);
-            builder.connectTimeout(2, TimeUnit.MINUTES);
-            retrofit = new Retrofit.Builder().baseUrl("https://api.example/webservices/")
+            builder.readTimeout(2, TimeUnit.MINUTES);
+            builder.writeTimeout(2, TimeUnit.MINUTES);
+            retrofit = new Retrofit.Builder().baseUrl(ApiUrls.baseUrl())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(builder.build()).
                             addConverterFactory(new StringOrGsonConverterFactory()).build();

@@ -66,15 +66,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final UserPreferences getLocalData() {
-        return App.getInstance().getPreferences();
+        return App.getInstance().getUserPreferences();
     }
 
     protected final String getToken() {
-        return getLocalData().getToken();
+        return getLocalData().getFcmToken();
     }
 
     protected final String getUserName() {
-        return getLocalData().getUserName();
+        return getLocalData().getUserId();
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        disposables.i();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        disposables.d();
+        disposables.clear();
         super.onStop();
     }
 }

@@ -60,7 +60,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             loadingDialog.setMessage(getString(StringRes.msg_please_wait));
          }
          loadingDialog.setCancelable(isCancellable);
-         loadingDialog.show();
+         loadingDialog.show5();
       }));
    }
 
@@ -73,7 +73,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
    }
 
    public final String getUserName() {
-      return getLocalData().getUserName();
+      return getLocalData().getUserId();
    }
 
    public final void showMessageRes(int message) {
@@ -198,7 +198,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
    }
 
    protected final String getToken() {
-      return getLocalData().getToken();
+      return getLocalData().getFcmToken();
    }
 
    protected final int getIntegerResource(@IntegerRes int res) {
@@ -206,7 +206,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
    }
 
    protected final UserPreferences getLocalData() {
-      return App.getInstance().getPreferences();
+      return App.getInstance().getUserPreferences();
    }
 
    /**

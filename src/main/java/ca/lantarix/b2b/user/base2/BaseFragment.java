@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected final CompositeDisposable disposables = new CompositeDisposable();
     protected final PermissionHandler permissionHelper = PermissionUtils.createHandler();
-    protected final ActivityResultHandler activityResultHelper = ActivityResultHandlerFactory.createHandler();
+    protected final ActivityResultHandler activityResultHelper = ActivityResultHandlerFactory.create();
 
     private LoadingDialogHelper loadingDialog;
     private View rootView;
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
                 loadingDialog.setMessage(getString(StringRes.msg_please_wait));
             }
             loadingDialog.setCancelable(isCancellable);
-            loadingDialog.show();
+            loadingDialog.show5();
         }));
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final String getUserName() {
-        return getLocalData().getUserName();
+        return getLocalData().getUserId();
     }
 
     protected final void showToastRes(int message) {
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final String getToken() {
-        return getLocalData().getToken();
+        return getLocalData().getFcmToken();
     }
 
     protected final int getIntegerResource(@IntegerRes int res) {
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final UserPreferences getLocalData() {
-        return App.getInstance().getPreferences();
+        return App.getInstance().getUserPreferences();
     }
 
     @LayoutRes
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        disposables.i();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onStop() {
-        disposables.d();
+        disposables.clear();
         super.onStop();
     }
 
@@ -222,11 +222,11 @@ public abstract class BaseFragment extends Fragment {
                     try {
                         // Throws when the result has no path; the catch below turns that into the
                         // generic error toast.
-                        File file = new File(result.g().getPath());
+                        File file = new File(result.getUri().getPath());
                         if (FileUtils.exists(file)) {
-                            listener.onValue(Single.b(emitter -> {
-                                if (!emitter.e())
-                                    emitter.a(file);
+                            listener.onValue(Single.create(emitter -> {
+                                if (!emitter.isDisposed())
+                                    emitter.onSuccess(file);
                             }));
                             // Returning here skips the generic error toast below.
                             return;
@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment {
                     showToastRes(StringRes.msg_something_went_wrong);
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // For the crop error code, the message carried by the result is shown.
-                    showToastText(result.c().getMessage());
+                    showToastText(result.getError().getMessage());
                 }
             }, this);
         }, this::onPermissionDenied, this, PermissionHandler.REQUIRED_PERMISSIONS);

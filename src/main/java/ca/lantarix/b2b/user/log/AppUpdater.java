@@ -28,19 +28,19 @@ public class AppUpdater {
 
     public AppUpdater(Activity activity) {
         this.activity = activity;
-        appUpdateManager = AppUpdateManagerFactory.a(activity);
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
     }
 
     public void startUpdate() {
         // The result arrives later in the listener. Exceptions inside it are printed and never
         // reach the caller.
-        Task<AppUpdateInfo> task = appUpdateManager.a();
-        task.a(task1 -> {
+        Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
+        task.addOnCompleteListener(task1 -> {
             try {
                 // Start the update flow only when an update is available and the update type is allowed
-                if ((task1.f()).r() == 2) {
-                    if ((task1.f()).n(1))
-                        appUpdateManager.b(task.f(), 1,
+                if ((task1.getResult()).updateAvailability() == 2) {
+                    if ((task1.getResult()).isUpdateTypeAllowed(1))
+                        appUpdateManager.startUpdateFlowForResult(task.getResult(), 1,
                                 activity, APP_UPDATE_REQUEST_CODE);
                 }
             } catch (Exception e) {
@@ -63,12 +63,12 @@ public class AppUpdater {
      * Acts only for the state checked below and does nothing otherwise.
      */
     public void startImmediateUpdate() {
-        appUpdateManager.a()
-                .c(task -> {
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(task -> {
                     try {
                         // Resume an update that is already in progress
-                        if (task.r() == 3) {
-                            appUpdateManager.b(task, 1, activity,
+                        if (task.updateAvailability() == 3) {
+                            appUpdateManager.startUpdateFlowForResult(task, 1, activity,
                                     APP_UPDATE_REQUEST_CODE);
                         }
                     } catch (Exception e) {

@@ -11,7 +11,7 @@ import ca.lantarix.b2b.user.ui.ResultListener;
 
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.ObjectKey;
 
 /**
@@ -39,36 +39,36 @@ public class ImageLoader {
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
 
         if (placeholderResId != null) {
-            options.Y(placeholderResId);
+            options.placeholder(placeholderResId);
         }
 
         // With neither an error nor a placeholder resource, no error image is configured.
         if (errorResId != null || placeholderResId != null) {
             // The error image falls back to the placeholder
-            options.j(errorResId != null ? errorResId : placeholderResId);
+            options.error(errorResId != null ? errorResId : placeholderResId);
         }
 
         if (centerCrop) {
-            options.d();
+            options.centerCrop();
         }
 
         if (targetSize != null) {
-            options.X(targetSize.x, targetSize.y);
+            options.override(targetSize.x, targetSize.y);
         }
 
         if (thumbnailMultiplier != null) {
-            requestBuilder.J0(thumbnailMultiplier);
+            requestBuilder.thumbnail(thumbnailMultiplier);
         }
 
         Object signature = this.signature;
 
-        requestBuilder = requestBuilder.a(options);
+        requestBuilder = requestBuilder.apply(options);
         if (signature == null) {
             return requestBuilder;
         }
 
 
-        return requestBuilder.f0(
+        return requestBuilder.signature(
                 new ObjectKey(this.signature));
     }
 
@@ -79,10 +79,10 @@ public class ImageLoader {
             Context context,
             ResultListener<Bitmap> successListener,
             Command failureListener) {
-        buildBitmapRequest(context).v0(new CustomTarget<Bitmap>() {
+        buildBitmapRequest(context).into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void j(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 // With no failure listener a failed load is silently dropped.
                 if (failureListener != null) {
                     failureListener.execute();
@@ -90,12 +90,12 @@ public class ImageLoader {
             }
 
             @Override
-            public void b(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Exceptions thrown by the listener are caught here, so they never propagate out
                 // of the image library's callback.
                 try {
                     if (successListener != null) {
-                        successListener.onResult(resource);
+                        successListener.onValue(resource);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -106,7 +106,7 @@ public class ImageLoader {
 
     private void loadIntoView(ImageView imageView) {
         // The request is built from the view's application context, not the view's own context.
-        buildDrawableRequest(imageView.getContext().getApplicationContext()).y0(imageView);
+        buildDrawableRequest(imageView.getContext().getApplicationContext()).into(imageView);
     }
 
     public static Request load(String src) {
@@ -132,8 +132,8 @@ public class ImageLoader {
         if (source == null) {
             source = placeholderResId != null ? placeholderResId : "";
         }
-        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.t(context).m();
-        requestBuilder.D0(source);
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+        requestBuilder.load(source);
         return applyOptions(requestBuilder);
     }
 
@@ -146,7 +146,7 @@ public class ImageLoader {
             source = placeholderResId != null ? placeholderResId : "";
         }
         return applyOptions(
-                com.bumptech.glide.Glide.t(context).u(source));
+                com.bumptech.glide.Glide.with(context).load(source));
     }
 
     /**

@@ -30,7 +30,7 @@ public final class NotificationChannels {
 
         Log.d(tag, "createNotificationChannels: ");
 
-        NotificationManagerCompat nm = NotificationManagerCompat.f(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
 
         String pkg = context.getPackageName();
         // Shared by every alert channel that has its own sound.
@@ -65,8 +65,8 @@ public final class NotificationChannels {
 
         // One high-importance channel per configured alert, all grouped under "overwatch".
         // Duplicate alert ids keep the last one.
-        App.getInstance().getAlertChannels().forEach(notif -> {
-            NotificationChannel channel1 = new NotificationChannel(notif.id,
+        App.getInstance().getSoundOptions().forEach(notif -> {
+            NotificationChannel channel1 = new NotificationChannel(notif.channelId,
                     notif.name,
                     NotificationManager.IMPORTANCE_HIGH);
             // A sound id of 0 means no resource, so the channel keeps the default sound.
@@ -78,7 +78,7 @@ public final class NotificationChannels {
         });
 
         // Keep channels that are still wanted, delete the rest
-        Optional.ofNullable(nm.h())
+        Optional.ofNullable(nm.getNotificationChannels())
                 .map(CollectionUtils::nonNullList)
                 .ifPresent(l -> l.forEach(ch -> {
                     String id = ch.getId();
@@ -88,12 +88,12 @@ public final class NotificationChannels {
                     if (channelMap.containsKey(id)) {
                         channelMap.remove(id);
                     } else {
-                        nm.e(id);
+                        nm.deleteNotificationChannel(id);
                     }
                 }));
 
         // Groups go first, so the channels submitted next refer to groups that already exist.
-        nm.c(groupList);
-        nm.d(new ArrayList<>(channelMap.values()));
+        nm.createNotificationChannelGroups(groupList);
+        nm.createNotificationChannels(new ArrayList<>(channelMap.values()));
     }
 }

@@ -321,7 +321,7 @@ public final class AndroidUtils {
                                   final int okBtnResId,
                                   final Job okButtonJob) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.h(message);
+    builder.setTitle(message);
     builder.setCancelable(false);
     builder.setPositiveButton(okBtnResId, (dialog, which) -> {
       dialog.dismiss();

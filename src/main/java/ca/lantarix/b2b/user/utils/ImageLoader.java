@@ -26,14 +26,14 @@ public final class ImageLoader {
      */
     public static WeakReference<Bitmap> loadBitmapSync(Context context, Uri model, int width, int height) throws InterruptedException, ExecutionException {
         // The application context is used because this call may outlive the caller's context.
-        RequestBuilder<Bitmap> request = Glide.t(context.getApplicationContext())
-                .m();
-        request.A0(model);
+        RequestBuilder<Bitmap> request = Glide.with(context.getApplicationContext())
+                .asBitmap();
+        request.load(model);
         Future<Bitmap> future = request
-                .a(new RequestOptions()
-                        .X(width, height)
-                        .h(j.a))
-                .H0();
+                .apply(new RequestOptions()
+                        .override(width, height)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .submit();
         // call future.get() and wait
         return new WeakReference<>(future.get());
     }
@@ -72,23 +72,23 @@ public final class ImageLoader {
      * Load an image from model into into ImageView with int resource placeholder
      */
     private static void loadWithPlaceholder(ImageView view, Object model, int placeholder) {
-        RequestBuilder request = Glide.t(view.getContext().getApplicationContext())
-                .u(model)
-                .a(new RequestOptions()
-                        .Y(placeholder));
-        request.J0(0.1f);
-        request.y0(view);
+        RequestBuilder request = Glide.with(view.getContext().getApplicationContext())
+                .load(model)
+                .apply(new RequestOptions()
+                        .placeholder(placeholder));
+        request.thumbnail(0.1f);
+        request.into(view);
     }
 
     /**
      * Load an image from {@code model} into into {@code view} with provided {@link RequestOptions}
      */
     private static void loadWithOptions(ImageView view, Object model, RequestOptions options) {
-        RequestBuilder request = Glide.t(view.getContext().getApplicationContext())
-                .u(model)
-                .a(options);
-        request.J0(0.1f);
-        request.y0(view);
+        RequestBuilder request = Glide.with(view.getContext().getApplicationContext())
+                .load(model)
+                .apply(options);
+        request.thumbnail(0.1f);
+        request.into(view);
     }
 
 }

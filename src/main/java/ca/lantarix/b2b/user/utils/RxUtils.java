@@ -18,8 +18,8 @@ public final class RxUtils {
      */
     public static void dispose(@Nullable Disposable disposable) {
         // Null is accepted and skipped, so callers can pass a field that was never assigned.
-        if (disposable != null && !disposable.e())
-            disposable.i();
+        if (disposable != null && !disposable.isDisposed())
+            disposable.dispose();
     }
 
     /**

@@ -133,8 +133,8 @@ public final class StringUtils {
             // Only input starting with "+" or "0" is reparsed, against COUNTRY_CODE. Any other
             // input is returned unchanged.
             if (number.startsWith("+") || number.startsWith("0")) {
-                number = String.valueOf(PhoneNumberUtil.o().H(number,
-                        COUNTRY_CODE).f()).trim();
+                number = String.valueOf(PhoneNumberUtil.getInstance().parse(number,
+                        COUNTRY_CODE).getNationalNumber()).trim();
             }
         } catch (NumberParseException e) {
             // On a parse failure, input of five or more characters is kept in its original form.

@@ -25,13 +25,9 @@ public abstract class ContactDao {
 
     public abstract String getUserIdByNumber(String number);
 
-    /**
-     * The raw List and Object parameters accept any element type at compile time, so callers must
-     * pass Contact objects.
-     */
-    public abstract long[] insertContacts(List contacts);
+    public abstract long[] insertContacts(List<Contact> contacts);
 
-    public abstract long insertContact(Object contact);
+    public abstract long insertContact(Contact contact);
 
     public abstract int countContacts(String userId);
 

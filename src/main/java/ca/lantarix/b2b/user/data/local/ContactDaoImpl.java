@@ -89,11 +89,29 @@ public final class ContactDaoImpl extends ContactDao {
       public String createQuery() {
         return "DELETE FROM `Contact` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Contact value) {
+        stmt.bindLong(1, value.id);
+      }
     };
     new EntityDeletionOrUpdateAdapter<Contact>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR REPLACE `Contact` SET `dialCode` = ?,`number` = ?,`completeNumber` = ?,`id` = ?,`loggedInUserId` = ?,`syncedWithServer` = ?,`userId` = ?,`fullName` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Contact value) {
+        bindNullable(stmt, 1, value.getDialCode());
+        bindNullable(stmt, 2, value.getNumber());
+        bindNullable(stmt, 3, value.getCompleteNumber());
+        stmt.bindLong(4, value.id);
+        bindNullable(stmt, 5, value.loggedInUserId);
+        stmt.bindLong(6, value.syncedWithServer);
+        bindNullable(stmt, 7, value.userId);
+        bindNullable(stmt, 8, value.getFullName());
+        stmt.bindLong(9, value.id);
       }
     };
     this.__preparedStmtOfDeleteContacts = new SharedSQLiteStatement(__db) {
@@ -103,6 +121,14 @@ public final class ContactDaoImpl extends ContactDao {
         return _query;
       }
     };
+  }
+
+  private static void bindNullable(SupportSQLiteStatement stmt, int index, String value) {
+    if (value == null) {
+      stmt.bindNull(index);
+    } else {
+      stmt.bindString(index, value);
+    }
   }
 
   @Override

@@ -16,13 +16,13 @@ public abstract class DB extends RoomDatabase {
      */
     public static synchronized DB getInstance(Application application) {
         if (instance == null) {
-            RoomDatabase.Builder builder = Room.a(
+            RoomDatabase.Builder builder = Room.databaseBuilder(
                     application, DB.class,
                     application.getPackageName()
             );
 
-            builder.a();
-            instance = (DB) builder.b();
+            builder.allowMainThreadQueries();
+            instance = (DB) builder.build();
         }
         return instance;
     }

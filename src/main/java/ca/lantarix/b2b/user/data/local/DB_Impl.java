@@ -13,15 +13,15 @@ public final class DB_Impl extends DB {
     private volatile ContactDao _contactDao;
 
     @Override
-    protected androidx.room.InvalidationTracker e() {
+    protected androidx.room.InvalidationTracker createInvalidationTracker() {
         return new androidx.room.InvalidationTracker(this, "Contact");
     }
 
     @Override
-    protected androidx.sqlite.db.SupportSQLiteOpenHelper f(androidx.room.DatabaseConfiguration config) {
+    protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
         final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+            public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Columns mirror the fields of Contact and PhoneNumber. id autoincrements, and
                 // loggedInUserId, syncedWithServer and userId are NOT NULL.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Contact` (`dialCode` TEXT, `number` TEXT, `completeNumber` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `loggedInUserId` TEXT NOT NULL, `syncedWithServer` INTEGER NOT NULL, `userId` TEXT NOT NULL, `fullName` TEXT)");
@@ -32,33 +32,33 @@ public final class DB_Impl extends DB {
             }
 
             @Override
-            public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+            public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Dropping the table discards every stored contact.
                 _db.execSQL("DROP TABLE IF EXISTS `Contact`");
             }
 
             @Override
-            protected void c(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-                if (h != null) {
-                    for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-                        h.get(_i).a(_db);
+            protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+                if (mCallbacks != null) {
+                    for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-                a_5 = _db;
-                o(_db);
-                if (h != null) {
-                    for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-                        h.get(_i).b(_db);
+            public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+                mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+                if (mCallbacks != null) {
+                    for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void h(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+            protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Must match the CREATE TABLE statement exactly: each column's name, type,
                 // not-null flag, and id as primary-key position 1.
                 final HashMap<String, TableInfo.Column> _columnsContact = new HashMap<String, TableInfo.Column>(8);
@@ -73,7 +73,7 @@ public final class DB_Impl extends DB {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysContact = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesContact = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoContact = new TableInfo("Contact", _columnsContact, _foreignKeysContact, _indicesContact);
-                final TableInfo _existingContact = TableInfo.a(_db, "Contact");
+                final TableInfo _existingContact = TableInfo.read(_db, "Contact");
                 // Any difference between expected and found schema aborts opening with an
                 // exception instead of running against another layout.
                 if (!_infoContact.equals(_existingContact)) {
@@ -83,11 +83,24 @@ public final class DB_Impl extends DB {
                 }
             }
         }, "ac3cf1887d5430f02fb2407dc4f6fa83", "39c025aa49d816908b2c5275046b7a99");
-        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(config.b);
-        _sqliteConfigBuilder.c(config.c);
-        _sqliteConfigBuilder.b(_openCallback);
-        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-        return config.a.a(_sqliteConfig);
+        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Contact`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -141,6 +141,10 @@ public class UserPreferences {
         return clientProfile;
     }
 
+    public String getCcId() {
+        return StringUtils.nullToEmpty(this.asyncPrefs.getString("cc_id", ""));
+    }
+
     public String getUserId() {
         return StringUtils.nullToEmpty(this.asyncPrefs.getString("user_id", ""));
     }

@@ -24,7 +24,7 @@ class PermissionHandlerImpl implements PermissionHandler {
     }
 
     private void requestActivityPermissionsWithCode(final Activity activity, int requestCode, String... permissions) {
-        androidx.core.app.ActivityCompat.t(activity, permissions, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     private void requestFragmentPermissionsWithCode(final Fragment fragment, int requestCode, final String... permissions) {

@@ -18,7 +18,7 @@ public final class PermissionUtils {
             // Same value as PackageManager.PERMISSION_DENIED. Any other result counts as granted.
             final int PERMISSION_DENIED = -1;
             for (String permission : permissions) {
-                if (androidx.core.content.ContextCompat.a(context, permission) == PERMISSION_DENIED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PERMISSION_DENIED) {
                     return false;
                 }
             }
