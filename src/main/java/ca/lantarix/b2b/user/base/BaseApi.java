@@ -62,7 +62,7 @@ public abstract class BaseApi {
     }
 
     protected final String errorMessage(final ApiResponse response) {
-        return response != null ? response.getStatus() : "Api Failure";
+        return response != null ? response.getMessage() : "Api Failure";
     }
 
     protected final String responseMessage(final BasicResponse response) {
@@ -143,9 +143,8 @@ public abstract class BaseApi {
     }
 
     protected final boolean isSuccess(@Nullable final ApiResponse r) {
-        // ApiResponse signals success through its message field, unlike the status or success
-        // fields checked elsewhere.
-        return r != null && r.getMessage().equals("1");
+        // ApiResponse signals success through its status field, like the other status envelopes.
+        return r != null && r.getStatus().equals("1");
     }
 
     protected final boolean isSuccessResponse(@Nullable BasicResponse response) {
