@@ -91,7 +91,7 @@ public class ChatFragment extends BaseDialogFragment {
     }
 
     private void scrollToBottom(boolean keyboardVisible) {
-        handler.postDelayed(() -> chatWebView.scrollTo(0, chatWebView.getBottom()), 256L);
+        handler.scheduleDelayed(() -> chatWebView.scrollTo(0, chatWebView.getBottom()), 256L);
     }
 
     private void openImagePicker() {
@@ -111,7 +111,7 @@ public class ChatFragment extends BaseDialogFragment {
         showProgress();
         try {
             photoFile = AndroidUtils.compressImage(activity, image);
-            uploader.uploadChatImage(getUserName(), panicId, photoFile,
+            uploader.sendPanicAttachment(getUserName(), panicId, photoFile,
                     new ResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void result) {
@@ -122,8 +122,8 @@ public class ChatFragment extends BaseDialogFragment {
                         public void onResult(boolean isSuccess, boolean isUnAuthorized,
                                              final String message) {
                             onDataReady();
-                            if (getHostActivity() == null || getHostActivity().isFinishing()) return;
-                            getHostActivity().runOnUiThread(() -> {
+                            if (getActivity() == null || getActivity().isFinishing()) return;
+                            getActivity().runOnUiThread(() -> {
                                 handleResult(isSuccess, isUnAuthorized, message);
                             });
                         }
@@ -136,7 +136,7 @@ public class ChatFragment extends BaseDialogFragment {
 
     private void loadChat() {
         toolbarTitle.setText(StringRes.label_panic_chat);
-        backButton.setOnClickListener(view -> closeDialog());
+        backButton.setOnClickListener(view -> dismiss());
         backButton.setVisibility(View.VISIBLE);
         phoneCallButton.setVisibility(View.GONE);
         setupWebView();
@@ -185,14 +185,14 @@ public class ChatFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideDialogKeyboard(getContext(), getDialogView());
-        closeDialog();
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
+        dismiss();
     }
 
     protected void showProgress() {
         try {
-            if (getHostActivity() == null) return;
-            getHostActivity().runOnUiThread(progressBar::show);
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(progressBar::show);
         } catch (Exception ex) {
             Logger.logException(TAG, ex);
         }
@@ -239,12 +239,12 @@ public class ChatFragment extends BaseDialogFragment {
         switch (requestCode) {
             case 3: {
                 if (resultCode != Activity.RESULT_OK) return;
-                resultDispatcher.post(() -> uploadImage(getHostActivity(), Uri.fromFile(photoFile)));
+                resultDispatcher.schedule(() -> uploadImage(getActivity(), Uri.fromFile(photoFile)));
                 break;
             }
             case 4: {
                 if (null == intent || resultCode != Activity.RESULT_OK) return;
-                resultDispatcher.post(() -> uploadImage(getHostActivity(), intent.getData()));
+                resultDispatcher.schedule(() -> uploadImage(getActivity(), intent.getData()));
                 break;
             }
             default:
@@ -302,7 +302,7 @@ public class ChatFragment extends BaseDialogFragment {
         // Initialize other components
         progressBar = view.findViewById(IdRes.progressBar);
         chatWebView = view.findViewById(IdRes.wvChat);
-        reloadTimer = new DelayedVisibility(chatWebView, 500L);
+        reloadTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
         loadTimer = new DelayedVisibility(chatWebView, 500L);
         view.findViewById(IdRes.ibtLogout).setVisibility(View.GONE);
         view.findViewById(IdRes.btRetry).setOnClickListener(view1 -> {
@@ -314,9 +314,9 @@ public class ChatFragment extends BaseDialogFragment {
             loadTimer.show();
         });
         View parentView = view.findViewById(IdRes.clRoot);
-        if (getHostActivity() == null) return;
+        if (getActivity() == null) return;
         layoutObserver = new KeyboardVisibilityObserver(parentView,
-                getHostActivity(), this::scrollToBottom);
+                getActivity(), this::scrollToBottom);
     }
 
     @Override
@@ -327,8 +327,8 @@ public class ChatFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         try {
-            if (getHostActivity() == null) return;
-            getHostActivity().runOnUiThread(progressBar::hide);
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(progressBar::hide);
         } catch (Exception ex) {
             Logger.logException(TAG, ex);
         }

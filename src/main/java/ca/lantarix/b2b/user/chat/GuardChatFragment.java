@@ -149,7 +149,7 @@ public class GuardChatFragment extends BaseDialogFragment {
      */
     private void scrollToBottom(boolean immediate) {
 
-        uiHandler.schedule(() -> chatWebView.scrollTo(0, chatWebView.getBottom()), 256L);
+        uiHandler.scheduleDelayed(() -> chatWebView.scrollTo(0, chatWebView.getBottom()), 256L);
     }
 
     /**
@@ -191,7 +191,7 @@ public class GuardChatFragment extends BaseDialogFragment {
             // photoFile now points at the compressed copy, not the camera's temp file.
             photoFile = AndroidUtils.compressImage(hostContext, uri);
 
-            chatRepository.sendImage(getUserName(), guardId, photoFile, new ResultCallback<Void>() {
+            chatRepository.sendGuardAttachment(getUserName(), guardId, photoFile, new ResultCallback<Void>() {
                 @Override
                 public void onResult(boolean success, boolean cancelled, String message) {
 
@@ -199,8 +199,8 @@ public class GuardChatFragment extends BaseDialogFragment {
 
                     // The result is shown on the UI thread, and only while the host activity is
                     // alive and not finishing.
-                    if (null != getHostActivity() && !getHostActivity().isFinishing()) {
-                        getHostActivity().runOnUiThread(() -> handleResult(success, cancelled, message));
+                    if (null != getActivity() && !getActivity().isFinishing()) {
+                        getActivity().runOnUiThread(() -> handleResult(success, cancelled, message));
                     }
                 }
 
@@ -226,7 +226,7 @@ public class GuardChatFragment extends BaseDialogFragment {
 
         //toolbar
         toolbarTitleView.setText(StringRes.label_guard_chat);
-        backButton.setOnClickListener(view -> closeScreen());
+        backButton.setOnClickListener(view -> dismiss());
         backButton.setVisibility(View.VISIBLE);
 
         setupWebView();
@@ -302,8 +302,8 @@ public class GuardChatFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideKeyboard(getContext(), getContentView());
-        closeScreen();
+        AndroidUtils.hideKeyboard(getContext(), getView());
+        dismiss();
     }
 
     /**
@@ -313,11 +313,11 @@ public class GuardChatFragment extends BaseDialogFragment {
     protected void showProgress() {
         AndroidUtils.runSafely(TAG, () -> {
 
-            if (null == getHostActivity()) {
+            if (null == getActivity()) {
                 return;
             }
 
-            getHostActivity().runOnUiThread(progressBar::show);
+            getActivity().runOnUiThread(progressBar::show);
         });
     }
 
@@ -388,8 +388,8 @@ public class GuardChatFragment extends BaseDialogFragment {
                     return;
                 }
 
-                activityResultHandler.execute(() ->
-                        uploadImage(getHostActivity(), Uri.fromFile(photoFile)));
+                activityResultHandler.schedule(() ->
+                        uploadImage(getActivity(), Uri.fromFile(photoFile)));
                 break;
 
             case 5:
@@ -399,8 +399,8 @@ public class GuardChatFragment extends BaseDialogFragment {
                     return;
                 }
 
-                activityResultHandler.execute(() ->
-                        uploadImage(getHostActivity(), data.getData()));
+                activityResultHandler.schedule(() ->
+                        uploadImage(getActivity(), data.getData()));
                 break;
         }
     }
@@ -430,7 +430,7 @@ public class GuardChatFragment extends BaseDialogFragment {
 
             case 1:
 
-                if (AndroidUtils.hasCallPermission(getHostActivity())) {
+                if (AndroidUtils.hasCallPermission(getActivity())) {
                     AndroidUtils.makeCall(getContext(), guardMobile);
                     return;
                 }
@@ -497,8 +497,8 @@ public class GuardChatFragment extends BaseDialogFragment {
         });
 
         View root = view.findViewById(IdRes.clRoot);
-        if (null != getHostActivity()) {
-            scrollHelper = new KeyboardVisibilityObserver(root, getHostActivity(), this::scrollToBottom);
+        if (null != getActivity()) {
+            scrollHelper = new KeyboardVisibilityObserver(root, getActivity(), this::scrollToBottom);
         }
     }
 
@@ -515,11 +515,11 @@ public class GuardChatFragment extends BaseDialogFragment {
     protected void onDataReady() {
         AndroidUtils.runSafely(TAG, () -> {
 
-            if (null == getHostActivity()) {
+            if (null == getActivity()) {
                 return;
             }
 
-            getHostActivity().runOnUiThread(progressBar::hide);
+            getActivity().runOnUiThread(progressBar::hide);
         });
     }
 

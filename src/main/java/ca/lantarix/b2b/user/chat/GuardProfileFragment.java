@@ -90,8 +90,8 @@ public class GuardProfileFragment extends BaseDialogFragment {
         final boolean userNull;
 
         if( null != guardProfile) {
-            userId = guardProfile.getUserId();
-            userName = guardProfile.getUserName();
+            userId = guardProfile.getGuardUnreadMsg();
+            userName = guardProfile.getPanicUnreadMsg();
             userNull = false;
         } else {
             userNull = true;
@@ -116,9 +116,9 @@ public class GuardProfileFragment extends BaseDialogFragment {
                     }
 
                     openChat(guardProfile.getGuardId(),
-                            guardProfile.getFullName(),
+                            guardProfile.getFname(),
                             guardProfile.getMobile(),
-                            guardProfile.getPicture());
+                            guardProfile.getCovPicture());
 
                     dialog2.onFailure();
                 }, userId, userName, status).onSuccess();
@@ -208,7 +208,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
     private void openPanicDetail() {
 
-        ChatFragment.show(getChildFragmentManager(),
+        ChatFragment.showChat(getChildFragmentManager(),
                 ChatFragment.createArguments(panicId));
     }
 
@@ -219,7 +219,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
      */
     private void setupViews() {
 
-        backButton.setOnClickListener(view -> closeScreen());
+        backButton.setOnClickListener(view -> dismiss());
         trackButton.setOnClickListener((view) -> {
             final String trackUrl = ApiUrls.trackGuardUrl(guardId);
             final String title = getString(StringRes.label_location_of_guard);
@@ -278,13 +278,13 @@ public class GuardProfileFragment extends BaseDialogFragment {
         final boolean showUnreadGuard = "3".equals(status) ||
                 "2".equals(status);
 
-        updateUnreadCount(guard.getUnreadGuardCount(), guard.getUnreadPanicCount(), showUnreadGuard);
+        updateUnreadCount(guard.getGuardUnreadCount(), guard.getPanicUnreadCount(), showUnreadGuard);
 
-        ImageLoader.loadUrl(avatarView, guard.getPicture(), DrawableRes.ic_user_avatar_placeholder);
+        ImageLoader.loadUrl(avatarView, guard.getCovPicture(), DrawableRes.ic_user_avatar_placeholder);
         callButton.setOnClickListener(view -> callGuard());
         chatButton.setOnClickListener(view -> showCallOrChatDialog(guard));
 
-        fullNameView.setText(guard.getFullName());
+        fullNameView.setText(guard.getFname());
         genderView.setText(guard.getGender());
         addressView.setText(guard.getAddress());
         mobileView.setText(guard.getMobile());
@@ -292,8 +292,8 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideKeyboard(getContext(), getContentView());
-        closeScreen();
+        AndroidUtils.hideKeyboard(getContext(), getView());
+        dismiss();
     }
 
     protected void showProgress() {
@@ -364,7 +364,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        guardRepository.cancelRequests();
+        guardRepository.cancelGuardProfile();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DirectionsService extends BaseApi {
         String endAddress = null;
         String distance = null;
         String duration = null;
-        List<LatLng> path = new ArrayList<>();
+        ArrayList<LatLng> path = new ArrayList<>();
         boolean pathAvailable = CollectionUtils.isNotEmpty(routes)
                 && CollectionUtils.isNotEmpty(routes.get(0).getLegs())
                 && CollectionUtils.isNotEmpty(routes.get(0).getLegs().get(0).getSteps());

@@ -177,7 +177,7 @@ public class ImagePreviewFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        closeDialog();
+        dismiss();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ImagePreviewFragment extends BaseDialogFragment {
         // Zoom stays off until onResourceReady turns it on.
         photoView.setZoomable(false);
 
-        backButton.setOnClickListener(view -> closeDialog());
+        backButton.setOnClickListener(view -> dismiss());
 
         // Hidden until the image has loaded
         downloadButton.setVisibility(View.GONE);

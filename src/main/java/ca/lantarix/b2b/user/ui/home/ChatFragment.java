@@ -112,7 +112,7 @@ public class ChatFragment extends BaseFragment {
         if (host != null) {
             host.setLoading(animate);
         }
-        taskScheduler.schedule(
+        taskScheduler.scheduleDelayed(
                 () -> chatWebView.scrollTo(0, chatWebView.getBottom())
                 , 256L);
     }
@@ -142,15 +142,15 @@ public class ChatFragment extends BaseFragment {
         showProgress();
         try {
             cameraImageFile = AndroidUtils.compressImage(activity, data);
-            chatRepository.sendImage(getUserName(), chatInfo.getControlRoomId(),
+            chatRepository.sendControlRoomAttachment(getUserName(), chatInfo.getControlRoomId(),
                     cameraImageFile, new ResultCallback<Void>() {
                         @Override
                         public void onResult(boolean status, boolean auth, String message) {
                             onDataReady();
                             // The result is handled on the UI thread, and only while the activity
                             // is still alive.
-                            if (getParentActivity() == null || getParentActivity().isFinishing()) return;
-                            getParentActivity().runOnUiThread(() -> handleResult(status, auth, message));
+                            if (getActivity() == null || getActivity().isFinishing()) return;
+                            getActivity().runOnUiThread(() -> handleResult(status, auth, message));
                         }
 
                         @Override
@@ -174,8 +174,8 @@ public class ChatFragment extends BaseFragment {
         titleView.setText(StringRes.label_control_room);
         subtitleView.setText(chatInfo.getMobile());
         RequestBuilder _requestBuilder = Glide.with(avatarView)
-                .v(chatInfo.getCovPicture()).apply(new RequestOptions()
-                        .Y(DrawableRes.ic_control_room_round));
+                .load(chatInfo.getCovPicture()).apply(new RequestOptions()
+                        .placeholder(DrawableRes.ic_control_room_round));
         _requestBuilder.thumbnail(0.1f);
         _requestBuilder.into(avatarView);
         phoneCallButton.setOnClickListener(v -> {
@@ -230,8 +230,8 @@ public class ChatFragment extends BaseFragment {
 
     protected void showProgress() {
         AndroidUtils.runSafely(TAG, () -> {
-            if (getParentActivity() == null) return;
-            getParentActivity().runOnUiThread(progressBar::c);
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(progressBar::show);
         });
     }
 
@@ -275,8 +275,8 @@ public class ChatFragment extends BaseFragment {
     @Override
     protected void onDataReady() {
         try {
-            if (getParentActivity() == null) return;
-            getParentActivity().runOnUiThread(progressBar::a);
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(progressBar::hide);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -296,7 +296,7 @@ public class ChatFragment extends BaseFragment {
             @Override
             public void onSuccess(ControlRoomInfo response) {
                 chatInfo = response;
-                getLocalData().setControlRoomInfo(chatInfo);
+                getLocalData().acceptControlRoom(chatInfo);
                 populateViews();
                 if (locationWatcher != null) locationWatcher.startListening();
             }
@@ -312,14 +312,14 @@ public class ChatFragment extends BaseFragment {
             case 4:
                 if (resultCode != Activity.RESULT_OK) break;
                 // Compression and upload run on the worker thread, off the UI thread.
-                permissionRequester.execute(
-                        () -> uploadImage(getParentActivity(), Uri.fromFile(cameraImageFile))
+                permissionRequester.schedule(
+                        () -> uploadImage(getActivity(), Uri.fromFile(cameraImageFile))
                 );
                 break;
             case 5:
                 if (data == null || resultCode != Activity.RESULT_OK) break;
-                permissionRequester.execute(
-                        () -> uploadImage(getParentActivity(), data.getData())
+                permissionRequester.schedule(
+                        () -> uploadImage(getActivity(), data.getData())
                 );
                 break;
         }
@@ -380,7 +380,7 @@ public class ChatFragment extends BaseFragment {
         // Stops the worker and cancels pending repository requests. The worker itself is shut down
         // only in onDestroy.
         permissionRequester.stop();
-        chatRepository.cancelAll();
+        chatRepository.cancelControlRoomRequest();
     }
 
     @Override
@@ -412,8 +412,8 @@ public class ChatFragment extends BaseFragment {
         View rootView = view.findViewById(IdRes.clRoot);
         // The keyboard observer is created only when an activity is attached; otherwise it stays
         // null and its later uses are skipped.
-        if (getParentActivity() != null)
-            locationWatcher = new KeyboardVisibilityObserver(rootView, getParentActivity(),
+        if (getActivity() != null)
+            locationWatcher = new KeyboardVisibilityObserver(rootView, getActivity(),
                     this::scrollToBottom);
     }
 

@@ -21,7 +21,6 @@ import ca.lantarix.b2b.user.contacts.ContactSyncService;
 import ca.lantarix.b2b.user.contacts.ContactsViewModelProvider;
 import ca.lantarix.b2b.user.contacts.sync.ContactSyncScheduler;
 import ca.lantarix.b2b.user.fragment.ProfileEditFragment;
-import ca.lantarix.b2b.user.feature.chat.GroupChatFragment;
 import ca.lantarix.b2b.user.chat.GuardChatFragment;
 import ca.lantarix.b2b.user.feeds.FeedsFragment;
 import ca.lantarix.b2b.user.location.LocationUpdateService;
@@ -82,15 +81,15 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
 
         // The Overwatch tab's visibility is decided once, at creation. showFuneralTab also refuses
         // when Overwatch is disabled, so selecting position 2 then does nothing.
-        tabIndicator.g(2).setVisibility(App.getInstance().isOverwatchEnabled() ?
+        tabIndicator.getTabView(2).setVisibility(App.getInstance().isOverwatchEnabled() ?
                 View.VISIBLE : View.GONE);
 
         // Must run after initViews, because every routing branch uses tabIndicator.
         handleIntent(getIntent());
 
-        intentHandler.startFlexibleUpdate();
+        intentHandler.startUpdate();
 
-        ContactsViewModelProvider.getViewModel(this).getSyncStatus().observe(this,
+        ContactsViewModelProvider.getViewModel(this).getContactCount().observe(this,
                 new Observer<ApiResult<Integer>>() {
                     @SuppressLint("MissingPermission")
                     @Override
@@ -99,9 +98,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                         // and data exactly 0. On grant, periodic sync is scheduled and one sync
                         // starts at once.
                         if (result.code == 2 && result.data != null && result.data == 0) {
-                            permissionHelper.requestPermission(() -> {
+                            permissionHelper.requestActivityPermissions(() -> {
                                             ContactSyncScheduler.start(HomeActivity.this);
-                                            ContactSyncService.startSync(HomeActivity.this);
+                                            ContactSyncService.start(HomeActivity.this);
                                         },
                                     () -> showToastRes(StringRes.msg_permission_denied),
                                     HomeActivity.this,
@@ -284,7 +283,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
             case 5:
                 tabIndicator.setTabCurrenItem(0);
                 if(arguments != null) {
-                    GroupChatFragment.show(getSupportFragmentManager(), arguments);
+                    ca.lantarix.b2b.user.chat.ChatFragment.showChat(getSupportFragmentManager(), arguments);
                 }
                 break;
             //Open overwatch group
@@ -305,7 +304,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                     panicId = arguments.getString("panic_id");
                 }
                 if(StringUtils.isNotBlank(panicId)){
-                    EventBus.getDefault().post(new LabelHolder(panicId));
+                    EventBus.getDefault().postSticky(new LabelHolder(panicId));
                 }
                 break;
             //Open overwatch with the alert target
@@ -371,7 +370,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
             showInternetIssue();
             return;
         }
-        loadingDialog.show();
+        loadingDialog.show5();
         profileRepository.logout(getUserName(), getToken(), new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, boolean cached, String message) {
@@ -384,7 +383,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                 AndroidUtils.runSafely(TAG, () -> {
                     showToastText(result);
                     loadingDialog.dismiss();
-                    getLocalData().clear();
+                    getLocalData().clear2();
                     LocationUpdateService.notifyLocationUpdated();
                     Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
                     startActivity(intent);
@@ -415,9 +414,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                     // When the current tab view is atvControlRoom, 0 is passed instead of the
                     // panic count.
                     if (tabIndicator.getCurrentItemView().getId() == IdRes.atvControlRoom) {
-                        tabIndicator.g(1).f(0);
+                        tabIndicator.getTabView(1).showNumber(0);
                     } else {
-                        tabIndicator.g(1).f(result.getPanicData().getCount());
+                        tabIndicator.getTabView(1).showNumber(result.getPanicData().getControlRoomUnreadCount());
                     }
                     // Any exception here, such as missing panic data, is swallowed so that the
                     // rescheduling below still runs.

@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment {
 
             if (routeLine == null) {
                 PolylineOptions polylineOptions = new PolylineOptions();
-                polylineOptions.i(false);
+                polylineOptions.clickable(false);
                 polylineOptions.color(Color.RED);
                 polylineOptions.width(12.0F);
                 polylineOptions.addAll(route);
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private void onLocationButtonClicked() {
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment {
         showProgress();
         clearPanicOptions();
 
-        guardRepository.getSubscription(getUserName(), new ResultCallback<Subscription>() {
+        guardRepository.loadSubscriptionDetail(getUserName(), new ResultCallback<Subscription>() {
 
             @Override
             public void onResult(boolean blocking, boolean retryable, String message) {
@@ -465,8 +465,8 @@ private void loadPanicOptions() {
             mapView.getMapAsync(googleMap -> {
                 //noinspection all
                 googleMap.setMapType(getLocalData().isSatelliteMode() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
-                googleMap.getUiSettings().a(false);
-                googleMap.getUiSettings().b(false);
+                googleMap.getUiSettings().setCompassEnabled(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                 // Overlays are set up only after the map is ready, and the first address lookup
                 // waits for this too so its marker has a map to draw on.
@@ -587,8 +587,8 @@ private void loadPanicOptions() {
 
             chatWithGuardButton.setOnClickListener((e) -> {
                 GuardChatFragment.show(getChildFragmentManager(),
-                        GuardChatFragment.createArguments(guard.getGuardId(), guard.getGuardMobile(),
-                                guard.getGuardName(), guard.getGuardPic(), -1));
+                        GuardChatFragment.createArguments(guard.getGuardId(), guard.getGuardName(),
+                                guard.getGuardMobile(), guard.getGuardPic(), -1));
             });
 
             helpMessageView.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ private void loadPanicOptions() {
                 drawRoute(guard.getLatLng(), getLocalData().getCurrentLatLng());
             }
 
-            ViewUtils.setBadgeCount(guardUnreadView, guard.getUnreadCount());
+            ViewUtils.setBadgeCount(guardUnreadView, guard.getGuardUnreadCount());
 
         }
     }
@@ -660,7 +660,7 @@ private void loadPanicOptions() {
             public void onResult(boolean blocking, boolean retryable, String message) {
                 onDataReady();
                 if (!blocking & retryable) {
-                    showMessage(message);
+                    showToastText(message);
                 }
 
                 // Every failure first stops the timer, so any further poll comes only from the
@@ -669,7 +669,7 @@ private void loadPanicOptions() {
                 if (retryable) {
                     if (retryCount >= POLLING_RETRY_THRESHOLD) {
                         //noinspection all
-                        pollingTimer.schedule(() -> pollPanicStatus(), POLLING_DURATION);
+                        pollingTimer.scheduleDelayed(() -> pollPanicStatus(), POLLING_DURATION);
                     }
 
                     retryCount = 0;
@@ -682,7 +682,7 @@ private void loadPanicOptions() {
                 if (polling) {
                     if (!blocking) {
                         //noinspection all
-                        pollingTimer.schedule(() -> pollPanicStatus(), POLLING_DURATION);
+                        pollingTimer.scheduleDelayed(() -> pollPanicStatus(), POLLING_DURATION);
                     }
                 }
             }
@@ -738,7 +738,7 @@ private void loadPanicOptions() {
                 // status ends the loop here.
                 if (HomeFragment.this.polling) {
                     //noinspection all
-                    pollingTimer.schedule(() -> pollPanicStatus(), POLLING_DURATION);
+                    pollingTimer.scheduleDelayed(() -> pollPanicStatus(), POLLING_DURATION);
                 }
             }
         });
@@ -855,7 +855,7 @@ private void loadPanicOptions() {
                     Geocoder geocoder = new Geocoder(App.getInstance(), Locale.getDefault());
                     // At most one result is asked for. An empty list makes get(0) throw, which the
                     // catch below absorbs, so the stored location stays as it was.
-                    List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                    List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
                     Address address = addresses.get(0);
                     String currentAddresses = address.getAddressLine(0);
@@ -870,16 +870,16 @@ private void loadPanicOptions() {
 
                     /* Save the new address into the preferences,
                        it will be used as user location */
-                    getLocalData().saveCurrentLocation(latLng.a, latLng.b, countryName, currentAddresses, countryCode);
+                    getLocalData().saveCurrentLocation(latLng.latitude, latLng.longitude, countryName, currentAddresses, countryCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (!emitter.e()) {
-                emitter.b();
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
             }
-        }).f(Schedulers.io()).d(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onComplete() {
                 // The view always shows the stored location, whether this run saved a new one or
@@ -903,7 +903,7 @@ private void loadPanicOptions() {
                 String address = getLocalData().getCurrentAddress();
 
                 if (AndroidUtils.isValidLatLng(latLng)) {
-                    mapOverlays.setGuardMarker(latLng, true);
+                    mapOverlays.setUserMarker(latLng, true);
                     mapOverlays.moveCameraToUser();
                     addressView.setText(address);
                 } else {
@@ -965,11 +965,11 @@ private void loadPanicOptions() {
 
         // A count that is not a number counts as 0 and hides the badge. The raw text is still
         // placed in the view.
-        int count = StringUtils.parseIntOrDefault(panicResponse.getCount(), 0);
+        int count = StringUtils.parseIntOrDefault(panicResponse.pendingNotification(), 0);
         boolean hasPending = count > 0;
 
         pendingCountView.setVisibility(hasPending ? View.VISIBLE : View.GONE);
-        pendingCountView.setText(panicResponse.getCount());
+        pendingCountView.setText(panicResponse.pendingNotification());
     }
 
     @Override
@@ -1085,7 +1085,7 @@ private void loadPanicOptions() {
             mapView.onStart();
         }
 
-        pollingTimer.start(() -> {
+        pollingTimer.schedule(() -> {
             pollPanicStatus();
         });
     }
