@@ -463,13 +463,13 @@ public final class AndroidUtils {
       final File tempFile = new File(context.getFilesDir(), System.currentTimeMillis() + ".jpg");
       final CropImage.ActivityBuilder cropImage = CropImage.activity(null)
               .setOutputUri(Uri.fromFile(tempFile))
-              .i(size.x, size.y)
+              .setRequestedSize(size.x, size.y)
               .setGuidelines(CropImageView.Guidelines.ON)
-              .c(uri)
+              .setActivityTitle(uri)
               .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-              .f(true);
+              .setFixAspectRatio(true);
       if (square) {
-        cropImage.d(1, 1);
+        cropImage.setAspectRatio(1, 1);
       }
       return cropImage.getIntent(context);
     } catch (Exception e) {
