@@ -1,0 +1,180 @@
+package ca.lantarix.b2b.user.ui.home;
+
+import static ca.lantarix.b2b.user.ui.home.HomeScreens.find;
+import static ca.lantarix.b2b.user.ui.home.HomeScreens.guardArrives;
+import static ca.lantarix.b2b.user.ui.home.HomeScreens.pick;
+import static ca.lantarix.b2b.user.ui.home.HomeScreens.press;
+import static ca.lantarix.b2b.user.ui.home.HomeScreens.raisePanic;
+import static ca.lantarix.b2b.user.ui.home.HomeScreens.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import ca.lantarix.b2b.user.IdRes;
+import ca.lantarix.b2b.user.TestSupport;
+import ca.lantarix.b2b.user.chat.GuardChatFragment;
+import ca.lantarix.b2b.user.chat.GuardProfileFragment;
+import ca.lantarix.b2b.user.fragment.WebPageFragment;
+import ca.lantarix.b2b.user.ui.common.ImagePreviewFragment;
+
+import backend.Backend;
+import backend.Store;
+
+import com.yinglan.alphatabs.AlphaTabsIndicator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** C7 control-room chat, C8 guard profile, C9 guard chat, C10 panic chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private Backend backend;
+    private Store.Client client;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        client = HomeScreens.signedIn(backend);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String url(View root) {
+        return shadowOf((WebView) root.findViewById(IdRes.wvChat)).getLastLoadedUrl();
+    }
+
+    /** The page's "Attach" button calls Android.handleClick; the user picks Gallery and a picture. */
+    private static void attachPicture(View root, HomeActivity home) throws Exception {
+        Object bridge = shadowOf((WebView) root.findViewById(IdRes.wvChat)).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("handleClick", String.class).invoke(bridge, "attachment");
+        assertTrue(showing("attachment"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        pick(home, HomeScreens.picture());
+    }
+
+    @Test
+    public void controlRoomChatTabShowsTheRoomItsPageAndSendsPictures() throws Exception {
+        HomeActivity home = HomeScreens.home(0, null);
+        ((AlphaTabsIndicator) home.findViewById(IdRes.atiHome)).getTabView(1).performClick();
+        TestSupport.waitFor(() -> HomeScreens.tab(home) instanceof ChatFragment
+                && "+27110000000".equals(text(home.getWindow().getDecorView(), IdRes.tvSubtitle)));
+        View root = HomeScreens.tab(home).getView();
+        assertEquals("Control room chat", text(root, IdRes.tvCustomToolbar));
+        assertEquals("Control room", text(root, IdRes.tvTitle));
+        assertTrue(url(root).contains("chat/clientWithControlRoomChat?"));
+        assertTrue(url(root).contains("user_id=1") && url(root).contains("client_id=" + client.id));
+
+        attachPicture(root, home);
+        TestSupport.waitFor(() -> backend.chatLog("controlroom", "1", client.id).size() == 1);
+        String line = backend.chatLog("controlroom", "1", client.id).get(0);
+        String picture = line.substring(line.indexOf(": ") + 2);
+        assertTrue(picture.contains("chat_attachment/"));
+
+        ((ChatFragment) HomeScreens.tab(home)).handleimageClick(picture);
+        TestSupport.advance(100);
+        ImagePreviewFragment preview = find(HomeScreens.tab(home).getChildFragmentManager(), ImagePreviewFragment.class);
+        assertEquals("Attachment", text(preview.getView(), IdRes.tvCustomToolbar));
+    }
+
+    @Test
+    public void guardProfileShowsTheGuardAndOffersChatsAndTracking() {
+        HomeActivity home = HomeScreens.home(0, null);
+        Store.Panic panic = raisePanic(backend, client, home);
+        String guardId = guardArrives(backend, panic, home);
+        backend.postChatMessage("guard", guardId, client.id, "On my way");
+
+        home.findViewById(IdRes.civGuardAvatar).performClick();
+        TestSupport.advance(100);
+        GuardProfileFragment profile = find(home.getSupportFragmentManager(), GuardProfileFragment.class);
+        View root = profile.getView();
+        TestSupport.waitFor(() -> text(root, IdRes.tvFullName).equals("Sipho Dlamini"));
+        assertEquals("+27820000021", text(root, IdRes.tvMobileNumber));
+        assertEquals("1", text(root, IdRes.tvUnreadCount));
+
+        root.findViewById(IdRes.ivChatBtn).performClick();
+        assertTrue(showing("Panic chat") && showing("Guard chat"));
+        HomeScreens.dialog().findViewById(IdRes.tvGuardChatBtn).performClick();
+        TestSupport.advance(100);
+        assertNotNull(find(profile.getChildFragmentManager(), GuardChatFragment.class));
+
+        root.findViewById(IdRes.ibtTrackGuard).performClick();
+        TestSupport.advance(100);
+        WebPageFragment tracking = find(profile.getChildFragmentManager(), WebPageFragment.class);
+        String page = tracking.getArguments().getString("web_url");
+        assertTrue(page.contains("guards/trackGuard?") && page.contains("guard_id=" + guardId));
+
+        root.findViewById(IdRes.ivCallGaurdBtn).performClick();
+        assertEquals("tel:+27820000021", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void guardChatFromHomeShowsTheGuardAndItsPage() {
+        HomeActivity home = HomeScreens.home(0, null);
+        Store.Panic panic = raisePanic(backend, client, home);
+        String guardId = guardArrives(backend, panic, home);
+
+        home.findViewById(IdRes.ivChatWithGuardBtn).performClick();
+        TestSupport.advance(100);
+        Fragment chat = find(home.getSupportFragmentManager(), GuardChatFragment.class);
+        View root = chat.getView();
+        assertEquals("Guard chat", text(root, IdRes.tvCustomToolbar));
+        assertEquals("Sipho Dlamini", text(root, IdRes.tvTitle));
+        assertEquals("+27820000021", text(root, IdRes.tvSubtitle));
+        assertTrue(url(root).contains("chat/clientWithGuardChat?") && url(root).contains("guard_id=" + guardId));
+
+        root.findViewById(IdRes.ivPhoneCallBtn).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals("tel:+27820000021", call.getDataString());
+    }
+
+    @Test
+    public void panicChatFromANotificationSendsPicturesAndRetriesAFailedPage() throws Exception {
+        Store.Panic panic = raisePanic(backend, client, HomeScreens.home(0, null));
+        HomeActivity home = HomeScreens.home(5, ca.lantarix.b2b.user.chat.ChatFragment.createArguments(panic.id));
+        Fragment chat = find(home.getSupportFragmentManager(), ca.lantarix.b2b.user.chat.ChatFragment.class);
+        View root = chat.getView();
+        assertEquals("Panic chat", text(root, IdRes.tvCustomToolbar));
+        assertTrue(url(root).contains("chat/clientWithPanicChat?") && url(root).contains("panic_id=" + panic.id));
+
+        attachPicture(root, home);
+        TestSupport.waitFor(() -> backend.chatLog("panic", panic.id, client.id).size() == 1);
+
+        WebView page = root.findViewById(IdRes.wvChat);
+        shadowOf(page).getWebViewClient().onReceivedError(page, null, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        TestSupport.advance(600);
+        assertEquals(View.VISIBLE, root.findViewById(IdRes.webPageErrorLayout).getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
+        root.findViewById(IdRes.btRetry).performClick();
+        TestSupport.advance(600);
+        assertEquals(View.GONE, root.findViewById(IdRes.webPageErrorLayout).getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+}
