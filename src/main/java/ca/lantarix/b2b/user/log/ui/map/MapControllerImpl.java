@@ -28,8 +28,8 @@ import java.util.TreeMap;
 public abstract class MapControllerImpl implements MapController {
 
     /**
-     * Marker ids are the table size at the moment of insertion, so numbering restarts at 0 after
-     * clear().
+     * A new marker id is one past the highest id in the table, so a removal never hands out a live
+     * id again; numbering restarts at 0 after clear().
      */
     private final Map<Integer, Marker> markers = new TreeMap<>();
     private Runnable pendingClearTask;
@@ -68,12 +68,16 @@ public abstract class MapControllerImpl implements MapController {
         // -1 means no map has been delivered yet, and nothing is recorded.
         int index = -1;
         if (googleMap != null) {
-            // For example, with ids 0 and 1 stored, the new marker gets id 2.
-            index = markers.size();
+            // For example, with ids 0 and 2 stored, the new marker gets id 3.
+            index = nextId();
             markers.put(index, googleMap.addMarker(markerOptions));
         }
 
         return index;
+    }
+
+    private int nextId() {
+        return markers.isEmpty() ? 0 : ((TreeMap<Integer, Marker>) markers).lastKey() + 1;
     }
 
     @Override
@@ -201,7 +205,7 @@ public abstract class MapControllerImpl implements MapController {
         if (googleMap != null) {
             // Uses the same id scheme as addMarker. The tag is attached before the marker is
             // registered.
-            index = markers.size();
+            index = nextId();
             Marker marker = googleMap.addMarker(markerOptions);
             marker.setTag(tag);
             markers.put(index, marker);
