@@ -117,7 +117,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
       App.showLongToastText(message);
    }
 
-   protected final void hideLoading() {
+   public void hideLoading() {
       AndroidUtils.runSafely(TAG, () -> rootView.post(() -> {
          if (loadingDialog != null) {
             loadingDialog.dismiss();

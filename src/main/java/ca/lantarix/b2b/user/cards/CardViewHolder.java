@@ -32,10 +32,10 @@ class CardViewHolder extends RecyclerView.ViewHolder {
     }
 
     void bind(Card card, CardAdapter.CardActionListener listener) {
-        cardNumberView.setText(card.getCardNumber());
-        cardTypeView.setText(card.getCardType());
+        cardNumberView.setText(card.getMaskedNumber());
+        cardTypeView.setText(card.getBrand());
         nameView.setText(card.getCardHolderName());
-        expiryView.setText(card.getExpiry());
+        expiryView.setText(card.getExpiryDate());
 
         // The default card cannot be deleted
         if (card.isDefault()) {

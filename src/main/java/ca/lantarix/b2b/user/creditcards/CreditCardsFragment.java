@@ -154,7 +154,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     }
 
     private void loadCards() {
-        if (isNotLoggedIn()) {
+        if (!getLocalData().isLoggedIn()) {
             showInternetIssue();
             return;
         }
@@ -266,12 +266,17 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         });
     }
 
+    @Override
+    public void onUnauthorized(CharSequence message) {
+        showError(String.valueOf(message));
+    }
+
     public SyncCheckoutHelper getPaymentHandler() {
         return paymentHandler;
     }
 
     @Override
-    public String getPackageName2() {
+    public String getReceiverPackageName() {
         // Returns an empty name when detached, so callers never get null.
         return getActivity() != null ? getActivity().getPackageName() : "";
     }
@@ -376,7 +381,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     protected void showProgress() {
         // Posts the progress bar's show step to its UI thread
-        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::c));
+        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::show));
 
     }
 
@@ -415,7 +420,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     @Override
     protected void onDataReady() {
         // Posts the progress bar's hide step to its UI thread
-        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::a));
+        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::hide));
 
     }
 }

@@ -216,7 +216,7 @@ public class PaymentRepository extends BaseApi {
                     CardListResponse response = gson.fromJson(httpResponse.body(), CardListResponse.class);
                     // The list is read before the success check but handed over only when
                     // isSuccess holds.
-                    List<Card> cards = response.getCards();
+                    List<Card> cards = response.getCardList();
                     if (response.isSuccess()) {
                         callback.onSuccess(cards);
                     } else {

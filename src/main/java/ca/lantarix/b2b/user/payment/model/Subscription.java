@@ -123,6 +123,13 @@ public class Subscription implements Serializable {
     }
 
     /**
+     * Null until getActivePlanName has found a matching plan, so call that first.
+     */
+    public Plan getActivePlanDetail() {
+        return activePlanDetail;
+    }
+
+    /**
      * Null until getNextMonthPlanName has found a matching plan, so call that first.
      */
     public Plan getNextMonthPlanDetail() {

@@ -284,7 +284,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         onDataReady();
 
         // [DISPLAY DATA IN VIEWS]
-        ImageLoader.loadUrl(avatarView, getLocalData().getAvatarUrl(),
+        ImageLoader.loadUrl(avatarView, getLocalData().getAvatar(),
                 DrawableRes.ic_user_avatar_placeholder);
         // [LISTENERS]
         backButton.setOnClickListener(v -> onBackPressedAction());
@@ -351,9 +351,9 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
             // The button table applies only while the subscription is both on and active; any
             // other state falls to the plain subscribe branch below.
             if ((subscription.isSubscriptionOn() && subscription.isSubscriptionActive())) {
-                // A plan whose id equals getHighestPricedPlanName() shows unsubscribe if it is
+                // A plan whose id equals getHighestPricedPlanId() shows unsubscribe if it is
                 // next month's plan and upgrade if it is activated; otherwise it is hidden.
-                if (plan.getPlanId().equals(subscription.getHighestPricedPlanName())) {
+                if (plan.getPlanId().equals(subscription.getHighestPricedPlanId())) {
                     if (plan.getPlanId().equals(subscription.getNextMonthPlan())) {
                         actionButton.setText(unsubscribeMessage);
                         actionButton.setTag(null);
@@ -441,12 +441,12 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     @Override
     protected void onBackPressedAction() {
         // [HIDE KEYBOARD]
-        AndroidUtils.hideDialogKeyboard(getContext(), getHostDialog());
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
         // [HANDLE BACK ACTION]
-        if (getHostActivity() instanceof TransactionActivity) {
-            getHostActivity().onBackPressed();
+        if (getActivity() instanceof TransactionActivity) {
+            getActivity().onBackPressed();
         } else {
-            closeScreen();
+            dismiss();
         }
     }
 
@@ -463,14 +463,19 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         });
     }
 
+    @Override
+    public void onUnauthorized(CharSequence message) {
+        showMessage(String.valueOf(message));
+    }
+
     public CheckoutHelper getPaymentHandler() {
         return paymentHandler;
     }
 
     @Override
-    public String getPackageName2() {
+    public String getReceiverPackageName() {
         // Returns an empty string while no host activity is attached.
-        return getHostActivity() != null ? getHostActivity()
+        return getActivity() != null ? getActivity()
                 .getPackageName() : "";
     }
 
@@ -484,8 +489,8 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     }
 
     @Override
-    public void closeScreen() {
-        super.closeScreen();
+    public void dismiss() {
+        super.dismiss();
         // Pending repository requests are cancelled every time this screen closes.
         repository.cancelPendingRequests();
     }
@@ -493,7 +498,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     @Override
     public Intent getIntent() {
         // Never returns null: a new empty Intent is used while detached.
-        return getHostActivity() != null ? getHostActivity()
+        return getActivity() != null ? getActivity()
                 .getIntent() : new Intent();
     }
 
@@ -572,12 +577,12 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
      */
     protected void showProgressBar() {
         AndroidUtils.runSafely(TAG25,
-                () -> progressBar.post(progressBar::c));
+                () -> progressBar.post(progressBar::show));
     }
 
     @Override
     public void setIntent(Intent intent) {
-        if (getHostActivity() != null) getHostActivity().setIntent(intent);
+        if (getActivity() != null) getActivity().setIntent(intent);
     }
 
     @Override
@@ -588,6 +593,6 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     @Override
     protected void onDataReady() {
         AndroidUtils.runSafely(TAG25,
-                () -> progressBar.post(progressBar::a));
+                () -> progressBar.post(progressBar::hide));
     }
 }

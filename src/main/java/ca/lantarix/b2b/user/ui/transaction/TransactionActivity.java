@@ -26,7 +26,7 @@ public class TransactionActivity extends BaseActivity {
                 .toString().startsWith(getString(StringRes.first_payment_scheme))) {
 
             Fragment subscriptionFragment = getSupportFragmentManager()
-                    .findFragmentByTag(ManageSubscriptionFragment.TAG);
+                    .findFragmentByTag(ManageSubscriptionFragment.TAG25);
 
             // The subscription screen takes priority. The card screen is checked only when no
             // ManageSubscriptionFragment is registered under its tag.
@@ -38,7 +38,7 @@ public class TransactionActivity extends BaseActivity {
             }
             else {
                 Fragment cardFragment = getSupportFragmentManager()
-                        .findFragmentByTag(CreditCardsFragment.TAG);
+                        .findFragmentByTag(CreditCardsFragment.TAG9);
 
                 if(cardFragment instanceof CreditCardsFragment) {
                     try {
@@ -72,7 +72,7 @@ public class TransactionActivity extends BaseActivity {
         frame.setBackgroundColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
         setContentView(frame);
 
-        addFragment(786, TransactionHistoryFragment.newInstance());
+        replaceFragment(786, TransactionHistoryFragment.newInstance());
 
         int launchMode = getIntent().getIntExtra("launch_mode", 0);
         if(launchMode == 1) showPaymentForm();
@@ -84,18 +84,18 @@ public class TransactionActivity extends BaseActivity {
     }
 
     public void showPaymentOptions() {
-        getSupportFragmentManager().i();
-        replaceFragmentFade(786, CreditCardsFragment.newInstance(), CreditCardsFragment.TAG, true, true);
+        getSupportFragmentManager().popBackStack();
+        replaceFragmentFade(786, CreditCardsFragment.newInstance(), CreditCardsFragment.TAG9, true, true);
     }
 
     public void showTransactionList() {
-        getSupportFragmentManager().i();
+        getSupportFragmentManager().popBackStack();
         replaceFragmentFade(786, PaymentHistoryFragment.newInstance(), PaymentHistoryFragment.TAG, true, true);
     }
 
     public void showPaymentForm() {
-        getSupportFragmentManager().i();
-        replaceFragmentFade(786, ManageSubscriptionFragment.newInstance(), ManageSubscriptionFragment.TAG, true, true);
+        getSupportFragmentManager().popBackStack();
+        replaceFragmentFade(786, ManageSubscriptionFragment.newInstance(), ManageSubscriptionFragment.TAG25, true, true);
     }
 
     @Override

@@ -87,28 +87,28 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
         // The buttons only act when this fragment is hosted by TransactionActivity; in any other
         // host, a click does nothing.
         manageSubscriptionButton.setOnClickListener(v -> {
-            if (getHostActivity() instanceof TransactionActivity) {
+            if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
-                        (TransactionActivity) getHostActivity();
+                        (TransactionActivity) getActivity();
                 transactionActivity.showPaymentForm();
             }
         });
         manageCreditCardsButton.setOnClickListener(v -> {
-            if (getHostActivity() instanceof TransactionActivity) {
+            if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
-                        (TransactionActivity) getHostActivity();
+                        (TransactionActivity) getActivity();
                 transactionActivity.showPaymentOptions();
             }
         });
         paymentHistoryButton.setOnClickListener(v -> {
-            if (getHostActivity() instanceof TransactionActivity) {
+            if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
-                        (TransactionActivity) getHostActivity();
+                        (TransactionActivity) getActivity();
                 transactionActivity.showTransactionList();
             }
         });
 
-        ImageLoader.loadUrl(avatarView, getLocalData().getAvatarUrl(),
+        ImageLoader.loadUrl(avatarView, getLocalData().getAvatar(),
                 DrawableRes.ic_user_avatar_placeholder);
         // Starts hidden, so users without cards never see the button while the load is still in
         // progress.
@@ -118,22 +118,22 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
     @Override
     protected void onBackPressedAction() {
         // [HIDE KEYBOARD]
-        AndroidUtils.hideDialogKeyboard(getContext(), getHostDialog());
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
 
         // Cancels the pending load before navigating away.
         repository.cancelPendingRequests();
 
         // [HANDLE BACK ACTION]
-        if (getHostActivity() instanceof TransactionActivity) {
-            getHostActivity().onBackPressed();
+        if (getActivity() instanceof TransactionActivity) {
+            getActivity().onBackPressed();
         } else {
-            closeScreen();
+            dismiss();
         }
     }
 
     protected void showProgressBar() {
         AndroidUtils.runSafely(TAG26,
-                () -> progressBar.post(progressBar::c));
+                () -> progressBar.post(progressBar::show));
     }
 
     @Override
@@ -170,6 +170,6 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         AndroidUtils.runSafely(TAG26,
-                () -> progressBar.post(progressBar::a));
+                () -> progressBar.post(progressBar::hide));
     }
 }

@@ -66,7 +66,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
      * is shown here and both callbacks below end it.
      */
     private void loadPage(int page) {
-        if(isNetworkUnavailable()) {
+        if(isOffline()) {
             showInternetIssue();
             return;
         }
@@ -96,7 +96,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
                 });
             }
         };
-        paymentHistoryRequest.loadTransactionHistory(getSession().getUserId(), page, callback);
+        paymentHistoryRequest.loadTransactionHistory(getLocalData().getUserId(), page, callback);
     }
 
     public static Fragment newInstance() {
@@ -108,9 +108,9 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
         LinearLayoutManager linearLayout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayout);
 
-        // The listener's page value is narrowed to int before it is passed to loadPage.
+        // Page 1 is loaded by reloadHistory; the listener counts the pages after it from 1.
         pagingListener = new PaginationScrollListener(linearLayout, page -> {
-            loadPage((int) page);
+            loadPage((int) page + 1);
         });
 
         recyclerView.addOnScrollListener(pagingListener);
@@ -124,18 +124,18 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
      */
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideDialogKeyboard(getContext(), getFocusView());
-        if (getHostActivity() instanceof TransactionActivity) {
-            getHostActivity().onBackPressed();
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
+        if (getActivity() instanceof TransactionActivity) {
+            getActivity().onBackPressed();
         } else {
-            close();
+            dismiss();
         }
     }
 
     protected void showProgress() {
         // Posting to the progress bar queues the call on its UI thread, behind any pending view
         // work.
-        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::c));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::show));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
         super.onStart();
         // Every onStart schedules a full reload 1000 ms later. Returning to the screen therefore
         // refreshes from page 1, and by then setupRecyclerView has created the paging listener.
-        executor.schedule(() -> PaymentHistoryFragment.this.reloadHistory(), 1000L);
+        executor.scheduleDelayed(() -> PaymentHistoryFragment.this.reloadHistory(), 1000L);
     }
 
     @Override
@@ -170,6 +170,6 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         // Posted like showProgress, so it may safely be called from either network callback.
-        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::a));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 }

@@ -27,11 +27,11 @@ class PaymentHistoryViewHolder extends RecyclerView.ViewHolder {
     }
 
     void bind(Transaction2 transaction) {
-        cardNumberView.setText(transaction.getCardNumber());
+        cardNumberView.setText(transaction.getMaskedNumber());
         amountView.setText(transaction.getAmount());
         // A space is put before the status before it fills the payment_status format, so the
         // status is set apart from the text around it.
-        statusView.setText(String.format(itemView.getContext().getString(R.string.payment_status), " " + transaction.getStatus()));
+        statusView.setText(String.format(itemView.getContext().getString(R.string.payment_status), " " + transaction.getPaymentStatus()));
         createdAtView.setText(transaction.getCreatedAt());
     }
 }
