@@ -212,6 +212,30 @@ public final class Backend {
         payments.paid(store.payments.get(paymentId));
     }
 
+    /**
+     * Payment provider: the plan's checkout was paid with this card, which the provider keeps for the
+     * client (a first payment saves the card); the plan starts.
+     */
+    public synchronized void setPaymentPaid(String checkoutId, String brand, String lastFour,
+                                            String expiryMonth, String expiryYear) {
+        Store.Payment p = store.payments.get(checkoutId);
+        if (p != null && "payment".equals(p.kind) && !p.paid) {
+            p.cardId = payments.addCard(store.client(p.clientId), brand, lastFour, expiryMonth, expiryYear).id;
+        }
+        payments.paid(p);
+    }
+
+    /** A card the client saved earlier. */
+    public synchronized void addCard(String clientId, String brand, String lastFour, String expiryMonth,
+                                     String expiryYear) {
+        payments.addCard(store.client(clientId), brand, lastFour, expiryMonth, expiryYear);
+    }
+
+    /** A payment the client made earlier (amount as text, e.g. "99.00"). */
+    public synchronized void addPayment(String clientId, String status, String amount, String lastFour) {
+        payments.record(store.client(clientId), status, amount, lastFour);
+    }
+
     /** Payment provider: the card registration checkout completed with this card. */
     public synchronized void setCardRegistered(String checkoutId, String brand, String lastFour,
                                                String expiryMonth, String expiryYear) {

@@ -139,19 +139,20 @@ final class Payments {
         Store.Client c = b.store.client(p.clientId);
         Store.Plan plan = b.store.plan(p.planId);
         activate(c, plan);
-        Store.Transaction t = new Store.Transaction();
-        t.at = System.currentTimeMillis();
-        t.status = "Paid";
-        t.amount = String.format(Locale.US, "%.2f", plan.price);
-        t.lastFour = "";
-        for (Store.Card card : c.cards) if (card.id.equals(p.cardId)) t.lastFour = card.lastFour;
-        c.transactions.add(t);
+        String lastFour = "";
+        for (Store.Card card : c.cards) if (card.id.equals(p.cardId)) lastFour = card.lastFour;
+        record(c, "Paid", String.format(Locale.US, "%.2f", plan.price), lastFour);
     }
 
     void registered(Store.Payment p, String brand, String lastFour, String month, String year) {
         if (p == null || !"registration".equals(p.kind)) throw new IllegalArgumentException("not a card registration");
         if (p.paid) return;
-        Store.Client c = b.store.client(p.clientId);
+        p.cardId = addCard(b.store.client(p.clientId), brand, lastFour, month, year).id;
+        p.paid = true;
+    }
+
+    /** A card the provider keeps for the client (the first one becomes the default). */
+    Store.Card addCard(Store.Client c, String brand, String lastFour, String month, String year) {
         Store.Card card = new Store.Card();
         card.id = b.store.nextId();
         card.brand = brand;
@@ -161,8 +162,17 @@ final class Payments {
         card.year = year;
         card.isDefault = c.cards.isEmpty();
         c.cards.add(card);
-        p.paid = true;
-        p.cardId = card.id;
+        return card;
+    }
+
+    /** A payment made earlier, as the history lists it. */
+    void record(Store.Client c, String status, String amount, String lastFour) {
+        Store.Transaction t = new Store.Transaction();
+        t.at = System.currentTimeMillis();
+        t.status = status;
+        t.amount = amount;
+        t.lastFour = lastFour;
+        c.transactions.add(t);
     }
 
     private Object cards(Http.Req req) {

@@ -118,6 +118,7 @@ public final class CheckoutHelper {
                 PaymentError error = data.getParcelableExtra(
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
                 showErrorRes(StringRes.msg_payment_error);
+                break;
             default:
                 host.showMessageRes(StringRes.msg_server_error);
                 break;
