@@ -15,7 +15,9 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.net.Uri;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +34,9 @@ import backend.Backend;
 import backend.Store;
 
 import com.yinglan.alphatabs.AlphaTabsIndicator;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,7 +163,32 @@ public class ChatTest {
         TestSupport.waitFor(() -> backend.chatLog("panic", panic.id, client.id).size() == 1);
 
         WebView page = root.findViewById(IdRes.wvChat);
-        shadowOf(page).getWebViewClient().onReceivedError(page, null, new WebResourceError() {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url(root));
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;

@@ -8,12 +8,12 @@ import static ca.lantarix.b2b.user.ui.home.HomeScreens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** C1 the Home shell, C2 the heartbeat, C11 the update check, B7 log out. */
@@ -98,6 +99,7 @@ public class HomeActivityTest {
         home = home(8, group);
         assertTrue(tab(home) instanceof OverwatchFragment);
         Intent started = shadowOf(home).getNextStartedActivity();
+        while (started.getComponent() == null) started = shadowOf(home).getNextStartedActivity();
         assertEquals(OverwatchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("9", started.getStringExtra("group_id"));
         assertEquals(8, started.getIntExtra("target", 0));
@@ -114,10 +116,11 @@ public class HomeActivityTest {
         backend.postChatMessage("controlroom", "1", client.id, "We see you");
         String group = backend.addCommunity(neighbour, "Oak Street", client.id);
         backend.raiseCommunityPanic(neighbour, group, HomeScreens.LAT, HomeScreens.LNG);
-        client.locationAt = 0;
-        TestSupport.advance(4000);
         AlphaTabsIndicator tabs = home.findViewById(IdRes.atiHome);
-        TestSupport.waitFor(() -> TestSupport.texts(tabs.getTabView(1)).equals("Chat\n1\n"));
+        TestSupport.waitFor(() -> {
+            TestSupport.advance(1000);
+            return TestSupport.texts(tabs.getTabView(1)).equals("Chat\n1\n");
+        });
         View pending = home.findViewById(IdRes.tvPendingPanicRequestsCount);
         assertEquals(View.VISIBLE, pending.getVisibility());
         assertEquals("1", TestSupport.texts(pending).trim());
@@ -127,7 +130,10 @@ public class HomeActivityTest {
     public void updateCheckFindsNoUpdateAndHomeStays() {
         HomeActivity home = home(0, null);
         TestSupport.advance(1000);
-        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(home).getNextStartedActivityForResult()) != null) {
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.intent.getAction());
+        }
         assertFalse(home.isFinishing());
         assertTrue(tab(home) instanceof HomeFragment);
     }

@@ -41,6 +41,7 @@ final class HomeScreens {
     static Store.Client signedIn(Backend backend) {
         Store.Client client = TestSupport.signIn(backend, "821234567", "Thandi Nkosi");
         App.getInstance().getUserPreferences().saveCurrentLocation(LAT, LNG, "South Africa", ADDRESS, "ZA");
+        TestSupport.grantLocation();
         return client;
     }
 

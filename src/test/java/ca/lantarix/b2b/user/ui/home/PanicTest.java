@@ -46,6 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** C3 raise, C4 follow, C5 cancel a personal panic; C6 my location on the map. */
@@ -178,13 +181,29 @@ public class PanicTest {
         assertEquals("4", panic.status);
     }
 
+    /** The device's geocoder, answering one street address for any point. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "7 Long Street, Cape Town");
+            address.setCountryName("South Africa");
+            address.setCountryCode("ZA");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = StreetGeocoder.class)
     public void myLocationIsFoundAddressedAndShownOnTheMapInEitherMapType() {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "7 Long Street, Cape Town");
-        address.setCountryName("South Africa");
-        address.setCountryCode("ZA");
-        shadowOf(new Geocoder(App.getInstance())).setFromLocation(Collections.singletonList(address));
         LocationManager locations = App.getInstance().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

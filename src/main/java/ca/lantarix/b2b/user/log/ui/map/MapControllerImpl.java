@@ -28,8 +28,8 @@ import java.util.TreeMap;
 public abstract class MapControllerImpl implements MapController {
 
     /**
-     * A new marker id is one past the highest id in the table, so a removal never hands out a live
-     * id again; numbering restarts at 0 after clear().
+     * Marker ids follow the highest id in the table, so no live id is reused; numbering restarts
+     * at 0 after clear().
      */
     private final Map<Integer, Marker> markers = new TreeMap<>();
     private Runnable pendingClearTask;
@@ -68,16 +68,12 @@ public abstract class MapControllerImpl implements MapController {
         // -1 means no map has been delivered yet, and nothing is recorded.
         int index = -1;
         if (googleMap != null) {
-            // For example, with ids 0 and 2 stored, the new marker gets id 3.
-            index = nextId();
+            // For example, with ids 0 and 1 stored, the new marker gets id 2.
+            index = markers.isEmpty() ? 0 : ((TreeMap<Integer, Marker>) markers).lastKey() + 1;
             markers.put(index, googleMap.addMarker(markerOptions));
         }
 
         return index;
-    }
-
-    private int nextId() {
-        return markers.isEmpty() ? 0 : ((TreeMap<Integer, Marker>) markers).lastKey() + 1;
     }
 
     @Override
@@ -205,7 +201,7 @@ public abstract class MapControllerImpl implements MapController {
         if (googleMap != null) {
             // Uses the same id scheme as addMarker. The tag is attached before the marker is
             // registered.
-            index = nextId();
+            index = markers.isEmpty() ? 0 : ((TreeMap<Integer, Marker>) markers).lastKey() + 1;
             Marker marker = googleMap.addMarker(markerOptions);
             marker.setTag(tag);
             markers.put(index, marker);
