@@ -139,9 +139,23 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void logOutFromHomeClearsTheSessionAndRestarts() {
+    public void logOutIsOfferedOnEveryTabAndClearsTheSessionAndRestarts() {
         HomeActivity home = home(0, null);
         client.loggedIn = true;
+        AlphaTabsIndicator tabs = home.findViewById(IdRes.atiHome);
+        Class<?>[] places = {HomeFragment.class, ChatFragment.class, OverwatchFragment.class, AccountFragment.class};
+        for (int place = 1; place < places.length; place++) {
+            tabs.getTabView(place).performClick();
+            Class<?> screen = places[place];
+            TestSupport.waitFor(() -> {
+                if (!screen.isInstance(tab(home))) return false;
+                tab(home).getView().findViewById(IdRes.ibtLogout).performClick();
+                return showing("Do you want to log out?");
+            });
+            press(DialogInterface.BUTTON_NEGATIVE);
+        }
+        tabs.getTabView(0).performClick();
+        TestSupport.advance(100);
         home.findViewById(IdRes.ibtLogout).performClick();
         assertTrue(showing("Do you want to log out?"));
         press(DialogInterface.BUTTON_POSITIVE);
