@@ -222,6 +222,16 @@ public class ImagePreviewFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request 1 is the storage grant the download button asks for; once given, the download
+        // starts.
+        if (requestCode == 1 && AndroidUtils.hasStoragePermission(getContext())) {
+            downloadImage();
+        }
+    }
+
+    @Override
     public void onViewCreated(
             @NonNull final View view,
             @Nullable final Bundle savedInstanceState) {

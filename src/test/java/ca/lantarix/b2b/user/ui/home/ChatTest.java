@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.net.Uri;
 import android.webkit.WebResourceError;
@@ -43,8 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-/** C7 control-room chat, C8 guard profile, C9 guard chat, C10 panic chat. */
+/** C7 control-room chat and image preview, C8 guard profile, C9 guard chat, C10 panic chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private Backend backend;
@@ -96,7 +100,17 @@ public class ChatTest {
         ((ChatFragment) HomeScreens.tab(home)).handleimageClick(picture);
         TestSupport.advance(100);
         ImagePreviewFragment preview = find(HomeScreens.tab(home).getChildFragmentManager(), ImagePreviewFragment.class);
-        assertEquals("Attachment", text(preview.getView(), IdRes.tvCustomToolbar));
+        View shown = preview.getView();
+        assertEquals("Attachment", text(shown, IdRes.tvCustomToolbar));
+        TestSupport.waitFor(() -> shown.findViewById(IdRes.ibtDownload).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shown.findViewById(IdRes.ibtDownload).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Downloading the attachment…", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(home.getSystemService(DownloadManager.class)).getRequestCount());
     }
 
     @Test
