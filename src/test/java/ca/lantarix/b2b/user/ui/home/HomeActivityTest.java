@@ -117,10 +117,7 @@ public class HomeActivityTest {
         String group = backend.addCommunity(neighbour, "Oak Street", client.id);
         backend.raiseCommunityPanic(neighbour, group, HomeScreens.LAT, HomeScreens.LNG);
         AlphaTabsIndicator tabs = home.findViewById(IdRes.atiHome);
-        TestSupport.waitFor(() -> {
-            TestSupport.advance(1000);
-            return TestSupport.texts(tabs.getTabView(1)).equals("Chat\n1\n");
-        });
+        HomeScreens.polledUntil(() -> TestSupport.texts(tabs.getTabView(1)).equals("Chat\n1\n"));
         View pending = home.findViewById(IdRes.tvPendingPanicRequestsCount);
         assertEquals(View.VISIBLE, pending.getVisibility());
         assertEquals("1", TestSupport.texts(pending).trim());

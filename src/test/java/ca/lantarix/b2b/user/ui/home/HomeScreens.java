@@ -25,6 +25,7 @@ import backend.Store;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,9 +114,16 @@ final class HomeScreens {
     /** The control room sends a guard; Home shows it at its next poll. */
     static String guardArrives(Backend backend, Store.Panic panic, HomeActivity home) {
         String guardId = backend.assignGuard(panic.id);
-        TestSupport.advance(5000);
-        TestSupport.waitFor(() -> home.findViewById(IdRes.guardLayout).getVisibility() == View.VISIBLE);
+        polledUntil(() -> home.findViewById(IdRes.guardLayout).getVisibility() == View.VISIBLE);
         return guardId;
+    }
+
+    /** Lets the app's clock run on, a second at a time, until a poll has brought the condition. */
+    static void polledUntil(BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            TestSupport.advance(1000);
+            return condition.getAsBoolean();
+        });
     }
 
     /** A small picture in the app's cache, as a gallery pick or a camera shot hands it over. */

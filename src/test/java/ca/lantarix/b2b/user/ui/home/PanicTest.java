@@ -145,8 +145,7 @@ public class PanicTest {
         assertTrue(!home.findViewById(IdRes.ibtPanic).isEnabled());
 
         backend.finishPanic(panic.id);
-        TestSupport.advance(5000);
-        TestSupport.waitFor(() -> visibility(IdRes.guardLayout) == View.INVISIBLE);
+        HomeScreens.polledUntil(() -> visibility(IdRes.guardLayout) == View.INVISIBLE);
         assertEquals(View.INVISIBLE, visibility(IdRes.btCancelPanic));
         assertTrue(home.findViewById(IdRes.ibtPanic).isEnabled());
         Polyline route = map().getPolylines().get(0);
