@@ -22,6 +22,9 @@ import ca.lantarix.b2b.user.TestSupport;
 import backend.Backend;
 import backend.Store;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,10 +114,15 @@ final class HomeScreens {
         return backend.lastPanic(client.id);
     }
 
-    /** The control room sends a guard; Home shows it at its next poll. */
+    /**
+     * The control room sends a guard; Home shows it and its route at its next poll. (The route
+     * request is awaited: the directions service takes one request at a time.)
+     */
     static String guardArrives(Backend backend, Store.Panic panic, HomeActivity home) {
         String guardId = backend.assignGuard(panic.id);
-        polledUntil(() -> home.findViewById(IdRes.guardLayout).getVisibility() == View.VISIBLE);
+        GoogleMap map = ((MapView) home.findViewById(IdRes.mvHome)).getMap();
+        polledUntil(() -> home.findViewById(IdRes.guardLayout).getVisibility() == View.VISIBLE
+                && !map.getPolylines().isEmpty() && map.getPolylines().get(0).isVisible());
         return guardId;
     }
 

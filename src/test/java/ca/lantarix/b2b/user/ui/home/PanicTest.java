@@ -122,7 +122,6 @@ public class PanicTest {
         assertEquals("Sipho Dlamini", text(IdRes.tvGuardName));
         assertEquals("+27820000021", text(IdRes.tvGuardDetails));
         assertEquals(View.VISIBLE, visibility(IdRes.tvHelpMessage));
-        TestSupport.waitFor(() -> !map().getPolylines().isEmpty() && map().getPolylines().get(0).isVisible());
         List<LatLng> route = map().getPolylines().get(0).getPoints();
         assertEquals(LAT + 0.009, route.get(0).latitude, 1e-5);
         assertEquals(LAT, route.get(route.size() - 1).latitude, 1e-5);
