@@ -24,7 +24,7 @@ import im.delight.android.webview.AdvancedWebView;
  * Dialog fragment that shows a web page, with an optional title and a retry action after a load
  * error.
  */
-public class WebPageFragment extends BaseDialogFragment implements AdvancedWebView.c_2 {
+public class WebPageFragment extends BaseDialogFragment implements AdvancedWebView.Listener {
     private static final String TAG4 = WebPageFragment.class.getSimpleName();
     private AdvancedWebView webView;
     private TextView titleText;
@@ -59,22 +59,22 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
     @Override
     protected void onBackPressedAction() {
         AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
-        if (webView.f()) {
-            dismissDialog();
+        if (webView.onBackPressed()) {
+            dismiss();
         }
     }
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG4, progressBar::a);
+        AndroidUtils.runSafely(TAG4, progressBar::hide);
     }
 
     protected void showProgress() {
-        AndroidUtils.runSafely(TAG4, progressBar::c);
+        AndroidUtils.runSafely(TAG4, progressBar::show);
     }
 
     @Override
-    public void h(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         onDataReady();
         AndroidUtils.runSafely(TAG4, () -> {
             webViewHelper.hide();
@@ -83,7 +83,7 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
     }
 
     @Override
-    public void m(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
         showProgress();
     }
 
@@ -100,7 +100,7 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
         }
 
         backButton.setOnClickListener(v -> onBackPressedAction());
-        webView.l(getHostActivity(), this);
+        webView.setListener(getActivity(), this);
         showProgress();
 
         String url = StringUtils.nullToEmpty(getArgumentsOrEmpty().getString("web_url"));
@@ -121,12 +121,12 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        webView.e(requestCode, resultCode, data);
+        webView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onDestroy() {
-        webView.g();
+        webView.onDestroy();
         super.onDestroy();
     }
 
@@ -157,17 +157,17 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
     }
 
     @Override
-    public void p(String url) {
+    public void onExternalPageRequest(String url) {
         // Ignore
     }
 
     @Override
-    public void s(String url) {
+    public void onPageFinished(String url) {
         onDataReady();
     }
 
     @Override
-    public void t(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
         // Ignore
     }
 }

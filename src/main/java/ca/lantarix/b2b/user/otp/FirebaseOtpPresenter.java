@@ -59,8 +59,8 @@ class FirebaseOtpPresenter implements OtpPresenter {
     public void verifyCode(String code) {
         // Uses the verificationId from the latest onCodeSent.
         Task task = FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId, code));
-        task.f((com.google.android.gms.tasks.OnSuccessListener<AuthResult>) authResult -> {view.onVerificationSuccess(phoneNumber);});
-        task.d(view::onVerificationFailed);
+        task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<AuthResult>) authResult -> {view.onVerificationSuccess(phoneNumber);});
+        task.addOnFailureListener(view::onVerificationFailed);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
         otpInput = view.findViewById(IdRes.tietOTP);
         view.findViewById(IdRes.btResendOtp).setOnClickListener(v -> {
             // The presenter ignores this until a code has been sent once.
-            if (V() != null) presenter.resendCode(V());
+            if (getActivity() != null) presenter.resendCode(getActivity());
         });
         view.findViewById(IdRes.btVerify).setOnClickListener(v -> verifyOtp());
         view.findViewById(IdRes.ibtCloseOTPDialog).setOnClickListener(v -> dismiss());

@@ -177,10 +177,10 @@ public final class CountryCodePicker {
         }
 
         final String json = StringUtils.nullToEmpty(writer.toString());
-        return CollectionUtils.nonNullList(new Gson().j(
+        return CollectionUtils.nonNullList(new Gson().fromJson(
                 json,
                 new TypeToken<List<Country>>() {
-                }.e()
+                }.getType()
         ));
     }
 

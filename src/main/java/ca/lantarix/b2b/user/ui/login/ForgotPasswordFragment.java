@@ -157,7 +157,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
 
             @Override
             public void onSuccess(String data) {
-                hideLoading();
+                onDataReady();
                 OtpVerificationBottomSheet.show(phoneCode, mobile,
                         getChildFragmentManager());
             }
@@ -167,11 +167,11 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     // ---- Bottom-sheet callbacks ----
 
     @Override
-    public void onError(Exception e) {
+    public void onOtpFailed(Exception e) {
         // Any error drops back to request-OTP mode through the toggle listener.
         expandToggle.setChecked(false);
-        hideLoading();
-        showMessage(e.getMessage());
+        onDataReady();
+        showToastText(e.getMessage());
     }
 
     @Override
@@ -269,8 +269,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
 
             @Override
             public void onSuccess(String message) {
-                hideLoading();
-                showMessage(message);
+                onDataReady();
+                showToastText(message);
                 // The toggle must be unchecked before goBack. Otherwise handleBackPress would only
                 // collapse the form and return false, and the screen would not be popped.
                 expandToggle.setChecked(false);
@@ -320,7 +320,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutRes.fragment_forgot_password;
     }
 
@@ -339,7 +339,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     }
 
     @Override
-    protected void hideLoading() {
+    protected void onDataReady() {
         try {
             // Restores whatever mode is current, not always request-OTP.
             submitButton.setText(buttonLabelRes);

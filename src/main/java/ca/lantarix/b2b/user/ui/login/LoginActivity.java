@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
     }
 
     @Override
-    protected void onNoOp() {
+    protected void onDataReady() {
     }
 
     @Override

@@ -145,9 +145,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
 
             @Override
             public void onSuccess(ClientProfile profile) {
-                hideLoading();
-                getLocalData().setProfile(profile);
-                getLocalData().setGoogleApiKey(profile.getGoogleApiKey());
+                onDataReady();
+                getLocalData().saveUserProfile(profile);
+                getLocalData().setKey(profile.getGoogleApiKey());
                 if (listener == null) {
                     return;
                 }
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                     return;
                 }
 
-                hideLoading();
+                onDataReady();
                 // Login continues only with a token result. A null result shows a toast and stops.
                 if (result != null) {
                     // store token in local storage for future reference
@@ -242,9 +242,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                 if (!AndroidUtils.isContextAlive(LoginFragment.this)) {
                     return;
                 }
-                hideLoading();
+                onDataReady();
                 // runSafely guards showMessage because the failure message may be null.
-                AndroidUtils.runSafely(TAG, () -> showMessage(e.getMessage()));
+                AndroidUtils.runSafely(TAG, () -> showToastText(e.getMessage()));
             });
 
 
@@ -263,9 +263,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     @Override
-    public void onError(Exception e) {
-        hideLoading();
-        showMessage(e.getMessage());
+    public void onOtpFailed(Exception e) {
+        onDataReady();
+        showToastText(e.getMessage());
     }
 
     private void onEmptyClick() {
@@ -316,7 +316,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutRes.fragment_login;
     }
 
@@ -335,7 +335,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     @Override
-    protected void hideLoading() {
+    protected void onDataReady() {
         try {
             loginButton.setText(StringRes.label_log_in);
             // Re-attaches the login action removed by showLoading.

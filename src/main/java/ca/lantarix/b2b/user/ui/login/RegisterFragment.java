@@ -352,7 +352,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
                     if (authResult != null) {
                         // The token is stored before submitting, because submitRegistration reads
                         // it through getToken.
-                        this.getLocalData().setFcmToken(authResult.a());
+                        this.getLocalData().setFcmToken(authResult.getToken());
                         this.submitRegistration(fullName, email, password, mobileNumber);
                     } else {
                         // A null result means no token, and registration is not attempted.
@@ -384,7 +384,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
             @Override
             public void onSuccess(ClientProfile data) {
                 RegisterFragment.this.onDataReady();
-                OtpVerificationBottomSheet.showSheet(RegisterFragment.this.selectedCountry.getPhoneCode(), mobileNumber, RegisterFragment.this.getChildFragmentManager());
+                OtpVerificationBottomSheet.show(RegisterFragment.this.selectedCountry.getPhoneCode(), mobileNumber, RegisterFragment.this.getChildFragmentManager());
                 // Kept so onOtpVerified can send the same values again with the referral codes.
                 RegisterFragment.this.pendingCredentials[0] = fullName;
                 RegisterFragment.this.pendingCredentials[1] = email;
@@ -411,8 +411,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
                 RegisterFragment.this.onDataReady();
                 // Profile and client id are stored before navigating so the home screen can read
                 // them.
-                App.getInstance().getDataManager().setClientProfile(profile);
-                App.getInstance().getDataManager().setClientId(profile.getClientId());
+                App.getInstance().getUserPreferences().saveUserProfile(profile);
                 if (RegisterFragment.this.loginContract != null) {
                     RegisterFragment.this.loginContract.goHomeAfterRequestPermissionTwo();
                 }
