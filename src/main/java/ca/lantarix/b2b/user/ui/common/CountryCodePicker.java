@@ -281,7 +281,7 @@ public final class CountryCodePicker {
             @NonNull final Country country = filteredCountries.get(position);
             // The label has the form "<Name> (<phone code>)", with the name passed through
             // capitalizeWords.
-            @NonNull final String name = StringUtils.capitalizeWords(country.getName(), true)
+            @NonNull final String name = StringUtils.capitalizeWords(country.getName(), true, (char[]) null)
                     .concat(" (").concat(country.getPhoneCode()).concat(")");
             holder.nameView.setText(name);
             // The listener is reset on every bind, so a recycled row always reports the country it
