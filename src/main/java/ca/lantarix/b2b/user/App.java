@@ -8,6 +8,7 @@ import android.widget.Toast;
 import ca.lantarix.b2b.user.data.common.SoundOption;
 import ca.lantarix.b2b.user.data.local.DB;
 import ca.lantarix.b2b.user.data.local.UserPreferences;
+import ca.lantarix.b2b.user.location.LocationUpdateService;
 import ca.lantarix.b2b.user.log.NotificationChannels;
 import ca.lantarix.b2b.user.log.viewmodel.ViewModelFactory;
 
@@ -69,6 +70,13 @@ public class App extends Application {
      */
     public List<SoundOption> getSoundOptions() {
         return Collections.emptyList();
+    }
+
+    /**
+     * Called after each location report: the location service then stops unless tracking is on.
+     */
+    public void onLocationUpdated() {
+        LocationUpdateService.notifyLocationUpdated();
     }
 
     public void showInternetIssue() {

@@ -53,7 +53,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
         }
         searchQuery = new MutableLiveData<>();
         // The search starts from empty text, and an empty search matches every contact.
-        searchQuery.n("");
+        searchQuery.setValue("");
     }
 
     /**
@@ -61,9 +61,9 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
      */
     private static <T> void postResultWithMessage(MutableLiveData<ApiResult<T>> resultData, Provider<String> messageExecutor) {
         if (AndroidUtils.isMainThread()) {
-            resultData.n(new ApiResult<>(3, 0, messageExecutor.execute(), null));
+            resultData.setValue(new ApiResult<>(3, 0, messageExecutor.execute(), null));
         } else {
-            resultData.k(new ApiResult<>(3, 0, messageExecutor.execute(), null));
+            resultData.postValue(new ApiResult<>(3, 0, messageExecutor.execute(), null));
         }
     }
 
@@ -81,9 +81,9 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
     private static <T> void postLoading(MutableLiveData<ApiResult<T>> resultData) {
         if (AndroidUtils.isMainThread()) {
-            resultData.n(new ApiResult<>(0, 0, "", null));
+            resultData.setValue(new ApiResult<>(0, 0, "", null));
         } else {
-            resultData.k(new ApiResult<>(0, 0, "", null));
+            resultData.postValue(new ApiResult<>(0, 0, "", null));
         }
     }
 
@@ -93,9 +93,9 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
      */
     private static <T> void postSuccess(MutableLiveData<ApiResult<T>> resultData) {
         if (AndroidUtils.isMainThread()) {
-            resultData.n(new ApiResult<>(1, 0, "", null));
+            resultData.setValue(new ApiResult<>(1, 0, "", null));
         } else {
-            resultData.k(new ApiResult<>(1, 0, "", null));
+            resultData.postValue(new ApiResult<>(1, 0, "", null));
         }
     }
 
@@ -106,7 +106,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
         postLoading(contactCount);
         // Each count for the current user id is republished into contactCount as a finished
         // result.
-        return Transformations.switchMap(database.getContactDao().countContacts(session.getUserId()), new SyncStateMapper(contactCount));
+        return Transformations.switchMap(database.getContactDao().observeCount(session.getUserId()), new SyncStateMapper(contactCount));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
     @Override
     public Pair<ResultListener<String>, LiveData<List<Contact>>> searchContacts(ContactFilter filter) {
-        return new Pair<>(searchQuery::n, Transformations.switchMap(searchQuery, input -> {
+        return new Pair<>(searchQuery::setValue, Transformations.switchMap(searchQuery, input -> {
             String query;
             // An empty search matches every contact.
             if (input == null || input.trim().isEmpty()) {
@@ -126,7 +126,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
                 query = "%" + input + "%";
             }
 
-            return database.getContactDao().searchContacts(
+            return database.getContactDao().observeContacts(
                     session.getUserId(),
                     query,
                     filter.firstCriterion, filter.secondCriterion, filter.thirdCriterion, filter.fourthCriterion);
@@ -138,9 +138,9 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
         // Non-null placeholder data accompanies status 2.
         ApiResult<Object> result = new ApiResult<>(2, 1, "", new Object());
         if (AndroidUtils.isMainThread()) {
-            resultData.n(result);
+            resultData.setValue(result);
         } else {
-            resultData.k(result);
+            resultData.postValue(result);
         }
     }
 
@@ -156,8 +156,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
     @Override
     public void onNoPermission() {
-        // A missing permission is shown with the internet-issue message.
-        postResultWithMessage(resultData, () -> getString(StringRes.msg_internet_issue));
+        postResultWithMessage(resultData, () -> getString(StringRes.msg_permission_denied));
     }
 
     @Override

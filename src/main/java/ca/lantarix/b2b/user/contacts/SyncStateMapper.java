@@ -32,9 +32,9 @@ public final class SyncStateMapper implements Function {
         ApiResult result = new ApiResult(2, 1, "", contactCount);
         // The main thread and other threads use separate publishing calls.
         if (AndroidUtils.isMainThread()) {
-            resultData.n(result);
+            resultData.setValue(result);
         } else {
-            resultData.k(result);
+            resultData.postValue(result);
         }
         return resultData;
     }

@@ -140,7 +140,7 @@ public class MsgService extends FirebaseMessagingService {
         if (messageData == null || remoteNotification == null) return;
 
         // channel id
-        final String channelId = remoteMessage.i() != null ? remoteMessage.i().getChannelId() : null;
+        final String channelId = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getChannelId() : null;
 
         // collate the data and notification in a single intent
         final Intent intent = new Intent(this, SplashActivity.class);
@@ -157,10 +157,10 @@ public class MsgService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(@NonNull String newToken) {
+    public void onNewToken(@NonNull String newToken) {
         super.onNewToken(newToken);
         // Every token passed in is persisted, so the stored value always follows the latest one
         // received.
-        App.getInstance().getPreferences().saveToken(newToken);
+        App.getInstance().getUserPreferences().setFcmToken(newToken);
     }
 }

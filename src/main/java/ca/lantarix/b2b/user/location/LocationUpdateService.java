@@ -17,6 +17,8 @@ import android.util.LongSparseArray;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.DrawableResources;
 import ca.lantarix.b2b.user.StringRes;
@@ -128,7 +130,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
             country = StringUtils.nullToEmpty(country);
         }
         locationInfo.get()[0] = country;
-        locationInfo.get()[1] = response.toJson();
+        locationInfo.get()[1] = new Gson().toJson(response);
         locationInfo.get()[2] = countryCode;
     }
 
@@ -327,21 +329,21 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 // Order matters: updateAddress fills locationInfo, which the save and the server
                 // call below then read.
                 updateAddress(location.getLatitude(), location.getLongitude());
-                getLocalStorage().saveLocation(location.getLatitude(), location.getLongitude(),
-                        locationInfo.get()[0], locationInfo.get()[1],locationInfo.get()[2]);
+                getLocalStorage().saveCurrentLocation(location.getLatitude(), location.getLongitude(),
+                        locationInfo.get()[0], new Gson().fromJson(locationInfo.get()[1], GeocodeResponse.class).getFormattedAddress(), locationInfo.get()[2]);
                 EventBus.getDefault().post(new LocationUpdatedEvent());
                 String response;
                 UnreadCounts counts = null;
 
                 try {
-                    response = placeResolver.get().updateLocation(getCachedId(), location.getLatitude(), location.getLongitude(), locationInfo.get()[1]);
+                    response = placeResolver.get().addClientLocationSync(getCachedId(), location.getLatitude(), location.getLongitude(), locationInfo.get()[1]);
                     // A null server response returns here. No unread counts are sent, the task
                     // stays in pendingTasks, and App.onLocationUpdated is not called.
                     if (response == null) {
                         return;
                     }
                     getLocalStorage().setLocationSyncResponse(response);
-                    counts = getLocalStorage().parseControlRoomInfo(response).getUnreadCounts();
+                    counts = getLocalStorage().parseControlRoomInfo(response).getPanicData();
                 } catch (Exception e) {
                     Logger.logException(logTag, e);
                 }

@@ -210,4 +210,19 @@ public class UserPreferences {
     public void setLastContactSyncOn(long time) {
         this.syncPrefs.edit().putLong("last_contact_sync_on", time).commit();
     }
+
+    /**
+     * Location tracking runs for the signed-in client: nothing stores a separate setting, and
+     * every report carries that client's id. Signing out turns it off.
+     */
+    public boolean isTrackingEnabled() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Tracking must go on while a panic (personal or Overwatch) is active.
+     */
+    public boolean isTrackingRequired() {
+        return isControlRoomReady() || isOverwatchPanicActive();
+    }
 }

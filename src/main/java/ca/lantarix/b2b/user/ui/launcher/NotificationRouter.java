@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import ca.lantarix.b2b.user.log.Logger;
 import ca.lantarix.b2b.user.data.common.PanicInfo;
 import ca.lantarix.b2b.user.chat.GuardChatFragment;
-import ca.lantarix.b2b.user.screens.chat.PanicChatFragment;
+import ca.lantarix.b2b.user.chat.ChatFragment;
 import ca.lantarix.b2b.user.model.TimestampHolder;
 import ca.lantarix.b2b.user.ui.hailo.HailoActivity;
 import ca.lantarix.b2b.user.ui.home.HomeActivity;
@@ -52,7 +52,7 @@ final class NotificationRouter {
 
         // A missing type becomes "" and falls through to false.
         String type = StringUtils.nullToEmpty(intent.getStringExtra("type"));
-        long id = intent.getLongExtra("gps_device_id", 0L);
+        long id = StringUtils.parseIntOrDefault(intent.getStringExtra("gps_device_id"), 0);
         switch (type) {
             case "general_alert":
             case "general_hailo":
@@ -89,12 +89,14 @@ final class NotificationRouter {
         PanicInfo senderInfo;
         try {
             String senderDetails = intent.getStringExtra("sender_detail");
-            senderInfo = new Gson().i(senderDetails, PanicInfo.class);
+            senderInfo = new Gson().fromJson(senderDetails, PanicInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             senderInfo = new PanicInfo();
             Logger.logException(TAG, e);
         }
+        // A missing sender_detail parses to null rather than throwing.
+        if (senderInfo == null) senderInfo = new PanicInfo();
 
         int destinationId;
         Bundle args;
@@ -105,7 +107,7 @@ final class NotificationRouter {
                 return true;
             case "panic":
                 destinationId = 5;
-                args = PanicChatFragment.createArguments(senderInfo.getSenderId());
+                args = ChatFragment.createArguments(senderInfo.getSenderId());
                 break;
             case "guard":
                 destinationId = 4;
