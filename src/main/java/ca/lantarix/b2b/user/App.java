@@ -55,6 +55,13 @@ public class App extends Application {
     }
 
     /**
+     * Called after each location report: the location service then stops unless tracking is on.
+     */
+    public void onLocationUpdated() {
+        LocationUpdateService.notifyLocationUpdated();
+    }
+
+    /**
      * The company whose build this is; every request and page URL carries it.
      */
     public String getCompanyId() {
@@ -70,13 +77,6 @@ public class App extends Application {
      */
     public List<SoundOption> getSoundOptions() {
         return Collections.emptyList();
-    }
-
-    /**
-     * Called after each location report: the location service then stops unless tracking is on.
-     */
-    public void onLocationUpdated() {
-        LocationUpdateService.notifyLocationUpdated();
     }
 
     public void showInternetIssue() {

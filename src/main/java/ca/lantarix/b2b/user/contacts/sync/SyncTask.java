@@ -62,7 +62,7 @@ public class SyncTask {
      * Ignored while a run of this task is going on.
      */
     public synchronized void start() {
-        if (worker != null && worker.isAlive()) return;
+        if (worker != null) return;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             callback.onNoPermission();
@@ -78,20 +78,26 @@ public class SyncTask {
      * A run cancelled before it stores anything leaves the table as it was.
      */
     public synchronized void cancel() {
-        if (worker == null || !worker.isAlive() || cancelled) return;
+        if (worker == null || cancelled) return;
         cancelled = true;
         callback.onCancelled();
     }
 
     private void run() {
+        boolean synced = false;
+        Exception error = null;
         try {
-            boolean synced = sync();
-            if (cancelled) return;
-            if (synced) callback.onSuccess();
-            else callback.onFailure();
+            synced = sync();
         } catch (Exception e) {
-            if (!cancelled) callback.onError(e);
+            error = e;
         }
+        synchronized (this) {
+            worker = null;
+            if (cancelled) return;
+        }
+        if (error != null) callback.onError(error);
+        else if (synced) callback.onSuccess();
+        else callback.onFailure();
     }
 
     private boolean sync() throws Exception {

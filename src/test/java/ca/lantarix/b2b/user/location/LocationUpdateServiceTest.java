@@ -1,0 +1,128 @@
+package ca.lantarix.b2b.user.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+
+import ca.lantarix.b2b.user.App;
+import ca.lantarix.b2b.user.TestSupport;
+import ca.lantarix.b2b.user.data.local.UserPreferences;
+
+import backend.Backend;
+import backend.Store;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** H3: location reports from the tracking service, its stop, and its restart after boot. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationUpdateServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Screen screen = new Screen();
+
+    /** Stands for the screens that follow the position (Home, Overwatch). */
+    public static class Screen {
+        volatile int updates;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onLocation(LocationUpdateService.LocationUpdatedEvent event) {
+            updates++;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(screen);
+    }
+
+    @Test
+    public void fixIsResolvedStoredAndReportedUntilSignOutStopsTheService() throws Exception {
+        Backend backend = TestSupport.backend();
+        Store.Client client = TestSupport.signIn(backend, "821234567", "Thandi Nkosi");
+        TestSupport.grantLocation();
+        EventBus.getDefault().register(screen);
+
+        LocationUpdateService.launchService(app);
+        LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertEquals("location", shadowOf(service).getLastForegroundNotification().getChannelId());
+
+        Address address = new Address(Locale.UK);
+        address.setAddressLine(0, "1 Main Road, Johannesburg");
+        address.setSubThoroughfare("1");
+        address.setThoroughfare("Main Road");
+        address.setLocality("Johannesburg");
+        address.setCountryName("South Africa");
+        address.setCountryCode("ZA");
+        Geocoder geocoder = new Geocoder(app);
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        ReflectionHelpers.<AtomicReference<Geocoder>>getField(service, "geocoder").set(geocoder);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-26.2041);
+        fix.setLongitude(28.0473);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        TestSupport.waitFor(() -> client.locationAt > 0 && screen.updates == 1);
+        finishReports(service);
+
+        assertEquals(-26.2041, client.lat, 1e-9);
+        assertEquals(28.0473, client.lng, 1e-9);
+        assertTrue(client.locationAddress, client.locationAddress.contains("\"formatted_address\":\"1 Main Road, Johannesburg\""));
+        UserPreferences preferences = App.getInstance().getUserPreferences();
+        assertEquals("1 Main Road, Johannesburg", preferences.getCurrentAddress());
+        assertEquals(-26.2041, preferences.getCurrentLat(), 1e-9);
+        assertFalse(preferences.getControlRoomInfo().getStatus().isEmpty());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        // Sign-out clears the session, then tells the service.
+        preferences.clear2();
+        LocationUpdateService.notifyLocationUpdated();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void bootRestartsTheServiceOnlyForASignedInClient() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestSupport.advance(0);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        TestSupport.signIn(TestSupport.backend(), "821234567", "Thandi Nkosi");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestSupport.advance(0);
+        assertEquals(LocationUpdateService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Waits until the service's worker thread has finished the reports handed to it. */
+    private static void finishReports(LocationUpdateService service) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ReflectionHelpers.<Handler>getField(service, "handler").post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+}
