@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import ca.lantarix.b2b.user.App;
+import ca.lantarix.b2b.user.TestSupport;
 import ca.lantarix.b2b.user.model.TimestampHolder;
 import ca.lantarix.b2b.user.ui.hailo.HailoActivity;
 import ca.lantarix.b2b.user.ui.home.HomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRouterTest {
     private final Activity splash = Robolectric.buildActivity(Activity.class).get();
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.backend(), "821234567", "Thandi Nkosi");
+    }
 
     /** Routes a payload given as String extras (as MsgService writes them); the started screen. */
     private Intent route(String... extras) {
@@ -86,12 +94,14 @@ public class NotificationRouterTest {
     }
 
     @Test
-    public void incompleteOrForeignPayloadsFallBackOrOpenWithEmptyArguments() {
+    public void incompleteForeignOrSignedOutPayloadsFallBackOrOpenWithEmptyArguments() {
         assertEquals("", home(route("type", "chat", "chat_type", "guard"), 4).getStringExtra("guard_id"));
         assertEquals(null, home(route("type", "add_member", "group_detail", "not json"), 8).getStringExtra("group_id"));
         assertFalse(NotificationRouter.route(splash, new Intent().putExtra("type", "chat").putExtra("chat_type", "other")));
         assertFalse(NotificationRouter.route(splash, new Intent().putExtra("type", "unknown")));
         assertFalse(NotificationRouter.route(splash, new Intent()
                 .putExtra("is_location_notification", true).putExtra("type", "general")));
+        App.getInstance().getUserPreferences().clear2();
+        assertFalse(NotificationRouter.route(splash, new Intent().putExtra("type", "general")));
     }
 }
