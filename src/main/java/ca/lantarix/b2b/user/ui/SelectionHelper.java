@@ -13,16 +13,16 @@ public class SelectionHelper extends pagination.recycler.widget.core.PaginatedRe
     }
 
     @Override
-    public int c() {
+    public int getPageStart() {
         return 1;
     }
 
     /**
-     * Hands the listener this object's d and e as Command callbacks, so the listener chooses which
+     * Hands the listener this object's two notify methods as Command callbacks, so the listener chooses which
      * one to run.
      */
     @Override
-    public void g(int position) {
-        selectionListener.onSelection(position, this::d, this::e);
+    public void onPaginate(int position) {
+        selectionListener.onSelection(position, this::notifyLoadingCompleted, this::notifyPaginationFinished);
     }
 }

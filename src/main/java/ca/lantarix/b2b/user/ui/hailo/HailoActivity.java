@@ -182,8 +182,8 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int pageToLoad = getIntent().getIntExtra("launch_type", 1);
-        long deviceId = getIntent().getLongExtra("gps_device_id", 0L);
+        int pageToLoad = intent.getIntExtra("launch_type", 1);
+        long deviceId = intent.getLongExtra("gps_device_id", 0L);
         routeToScreen(pageToLoad, deviceId);
     }
 

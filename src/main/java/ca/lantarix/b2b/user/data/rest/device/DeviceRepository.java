@@ -10,7 +10,7 @@ import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
 import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceNotificationResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
-import ca.lantarix.b2b.user.data.rest.device.model.DeviceRoute;
+import ca.lantarix.b2b.user.client.device.model.DeviceRoute;
 import ca.lantarix.b2b.user.directions.DirectionsService;
 import ca.lantarix.b2b.user.panic.model2.PanicHistoryResponse;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
@@ -31,11 +31,11 @@ public class DeviceRepository extends BaseApi {
      * Read from the session once, when the repository is built, so a later change of user is not
      * seen by this instance. Only the directions request uses it.
      */
-    private final String userId = App.getInstance().getSession().getUserId();
+    private final String mapsKey = App.getInstance().getUserPreferences().getKey();
     private final DeviceApi api = RetrofitProvider.createService(DeviceApi.class);
 
     /**
-     * The userId parameter shadows the session field; the argument is what gets sent.
+     * The userId argument is what gets sent as user_id.
      */
     public Single<ApiResponse> addDevice(String userId, String name, String imei,
                                     String armedMode, String alerts, File image) {
@@ -44,42 +44,42 @@ public class DeviceRepository extends BaseApi {
                 .addDevice(buildTextBody(userId), buildTextBody(name),
                         buildTextBody(imei), buildTextBody(armedMode),
                         buildTextBody(alerts), buildImagePart(image, "device_image"))
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     public Single<ApiResponse> cancelPanic(String details, String details2) {
         return api
                 .cancelPanic(details, details2)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
 
     public Single<DeviceNotificationResponse> getPanicAlerts(String id, int page, int limit) {
         return api
                 .getPanicAlerts(id, page, limit)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     public Single<DeviceListResponse> getMyDevices(String id) {
         return api
                 .getMyDevices(id)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     public Single<DeviceResponse> getDeviceDetails(String id, long deviceId) {
         return api
                 .getDeviceDetails(id, deviceId)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     /**
@@ -89,8 +89,8 @@ public class DeviceRepository extends BaseApi {
     public Observable<Pair<DeviceResponse, DeviceRoute>> getDeviceDetailsWithRoute(String clientId, long deviceId) {
         return api
                 .getDeviceDetails(clientId, deviceId)
-                .i()
-                .p(deviceResponseResponse -> {
+                .toObservable()
+                .map(deviceResponseResponse -> {
                     // attachDirections blocks on a network request inside this lambda, so the
                     // thread running it waits until directions return.
                     DeviceResponse deviceResponse = deviceResponseResponse.body();
@@ -100,16 +100,16 @@ public class DeviceRepository extends BaseApi {
                     }
                     return attachDirections(deviceResponse);
                 })
-                .y(io.reactivex.schedulers.Schedulers.c())
-                .q(io.reactivex.android.schedulers.AndroidSchedulers.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Single<PanicHistoryResponse> getClientPanicAlerts(long panicId, int page, int limit) {
         return api
                 .getClientPanicAlerts(panicId, page, limit)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     public Single<ApiResponse> editDevice(String userId, long deviceId, String name, String imei,
@@ -118,9 +118,9 @@ public class DeviceRepository extends BaseApi {
                 .editDevice(buildTextBody(userId), buildTextBody(String.valueOf(deviceId)), buildTextBody(name),
                         buildTextBody(imei), buildTextBody(armedMode),
                         buildTextBody(alerts), buildImagePart(image, "device_image"))
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     // For status "3", blocks to request a route between the two device positions; otherwise no route is attached.
@@ -140,7 +140,7 @@ public class DeviceRepository extends BaseApi {
                     try {
                         DirectionsService service = DirectionsService.getInstance();
                         ca.lantarix.b2b.user.data.rest.directions.models.RoutePath routePath =
-                                service.requestDirectionsBlocking(arrivingLatLng, destinationLatLng, userId);
+                                service.requestDirectionsBlocking(arrivingLatLng, destinationLatLng, mapsKey);
                         if (routePath != null) {
                             List<LatLng> path = routePath.points;
                             int pathSize = path.size();

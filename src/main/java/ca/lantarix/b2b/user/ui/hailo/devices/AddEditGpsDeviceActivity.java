@@ -30,7 +30,7 @@ public class AddEditGpsDeviceActivity extends BaseActivity {
         frameLayout.setId(505);
         setContentView(frameLayout);
 
-        showFragment(505,
+        replaceFragment(505,
                 GpsDeviceFormFragment.newInstance(getIntent().getLongExtra("gps_device_id", 0)));
     }
 

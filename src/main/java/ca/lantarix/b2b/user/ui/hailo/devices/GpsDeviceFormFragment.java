@@ -136,25 +136,25 @@ public class GpsDeviceFormFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showLoading();
         source
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new SingleObserver<File>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<File>() {
                     @Override
-                    public void d(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The latest subscription is kept in the field for the next
                         // RxUtils.dispose call. It is also added to disposables.
                         GpsDeviceFormFragment.this.disposable = disposable;
-                        disposables.c(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // avatarFile only changes when the picked file exists. A failed pick keeps
                         // the avatar chosen before.
                         if (file.exists()) {
                             ((RequestBuilder) Glide.with(avatarView)
                                     .load(file)
-                                    .d())
+                                    .centerCrop())
                                     .into(avatarView);
                             avatarFile = file;
                         }
@@ -163,8 +163,8 @@ public class GpsDeviceFormFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(Throwable error) {
-                        showMessage(getErrorMessage(error));
+                    public void onError(Throwable error) {
+                        showToastText(getErrorMessage(error));
                         onDataReady();
                     }
                 });
@@ -175,8 +175,8 @@ public class GpsDeviceFormFragment extends BaseFragment {
      * reported as a toast.
      */
     private void submitForm() {
-        String deviceName = ViewUtils.getText(deviceNameInput);
-        String imeiNumber = ViewUtils.getText(imeiInput);
+        String deviceName = ViewUtils.getTrimmedText(deviceNameInput);
+        String imeiNumber = ViewUtils.getTrimmedText(imeiInput);
         // Anything other than rbYes, including nothing checked, is sent as "0".
         String armed = armedGroup.getCheckedRadioButtonId() == R.id.rbYes ? "1" : "0";
         String alertTo = alertValue(alertGroup.getCheckedRadioButtonId());
@@ -211,25 +211,25 @@ public class GpsDeviceFormFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showLoading();
         apiClient.addDevice(getUserName(), deviceName, imeiNumber, armed, alertTo, avatar)
-                .a(new SingleObserver<ApiResponse>() {
+                .subscribe(new SingleObserver<ApiResponse>() {
                     @Override
-                    public void d(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         GpsDeviceFormFragment.this.disposable = disposable;
-                        disposables.c(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(ApiResponse response) {
+                    public void onSuccess(ApiResponse response) {
                         if (response != null) {
-                            // A message of "1" locks the IMEI field and its label, so the IMEI
+                            // A status of "1" locks the IMEI field and its label, so the IMEI
                             // can't be changed from this form afterwards.
-                            if (response.getMessage().equals("1")) {
+                            if (response.getStatus().equals("1")) {
                                 imeiInput.setEnabled(false);
                                 imeiLabel.setEnabled(false);
                             }
-                            // The response status text is what gets shown to the user, whatever
+                            // The response message text is what gets shown to the user, whatever
                             // the outcome.
-                            showMessage(response.getStatus());
+                            showToastText(response.getMessage());
                         } else {
                             showToastRes(R.string.msg_something_went_wrong);
                         }
@@ -237,8 +237,8 @@ public class GpsDeviceFormFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(Throwable error) {
-                        showMessage(getErrorMessage(error));
+                    public void onError(Throwable error) {
+                        showToastText(getErrorMessage(error));
                         onDataReady();
                     }
                 });
@@ -251,17 +251,17 @@ public class GpsDeviceFormFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showLoading();
         apiClient.editDevice(getUserName(), deviceId, deviceName, imeiNumber, armed, alertTo, imageFile)
-                .a(new SingleObserver<ApiResponse>() {
+                .subscribe(new SingleObserver<ApiResponse>() {
                     @Override
-                    public void d(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         GpsDeviceFormFragment.this.disposable = disposable;
-                        disposables.c(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(ApiResponse response) {
+                    public void onSuccess(ApiResponse response) {
                         if (response != null) {
-                            showMessage(response.getStatus());
+                            showToastText(response.getMessage());
                         } else {
                             showToastRes(R.string.msg_something_went_wrong);
                         }
@@ -269,8 +269,8 @@ public class GpsDeviceFormFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(Throwable error) {
-                        showMessage(getErrorMessage(error));
+                    public void onError(Throwable error) {
+                        showToastText(getErrorMessage(error));
                         onDataReady();
                     }
                 });
@@ -287,23 +287,23 @@ public class GpsDeviceFormFragment extends BaseFragment {
         }
         RxUtils.dispose(disposable);
         showLoading();
-        apiClient.getDeviceDetails(getUserName(), deviceId).a(new SingleObserver<DeviceResponse>() {
+        apiClient.getDeviceDetails(getUserName(), deviceId).subscribe(new SingleObserver<DeviceResponse>() {
             @Override
-            public void d(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
                 GpsDeviceFormFragment.this.disposable = disposable;
-                disposables.c(disposable);
+                disposables.add(disposable);
             }
 
             @Override
-            public void a(DeviceResponse response) {
+            public void onSuccess(DeviceResponse response) {
                 if (response != null) {
                     DeviceInfo device = response.data;
                     // A response without data leaves the form as it is, with no message shown.
                     if (device != null) {
                         RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(avatarView)
                                 .load(StringUtils.nullToEmpty(device.deviceImage))
-                                .Y(R.drawable.ic_user_avatar_placeholder))
-                                .j(R.drawable.ic_user_avatar_placeholder);
+                                .placeholder(R.drawable.ic_user_avatar_placeholder))
+                                .error(R.drawable.ic_user_avatar_placeholder);
                         request.thumbnail(0.1F);
                         ((RequestBuilder) request.centerCrop()).into(avatarView);
 
@@ -354,8 +354,8 @@ public class GpsDeviceFormFragment extends BaseFragment {
             }
 
             @Override
-            public void c(Throwable error) {
-                showMessage(getErrorMessage(error));
+            public void onError(Throwable error) {
+                showToastText(getErrorMessage(error));
                 onDataReady();
             }
         });
@@ -410,7 +410,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
      */
     protected void showLoading() {
         try {
-            progressBar.post(progressBar::c);
+            progressBar.post(progressBar::show);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,7 +420,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
     protected void onDataReady() {
         try {
             // Same posting and null handling as showLoading.
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception e) {
             e.printStackTrace();
         }

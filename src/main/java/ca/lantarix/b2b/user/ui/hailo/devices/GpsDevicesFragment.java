@@ -79,15 +79,15 @@ public class GpsDevicesFragment extends BaseFragment {
         // while loading.
         submitDevices(null, false);
         showLoading();
-        apiClient.getMyDevices(getUserName()).a(new SingleObserver<DeviceListResponse>() {
+        apiClient.getMyDevices(getUserName()).subscribe(new SingleObserver<DeviceListResponse>() {
             @Override
-            public void d(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
                 GpsDevicesFragment.this.disposable = disposable;
-                disposables.c(disposable);
+                disposables.add(disposable);
             }
 
             @Override
-            public void a(DeviceListResponse response) {
+            public void onSuccess(DeviceListResponse response) {
                 final ArrayList<DeviceInfo> devices;
                 if (response != null) {
                     devices = response.devices;
@@ -102,8 +102,8 @@ public class GpsDevicesFragment extends BaseFragment {
             }
 
             @Override
-            public void c(Throwable error) {
-                showMessage(getErrorMessage(error));
+            public void onError(Throwable error) {
+                showToastText(getErrorMessage(error));
                 // The list is reset on error but counted as finished, so the empty message can
                 // show.
                 submitDevices(null, true);
@@ -124,7 +124,7 @@ public class GpsDevicesFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (host != null) {
-            host.onDeviceListShown();
+            host.showBottomNav();
             host.setTrackAllVisible(true);
         }
     }
@@ -189,7 +189,7 @@ public class GpsDevicesFragment extends BaseFragment {
      */
     protected void showLoading() {
         try {
-            progressBar.post(progressBar::c);
+            progressBar.post(progressBar::show);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class GpsDevicesFragment extends BaseFragment {
     @Override
     protected void onDataReady() {
         try {
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -118,7 +118,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
                     @Override
                     public void onError(Throwable e) {
-                        showError(getErrorMessage(e));
+                        showToastText(getErrorMessage(e));
 
                         onComplete.execute();
                         onEmpty.execute();
@@ -167,7 +167,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
                     @Override
                     public void onError(Throwable e) {
-                        showError(getErrorMessage(e));
+                        showToastText(getErrorMessage(e));
 
                         showDevices(null);
                         onDataReady();
@@ -214,7 +214,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
                     @Override
                     public void onError(Throwable e) {
-                        showError(getErrorMessage(e));
+                        showToastText(getErrorMessage(e));
 
                         onComplete.execute();
                         onEmpty.execute();
@@ -467,7 +467,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
                     // Each step is caught separately so a failure while opening the report still
                     // lets the progress hide.
                     try {
-                        if (response.data != null) ViewIncidentReportActivity.start(getContext(), response);
+                        if (response.reportData != null) ViewIncidentReportActivity.start(getContext(), response);
                     } catch (Exception e) {
 
                     }

@@ -29,7 +29,7 @@ import ca.lantarix.b2b.user.data.rest.device.DeviceRepository;
 import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
 import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
-import ca.lantarix.b2b.user.data.rest.device.model.DeviceTrackingData;
+import ca.lantarix.b2b.user.client.device.model.DeviceRoute;
 import ca.lantarix.b2b.user.log.ImageLoader;
 import ca.lantarix.b2b.user.location.LocationUpdateService;
 import ca.lantarix.b2b.user.ui.hailo.HailoCallbacks;
@@ -123,7 +123,7 @@ public class DeviceTrackingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return LayoutRes.fragment_device_tracking;
     }
 
@@ -149,7 +149,7 @@ public class DeviceTrackingFragment extends BaseFragment {
 
     private void setDeviceListExpanded(@Nullable Boolean expanded) {
         // A null argument toggles the current state; TRUE or FALSE forces it.
-        boolean isExpanded = expanded == null ? !deviceListLayout.c() : expanded;
+        boolean isExpanded = expanded == null ? !deviceListLayout.isExpanded() : expanded;
         if (isExpanded) {
             this.deviceListLayout.setExpanded(true);
             expandCollapseButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes.ic_expand_less_24dp, 0);
@@ -167,10 +167,10 @@ public class DeviceTrackingFragment extends BaseFragment {
         }
         if (!mapManager.hasMarker(deviceMarkerId)) {
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
-            markerOptions.s(isPanic ? panicMarkerIcon : inactiveMarkerIcon);
-            markerOptions.w(position);
+            markerOptions.icon(isPanic ? panicMarkerIcon : inactiveMarkerIcon);
+            markerOptions.position(position);
             if (StringUtils.hasText(name))
-                markerOptions.y("Device ( " + name + ") ");
+                markerOptions.title("Device ( " + name + ") ");
             deviceMarkerId = mapManager.addMarker(markerOptions);
         } else {
             if (StringUtils.hasText(name))
@@ -193,7 +193,7 @@ public class DeviceTrackingFragment extends BaseFragment {
                         isPanic ? LayoutRes.gps_device_active_panic_marker_layout : LayoutRes.gps_device_in_active_marker_layout,
                         IdRes.ivAvatar,
                         bitmap);
-                mapManager.setMarkerIcon(markerId, BitmapDescriptorFactory.a(markerBitmap));
+                mapManager.setMarkerIcon(markerId, BitmapDescriptorFactory.fromBitmap(markerBitmap));
             }, () -> {
                 if (!AndroidUtils.isContextAlive(this)) return;
                 // Any failure while applying the fallback icon is ignored.
@@ -212,10 +212,10 @@ public class DeviceTrackingFragment extends BaseFragment {
         }
         if (!mapManager.hasMarker(guardMarkerId)) {
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
-            markerOptions.s(BitmapDescriptorFactory.b(DrawableRes.ic_gps_device_guard_marker));
-            markerOptions.w(position);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_gps_device_guard_marker));
+            markerOptions.position(position);
             if (StringUtils.hasText(name))
-                markerOptions.y("Guard ( " + name + ") ");
+                markerOptions.title("Guard ( " + name + ") ");
             guardMarkerId = mapManager.addMarker(markerOptions);
         } else {
             if (StringUtils.hasText(name))
@@ -230,9 +230,9 @@ public class DeviceTrackingFragment extends BaseFragment {
             mapManager.removePolyline(routePolylineId);
         } else if (!mapManager.hasPolyline(routePolylineId)) {
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.f(points);
-            polylineOptions.j(-65536);
-            polylineOptions.y(12f);
+            polylineOptions.addAll(points);
+            polylineOptions.color(-65536);
+            polylineOptions.width(12f);
             routePolylineId = mapManager.addPolyline(polylineOptions);
         } else {
             mapManager.setPolylinePoints(routePolylineId, points);
@@ -243,27 +243,27 @@ public class DeviceTrackingFragment extends BaseFragment {
         selectedDevice = info;
         // Copies the freshly selected device into the adapter item with the same id; the callback
         // returns whether such an item was found, FALSE for a null list.
-        devicesAdapter.updateItems(new androidx.arch.core.util.Function<List<DeviceInfo>, Boolean>() {
+        devicesAdapter.notifyIfChanged(new androidx.arch.core.util.Function<List<DeviceInfo>, Boolean>() {
             @Override
             public Boolean apply(List<DeviceInfo> devices) {
                 if (devices == null) {
                     return Boolean.FALSE;
                 }
                 for (DeviceInfo device : devices) {
-                    if (device.id == selectedDevice.id) {
-                        device.updateFrom(selectedDevice);
+                    if (device.deviceId == selectedDevice.deviceId) {
+                        device.copyFrom(selectedDevice);
                         return Boolean.TRUE;
                     }
                 }
                 return Boolean.FALSE;
             }
         });
-        this.selectedDeviceName.setText(info.name);
-        this.selectedDeviceStatusText.setText(info.getStatusText());
+        this.selectedDeviceName.setText(info.deviceName);
+        this.selectedDeviceStatusText.setText(info.summaryLine());
         // The status card is shown only when the status text is non-empty.
-        this.selectedDeviceStatusCard.setVisibility(ViewUtils.getTextString(selectedDeviceStatusText).isEmpty() ? View.GONE : View.VISIBLE);
+        this.selectedDeviceStatusCard.setVisibility(ViewUtils.getTrimmedText(selectedDeviceStatusText).isEmpty() ? View.GONE : View.VISIBLE);
         // Only status "1" can be cancelled; "2" and "3" still show the panic status
-        switch (StringUtils.nullToEmpty(selectedDevice.panicStatus)) {
+        switch (StringUtils.nullToEmpty(selectedDevice.status)) {
             case "1":
                 cancelPanicButton.setVisibility(View.VISIBLE);
                 panicStatusText.setVisibility(View.VISIBLE);
@@ -281,14 +281,14 @@ public class DeviceTrackingFragment extends BaseFragment {
     }
 
     private void updateMyLocationMarker() {
-        mapManager.setMyLocation(getAppPreferences().getLatitude(), getAppPreferences().getLongitude());
+        mapManager.setCenter(getLocalData().getCurrentLat(), getLocalData().getCurrentLng());
         if (mapManager.hasMarker(myLocationMarkerId)) {
-            mapManager.setMarkerPosition(myLocationMarkerId, mapManager.getMyLocation());
+            mapManager.setMarkerPosition(myLocationMarkerId, mapManager.getCenter());
         } else {
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
-            markerOptions.s(BitmapDescriptorFactory.b(DrawableRes.ic_current_location_marker));
-            markerOptions.y("My Location");
-            markerOptions.w(mapManager.getMyLocation());
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_current_location_marker));
+            markerOptions.title("My Location");
+            markerOptions.position(mapManager.getCenter());
             myLocationMarkerId = mapManager.addMarker(markerOptions);
         }
     }
@@ -297,14 +297,14 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Any cancel request still in flight is dropped before a new one starts.
         RxUtils.dispose(cancelDisposable);
         showProgress();
-        repository.cancelPanic(getAuthToken(), panicId).a(new SingleObserver<ApiResponse>() {
+        repository.cancelPanic(getUserName(), panicId).subscribe(new SingleObserver<ApiResponse>() {
             @Override
-            public void a(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 // Only a response status of "1" counts as a successful cancel; a null response or
                 // any other status shows the failure message.
                 if (response != null && "1".equals(response.getStatus())) {
                     try {
-                        showMessage(response.getMessage());
+                        showToastText(response.getMessage());
                         if (selectedDevice != null) {
                             // Restarting tracking reloads the device so the panic status and
                             // buttons reflect the cancel.
@@ -314,21 +314,21 @@ public class DeviceTrackingFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    showMessageRes(StringRes.msg_unable_to_cancel_panic);
+                    showToastRes(StringRes.msg_unable_to_cancel_panic);
                 }
                 hideProgress();
             }
 
             @Override
-            public void c(Throwable e) {
-                showMessage(getErrorMessage(e));
+            public void onError(Throwable e) {
+                showToastText(getErrorMessage(e));
                 hideProgress();
             }
 
             @Override
-            public void d(io.reactivex.disposables.Disposable disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 cancelDisposable = disposable;
-                disposables.c(disposable);
+                disposables.add(disposable);
             }
         });
     }
@@ -339,46 +339,46 @@ public class DeviceTrackingFragment extends BaseFragment {
         // collapses and the camera goes to the user until the new list arrives.
         onDevicesLoaded(null);
         showProgress();
-        repository.getDevices(getAuthToken()).a(new SingleObserver<DeviceListResponse>() {
+        repository.getMyDevices(getUserName()).subscribe(new SingleObserver<DeviceListResponse>() {
             @Override
-            public void a(DeviceListResponse response) {
+            public void onSuccess(DeviceListResponse response) {
                 ArrayList<DeviceInfo> devices;
                 if (response != null) {
                     devices = response.devices;
                 } else {
                     devices = null;
-                    showMessageRes(StringRes.msg_something_went_wrong);
+                    showToastRes(StringRes.msg_something_went_wrong);
                 }
                 hideProgress();
                 onDevicesLoaded(devices);
             }
 
             @Override
-            public void c(Throwable e) {
-                showMessage(getErrorMessage(e));
+            public void onError(Throwable e) {
+                showToastText(getErrorMessage(e));
                 hideProgress();
                 onDevicesLoaded(null);
             }
 
             @Override
-            public void d(io.reactivex.disposables.Disposable disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 devicesDisposable = disposable;
-                disposables.c(disposable);
+                disposables.add(disposable);
             }
         });
     }
 
     private void callSelectedDevice() {
         if (getContext() != null && selectedDevice != null) {
-            dialPhone(getContext(), StringUtils.nullToEmpty(selectedDevice.phone));
+            callPhone(getContext(), StringUtils.nullToEmpty(selectedDevice.phone));
         }
     }
 
     private void confirmCancelPanic() {
         DeviceInfo device = this.selectedDevice;
-        // The dialog is offered only when the device has no panic id or its panic status is "1";
+        // The dialog is offered only when the device has a panic id and its panic status is "1";
         // otherwise the tap does nothing.
-        if (device != null && (!StringUtils.hasText(device.panicId) || "1".equals(device.panicStatus))) {
+        if (device != null && StringUtils.hasText(device.panicId) && "1".equals(device.status)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 // Negative just dismisses; positive sends the cancel and dismisses; any other
@@ -405,30 +405,30 @@ public class DeviceTrackingFragment extends BaseFragment {
         clearMapMarkers();
         showProgress();
         // Polls the tracking data again 5 seconds after each completion
-        repository.trackDevice(getAuthToken(), device.id).s(completions -> completions.k(5000L, TimeUnit.MILLISECONDS))
-                .e(new io.reactivex.Observer<Pair<DeviceResponse, DeviceTrackingData>>() {
+        repository.getDeviceDetailsWithRoute(getUserName(), device.deviceId).repeatWhen(completions -> completions.delay(5000L, TimeUnit.MILLISECONDS))
+                .subscribe(new io.reactivex.Observer<Pair<DeviceResponse, DeviceRoute>>() {
             @Override
-            public void f(Pair<DeviceResponse, DeviceTrackingData> pair) {
+            public void onNext(Pair<DeviceResponse, DeviceRoute> pair) {
                 onTrackingUpdated(pair.first, pair.second);
                 hideProgress();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
-                showMessage(getErrorMessage(e));
+            public void onError(Throwable e) {
+                showToastText(getErrorMessage(e));
                 // An error restarts tracking from scratch, which clears the markers and sets
                 // focusPending again; no delay is applied before the retry.
                 startTracking(device);
             }
 
             @Override
-            public void d(io.reactivex.disposables.Disposable disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 trackingDisposable = disposable;
-                disposables.c(disposable);
+                disposables.add(disposable);
             }
         });
     }
@@ -448,17 +448,17 @@ public class DeviceTrackingFragment extends BaseFragment {
             focusUserLocation();
             panicStatusText.setVisibility(View.GONE);
             if (focusPending) {
-                mapManager.animateCamera(mapManager.getMyLocation(), 14.0F, null, null);
+                mapManager.setCamera(mapManager.getCenter(), 14.0F, null, null);
                 focusPending = false;
             }
         } else {
-            // The device list card is hidden whether or not devices were returned.
-            deviceListCard.setVisibility(View.GONE);
+            // The device list card is shown once devices were returned.
+            deviceListCard.setVisibility(View.VISIBLE);
             // The id passed to newInstance wins; if it is absent (0) or not in the list, the first
             // device is tracked.
-            long deviceId = getArgumentsBundle().getLong("gps_device_id", 0L);
+            long deviceId = getArgumentsOrEmpty().getLong("gps_device_id", 0L);
             for (DeviceInfo device : devices) {
-                if (device.id == deviceId) {
+                if (device.deviceId == deviceId) {
                     startTracking(device);
                     return;
                 }
@@ -472,7 +472,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         if (getContext() == null) {
             return;
         }
-        AndroidUtils.openDirections(getContext(), mapManager.getMyLocation(), mapManager.getMarkerPosition(deviceMarkerId));
+        AndroidUtils.openMapsDirections(getContext(), mapManager.getCenter(), mapManager.getMarkerPosition(deviceMarkerId));
     }
 
     private void toggleDeviceList() {
@@ -480,8 +480,8 @@ public class DeviceTrackingFragment extends BaseFragment {
     }
 
     private void focusUserLocation() {
-        LatLng location = getAppPreferences().getLastLocation();
-        mapManager.animateCamera(location, 14.0F, null, null);
+        LatLng location = getLocalData().getCurrentLatLng();
+        mapManager.setCamera(location, 14.0F, null, null);
     }
 
     private void focusDeviceAndGuard() {
@@ -491,11 +491,11 @@ public class DeviceTrackingFragment extends BaseFragment {
         Float zoom = 14.0F;
         if (deviceLocation != null && guardLocation != null) {
             try {
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                builder.b(deviceLocation);
-                builder.b(guardLocation);
-                LatLngBounds bounds = builder.a();
-                mapManager.animateToLatLngBounds(bounds, mapPadding);
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                builder.include(deviceLocation);
+                builder.include(guardLocation);
+                LatLngBounds bounds = builder.build();
+                mapManager.fitBounds(bounds, mapPadding);
                 return;
             } catch (Exception ignore) {
                 // falls back to centring on the device
@@ -505,17 +505,17 @@ public class DeviceTrackingFragment extends BaseFragment {
             // stays put.
             return;
         }
-        mapManager.animateCamera(deviceLocation, zoom, null, null);
+        mapManager.setCamera(deviceLocation, zoom, null, null);
     }
 
     private void focusDevice() {
         LatLng location = mapManager.getMarkerPosition(deviceMarkerId);
         if (location != null) {
-            mapManager.animateCamera(location, 14.0F, null, null);
+            mapManager.setCamera(location, 14.0F, null, null);
         }
     }
 
-    private void onTrackingUpdated(DeviceResponse response, DeviceTrackingData tracking) {
+    private void onTrackingUpdated(DeviceResponse response, DeviceRoute tracking) {
         DeviceInfo device;
         String avatar;
         String name;
@@ -524,25 +524,25 @@ public class DeviceTrackingFragment extends BaseFragment {
         long id;
         // device is assigned inside the condition so the rest of the branch can use it without
         // re-reading response.device.
-        if (response != null && (device = response.device) != null) {
-            id = device.id;
-            avatar = device.avatar;
+        if (response != null && (device = response.data) != null) {
+            id = device.deviceId;
+            avatar = device.deviceImage;
             showSelectedDevice(device);
-            name = response.device.name;
-            guardName = StringUtils.join(device.guardFirstName, device.guardLastName);
+            name = response.data.deviceName;
+            guardName = StringUtils.capitalizeAndJoin(device.guardFname, device.guardLname);
             if (StringUtils.hasText(device.phone)) {
                 callButton.show();
             }
-            if (AndroidUtils.hasLocation(device.latitude, device.longitude)) {
+            if (AndroidUtils.hasNonZeroCoordinates(device.dlLat, device.dlLng)) {
                 directionsButton.show();
                 focusDeviceButton.show();
                 // The combined device-and-guard button is enabled only for panic status "3" when
                 // the guard also has a location.
-                if ("3".equals(device.panicStatus) && AndroidUtils.hasLocation(device.guardLatitude, device.guardLongitude)) {
+                if ("3".equals(device.status) && AndroidUtils.hasNonZeroCoordinates(device.guardLat, device.guardLng)) {
                     focusDeviceAndGuardButton.show();
                 }
             }
-            String status = StringUtils.nullToEmpty(device.panicStatus);
+            String status = StringUtils.nullToEmpty(device.status);
             // Any of the statuses "1", "2" or "3" selects the panic marker layout; everything else
             // uses the inactive one.
             isPanic = "1".equals(status) || "2".equals(status) || "3".equals(status);
@@ -554,8 +554,8 @@ public class DeviceTrackingFragment extends BaseFragment {
             isPanic = false;
         }
         if (tracking != null) {
-            updateDeviceMarker(id, isPanic, name, avatar, tracking.deviceLocation);
-            updateGuardMarker(guardName, tracking.guardLocation);
+            updateDeviceMarker(id, isPanic, name, avatar, tracking.origin);
+            updateGuardMarker(guardName, tracking.destination);
             updateRoute(tracking.route.points);
             // Only the first update after a selection or resume fits both points on screen; later
             // polls only move the markers.
@@ -563,33 +563,33 @@ public class DeviceTrackingFragment extends BaseFragment {
                 return;
             }
             // The bounds span the device and guard locations from the tracking data.
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-            builder.b(tracking.deviceLocation);
-            builder.b(tracking.guardLocation);
-            mapManager.animateToLatLngBounds(builder.a(), mapPadding);
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            builder.include(tracking.origin);
+            builder.include(tracking.destination);
+            mapManager.fitBounds(builder.build(), mapPadding);
         } else {
             if (response == null) {
                 return;
             }
-            DeviceInfo reported = response.device;
+            DeviceInfo reported = response.data;
             if (reported == null) {
-                showMessage(response.message);
+                showToastText(response.message);
                 return;
             }
             // Without tracking data the marker falls back to the coordinates in the device record,
             // and the camera uses zoom 15 instead of 14.
-            LatLng location = new LatLng(reported.latitude, reported.longitude);
+            LatLng location = new LatLng(reported.dlLat, reported.dlLng);
             updateDeviceMarker(id, isPanic, name, avatar, location);
             // Guard marker and route are only kept for panic status "3"; any other status removes
             // them.
-            if (!"3".equals(reported.panicStatus)) {
+            if (!"3".equals(reported.status)) {
                 updateGuardMarker(null, null);
                 updateRoute(null);
             }
             if (!focusPending) {
                 return;
             }
-            mapManager.animateCamera(location, 15.0F, null, null);
+            mapManager.setCamera(location, 15.0F, null, null);
         }
         // Reached only after the camera was actually moved, so a missing device or message-only
         // response leaves focusPending set.
@@ -603,7 +603,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         int mapType;
         // 4 is used when the satellite preference is set, otherwise 1; toggleSatelliteView
         // switches between the same two values.
-        if (getAppPreferences().isSatelliteMode()) {
+        if (getLocalData().isSatelliteMode()) {
             mapType = 4;
         } else {
             mapType = 1;
@@ -613,7 +613,7 @@ public class DeviceTrackingFragment extends BaseFragment {
     }
 
     private void toggleSatelliteView() {
-        boolean satellite = getAppPreferences().isSatelliteMode();
+        boolean satellite = getLocalData().isSatelliteMode();
         // Switches the map type and stores the inverted preference, so the next onMapReady
         // restores the same mode.
         if (satellite) {
@@ -621,28 +621,32 @@ public class DeviceTrackingFragment extends BaseFragment {
         } else {
             mapManager.setMapType(4);
         }
-        getAppPreferences().setSatelliteMode(!satellite);
+        getLocalData().setSatelliteMode(!satellite);
     }
 
     protected void showProgress() {
         try {
             // Posted to the view's queue so the call runs on the UI thread even when the caller is
             // an Rx callback.
-            progressBar.post(progressBar::c);
+            progressBar.post(progressBar::show);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Subscribe
-    public void locationUpdateEvent(LocationUpdateService.LocationUpdateEvent event) {
+    public void locationUpdateEvent(LocationUpdateService.LocationUpdatedEvent event) {
         updateMyLocationMarker();
     }
 
     @Override
+    protected void onDataReady() {
+        hideProgress();
+    }
+
     protected void hideProgress() {
         try {
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -678,7 +682,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         if (selectedDevice != null) {
             io.reactivex.disposables.Disposable disposable = trackingDisposable;
             // Tracking is restarted only when a subscription was stored and its e() returns true.
-            if (disposable != null && disposable.e()) {
+            if (disposable != null && disposable.isDisposed()) {
                 startTracking(selectedDevice);
             }
         }
@@ -689,7 +693,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         super.onStart();
         HailoCallbacks callbacks = host;
         if (callbacks != null) {
-            callbacks.onTrackingScreenStarted();
+            callbacks.hideBottomNav();
         }
     }
 
@@ -700,9 +704,9 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Both marker icons are pre-rendered with the placeholder so a device marker has an icon
         // before its avatar loads.
         Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableRes.gps_device_placeholder);
-        panicMarkerIcon = BitmapDescriptorFactory.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_active_panic_marker_layout,
+        panicMarkerIcon = BitmapDescriptorFactory.fromBitmap(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_active_panic_marker_layout,
                 IdRes.ivAvatar, placeholder));
-        inactiveMarkerIcon = BitmapDescriptorFactory.a(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
+        inactiveMarkerIcon = BitmapDescriptorFactory.fromBitmap(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
                 IdRes.ivAvatar, placeholder));
         RecyclerView deviceList = (RecyclerView) view.findViewById(IdRes.rvDevices);
         this.deviceListCard = (CardView) view.findViewById(IdRes.cvDeviceList);
@@ -720,7 +724,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         this.focusDeviceAndGuardButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDeviceAndGuard);
         this.callButton = (FloatingActionButton) view.findViewById(IdRes.fabCall);
         this.cancelPanicButton = (Button) view.findViewById(IdRes.btCancelPanic);
-        mapManager.attachMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
+        mapManager.showMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
                 map -> onMapReady(map), null);
         directionsButton.hide();
         deviceList.setAdapter(devicesAdapter);

@@ -64,13 +64,16 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
             // A null image becomes an empty string before it reaches Glide.
             RequestBuilder<Drawable> request = Glide.with(avatarView)
                     .load(StringUtils.nullToEmpty(device.deviceImage))
-                    .Y(DrawableRes.gps_device_placeholder)
-                    .j(DrawableRes.gps_device_placeholder);
+                    .placeholder(DrawableRes.gps_device_placeholder)
+                    .error(DrawableRes.gps_device_placeholder);
             request.thumbnail(0.1f);
             request.centerCrop().into(avatarView);
 
             statusView.setText(device.summaryMultiline());
             statusView.setVisibility(View.VISIBLE);
+            // The options button opens the device's edit form.
+            itemView.findViewById(IdRes.ibtOptions).setVisibility(View.VISIBLE);
+            itemView.findViewById(IdRes.ibtOptions).setOnClickListener(v -> onClickOptions.onValue(device));
         } else {
             // The add row hides the status, panic text and panic group itself, since a recycled
             // holder may have shown them for a real device.
@@ -83,6 +86,7 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
             statusView.setVisibility(View.GONE);
             panicStatusView.setVisibility(View.GONE);
             activePanicGroup.setVisibility(View.GONE);
+            itemView.findViewById(IdRes.ibtOptions).setVisibility(View.GONE);
         }
         // The add row is clickable too and hands its own DeviceInfo to the same listener.
         itemView.setOnClickListener(v -> clickListener.onValue(device));
