@@ -90,7 +90,7 @@ public class DeviceRepository extends BaseApi {
         return api
                 .getDeviceDetails(clientId, deviceId)
                 .toObservable()
-                .map(deviceResponseResponse -> {
+                .<Pair<DeviceResponse, DeviceRoute>>map(deviceResponseResponse -> {
                     // attachDirections blocks on a network request inside this lambda, so the
                     // thread running it waits until directions return.
                     DeviceResponse deviceResponse = deviceResponseResponse.body();

@@ -597,9 +597,9 @@ public class DeviceTrackingFragment extends BaseFragment {
     }
 
     private void onMapReady(com.google.android.gms.maps.UiSettings map) {
-        map.a(false);
-        map.c(false);
-        map.b(false);
+        map.setCompassEnabled(false);
+        map.setZoomControlsEnabled(false);
+        map.setMapToolbarEnabled(false);
         int mapType;
         // 4 is used when the satellite preference is set, otherwise 1; toggleSatelliteView
         // switches between the same two values.

@@ -71,9 +71,9 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showDevices(null);
         showLoading();
-        repository.getMyDevices(getUserName()).a(new SingleObserver<DeviceListResponse>() {
+        repository.getMyDevices(getUserName()).subscribe(new SingleObserver<DeviceListResponse>() {
             @Override
-            public void a(DeviceListResponse response) {
+            public void onSuccess(DeviceListResponse response) {
                 ArrayList<DeviceInfo> devices = null;
                 if (response == null)
                     DeviceTrackingHistoryFragment.this.showToastRes(StringRes.msg_something_went_wrong);
@@ -83,16 +83,16 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void c(Throwable cause) {
-                showToast(getErrorMessage(cause));
+            public void onError(Throwable cause) {
+                showToastText(getErrorMessage(cause));
                 showDevices(null);
                 onDataReady();
             }
 
             @Override
-            public void d(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
                 DeviceTrackingHistoryFragment.this.disposable = disposable;
-                DeviceTrackingHistoryFragment.this.disposables.c(disposable);
+                DeviceTrackingHistoryFragment.this.disposables.add(disposable);
             }
         });
     }
@@ -161,7 +161,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
      * icon is swapped to match.
      */
     private void setDeviceListExpanded(Boolean expanded) {
-        boolean toExpand = expanded == null ? !deviceListLayout.c() : expanded;
+        boolean toExpand = expanded == null ? !deviceListLayout.isExpanded() : expanded;
         if (toExpand) {
             deviceListLayout.setExpanded(true);
             expandToggleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes.ic_expand_less_24dp, 0);
@@ -181,7 +181,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
         // Posted through the view so it runs on the UI thread whatever thread calls it. Any
         // exception is only logged.
         try {
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
 
     protected void showLoading() {
         try {
-            progressBar.post(progressBar::c);
+            progressBar.post(progressBar::show);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,8 +77,8 @@ class MapControllerImpl implements MapController {
                         // Elapsed milliseconds over 1000 gives the run's fraction. At 250 ms t is
                         // 0.25, and the marker sits a quarter of the way from start to target.
                         float t = interpolator.getInterpolation((float) elapsed / 1000);
-                        double lng = t * toPosition.b + (1 - t) * startLatLng.b;
-                        double lat = t * toPosition.a + (1 - t) * startLatLng.a;
+                        double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
+                        double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                         marker.setPosition(new LatLng(lat, lng));
                         // Reschedules itself until t reaches 1. Exceptions inside a frame stop the
                         // animation silently.
@@ -221,7 +221,7 @@ class MapControllerImpl implements MapController {
             mMapFragment.getView();
             onMapReadyEvent.onValue(googleMap.getUiSettings());
             if (onMarkerClickEvt != null)
-                googleMap.setOnMarkerClickListener(onMarkerClickEvt::onValue);
+                googleMap.setOnMarkerClickListener(marker -> { onMarkerClickEvt.onValue(marker); return false; });
         });
     }
 
