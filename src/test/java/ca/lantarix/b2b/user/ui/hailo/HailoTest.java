@@ -68,7 +68,7 @@ public class HailoTest {
     private Store.Client client;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = TestSupport.backend();
         client = TestSupport.signIn(backend, "821234567", "Thandi");
         backend.enableDevices(client.id);
@@ -78,7 +78,7 @@ public class HailoTest {
     }
 
     @Test
-    public void hailoShowsDevicesTabAndSwitchesTabs() {
+    public void hailoShowsDevicesTabAndSwitchesTabs() throws Exception {
         addDevice("Car tracker", "350000000000001");
         ActivityController<HailoActivity> controller = Robolectric.buildActivity(HailoActivity.class, hailoIntent(3)).setup();
         HailoActivity hailo = controller.get();
@@ -100,7 +100,7 @@ public class HailoTest {
     }
 
     @Test
-    public void devicesListShowsDevicesAndAddRows() {
+    public void devicesListShowsDevicesAndAddRows() throws Exception {
         long id = addDevice("Car tracker", "350000000000001");
         backend.moveDevice(id, -26.1, 28.0, 85);
         HailoActivity hailo = Robolectric.buildActivity(HailoActivity.class, hailoIntent(3)).setup().get();
@@ -149,7 +149,7 @@ public class HailoTest {
     }
 
     @Test
-    public void deviceFormChecksFieldsInOrder() {
+    public void deviceFormChecksFieldsInOrder() throws Exception {
         AddEditGpsDeviceActivity form = Robolectric.buildActivity(AddEditGpsDeviceActivity.class).setup().get();
         waitFor(() -> form.findViewById(R.id.btSubmit) != null);
         View submit = form.findViewById(R.id.btSubmit);
@@ -181,7 +181,7 @@ public class HailoTest {
         View cancel = tracking.findViewById(R.id.btCancelPanic);
         waitFor(() -> cancel.getVisibility() == View.VISIBLE);
         assertTrue(texts(tracking.findViewById(R.id.cvSelectedDeviceStatus)).contains("Battery 60%"));
-        assertEquals(2, map(tracking).getMarkers().size());
+        waitFor(() -> map(tracking).getMarkers().size() == 2);
 
         cancel.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -306,7 +306,9 @@ public class HailoTest {
         ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
         shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         shadowOf(form).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        waitFor(() -> ((android.widget.ImageView) form.findViewById(R.id.ivAvatar)).getDrawable() != null);
+        android.widget.ImageView avatar = form.findViewById(R.id.ivAvatar);
+        android.graphics.drawable.Drawable before = avatar.getDrawable();
+        waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable() != before);
     }
 
     /** The device's own registration, as the backend keeps it (the test's own call). */
