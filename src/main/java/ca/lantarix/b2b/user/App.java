@@ -71,6 +71,13 @@ public class App extends Application {
         return Collections.emptyList();
     }
 
+    /**
+     * Called as the dialog of a community member in panic opens (MemberDialogs). Nothing else in the
+     * app keeps track of that dialog, so there is nothing to update here.
+     */
+    public void onPanicDialogOpened() {
+    }
+
     public void showInternetIssue() {
         showToast(StringRes.msg_internet_issue);
     }

@@ -94,7 +94,7 @@ public class ApiRequestService extends BaseRetrofitApi {
     public void updateStatus(String communityId, String panicId,
                              String status, ResultCallback<String> callback) {
         cancelCall(updateCall);
-        updateCall = communityApi.updatePanicStatus(communityId, panicId, status);
+        updateCall = communityApi.addCommunityGroupUsers(communityId, panicId, status);
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -149,7 +149,7 @@ public class ApiRequestService extends BaseRetrofitApi {
      */
     public void fetchDetail(String communityId, String userId, ResultCallback<ApiResponse> callback) {
         cancelCall(updateCall);
-        updateCall = communityApi.getCommunityGroupDetail(communityId, userId);
+        updateCall = communityApi.deleteCommunityGroup(communityId, userId);
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -220,15 +220,15 @@ public class ApiRequestService extends BaseRetrofitApi {
      * thread subscribes to it.
      */
     public io.reactivex.Single<List<PanicAlert>> syncContacts(String userId) {
-        return io.reactivex.Single.b((emitter) -> {
+        return io.reactivex.Single.create((emitter) -> {
             List<PanicAlert> alerts;
             try {
                 // Any failure in the request, the parse or the database work falls into the catch
                 // below. The error is not passed on; alerts becomes null instead.
                 Response<String> response = communityApi.getPanicUsersList(userId).execute();
-                PanicAlertsResponse apiResponse = new com.google.gson.Gson().i(response.body(), PanicAlertsResponse.class);
+                PanicAlertsResponse apiResponse = new com.google.gson.Gson().fromJson(response.body(), PanicAlertsResponse.class);
                 alerts = apiResponse.getData();
-                ContactDao contactDao = App.getInstance().getDatabase().contactDao();
+                ContactDao contactDao = App.getInstance().getDatabase().getContactDao();
                 // A copy is needed because alerts is reassigned in the catch and so cannot be
                 // captured by the lambda.
                 List<PanicAlert> finalAlerts = alerts;
@@ -239,7 +239,7 @@ public class ApiRequestService extends BaseRetrofitApi {
                         if (clientId != null) {
                             // A null server name is passed as an empty string, so resolveName
                             // always receives a non-null fallback.
-                            String userName = contactDao.resolveName(clientId, StringUtils.nullToEmpty(panicAlert.fname));
+                            String userName = contactDao.getUserIdByNumberAndCode(clientId, StringUtils.nullToEmpty(panicAlert.fname));
                             panicAlert.fname = userName;
                         }
                     }
@@ -250,8 +250,8 @@ public class ApiRequestService extends BaseRetrofitApi {
             // A null from the catch or from getData is passed through nonNullList before it is
             // emitted, so subscribers see a list and not an error.
             List<PanicAlert> panicAlerts = CollectionUtils.nonNullList(alerts);
-            if (emitter.e()) return;
-            emitter.a(panicAlerts);
+            if (emitter.isDisposed()) return;
+            emitter.onSuccess(panicAlerts);
         });
     }
 
@@ -291,14 +291,14 @@ public class ApiRequestService extends BaseRetrofitApi {
                 String detailsMessage = tripStatusMessage(apiResult.getValue());
                 if (isTripStatusOk(apiResult.getValue())) {
                     List<PanicAlert> panicAlerts = apiResult.getValue().getData();
-                    ContactDao contactDao = App.getInstance().getDatabase().contactDao();
+                    ContactDao contactDao = App.getInstance().getDatabase().getContactDao();
                     contactDao.runInTransaction(() -> {
                         for (PanicAlert panicAlert: panicAlerts) {
                             String clientId = panicAlert.clientId;
                             if (clientId != null) {
                                 // A name stored locally wins. When none is found, the server's
                                 // fname is kept.
-                                String userName = contactDao.findName(clientId);
+                                String userName = contactDao.getUserIdByNumber(clientId);
                                 panicAlert.fname = StringUtils.coalesce(userName, panicAlert.fname);
                             }
                         }
@@ -505,13 +505,13 @@ public class ApiRequestService extends BaseRetrofitApi {
     }
 
     /**
-     * Renaming has its own saveCall, so it does not cancel, and is not cancelled by, the
+     * A panic status update has its own saveCall, so it does not cancel, and is not cancelled by, the
      * updateCall requests.
      */
     public void updateName(String communityId, String userId, String name,
                            ResultCallback<String> callback) {
         cancelCall(saveCall);
-        saveCall = communityApi.updateCommunityName(communityId, userId, name);
+        saveCall = communityApi.updatePanicStatus(communityId, userId, name);
         saveCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

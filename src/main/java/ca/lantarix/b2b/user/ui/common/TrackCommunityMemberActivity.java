@@ -125,11 +125,11 @@ public class TrackCommunityMemberActivity extends BaseActivity {
     }
 
     private double getLatitude() {
-        return getSession().getLatitude();
+        return getLocalData().getCurrentLat();
     }
 
     private double getLongitude() {
-        return getSession().getLongitude();
+        return getLocalData().getCurrentLng();
     }
 
     /**
@@ -153,7 +153,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
 
             try {
                 bitmap = Glide.with(context).asBitmap()
-                        .C0(DrawableRes.ic_user_avatar_placeholder) // Use the avatar placeholder as fallback
+                        .load(DrawableRes.ic_user_avatar_placeholder) // Use the avatar placeholder as fallback
                         .apply(new RequestOptions().centerCrop())
                         .submit(96, 96)
                         .get();
@@ -221,7 +221,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
 
             // Bearing from the marker's old position to its new one, computed before the marker is
             // animated.
-            float startBearing = MapUtils.getBearing(startMarker.getPosition(), start);
+            float startBearing = MapUtils.computeHeading(startMarker.getPosition(), start);
 
             LatLng end = !points.isEmpty()
                     ? points.get(points.size() - 1)
@@ -231,9 +231,9 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             // on the map.
             if (routeLine == null) {
                 PolylineOptions polylineOptions = new PolylineOptions()
-                        .f(points)
-                        .y(10.0f)
-                        .j(Color.RED);
+                        .addAll(points)
+                        .width(10.0f)
+                        .color(Color.RED);
                 routeLine = googleMap.addPolyline(polylineOptions);
             } else {
                 routeLine.setPoints(points);
@@ -245,9 +245,9 @@ public class TrackCommunityMemberActivity extends BaseActivity {
 
             CameraPosition camera = new CameraPosition.Builder()
                     .target(start)
-                    .a(startBearing)
-                    .d(googleMap.getCameraPosition().c)
-                    .e(googleMap.getCameraPosition().b)
+                    .bearing(startBearing)
+                    .tilt(googleMap.getCameraPosition().tilt)
+                    .zoom(googleMap.getCameraPosition().zoom)
                     .build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera));
 
@@ -267,7 +267,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
     }
 
     private void readExtras() {
-        token = getSession().getToken();
+        token = getLocalData().getKey();
         member = (PanicAlert) getIntent().getSerializableExtra("community_member_obj");
     }
 
@@ -281,7 +281,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
      */
     private void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.getUiSettings().a(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
         // When offline, the spinner is hidden and no markers are added. The refresh loop then
         // starts only on a later onResume.
         if (isOffline()) {
@@ -302,7 +302,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
         // added on the UI thread, hence runOnUiThread below.
         directionsTask = Executors.newSingleThreadExecutor().submit(() -> {
 
-            final Bitmap startBitmap = loadAvatar(this, getSession().getProfilePicture());
+            final Bitmap startBitmap = loadAvatar(this, getLocalData().getAvatar());
 
             final Bitmap endBitmap = loadAvatar(this, StringUtils.nullToEmpty(member.covPicture));
 
@@ -310,15 +310,15 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 MarkerOptions options = new MarkerOptions()
                         .icon(createMarkerIcon(this, startBitmap))
                         .position(new LatLng(getLatitude(), getLongitude()))
-                        .z(false)
-                        .y(getSession().getFullName());
+                        .visible(false)
+                        .title(getLocalData().getFullName());
                 startMarker = map.addMarker(options);
 
                 MarkerOptions endOptions = new MarkerOptions()
                         .icon(createMarkerIcon(this, endBitmap))
                         .position(new LatLng(member.clientLat, member.clientLng))
-                        .z(false)
-                        .y(member.fname);
+                        .visible(false)
+                        .title(member.fname);
                 endMarker = map.addMarker(endOptions);
 
                 final CameraUpdate focus = CameraUpdateFactory.newLatLngZoom(options.getPosition(), 15f);
@@ -340,10 +340,10 @@ public class TrackCommunityMemberActivity extends BaseActivity {
         if (member == null) {
             return;
         }
-        permissionHelper.request(
+        permissionHelper.requestActivityPermissions(
                 () -> {
                     // Start intent to call
-                    AndroidUtils.makePhoneCall(
+                    AndroidUtils.makeCall(
                             this,
                             StringUtils.nullToEmpty(member.mobile)
                     );
@@ -368,10 +368,10 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             return;
         }
         requestInFlight = true;
-        memberService.trackCommunityMember(
+        memberService.fetchNearby(
                 StringUtils.nullToEmpty(member.clientId),
-                getSession().getLatitude(),
-                getSession().getLongitude(),
+                getLocalData().getCurrentLat(),
+                getLocalData().getCurrentLng(),
                 token,
                 new ResultCallback<PanicRouteResponse>() {
                     // Any result that is not a success is passed on as a failure with code 1,
@@ -400,8 +400,8 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                                         && isStatusOk(response.polylineData.getStatus())) {
                                     // The decoded points arrive in directionsCallback.onSuccess,
                                     // which clears requestInFlight.
-                                    DirectionsService.decodeRoute(
-                                            response.polylineData.getPolyline(),
+                                    DirectionsService.deliverDirections(
+                                            response.polylineData.getRoutes(),
                                             directionsCallback);
 
                                 } else {
@@ -478,7 +478,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
         final RequestBuilder<Drawable> builder = Glide.with(avatarView)
                 .load(member.covPicture)
                 .apply(new RequestOptions()
-                        .Y(DrawableRes.ic_user_avatar_placeholder));
+                        .placeholder(DrawableRes.ic_user_avatar_placeholder));
         builder.thumbnail(0.1f);
         builder.into(avatarView);
 
@@ -514,7 +514,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
     @Override
     public void onDataReady() {
         try {
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception e) {
             e.printStackTrace();
         }

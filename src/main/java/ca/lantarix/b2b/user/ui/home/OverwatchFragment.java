@@ -36,9 +36,9 @@ import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.base.callback.ResultCallback;
 import ca.lantarix.b2b.user.base2.BaseFragment;
-import ca.lantarix.b2b.user.core.ImageLoader;
+import ca.lantarix.b2b.user.log.ImageLoader;
 import ca.lantarix.b2b.user.address.AddressResolver;
-import ca.lantarix.b2b.user.core.address.ResolvedAddress;
+import ca.lantarix.b2b.user.address.Address2;
 import ca.lantarix.b2b.user.ui.Debouncer;
 import ca.lantarix.b2b.user.location.LocationUpdateService;
 import ca.lantarix.b2b.user.model.LabelHolder;
@@ -57,7 +57,6 @@ import ca.lantarix.b2b.user.ui.overwatch.communitychat.CommunityChatFragment;
 import ca.lantarix.b2b.user.ui.overwatch.map.MapControl;
 import ca.lantarix.b2b.user.ui.overwatch.map.MapControlFactory;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
-import ca.lantarix.b2b.user.utils.ImageUtils;
 import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 import ca.lantarix.b2b.user.utils.ViewUtils;
@@ -220,8 +219,8 @@ public class OverwatchFragment extends BaseFragment {
         // 4: hybrid (satellite) map type, 1: normal map type
         mapHelper.setMapType(getLocalData().isSatelliteMode() ? 4 : 1);
 
-        googleMap.a(false);
-        googleMap.b(false);
+        googleMap.setCompassEnabled(false);
+        googleMap.setMapToolbarEnabled(false);
 
         LatLng currentLatLng = getLocalData().getCurrentLatLng();
         if (AndroidUtils.isValidLatLng(currentLatLng)) {
@@ -243,14 +242,14 @@ public class OverwatchFragment extends BaseFragment {
     }
 
     private void moveToUserLocation() {
-        if (getHostActivity() == null)
+        if (getActivity() == null)
             return;
         // With GPS off, the location service is started and settings are checked instead of moving
         // the camera.
         if (!AndroidUtils.isGpsEnabled(getContext())) {
             LocationUpdateService.launchService(getContext());
-            AndroidUtils.checkLocationSettings(getHostActivity(), 128);
-        } else if (checkLocationAvailable(getHostActivity())) {
+            AndroidUtils.checkLocationSettings(getActivity(), 128);
+        } else if (checkLocationAvailable(getActivity())) {
             try {
                 LatLng userLocationLatLng = mapHelper.getPosition();
                 // bounds is null until the first member fit. requireNonNull then throws, and the
@@ -390,35 +389,35 @@ public class OverwatchFragment extends BaseFragment {
 
     private void subscribeCommunityMembers() {
         if (listDisposable != null) {
-            listDisposable.i();
+            listDisposable.dispose();
         }
         repository.syncContacts(getUserName())
-                .e(notifications -> notifications.e(5000L, TimeUnit.MILLISECONDS))
-                .p()
-                .y(io.reactivex.schedulers.Schedulers.c())
-                .q(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .e(new io.reactivex.Observer<List<PanicAlert>>() {
+                .repeatWhen(notifications -> notifications.delay(5000L, TimeUnit.MILLISECONDS))
+                .toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<List<PanicAlert>>() {
                     @Override
-                    public void f(List<PanicAlert> value) {
+                    public void onNext(List<PanicAlert> value) {
                         Log.d(TAG, "onNext: ");
                         updateMembers(value);
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         Log.d(TAG, "onComplete: ");
                     }
 
                     @Override
-                    public void c(Throwable e) {
-                        showError(e.getMessage());
+                    public void onError(Throwable e) {
+                        showToastText(e.getMessage());
                         Log.e(TAG, "onError: ", e);
                     }
 
                     @Override
-                    public void d(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         if (listDisposable != null)
-                            listDisposable.i();
+                            listDisposable.dispose();
                         listDisposable = d;
                         Log.d(TAG, "onSubscribe: ");
                     }
@@ -488,8 +487,8 @@ public class OverwatchFragment extends BaseFragment {
             return;
 
         ImageLoader.Request request = ImageLoader.load(StringUtils.nullToEmpty(member.covPicture));
-        request.prepare();
-        request.fetch(getContext(), (memberIcon) -> {
+        request.centerCrop();
+        request.into(getContext(), (memberIcon) -> {
             if (AndroidUtils.isContextAlive(this)) {
                 Bitmap bitmap = ViewUtils.renderViewToBitmap(inflater,
                         LayoutRes.community_member_marker_layout,
@@ -523,7 +522,7 @@ public class OverwatchFragment extends BaseFragment {
      * fitted zoom is kept.
      */
     private void updateUserMarker(LatLng userLatLng) {
-        mapHelper.setLocation(userLatLng.a, userLatLng.b);
+        mapHelper.setLocation(userLatLng.latitude, userLatLng.longitude);
         if (cameraFitted) {
             mapHelper.animateTo(userLatLng);
         } else {
@@ -571,8 +570,8 @@ public class OverwatchFragment extends BaseFragment {
                 AppCompatImageView optionIcon = itemView.findViewById(IdRes.ivPanicOption);
                 optionText.setText(panicOption.getTypeName());
                 ImageViewCompat.setImageTintList(optionIcon, tint);
-                ImageUtils.loadUrlWithOptions(optionIcon, panicOption.getImage(),
-                        new com.bumptech.glide.request.RequestOptions().d().Y(DrawableResources.notification_icon));
+                ca.lantarix.b2b.user.utils.ImageLoader.loadUrlWithOptions(optionIcon, panicOption.getImage(),
+                        new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(DrawableResources.notification_icon));
                 itemView.setOnClickListener(v -> selectPanicOption(panicOption));
                 panicOptionsContainer.addView(itemView);
             }
@@ -602,25 +601,25 @@ public class OverwatchFragment extends BaseFragment {
                     panicToggle.setChecked(false);
                     setCancelEnabled(false);
                 }
-                pollingTimer.schedule(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
+                pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
             }
 
             @Override
             public void onResult(boolean fromCache, boolean good, String msg) {
                 onDataReady();
                 if (!fromCache & good)
-                    showError(msg);
+                    showToastText(msg);
                 // The timer is stopped first, so at most one reschedule below is ever pending.
                 pollingTimer.stop();
                 if (good) {
                     // After three or more counted polls, a good result restarts the 5 s polling. A
                     // result that is neither good nor from cache also restarts it.
                     if (pollFailures >= 3) {
-                        pollingTimer.schedule(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
+                        pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
                     }
                     pollFailures = 0;
                 } else if (!fromCache)
-                    pollingTimer.schedule(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
+                    pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
             }
         });
     }
@@ -656,7 +655,7 @@ public class OverwatchFragment extends BaseFragment {
      */
     protected void showLoading() {
         try {
-            progressBar.post(progressBar::c);
+            progressBar.post(progressBar::show);
         } catch (Exception ignored) {
         }
     }
@@ -670,9 +669,9 @@ public class OverwatchFragment extends BaseFragment {
         RxUtils.dispose(panicDisposable);
         showLoading(false);
         repository.syncContacts(getUserName())
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(data -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(data -> {
                     // Finds the member whose panicId equals event.label. event.label must not be
                     // null. When nothing matches, a checked Exception carrying the generic error
                     // string is thrown. The matched member's address is replaced only when the
@@ -680,7 +679,7 @@ public class OverwatchFragment extends BaseFragment {
                     try {
                         for (PanicAlert member : data) {
                             if (event.label.equals(member.panicId)) {
-                                ResolvedAddress resolved = new AddressResolver()
+                                Address2 resolved = new AddressResolver()
                                         .resolve(new LatLng(member.clientLat, member.clientLng));
                                 if (StringUtils.isNotBlank(resolved.getFormattedAddress()))
                                     member.address = resolved.getFormattedAddress();
@@ -694,24 +693,24 @@ public class OverwatchFragment extends BaseFragment {
                         throw sneakyThrow(throwable);
                     }
                 })
-                .a(new SingleObserver<PanicAlert>() {
+                .subscribe(new SingleObserver<PanicAlert>() {
                     @Override
-                    public void a(PanicAlert panicAlert) {
+                    public void onSuccess(PanicAlert panicAlert) {
                         hideLoading();
                         onMarkerClicked(panicAlert);
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         hideLoading();
                         showToastText(getErrorMessage(e));
                     }
 
                     @Override
-                    public void d(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // Added to the shared disposables as well as kept in panicDisposable, so a
                         // later event can dispose just this lookup.
-                        disposables.c(d);
+                        disposables.add(d);
                         panicDisposable = d;
                     }
                 });
@@ -752,7 +751,7 @@ public class OverwatchFragment extends BaseFragment {
     public void locationUpdateEvent(LocationUpdateService.LocationUpdatedEvent event) {
         LatLng currentLatLng = getLocalData().getCurrentLatLng();
         if (AndroidUtils.isValidLatLng(currentLatLng)) {
-            mapHelper.setLocation(currentLatLng.a, currentLatLng.b);
+            mapHelper.setLocation(currentLatLng.latitude, currentLatLng.longitude);
             // While a panic is active the camera is not animated here. updateUserMarker below
             // still moves the marker.
             if (!getLocalData().isOverwatchPanicActive())
@@ -766,7 +765,7 @@ public class OverwatchFragment extends BaseFragment {
     @Override
     protected void onDataReady() {
         try {
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception ignored) {
         }
     }
@@ -836,7 +835,7 @@ public class OverwatchFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
         if (listDisposable != null) {
-            listDisposable.i();
+            listDisposable.dispose();
         }
     }
 
@@ -857,7 +856,7 @@ public class OverwatchFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         pendingRoute.set(null);
-        pollingTimer.start(this::pollPanicStatus);
+        pollingTimer.schedule(this::pollPanicStatus);
         subscribeCommunityMembers();
     }
 
@@ -870,7 +869,7 @@ public class OverwatchFragment extends BaseFragment {
         pollingTimer.stop();
         pendingRoute.set(null);
         if (listDisposable != null) {
-            listDisposable.i();
+            listDisposable.dispose();
         }
     }
 

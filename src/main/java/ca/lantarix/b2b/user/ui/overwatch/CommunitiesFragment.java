@@ -32,6 +32,7 @@ import ca.lantarix.b2b.user.model.ClientInfoHolder;
 import ca.lantarix.b2b.user.model.StringHolder;
 import ca.lantarix.b2b.user.model.StringPair;
 import ca.lantarix.b2b.user.model.TextHolder;
+import ca.lantarix.b2b.user.model.ValueHolder;
 import ca.lantarix.b2b.user.ui.overwatch.community.AddEditCommunityFragment;
 import ca.lantarix.b2b.user.ui.overwatch.community2.CommunityFragment;
 import ca.lantarix.b2b.user.ui.overwatch.communitychat.CommunityChatFragment;
@@ -86,6 +87,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
                 AndroidUtils.runSafely(TAG24, () -> {
                     final CommunityInfo community = response.communityInfo;
                     if (community == null) {
+                        onFinish.execute();
                         return;
                     }
                     onJoined.onValue(community);
@@ -98,12 +100,12 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
                     // onFinish runs before the chat opens, so the loading state is gone by the
                     // time the chat shows.
                     onFinish.execute();
-                    CommunityChatFragment.show7(fragmentManager, args);
+                    CommunityChatFragment.show(fragmentManager, args);
                 });
             }
 
             @Override
-            public void onFailure(boolean success, boolean hasMessage, String message) {
+            public void onResult(boolean success, boolean hasMessage, String message) {
                 // A server message takes priority. The generic error is shown only when success is
                 // false. With success true and no message, no error is shown, but onFinish still
                 // runs.
@@ -150,7 +152,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
             }
 
             @Override
-            public void onFailure(boolean success, boolean hasMessage, String message) {
+            public void onResult(boolean success, boolean hasMessage, String message) {
                 handleResult(success, hasMessage, message);
             }
         });
@@ -200,13 +202,13 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
 
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideKeyboard(getContext(), getContentView());
+        AndroidUtils.hideKeyboard(getContext(), getView());
         // When nested, the fragment closes itself. Otherwise the back press goes to the host
         // activity.
         if (getParentFragment() != null) {
-            closeFragment();
-        } else if (getHostActivity() != null) {
-            getHostActivity().onBackPressed();
+            dismiss();
+        } else if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -214,7 +216,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         try {
             // Posted so it runs on the UI thread. Any exception, such as a view that is not bound
             // yet, is ignored.
-            this.loadingBar.post(this.loadingBar::c);
+            this.loadingBar.post(this.loadingBar::show);
         } catch (Exception e) {
         }
     }
@@ -231,7 +233,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     @Override
     protected void onDataReady() {
         try {
-            this.loadingBar.post(this.loadingBar::a);
+            this.loadingBar.post(this.loadingBar::hide);
         } catch (Exception e) {
         }
     }
@@ -241,13 +243,13 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
 
         joinCommunity(getChildFragmentManager(), getUserName(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
                 () -> showLoading(false),
-                this::hideLoading2,
+                this::hideLoading,
                 (resultItem) -> {
                     // Unread is cleared on the tapped row's item, not on the returned community.
                     item.unread = 0;
                     adapter.notifyDataSetChanged();
                 } /*onJoined*/,
-                this::showMessage /*onError*/);
+                this::showToastText /*onError*/);
     }
 
     @Override
@@ -277,6 +279,12 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         if (community == null || !StringUtils.isNotBlank(community.groupId)) return;
         reloadCommunities();
         CommunityFragment.showCommunity(getChildFragmentManager(), CommunityFragment.createArguments(community.groupId));
+    }
+
+    @Subscribe
+    public void onCommunityRenamed(ValueHolder renamed) {
+        // The renamed row shows its new name once the list is loaded again.
+        reloadCommunities();
     }
 
     @Subscribe
@@ -341,7 +349,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     public void onStart() {
         super.onStart();
         // Reloads 1000 ms after start. The timer is stopped again in onStop and in onDismiss.
-        this.refreshTimer.schedule(CommunitiesFragment.this::reloadCommunities,
+        this.refreshTimer.scheduleDelayed(CommunitiesFragment.this::reloadCommunities,
                 1000);
     }
 

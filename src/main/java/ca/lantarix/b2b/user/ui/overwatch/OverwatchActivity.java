@@ -89,13 +89,13 @@ public class OverwatchActivity extends BaseActivity {
         if (this.overwatchState == null) {
             this.overwatchState = new ApiRequestService();
         }
-        CommunitiesFragment.joinCommunity(this.getSupportFragmentManager(), this.getRequestWrapper(), communityCode, this.overwatchState,
+        CommunitiesFragment.joinCommunity(this.getSupportFragmentManager(), this.getUserName(), communityCode, this.overwatchState,
                 () -> AndroidUtils.runSafely(TAG, this::showProgress),
                 () -> AndroidUtils.runSafely(TAG, this::onDataReady),
                 request -> {
 
                 },
-                message -> this.showMessage(message)
+                message -> this.showToastText(message)
         );
     }
 
@@ -120,7 +120,7 @@ public class OverwatchActivity extends BaseActivity {
                 this.progressDialog.setMessage(this.getString(StringRes.msg_please_wait));
                 this.progressDialog.setCancelable(false);
             }
-            this.progressDialog.show();
+            this.progressDialog.show5();
         });
     }
 

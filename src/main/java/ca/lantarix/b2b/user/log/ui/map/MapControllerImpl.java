@@ -28,8 +28,8 @@ import java.util.TreeMap;
 public abstract class MapControllerImpl implements MapController {
 
     /**
-     * Marker ids are the table size at the moment of insertion, so numbering restarts at 0 after
-     * clear().
+     * Marker ids follow the highest id in the table, so no live id is reused; numbering restarts
+     * at 0 after clear().
      */
     private final Map<Integer, Marker> markers = new TreeMap<>();
     private Runnable pendingClearTask;
@@ -50,7 +50,7 @@ public abstract class MapControllerImpl implements MapController {
         // skipped.
         try {
             if (googleMap != null) {
-                googleMap.d();
+                googleMap.clear();
             }
 
             // The local marker table is emptied even when no map is ready.
@@ -69,8 +69,8 @@ public abstract class MapControllerImpl implements MapController {
         int index = -1;
         if (googleMap != null) {
             // For example, with ids 0 and 1 stored, the new marker gets id 2.
-            index = markers.size();
-            markers.put(index, googleMap.a(markerOptions));
+            index = markers.isEmpty() ? 0 : ((TreeMap<Integer, Marker>) markers).lastKey() + 1;
+            markers.put(index, googleMap.addMarker(markerOptions));
         }
 
         return index;
@@ -98,7 +98,7 @@ public abstract class MapControllerImpl implements MapController {
         // Unknown ids are ignored silently.
         Marker marker = markers.get(id);
         if (marker != null) {
-            marker.d(icon);
+            marker.setIcon(icon);
         }
     }
 
@@ -107,21 +107,21 @@ public abstract class MapControllerImpl implements MapController {
         if (googleMap != null) {
             // Zoom, bearing and tilt are each applied only when non-null. The position is always
             // applied.
-            CameraPosition.a_2 builder = CameraPosition.builder();
-            builder.c(position);
+            CameraPosition.Builder builder = CameraPosition.builder();
+            builder.target(position);
             if (zoom != null) {
-                builder.e(zoom);
+                builder.zoom(zoom);
             }
 
             if (bearing != null) {
-                builder.a(bearing);
+                builder.bearing(bearing);
             }
 
             if (tilt != null) {
-                builder.d(tilt);
+                builder.tilt(tilt);
             }
 
-            googleMap.c(CameraUpdateFactory.a(builder.b()));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
             // True only means a map was present to receive the update.
             return true;
         }
@@ -132,7 +132,7 @@ public abstract class MapControllerImpl implements MapController {
     @Override
     public boolean animateToBounds(final LatLngBounds latLngBounds, final int padding) {
         if (googleMap != null) {
-            googleMap.c(CameraUpdateFactory.c(latLngBounds, padding));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, padding));
             return true;
         }
 
@@ -145,7 +145,7 @@ public abstract class MapControllerImpl implements MapController {
         // Unknown ids return false and leave the table untouched.
         Marker marker = markers.get(id);
         if (marker != null) {
-            marker.c();
+            marker.remove();
             // Dropping the id means hasMarker reports false afterwards.
             markers.remove(id);
             markerRemoved = true;
@@ -160,7 +160,7 @@ public abstract class MapControllerImpl implements MapController {
         // Works from the marker table alone and does not check for a map.
         Marker marker = markers.get(id);
         if (marker != null) {
-            marker.e(latLng);
+            marker.setPosition(latLng);
             moved = true;
         }
 
@@ -171,7 +171,7 @@ public abstract class MapControllerImpl implements MapController {
     public boolean animateTo(final LatLng latLng) {
         boolean moved = false;
         if (googleMap != null) {
-            googleMap.c(CameraUpdateFactory.b(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
             moved = true;
         }
 
@@ -183,15 +183,15 @@ public abstract class MapControllerImpl implements MapController {
         // Replaces whatever occupies the container with a new map fragment. googleMap stays null
         // until the lambda below runs, so calls made in between do nothing.
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.i(container, mapFragment);
-        transaction.e();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(container, mapFragment);
+        transaction.commit();
         mapFragment.getMapAsync((googleMap) -> {
             // Stored before the listener runs, so code called from the listener already sees the
             // map.
             this.googleMap = googleMap;
             mapFragment.getView();
-            resultListener.onValue(googleMap.g());
+            resultListener.onValue(googleMap.getUiSettings());
         });
     }
 
@@ -201,9 +201,9 @@ public abstract class MapControllerImpl implements MapController {
         if (googleMap != null) {
             // Uses the same id scheme as addMarker. The tag is attached before the marker is
             // registered.
-            index = markers.size();
-            Marker marker = googleMap.a(markerOptions);
-            marker.f(tag);
+            index = markers.isEmpty() ? 0 : ((TreeMap<Integer, Marker>) markers).lastKey() + 1;
+            Marker marker = googleMap.addMarker(markerOptions);
+            marker.setTag(tag);
             markers.put(index, marker);
         }
 
@@ -215,9 +215,9 @@ public abstract class MapControllerImpl implements MapController {
         if (googleMap != null) {
             // Registers nothing if called before the map is ready. Markers whose tag is null never
             // reach the listener.
-            googleMap.j((marker) -> {
+            googleMap.setOnMarkerClickListener((marker) -> {
 
-                Object object = marker.b();
+                Object object = marker.getTag();
                 if (object != null) {
                     resultListener.onValue(object);
                 }

@@ -107,7 +107,7 @@ public class SelectContactsFragment extends BaseDialogFragment {
                 clearContacts();
                 return;
             case 3:
-                showMessage(state.message);
+                showToastText(state.message);
                 break;
         }
         onDataReady();
@@ -122,7 +122,7 @@ public class SelectContactsFragment extends BaseDialogFragment {
             // Selection and request code are read before the dialog is dismissed.
             List<Contact> contactList = adapter.getSelectedContacts();
             int reqCode = getArgumentsOrEmpty().getInt("req_code");
-            dismissDialog();
+            dismiss();
             EventBus.getDefault().post(
                     new ContactList(reqCode, contactList)
             );
@@ -133,8 +133,8 @@ public class SelectContactsFragment extends BaseDialogFragment {
     private void requestContactsPermission() {
         // Sync runs only once the permission is granted; its outcome arrives through the sync
         // result observed in setupViews.
-        permissionHelper.requestPermission(
-                controller::syncContacts,
+        permissionHelper.requestFragmentPermissions(
+                controller::startSync,
                 () -> showMessageRes(StringRes.msg_permission_denied),
                 this,
                 "android.permission.READ_CONTACTS"
@@ -191,7 +191,7 @@ public class SelectContactsFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        dismissDialog();
+        dismiss();
     }
 
     @Override
@@ -201,12 +201,12 @@ public class SelectContactsFragment extends BaseDialogFragment {
 
     protected void showProgress() {
         // Wrapped so a failure here is contained by runSafely rather than thrown into the caller.
-        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::c));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::show));
     }
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::a));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 
     @Override

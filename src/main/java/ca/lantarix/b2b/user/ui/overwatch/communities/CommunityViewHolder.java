@@ -40,7 +40,7 @@ class CommunityViewHolder extends RecyclerView.ViewHolder {
      * state. This keeps a recycled row from showing another community's selection.
      */
     public void bind(CommunityInfo community, Set<String> selectedIds) {
-        ImageLoader.loadUrlWithOptions(avatar, StringUtils.nullToEmpty(community.covPicture), new RequestOptions().Y(DrawableRes.community_placeholder));
+        ImageLoader.loadUrlWithOptions(avatar, StringUtils.nullToEmpty(community.covPicture), new RequestOptions().placeholder(DrawableRes.community_placeholder));
 
         nameView.setText(community.firstName);
 

@@ -53,7 +53,7 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
      * When offline, only the no-internet notice is shown and no dialog is created.
      */
     public static void show(androidx.fragment.app.FragmentManager manager) {
-        if(!NetworkUtils.isNetworkConnected(App.getInstance()))        App.getInstance().notifyNoInternet();
+        if(!NetworkUtils.isNetworkConnected(App.getInstance()))        App.getInstance().showInternetIssue();
         else showDialogOnce(new OverwatchCommunitiesFragment(), manager, TAG);
     }
 
@@ -121,7 +121,7 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
             // changes to the adapter's set.
             ArrayList<String> selectedIds = new ArrayList<>(adapter.selectedIds);
             dismiss();
-            org.greenrobot.eventbus.EventBus.c().l(new StringListHolder(selectedIds));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new StringListHolder(selectedIds));
         }
     }
 
@@ -217,11 +217,11 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
      * ignored.
      */
     protected void showLoading()                 {
-        try { progressBar.post(progressBar::c); } catch (Exception ignored) {}
+        try { progressBar.post(progressBar::show); } catch (Exception ignored) {}
     }
 
     @Override
     protected void onDataReady()            {
-        try { progressBar.post(progressBar::a); } catch (Exception ignored) {}
+        try { progressBar.post(progressBar::hide); } catch (Exception ignored) {}
     }
 }

@@ -105,14 +105,14 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
                 // The camera returns no URI here, so the image is read from avatarFile, which was
                 // set before launch.
                 if (resultCode != Activity.RESULT_OK) break;
-                task = () -> loadAvatar(getHostActivity(),
+                task = () -> loadAvatar(getActivity(),
                         Uri.fromFile(avatarFile));
-                this.permissionHelper2.submit(task);
+                this.permissionHelper2.schedule(task);
                 break;
             case 4:
                 if (data == null || resultCode != Activity.RESULT_OK) break;
-                task = () -> loadAvatar(getHostActivity(), data.getData());
-                this.permissionHelper2.submit(task);
+                task = () -> loadAvatar(getActivity(), data.getData());
+                this.permissionHelper2.schedule(task);
                 break;
         }
 
@@ -144,13 +144,14 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     private void addCommunity(String communityName) {
         if (!isOnline()) {
             showInternetIssue();
+            return;
         }
         showProgress();
 
         // avatarFile is null when no image was picked during this dialog's life.
         this.requestHelper.submitWithPicture(getUserName(), communityName, avatarFile, new ResultCallback<CommunityInfo>() {
             @Override
-            public void onFailure(boolean success, boolean hasMessage, String message) {
+            public void onResult(boolean success, boolean hasMessage, String message) {
                 AddEditCommunityFragment.this.handleResult(success, hasMessage, message);
             }
 
@@ -159,7 +160,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
                 AddEditCommunityFragment.this.onDataReady();
                 showMessageRes(StringRes.msg_added_successfully);
 
-                closeFragment();
+                dismiss();
                 // CommunitiesFragment handles this event by reloading and opening the new
                 // community.
                 EventBus.getDefault().post(new ClientInfoHolder(data));
@@ -258,12 +259,13 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     private void updateCommunity(String communityName) {
         if (!isOnline()) {
             showInternetIssue();
+            return;
         }
         showProgress();
 
-        this.requestHelper.updateName(getUserName(), communityId, communityName, new ResultCallback<ApiResponse>() {
+        this.requestHelper.removeItem(getUserName(), communityId, communityName, new ResultCallback<ApiResponse>() {
             @Override
-            public void onFailure(boolean success, boolean hasMessage, String message) {
+            public void onResult(boolean success, boolean hasMessage, String message) {
                 AddEditCommunityFragment.this.handleResult(success, hasMessage, message);
             }
 
@@ -272,7 +274,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
                 AddEditCommunityFragment.this.onDataReady();
                 showMessageRes(StringRes.msg_updated_successfully);
 
-                closeFragment();
+                dismiss();
                 // A rename posts a ValueHolder with the new name, not a ClientInfoHolder.
                 EventBus.getDefault().post(new ValueHolder(communityName));
             }
@@ -283,7 +285,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     protected void onBackPressedAction() {
         // Dismisses any open progress dialog before closing, so it is not left on screen.
         onDataReady();
-        closeFragment();
+        dismiss();
     }
 
     protected void showProgress() {

@@ -142,7 +142,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     public void onContactsSelected(ContactList contacts) {
         // Every ContactList on the event bus reaches this handler. Only picks from
         // openMemberPicker carry this request code.
-        if (REQUEST_CODE_ADD_MEMBER != contacts.requestCode) return;
+        if (REQUEST_CODE_ADD_MEMBER != contacts.count) return;
         if (!isOnline()) {
             showInternetIssue();
             return;
@@ -175,10 +175,10 @@ public class CommunityFragment extends BaseDialogFragment implements
             if (resultCode != Activity.RESULT_OK) return;
             // Compression runs on the worker thread; handleImage goes back to the UI thread for
             // the upload.
-            workerScheduler.execute(() -> handleImage(getHostActivity(), Uri.fromFile(photoFile)));
+            workerScheduler.schedule(() -> handleImage(getActivity(), Uri.fromFile(photoFile)));
         } else if (REQUEST_CODE_GALLERY == requestCode) {
             if (data == null || resultCode != Activity.RESULT_OK) return;
-            workerScheduler.execute(() -> handleImage(getHostActivity(), data.getData()));
+            workerScheduler.schedule(() -> handleImage(getActivity(), data.getData()));
         }
     }
 
@@ -266,14 +266,14 @@ public class CommunityFragment extends BaseDialogFragment implements
         // posting to the bar's queue lets this run from the worker thread in handleImage.
         // Exceptions, e.g. before the views are bound, are swallowed.
         try {
-            progressBar.post(progressBar::a);
+            progressBar.post(progressBar::hide);
         } catch (Exception e) {
         }
     }
 
     protected void showLoading() {
         try {
-            progressBar.post(progressBar::c);
+            progressBar.post(progressBar::show);
         } catch (Exception e) {
         }
     }
@@ -289,7 +289,7 @@ public class CommunityFragment extends BaseDialogFragment implements
             public void onSuccess(String details) {
                 AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
-                    showMessage(details);
+                    showToastText(details);
                     loadCommunityData();
                 });
             }
@@ -342,8 +342,8 @@ public class CommunityFragment extends BaseDialogFragment implements
                     }
                     // After either branch, posts the pair (community id, removed client id) on the
                     // event bus.
-                    org.greenrobot.eventbus.EventBus.c()
-                            .l(new StringPair(groupId, StringUtils.nullToEmpty(details.clientId)));
+                    org.greenrobot.eventbus.EventBus.getDefault()
+                            .post(new StringPair(groupId, StringUtils.nullToEmpty(details.clientId)));
                 });
             }
         });
@@ -423,7 +423,7 @@ public class CommunityFragment extends BaseDialogFragment implements
 
         final Bundle dialogArgs = AddEditCommunityFragment.newArguments(getCommunityId(),
                 getCommunityName(), getAvatarUrl());
-        AddEditCommunityFragment.show(getChildFragmentManager(), dialogArgs);
+        AddEditCommunityFragment.show6(getChildFragmentManager(), dialogArgs);
     }
 
     /**
@@ -474,7 +474,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                     showMessageRes(StringRes.msg_overwatch_community_deleted);
                     onDataReady();
                     refreshCommunity();
-                    org.greenrobot.eventbus.EventBus.c().l(new TextHolder(getCommunityId()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TextHolder(getCommunityId()));
                 });
             }
 
@@ -534,14 +534,14 @@ public class CommunityFragment extends BaseDialogFragment implements
 
     private void showAvatarOptions() {
         new androidx.appcompat.app.AlertDialog.Builder(getContext())
-                .g(StringRes.label_choose_avatar_options)
-                .l(StringRes.label_gallery, (dialog1, which) -> {
+                .setTitle(StringRes.label_choose_avatar_options)
+                .setPositiveButton(StringRes.label_gallery, (dialog1, which) -> {
             pickImageFromGallery();
             dialog1.dismiss();
-        }).j(StringRes.label_camera, (dialog12, which) -> {
+        }).setNeutralButton(StringRes.label_camera, (dialog12, which) -> {
             takePhoto();
             dialog12.dismiss();
-        }).a().show();
+        }).create().show();
     }
 
     @SuppressLint("MissingPermission")
@@ -660,7 +660,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         // update header image and text
         if (community == null) community = new CommunityInfo();
         ImageLoader.loadUrlWithOptions(avatarView, StringUtils.nullToEmpty(community.covPicture),
-                new RequestOptions().d().Y(DrawableRes.community_placeholder));
+                new RequestOptions().centerCrop().placeholder(DrawableRes.community_placeholder));
         nameView.setText(community.firstName);
         createdAtView.setText(community.dateAdd);
     }
@@ -685,6 +685,14 @@ public class CommunityFragment extends BaseDialogFragment implements
         // Returns "" until the first fetch sets community; the id from the arguments is not used
         // here.
         return community != null ? StringUtils.nullToEmpty(community.groupId) : "";
+    }
+
+    /**
+     * Closes this screen. The list behind it is kept in step by the events posted after a removal
+     * or a delete, and reloads after a rename.
+     */
+    private void refreshCommunity() {
+        dismiss();
     }
 
     private String getCommunityName() {

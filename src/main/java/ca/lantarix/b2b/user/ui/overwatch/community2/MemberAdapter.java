@@ -15,7 +15,7 @@ import java.util.List;
  * Draws the list owned by CommunityFragment. It holds a reference, not a copy, so the owner must
  * notify after every change.
  */
-class MemberAdapter extends RecyclerView.g_2<MemberViewHolder> {
+class MemberAdapter extends RecyclerView.Adapter<MemberViewHolder> {
 
     private final List<PanicAlert> members;
     private final MemberClickListener listener;

@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Row for one community member. The admin badge and the panic label each show only when their
  * string flag is exactly "1".
  */
-class MemberViewHolder extends RecyclerView.d0 {
+class MemberViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView panicType;
     private final CircleImageView avatarView;
@@ -45,7 +45,7 @@ class MemberViewHolder extends RecyclerView.d0 {
         date.setText(details.createdAt);
         ImageLoader.loadUrl(avatarView, details.covPicture, DrawableRes.ic_user_avatar_placeholder);
         // the panic label is shown only while the member has an active panic
-        panicType.setText("1".equals(details.panicId) ? details.typeName : "");
+        panicType.setText("1".equals(details.panic) ? details.typeName : "");
         // Passes the name view as the popup anchor, and the position from bind time. removeMember
         // uses that position as the list index.
         itemView.setOnClickListener(v -> listener.onMemberClick(name, details, pos));

@@ -127,7 +127,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
 
     // Builds a comma-separated list of member names and a JSON array of their client ids and names.
     public static Pair<String, JSONArray> buildMemberSummary(List<PanicAlert> panicAlertList) {
-        ContactDao contactDao = App.getInstance().getDatabase().contactDao();
+        ContactDao contactDao = App.getInstance().getDatabase().getContactDao();
         StringBuilder memberSummaryB = new StringBuilder();
         final JSONArray communityMember = new JSONArray();
         // runInTransaction runs the block before returning, so both builders are complete when
@@ -174,7 +174,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
 
     private void scrollToBottom(boolean animated) {
         // Scrolls 256 ms after the keyboard visibility change, on uiHandler.
-        uiHandler.postDelayed(() -> chatWebView.scrollTo(0, chatWebView.getBottom()), 256L);
+        uiHandler.scheduleDelayed(() -> chatWebView.scrollTo(0, chatWebView.getBottom()), 256L);
     }
 
 
@@ -217,14 +217,14 @@ public class CommunityChatFragment extends BaseDialogFragment {
         showProgress();
         try {
             photoFile = AndroidUtils.compressImage(hostActivity, fileUri);
-            attachmentUploader.uploadChatImage(getUserName(), groupId, photoFile, new ResultCallback<Void>() {
+            attachmentUploader.sendCommunityGroupAttachment(getUserName(), groupId, photoFile, new ResultCallback<Void>() {
                 @Override
                 public void onResult(boolean success, boolean wasOffline, String errorMessage) {
                     onDataReady();
                     // The result is handled on the UI thread, and only while the host activity
                     // exists and is not finishing.
-                    if (getHostActivity() != null && !getHostActivity().isFinishing())
-                        getHostActivity().runOnUiThread(() -> CommunityChatFragment.this.handleResult(success, wasOffline, errorMessage));
+                    if (getActivity() != null && !getActivity().isFinishing())
+                        getActivity().runOnUiThread(() -> CommunityChatFragment.this.handleResult(success, wasOffline, errorMessage));
                 }
 
                 @Override
@@ -241,7 +241,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
     private void populateView() {
         toolbarTitle.setText(StringRes.label_community_chat);
         backButton.setOnClickListener(v -> {
-            close();
+            dismiss();
         });
         backButton.setVisibility(View.VISIBLE);
         phoneCallButton.setVisibility(View.GONE);
@@ -253,10 +253,10 @@ public class CommunityChatFragment extends BaseDialogFragment {
         subtitleView.setText(getArgumentsOrEmpty().getString(KEY_COMMUNITY_MEMBER_NAMES));
 
 
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.u(avatarView).v(getArgumentsOrEmpty().getString(KEY_COV_PICTURE))
-                .a(new RequestOptions().Y(DrawableRes.community_placeholder))
-                .d())
-                .y0(avatarView);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(avatarView).load(getArgumentsOrEmpty().getString(KEY_COV_PICTURE))
+                .apply(new RequestOptions().placeholder(DrawableRes.community_placeholder))
+                .centerCrop())
+                .into(avatarView);
 
         // A missing member JSON argument is passed as "".
         String url = ChatUrls.communityChatUrl(getUserName(), groupId, getArgumentsOrEmpty().getString(KEY_CLIENT_NAMES_JSON, ""));
@@ -282,7 +282,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
                 // post and the progress call happen only once for this client. It stays true after
                 // a retry reload.
                 if (!pageFinished) {
-                    org.greenrobot.eventbus.EventBus.c().o(new StringHolder(groupId));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new StringHolder(groupId));
                     progressBar.hide();
                     pageFinished = true;
                 }
@@ -322,8 +322,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        AndroidUtils.hideDialogKeyboard(getContext(), getContentView());
-        close();
+        AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
+        dismiss();
     }
 
     @Override
@@ -338,8 +338,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
      */
     protected void showProgress() {
         try {
-            if (getHostActivity() == null) return;
-            getHostActivity().runOnUiThread(() -> progressBar.show());
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(() -> progressBar.show());
         } catch (Exception ignored) {
             Logger.logException(TAG, ignored);
         }
@@ -348,8 +348,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         try {
-            if (getHostActivity() == null) return;
-            getHostActivity().runOnUiThread(() -> progressBar.hide());
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(() -> progressBar.hide());
         } catch (Exception ignored) {
             Logger.logException(TAG, ignored);
         }
@@ -394,12 +394,12 @@ public class CommunityChatFragment extends BaseDialogFragment {
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     // Compression and upload run on activityResultHandler, off the UI thread.
                     // getHostActivity() is read when the task runs.
-                    activityResultHandler.execute(() -> uploadImage(getHostActivity(), data.getData()));
+                    activityResultHandler.schedule(() -> uploadImage(getActivity(), data.getData()));
                 }
                 break;
             case REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
-                    activityResultHandler.execute(() -> uploadImage(getHostActivity(), Uri.fromFile(photoFile)));
+                    activityResultHandler.schedule(() -> uploadImage(getActivity(), Uri.fromFile(photoFile)));
                 }
                 break;
         }
@@ -411,7 +411,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
         // it.
         if (scrollHelper != null) scrollHelper.stopListening();
         super.onDestroy();
-        activityResultHandler.release();
+        activityResultHandler.shutdown();
     }
 
     @Override
@@ -456,8 +456,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
         phoneCallButton = view.findViewById(IdRes.ivPhoneCallBtn);
         progressBar = view.findViewById(IdRes.progressBar);
         chatWebView = view.findViewById(IdRes.wvChat);
-        // Both timers toggle the same WebView with a 500 ms delay.
-        loadingTimer = new DelayedVisibility(chatWebView, 500L);
+        // The error layout and the WebView each change visibility with a 500 ms delay.
+        loadingTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
         webViewTimer = new DelayedVisibility(chatWebView, 500L);
 
         view.findViewById(IdRes.ibtLogout).setVisibility(View.GONE);
@@ -472,8 +472,8 @@ public class CommunityChatFragment extends BaseDialogFragment {
             webViewTimer.show();
         });
         View clRoot = view.findViewById(IdRes.clRoot);
-        if (getHostActivity() != null) {
-            scrollHelper = new KeyboardVisibilityObserver(clRoot, getHostActivity(), visible -> scrollToBottom(visible));
+        if (getActivity() != null) {
+            scrollHelper = new KeyboardVisibilityObserver(clRoot, getActivity(), visible -> scrollToBottom(visible));
         }
     }
 }
