@@ -202,8 +202,11 @@ final class Communities {
         return Http.ok("Community name changed");
     }
 
+    /** Any member may change the picture: the app offers it to every member, not only to admins. */
     private Object picture(Http.Req req) {
-        Store.Community community = asAdmin(req, "client_id");
+        Store.Client c = b.client(req, "client_id");
+        Store.Community community = b.store.communities.get(req.get("group_id"));
+        if (community == null || community.member(c.id) == null) return Http.fail("No such community");
         Store.Upload picture = req.files.get("cov_picture");
         if (picture == null) return Http.fail("No picture given");
         community.picture = b.store.keep(picture, "webservices/uploads/");
