@@ -121,7 +121,7 @@ public abstract class MapControllerImpl implements MapController {
                 builder.tilt(tilt);
             }
 
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
             // True only means a map was present to receive the update.
             return true;
         }
