@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.TestSupport;
+import ca.lantarix.b2b.user.model.LabelHolder;
 import ca.lantarix.b2b.user.panic.model.PanicAlert;
 import ca.lantarix.b2b.user.ui.common.TrackCommunityMemberActivity;
 import ca.lantarix.b2b.user.ui.home.OverwatchFragment;
@@ -43,6 +44,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -206,5 +208,16 @@ public class OverwatchTabTest {
         nextMemberPoll();
         waitFor(() -> memberMarkers().size() == 1);
         assertEquals(Collections.singleton("Carl Fourth"), memberMarkers());
+    }
+
+    /** A member's panic named by a push (the Home route posts its panic id) opens that member's dialog. */
+    @Test
+    public void pushedPanicOpensMemberDialog() {
+        String panicId = backend.raiseCommunityPanic(bob.id, oak, -26.3, 28.2);
+        EventBus.getDefault().postSticky(new LabelHolder(panicId));
+        openTab();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bob Third"));
+        assertEquals(null, EventBus.getDefault().getStickyEvent(LabelHolder.class));
     }
 }
