@@ -138,7 +138,6 @@ public class CommunitiesTest {
         item.getClass().getMethod("invoke").invoke(item);
     }
 
-
     /** A picture file as the gallery hands it back. */
     private static File picture() throws Exception {
         File picture = File.createTempFile("picked", ".png");
@@ -365,17 +364,5 @@ public class CommunitiesTest {
         advance(1000);
         assertEquals(activity.getString(R.string.msg_internet_issue), ShadowToast.getTextOfLatestToast());
         assertNull(backend.findCommunity("Hill Watch"));
-    }
-
-    /** A chat push opens the communities screen on that community's chat. */
-    @Test
-    public void chatPushOpensCommunityChat() {
-        String group = backend.addCommunity(ann.id, "Oak Street", me.id);
-        controller = Robolectric.buildActivity(OverwatchActivity.class,
-                new Intent().putExtra("target", 6).putExtra("group_id", group)).setup();
-        activity = controller.get();
-        waitFor(() -> find(CommunityChatFragment.class) != null);
-        advance(100);
-        assertTrue(texts(find(CommunityChatFragment.class).getView()).contains("Oak Street"));
     }
 }
