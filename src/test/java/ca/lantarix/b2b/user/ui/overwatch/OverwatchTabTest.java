@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import ca.lantarix.b2b.user.App;
@@ -24,6 +23,7 @@ import ca.lantarix.b2b.user.TestSupport;
 import ca.lantarix.b2b.user.model.LabelHolder;
 import ca.lantarix.b2b.user.panic.model.PanicAlert;
 import ca.lantarix.b2b.user.ui.common.TrackCommunityMemberActivity;
+import ca.lantarix.b2b.user.ui.home.HomeActivity;
 import ca.lantarix.b2b.user.ui.home.OverwatchFragment;
 import ca.lantarix.b2b.user.ui.overwatch.communities.OverwatchCommunitiesFragment;
 import ca.lantarix.b2b.user.ui.overwatch.communitychat.CommunityChatFragment;
@@ -31,6 +31,7 @@ import ca.lantarix.b2b.user.ui.overwatch.communitychat.CommunityChatFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.yinglan.alphatabs.AlphaTabsIndicator;
 
 import backend.Backend;
 import backend.Store;
@@ -56,7 +57,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Overwatch tab (F1): community panic raised, followed, resolved or cancelled; the map of members in panic. */
+/** The Overwatch tab of Home (F1): community panic raised, followed, resolved or cancelled; the map of members in panic. */
 @RunWith(RobolectricTestRunner.class)
 public class OverwatchTabTest {
     private final TestScheduler clock = new TestScheduler();
@@ -66,7 +67,7 @@ public class OverwatchTabTest {
     private Store.Client bob;
     private String oak;
     private OverwatchFragment tab;
-    private ActivityController<AppCompatActivity> host;
+    private ActivityController<HomeActivity> host;
 
     @Before
     public void setUp() {
@@ -92,9 +93,10 @@ public class OverwatchTabTest {
     }
 
     private void openTab() {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        tab = new OverwatchFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        host = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((AlphaTabsIndicator) host.get().findViewById(R.id.atiHome)).getTabView(2).performClick();
+        advance(100);
+        tab = (OverwatchFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.flContainer);
         waitFor(() -> map() != null);
     }
 
