@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.base2.BaseDialogFragment;
-import ca.lantarix.b2b.user.data.rest.notifications.model.FeedItem;
+import ca.lantarix.b2b.user.data.rest.notifications.model.Notification2;
 import ca.lantarix.b2b.user.ui.common.ImagePreviewFragment;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
 import ca.lantarix.b2b.user.utils.ImageLoader;
@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class FeedDetailFragment extends BaseDialogFragment {
     public static final String TAG = FeedDetailFragment.class.getSimpleName();
-    private FeedItem feedItem;
+    private Notification2 feedItem;
 
     private ImageButton backButton;
     private TextView subjectText;
@@ -35,7 +35,7 @@ public class FeedDetailFragment extends BaseDialogFragment {
         showDialogOnce(fragment, fragmentManager, TAG);
     }
 
-    public static Bundle createArguments(FeedItem feedItem) {
+    public static Bundle createArguments(Notification2 feedItem) {
         Bundle args = new Bundle();
         args.putParcelable("feed_obj", feedItem);
         return args;
@@ -47,7 +47,7 @@ public class FeedDetailFragment extends BaseDialogFragment {
     }
 
     private void bindFeed() {
-        backButton.setOnClickListener(v -> closeScreen());
+        backButton.setOnClickListener(v -> dismiss());
         if (feedItem != null) {
             subjectText.setText(feedItem.getSubject());
             bodyText.setText(feedItem.getMessage());
@@ -69,18 +69,18 @@ public class FeedDetailFragment extends BaseDialogFragment {
 
     @Override
     protected void onBackPressedAction() {
-        closeScreen();
+        dismiss();
     }
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG, progressBar::a);
+        AndroidUtils.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        feedItem = getArgs().getParcelable("feed_obj");
+        feedItem = getArgumentsOrEmpty().getParcelable("feed_obj");
         bindFeed();
     }
 

@@ -13,7 +13,7 @@ import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.base.callback.ResultCallback;
 import ca.lantarix.b2b.user.base2.BaseDialogFragment;
 import ca.lantarix.b2b.user.data.rest.notifications.NotificationsRepository;
-import ca.lantarix.b2b.user.data.rest.notifications.model.FeedItem;
+import ca.lantarix.b2b.user.data.rest.notifications.model.Notification2;
 import ca.lantarix.b2b.user.feeds.adapter.FeedsAdapter;
 import ca.lantarix.b2b.user.ui.Debouncer;
 import ca.lantarix.b2b.user.ui.PaginationScrollListener;
@@ -31,7 +31,7 @@ public class FeedsFragment extends BaseDialogFragment {
     private ContentLoadingProgressBar progressBar;
 
     private final NotificationsRepository feedRepository = new NotificationsRepository();
-    private final List<FeedItem> feeds = new ArrayList<>();
+    private final List<Notification2> feeds = new ArrayList<>();
     private final FeedsAdapter feedsAdapter = new FeedsAdapter(feeds, this::openFeed);
     private PaginationScrollListener scrollListener;
     private boolean autoDisplayFirstFeed;
@@ -60,7 +60,7 @@ public class FeedsFragment extends BaseDialogFragment {
     }
 
     protected void showLoading() {
-        AndroidUtils.runSafely(TAG, progressBar::c);
+        AndroidUtils.runSafely(TAG, progressBar::show);
     }
 
     private void loadPage(int pageIndex) {
@@ -68,7 +68,7 @@ public class FeedsFragment extends BaseDialogFragment {
             showInternetIssue();
         } else {
             showLoading();
-            feedRepository.loadNotifications(getLocalData().getUserName(), pageIndex + 1, new ResultCallback<List<FeedItem>>() {
+            feedRepository.loadNotifications(getLocalData().getUserId(), pageIndex + 1, new ResultCallback<List<Notification2>>() {
                 @Override
                 public void onResult(boolean success, boolean error, String message) {
                     handleResult(success, error, message);
@@ -77,7 +77,7 @@ public class FeedsFragment extends BaseDialogFragment {
                 }
 
                 @Override
-                public void onSuccess(List<FeedItem> items) {
+                public void onSuccess(List<Notification2> items) {
                     AndroidUtils.runSafely(TAG, () -> {
                         if (pageIndex == 0) {
                             feeds.clear();
@@ -94,13 +94,13 @@ public class FeedsFragment extends BaseDialogFragment {
                     });
                     // The first feed is opened automatically only once
                     autoDisplayFirstFeed = false;
-                    getArgs().putBoolean("autoDisplayFirstFeed", autoDisplayFirstFeed);
+                    getArgumentsOrEmpty().putBoolean("autoDisplayFirstFeed", autoDisplayFirstFeed);
                 }
             });
         }
     }
 
-    private void openFeed(FeedItem feed, int position) {
+    private void openFeed(Notification2 feed, int position) {
         FeedDetailFragment.show(getChildFragmentManager(), FeedDetailFragment.createArguments(feed));
     }
 
@@ -110,30 +110,30 @@ public class FeedsFragment extends BaseDialogFragment {
         feedsList.setLayoutManager(layoutManager);
         scrollListener = new PaginationScrollListener(layoutManager, this::loadPage);
         feedsList.addOnScrollListener(scrollListener);
-        backButton.setOnClickListener(v -> closeScreen());
+        backButton.setOnClickListener(v -> dismiss());
     }
 
     @Override
     protected void onBackPressedAction() {
-        closeScreen();
+        dismiss();
     }
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG, progressBar::a);
+        AndroidUtils.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        autoDisplayFirstFeed = getArgs().getBoolean("autoDisplayFirstFeed", false);
+        autoDisplayFirstFeed = getArgumentsOrEmpty().getBoolean("autoDisplayFirstFeed", false);
         setupRecycler();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        refresher.schedule(this::refreshFeeds, 1000L);
+        refresher.scheduleDelayed(this::refreshFeeds, 1000L);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         });
 
         // Header avatar from local data. This is separate from the card image in avatarImage.
-        ImageLoader.loadUrl(avatarView, getLocalData().getAvatarUrl(), DrawableRes.ic_user_avatar_placeholder);
+        ImageLoader.loadUrl(avatarView, getLocalData().getAvatar(), DrawableRes.ic_user_avatar_placeholder);
         setEditMode(false);
     }
 
@@ -331,7 +331,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
     protected void showProgress() {
         // Posted to the progress bar so this can be called from any thread.
-        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::c));
+        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::show));
     }
 
     @Override
@@ -353,14 +353,14 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera writes to photoFile itself, so data is not read and the URI is
                     // built from that file.
-                    taskRunner.execute(() -> handleImageResult(getActivity(), Uri.fromFile(photoFile)));
+                    taskRunner.schedule(() -> handleImageResult(getActivity(), Uri.fromFile(photoFile)));
                 }
                 break;
 
             case 4:
                 // A gallery result must carry data, whose URI is the picked image.
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    taskRunner.execute(() -> handleImageResult(getActivity(), data.getData()));
+                    taskRunner.schedule(() -> handleImageResult(getActivity(), data.getData()));
                 }
                 break;
 
@@ -413,6 +413,6 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         // Posted to the progress bar so the worker thread can call this.
-        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::a));
+        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::hide));
     }
 }

@@ -213,7 +213,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      */
     public static void launch(FragmentManager fragmentManager, Bundle args) {
         if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
-            App.getInstance().showNoInternetMessage();
+            App.getInstance().showInternetIssue();
             return;
         }
         ProfileEditFragment fragment = new ProfileEditFragment();
@@ -240,7 +240,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             @Override
             public void onSuccess(ExtendedProfile response) {
                 onDataReady();
-                getLocalData().copyAllFrom(response);
+                getLocalData().saveUserProfile(response);
                 showProfile(response);
             }
         });
@@ -519,7 +519,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             addressInfo.setPhoneCode(mobileCode);
             addressInfo.setName(country);
         }
-        ClientProfile savedProfile = getLocalData().getClientProfile();
+        ClientProfile savedProfile = getLocalData().getUserProfile();
         if (StringUtils.equalsTrimmed(savedProfile.getMobileCode(), mobileCode)
                 && StringUtils.equalsTrimmed(savedProfile.getMobile(), mobileNumber)) {
             updateProfile();
@@ -554,7 +554,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         if (!editMode) {
             presenter.cancelProfile();
             presenter.cancelCovPicture();
-            dismissDialog();
+            dismiss();
         } else {
             confirmDiscardChanges();
         }
@@ -574,7 +574,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     @Override
     public void onOtpFailed(Exception ex) {
         onDataReady();
-        showErrorMessage(ex.getMessage());
+        showToastText(ex.getMessage());
     }
 
     @Override
@@ -608,12 +608,12 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             // not from data.
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    taskRunner.schedule(() -> setAvatarFromUri(getHostActivity(), Uri.fromFile(photoFile)));
+                    taskRunner.schedule(() -> setAvatarFromUri(getActivity(), Uri.fromFile(photoFile)));
                 }
                 break;
             case 4:
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    taskRunner.schedule(() -> setAvatarFromUri(getHostActivity(), data.getData()));
+                    taskRunner.schedule(() -> setAvatarFromUri(getActivity(), data.getData()));
                 }
                 break;
             case 525:
@@ -624,7 +624,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
                     try {
                         Place place = Autocomplete.getPlaceFromIntent(data);
                         if (place != null && place.getLatLng() != null) {
-                            new LatLng(place.getLatLng().a, place.getLatLng().b);
+                            new LatLng(place.getLatLng().latitude, place.getLatLng().longitude);
                             String address = place.getAddress();
                             if (StringUtils.isNotBlank(address) && StringUtils.isNotBlank(address)) {
                                 if (addressTypewriter != null) {
@@ -650,7 +650,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        org.greenrobot.eventbus.EventBus.c().l(new Placeholder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         super.onDismiss(dialog);
     }
 

@@ -56,14 +56,14 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
         } else {
             RxUtils.dispose(disposable);
             showProgress();
-            participantRepository.getFuneralCoverInfo(getLocalData().getUserName())
-                    .a(new SingleObserver<FuneralCoverInfoResponse>() {
+            participantRepository.getFuneralCoverInfo(getLocalData().getUserId())
+                    .subscribe(new SingleObserver<FuneralCoverInfoResponse>() {
                         @Override
-                        public void a(FuneralCoverInfoResponse response) {
+                        public void onSuccess(FuneralCoverInfoResponse response) {
                             if (response != null && response.data != null) {
                                 CollectionUtils.replaceItems(participants, response.data.participants);
                                 // Adding is allowed only below the participant limit
-                                if (participants.size() < response.data.maxParticipants) {
+                                if (participants.size() < response.data.participantLimit) {
                                     addButton.setVisibility(View.VISIBLE);
                                 } else {
                                     addButton.setVisibility(View.GONE);
@@ -81,14 +81,14 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
                         }
 
                         @Override
-                        public void d(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             messageText.setVisibility(participants.isEmpty() ? View.VISIBLE : View.INVISIBLE);
-                            showErrorMessage(getErrorMessage(e));
+                            showToastText(getErrorMessage(e));
                             onDataReady();
                         }
                     });
@@ -99,13 +99,13 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
         if (isOffline()) {
             showInternetIssue();
         } else {
-            ParticipantEditFragment.show(getChildFragmentManager(), null);
+            ParticipantEditFragment.show(getChildFragmentManager(), (Participant) null);
         }
     }
 
     @Override
     protected void onBackPressedAction() {
-        closeScreen();
+        dismiss();
     }
 
     private void setupViews() {
@@ -175,8 +175,8 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
                 R.string.label_remove, R.string.label_cancel, () -> {
                             RxUtils.dispose(disposable);
                             showProgress();
-                            participantRepository.deleteParticipant(getLocalData().getUserName(), participant.fcpId)
-                                    .a(new RemoveParticipantObserver(this));
+                            participantRepository.deleteParticipant(getLocalData().getUserId(), participant.fcpId)
+                                    .subscribe(new RemoveParticipantObserver(this));
                         }
                 , null);
     }

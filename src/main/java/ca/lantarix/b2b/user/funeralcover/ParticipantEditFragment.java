@@ -51,7 +51,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
 
     private ParticipantEditListener getListener() {
         return ((getParentFragment() instanceof ParticipantEditListener)) ? (ParticipantEditListener) getParentFragment() :
-                ((getHostActivity() instanceof ParticipantEditListener)) ? (ParticipantEditListener) getHostActivity() : null;
+                ((getActivity() instanceof ParticipantEditListener)) ? (ParticipantEditListener) getActivity() : null;
     }
 
     public static void show(FragmentManager fragmentManager, Participant participant) {
@@ -77,9 +77,9 @@ public class ParticipantEditFragment extends BaseDialogFragment {
             RxUtils.dispose(disposable);
             participantRepository.addParticipant(getUserName(), ViewUtils.getTrimmedText(idNumberInput),
                     ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
-                    .a(new SingleObserver<ApiResponse>() {
+                    .subscribe(new SingleObserver<ApiResponse>() {
                         @Override
-                        public void a(ApiResponse response) {
+                        public void onSuccess(ApiResponse response) {
                             onDataReady();
                             if (response != null) {
                                 showToastText(response.getMessage());
@@ -96,12 +96,12 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        public void d(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             onDataReady();
                             showToastText(getErrorMessage(e));
                         }
@@ -117,9 +117,9 @@ public class ParticipantEditFragment extends BaseDialogFragment {
             RxUtils.dispose(disposable);
             participantRepository.updateParticipant(getUserName(), id, ViewUtils.getTrimmedText(idNumberInput),
                     ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
-                    .a(new SingleObserver<ApiResponse>() {
+                    .subscribe(new SingleObserver<ApiResponse>() {
                         @Override
-                        public void a(ApiResponse response) {
+                        public void onSuccess(ApiResponse response) {
                             onDataReady();
                             if (response != null) {
                                 showToastText(response.getMessage());
@@ -136,12 +136,12 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        public void d(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             onDataReady();
                             showToastText(getErrorMessage(e));
                         }
@@ -150,7 +150,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
     }
 
     private void populateFields() {
-        Serializable object = getArgs().getSerializable("participant_obj");
+        Serializable object = getArgumentsOrEmpty().getSerializable("participant_obj");
         if (object instanceof Participant) {
             final Participant participant = (Participant) object;
             nameInput.setText(participant.fcpName);
@@ -168,7 +168,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
     @Override
     protected void onBackPressedAction() {
         onDataReady();
-        closeScreen();
+        dismiss();
     }
 
     private LoadingDialogHelper loadingDialog;
@@ -181,7 +181,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                     loadingDialog.setMessage(getString(R.string.msg_please_wait));
                     loadingDialog.setCancelable(false);
                 }
-                loadingDialog.show();
+                loadingDialog.show5();
             });
         } catch (Exception ignored) {
         }

@@ -13,18 +13,18 @@ class RemoveParticipantObserver implements SingleObserver<ApiResponse> {
     }
 
     @Override
-    public void c(Throwable e) {
+    public void onError(Throwable e) {
         fragment.showToastText(fragment.getErrorMessage(e));
         fragment.onDataReady();
     }
 
     @Override
-    public void d(Disposable d) {
+    public void onSubscribe(Disposable d) {
         fragment.disposable = d;
     }
 
     @Override
-    public void a(ApiResponse t) {
+    public void onSuccess(ApiResponse t) {
         if (t != null) {
             fragment.showToastText(t.getMessage());
         }

@@ -36,16 +36,16 @@ public class MemberHistoryFragment extends BaseDialogFragment {
     private void setupContent() {
         // Nothing here waits on a load, so the bar is hidden straight away.
         progressBar.hide();
-        ImageLoader.loadUrl(avatarView, getLocalData().getAvatarUrl(), DrawableRes.ic_user_avatar_placeholder);
+        ImageLoader.loadUrl(avatarView, getLocalData().getAvatar(), DrawableRes.ic_user_avatar_placeholder);
         // Opened through the child fragment manager, so the reports dialog belongs to this dialog.
         incidentReportsButton.setOnClickListener(v -> IncidentReportsFragment.show(getChildFragmentManager()));
-        backButton.setOnClickListener(v -> dismissDialog());
+        backButton.setOnClickListener(v -> dismiss());
         queriesButton.setOnClickListener(v -> showMessageRes(StringRes.msg_coming_soon));
     }
 
     @Override
     protected void onBackPressedAction() {
-        dismissDialog();
+        dismiss();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class ClientRepository extends BaseApi {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> res) {
                 if (isSuccess(res.body())) {
-                    responseCallback.onSuccess(res.body().getStatus());
+                    responseCallback.onSuccess(res.body().getMessage());
                 } else {
                     responseCallback.onResult(false, true, errorMessage(res.body()));
                 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.R;
-import ca.lantarix.b2b.user.data.rest.notifications.model.FeedItem;
+import ca.lantarix.b2b.user.data.rest.notifications.model.Notification2;
 
 class FeedViewHolder extends RecyclerView.ViewHolder {
 
@@ -21,7 +21,7 @@ class FeedViewHolder extends RecyclerView.ViewHolder {
         createdAtText = view.findViewById(R.id.tvCreatedAt);
     }
 
-    public void bind(FeedItem feedItem, FeedsAdapter.FeedClickListener listener) {
+    public void bind(Notification2 feedItem, FeedsAdapter.FeedClickListener listener) {
         subjectText.setText(feedItem.getSubject());
         bodyText.setText(feedItem.getMessage());
         createdAtText.setText(feedItem.getCreatedAt());

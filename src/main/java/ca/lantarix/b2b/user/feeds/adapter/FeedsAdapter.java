@@ -6,19 +6,19 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.R;
-import ca.lantarix.b2b.user.data.rest.notifications.model.FeedItem;
+import ca.lantarix.b2b.user.data.rest.notifications.model.Notification2;
 
 import java.util.List;
 
 public class FeedsAdapter extends RecyclerView.Adapter<FeedViewHolder> {
-    private final List<FeedItem> feeds;
+    private final List<Notification2> feeds;
     private final FeedsAdapter.FeedClickListener listener;
 
     public interface FeedClickListener {
-        void onFeedClick(FeedItem feedItem, int position);
+        void onFeedClick(Notification2 feedItem, int position);
     }
 
-    public FeedsAdapter(List<FeedItem> feeds, FeedClickListener listener) {
+    public FeedsAdapter(List<Notification2> feeds, FeedClickListener listener) {
         this.feeds = feeds;
         this.listener = listener;
     }

@@ -58,7 +58,7 @@ public class IncidentReportsFragment extends BaseDialogFragment implements Incid
     private TextView emptyView;
 
     public static void show(FragmentManager manager) {
-        new IncidentReportsFragment().showDialog(manager, TAG);
+        showDialogOnce(new IncidentReportsFragment(), manager, TAG);
     }
 
     private void refresh() {
@@ -110,12 +110,12 @@ public class IncidentReportsFragment extends BaseDialogFragment implements Incid
         scrollListener = new PaginationScrollListener(layoutManager, page -> loadPage((int) page));
         recyclerView.addOnScrollListener(scrollListener);
 
-        backButton.setOnClickListener(v -> dismissDialog());
+        backButton.setOnClickListener(v -> dismiss());
     }
 
     @Override
     protected void onBackPressedAction() {
-        dismissDialog();
+        dismiss();
     }
 
     protected void showLoading() {
@@ -137,7 +137,7 @@ public class IncidentReportsFragment extends BaseDialogFragment implements Incid
         // Any other count is ignored. A count of 1 schedules a refresh after a delay of 100 on the
         // shared refreshHandle.
         if (holder.count == 1) {
-            refreshHandle.schedule(this::refresh, 100);
+            refreshHandle.scheduleDelayed(this::refresh, 100);
         }
     }
 
@@ -164,7 +164,7 @@ public class IncidentReportsFragment extends BaseDialogFragment implements Incid
                     // bar be hidden.
                     try {
                         // With no data nothing opens, and only the bar is hidden.
-                        if (body.data != null) {
+                        if (body.reportData != null) {
                             ViewIncidentReportActivity.start(getContext(), body);
                         }
                     } catch (Exception ignored) {
@@ -217,7 +217,7 @@ public class IncidentReportsFragment extends BaseDialogFragment implements Incid
     public void onStart() {
         super.onStart();
         // First load, delayed by 1000. onStop cancels it if the fragment stops first.
-        refreshHandle.schedule(this::refresh, 1000);
+        refreshHandle.scheduleDelayed(this::refresh, 1000);
     }
 
     @Override

@@ -50,7 +50,7 @@ class IncidentViewHolder extends RecyclerView.ViewHolder {
         // The badge shows the sum of both counts, for example 2 panic plus 3 guard gives 5.
         showUnreadCount(item.getPanicUnreadCount() + item.getGuardUnreadCount());
         ImageLoader.loadUrlWithOptions(imageView, item.getPanicTypeImage(),
-                new RequestOptions().centerCrop().k().placeholder(DrawableRes.baseline_warning_white_24));
+                new RequestOptions().centerCrop().dontAnimate().placeholder(DrawableRes.baseline_warning_white_24));
 
         // Position is read at click time rather than bind time, so it follows moves. It can be
         // RecyclerView.NO_POSITION while an update is pending.

@@ -74,7 +74,7 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG, progressBar::a);
+        AndroidUtils.runSafely(TAG, progressBar::hide);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AccountFragment extends BaseFragment {
 
         medicalHistoryButton.setOnClickListener((View view) -> {
             if(isOnline()) {
-                MedicalHistoryFragment.show(getChildFragmentManager());
+                MedicalHistoryFragment.show2(getChildFragmentManager());
             } else {
                 showInternetIssue();
             }

@@ -209,7 +209,7 @@ public class ViewIncidentReportActivity extends BaseActivity {
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG, progressBar::a);
+        AndroidUtils.runSafely(TAG, progressBar::hide);
     }
 
     @Override

@@ -20,24 +20,24 @@ public class FuneralCoverRepository extends BaseApi {
     public Single<ApiResponse> addParticipant(String clientId, String idNumber, String firstName, String surname) {
         return api
                 .addParticipant(clientId, idNumber, firstName, surname)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     public Single<FuneralCoverInfoResponse> getFuneralCoverInfo(String client_id) {
         return api
                 .getFuneralCoverInfo(client_id)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     public Single<ApiResponse> deleteParticipant(String client_id, long fcp_id) {
         return api.deleteParticipant(client_id, fcp_id)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 
     /**
@@ -47,8 +47,8 @@ public class FuneralCoverRepository extends BaseApi {
     public Single<ApiResponse> updateParticipant(String clientId, long fcpId, String idNumber, String firstName, String surname) {
         return api
                 .updateParticipant(clientId, fcpId, idNumber ,firstName ,surname)
-                .g(io.reactivex.schedulers.Schedulers.c())
-                .d(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .c(Response::body);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(Response::body);
     }
 }
