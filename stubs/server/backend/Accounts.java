@@ -249,7 +249,7 @@ final class Accounts {
         return removed ? Http.ok("Participant removed") : Http.fail("No such participant");
     }
 
-    void addFeed(String clientId, String subject, String message) {
+    Store.Feed addFeed(String clientId, String subject, String message) {
         Store.Feed feed = new Store.Feed();
         feed.id = b.store.nextId();
         feed.clientId = clientId;
@@ -257,6 +257,7 @@ final class Accounts {
         feed.message = message;
         feed.at = System.currentTimeMillis();
         b.store.feeds.add(feed);
+        return feed;
     }
 
     /** The client's notifications, newest first. */

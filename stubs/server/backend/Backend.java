@@ -155,6 +155,14 @@ public final class Backend {
         return last;
     }
 
+    /** The client raises a personal panic of the first type its plan allows; answers the panic id. */
+    public synchronized String raisePanic(String clientId, double lat, double lng, String address) {
+        Store.Client c = store.client(clientId);
+        Store.Plan plan = store.plan(c.activePlan);
+        Store.PanicType type = store.type(store.panicTypes, plan.typeIds.get(0));
+        return Panics.newPanic(store, "client", c.id, type, lat, lng, address).id;
+    }
+
     /** Control room: sends the nearest guard to a personal or device panic; answers the guard's id. */
     public synchronized String assignGuard(String panicId) {
         return panics.assignGuard(store.panics.get(panicId));
@@ -193,6 +201,11 @@ public final class Backend {
     /** Adds a notification to the feed of one client, or of every client when clientId is null. */
     public synchronized void addFeed(String clientId, String subject, String message) {
         accounts.addFeed(clientId, subject, message);
+    }
+
+    /** Adds a notification with a picture (an image URL) to the feed of one client, or of every client. */
+    public synchronized void addFeed(String clientId, String subject, String message, String image) {
+        accounts.addFeed(clientId, subject, message).image = image;
     }
 
     /** How many funeral-cover dependants the client may list. */
