@@ -2,7 +2,6 @@ package ca.lantarix.b2b.user.account;
 
 import static ca.lantarix.b2b.user.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -39,14 +38,15 @@ public class MedicalHistoryTest extends AccountTest {
         pickPicture("MedicalHistoryFragment");
         tap(medical, R.id.ibtEditSaveAction);
 
-        waitFor(() -> "O+".equals(client.bloodType));
+        // the card is the last thing the backend keeps of the request
+        waitFor(() -> !client.medicalAidCard.isEmpty());
+        assertEquals("O+", client.bloodType);
         assertEquals("Penicillin", client.allergens);
         assertEquals("Dr Naidoo", client.doctorName);
         assertEquals("0214567890", client.doctorNumber);
         assertEquals("Discovery", client.medicalAid);
         assertEquals("Classic", client.medicalPlanName);
         assertEquals("MA-7788", client.medicalAidNumber);
-        assertFalse(client.medicalAidCard.isEmpty());
 
         // reopened, the saved record shows with its card
         answer(DialogInterface.BUTTON_POSITIVE);

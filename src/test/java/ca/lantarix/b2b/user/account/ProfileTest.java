@@ -2,7 +2,6 @@ package ca.lantarix.b2b.user.account;
 
 import static ca.lantarix.b2b.user.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,12 +56,13 @@ public class ProfileTest extends AccountTest {
         pickPicture("ProfileEditFragment");
         tap(profile, R.id.ibtEditSaveAction);
 
-        waitFor(() -> "Thandi Mokoena".equals(client.fname));
+        // the picture is the last thing the backend keeps of the request
+        waitFor(() -> !client.picture.isEmpty());
+        assertEquals("Thandi Mokoena", client.fname);
         assertEquals("female", client.gender);
         assertEquals("8001015009087", client.idNumber);
         assertEquals("12 Long Street, Cape Town", client.address);
         assertEquals("CA 123-456", client.vehicleReg);
-        assertFalse(client.picture.isEmpty());
         assertEquals("Your profile has been updated", alertMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
 
@@ -98,8 +98,9 @@ public class ProfileTest extends AccountTest {
         sheet = otpSheet(profile);
         type(sheet, R.id.tietOTP, sentCode());
         tap(sheet, R.id.btVerify);
-        waitFor(() -> "831112222".equals(client.mobile));
-        assertEquals("male", client.gender);
+        // the gender is kept after the mobile number
+        waitFor(() -> "male".equals(client.gender));
+        assertEquals("831112222", client.mobile);
     }
 
     private static String sentCode() {
