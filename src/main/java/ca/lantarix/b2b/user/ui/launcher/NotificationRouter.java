@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 
-import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.log.Logger;
 import ca.lantarix.b2b.user.data.common.PanicInfo;
 import ca.lantarix.b2b.user.chat.GuardChatFragment;
@@ -43,9 +42,6 @@ final class NotificationRouter {
         // Location notifications are not routed here, so the splash screen continues its normal
         // launch.
         if (intent.getBooleanExtra("is_location_notification", false))
-            return false;
-        // A notification left from a signed-out session opens nothing; the splash goes on to log-in.
-        if (!App.getInstance().getUserPreferences().isLoggedIn())
             return false;
 
         // Any "subject" extra takes priority over "type".

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.TestSupport;
 import ca.lantarix.b2b.user.model.TimestampHolder;
 import ca.lantarix.b2b.user.ui.hailo.HailoActivity;
@@ -94,14 +93,12 @@ public class NotificationRouterTest {
     }
 
     @Test
-    public void incompleteForeignOrSignedOutPayloadsFallBackOrOpenWithEmptyArguments() {
+    public void incompleteOrForeignPayloadsFallBackOrOpenWithEmptyArguments() {
         assertEquals("", home(route("type", "chat", "chat_type", "guard"), 4).getStringExtra("guard_id"));
         assertEquals(null, home(route("type", "add_member", "group_detail", "not json"), 8).getStringExtra("group_id"));
         assertFalse(NotificationRouter.route(splash, new Intent().putExtra("type", "chat").putExtra("chat_type", "other")));
         assertFalse(NotificationRouter.route(splash, new Intent().putExtra("type", "unknown")));
         assertFalse(NotificationRouter.route(splash, new Intent()
                 .putExtra("is_location_notification", true).putExtra("type", "general")));
-        App.getInstance().getUserPreferences().clear2();
-        assertFalse(NotificationRouter.route(splash, new Intent().putExtra("type", "general")));
     }
 }
