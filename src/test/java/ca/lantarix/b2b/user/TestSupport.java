@@ -3,6 +3,8 @@ package ca.lantarix.b2b.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,9 @@ import ca.lantarix.b2b.user.profile.model.ClientProfile;
 import backend.Backend;
 import backend.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +80,15 @@ public final class TestSupport {
         profile.deviceManagement = client.deviceManagement;
         App.getInstance().getUserPreferences().saveUserProfile(profile);
         return client;
+    }
+
+    /** A small picture file in the app's cache, as a gallery or camera hands one back. */
+    public static Uri picture() throws IOException {
+        File file = File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** The texts of the shown TextViews (buttons included) under a view, one per line. */

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,8 +30,6 @@ import com.yinglan.alphatabs.AlphaTabsIndicator;
 import backend.Backend;
 import backend.Store;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -147,11 +143,7 @@ public abstract class AccountTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent chooser = shadowOf(host).getNextStartedActivityForResult().intent;
-        File picture = File.createTempFile("card", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.picture()));
         // the screen's worker thread shrinks the picture
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (workerName.equals(looper.getThread().getName())) shadowOf(looper).idle();

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,8 +38,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import backend.Backend;
 import backend.Store;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import okhttp3.FormBody;
 import okhttp3.MultipartBody;
@@ -299,12 +295,8 @@ public class HailoTest {
     private static void pickPicture(Activity form) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bike.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picture()));
         shadowOf(form).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         android.widget.ImageView avatar = form.findViewById(R.id.ivAvatar);
         android.graphics.drawable.Drawable before = avatar.getDrawable();

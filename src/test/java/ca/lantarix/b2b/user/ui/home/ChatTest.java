@@ -76,7 +76,7 @@ public class ChatTest {
         bridge.getClass().getMethod("handleClick", String.class).invoke(bridge, "attachment");
         assertTrue(showing("attachment"));
         press(DialogInterface.BUTTON_POSITIVE);
-        pick(home, HomeScreens.picture());
+        pick(home, TestSupport.picture());
     }
 
     @Test

@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,8 +39,6 @@ import ca.lantarix.b2b.user.ui.overwatch.communitychat.CommunityChatFragment;
 import backend.Backend;
 import backend.Store;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,15 +132,6 @@ public class CommunitiesTest {
     private static void chooseMenuItem(int index) throws Exception {
         Object item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(index);
         item.getClass().getMethod("invoke").invoke(item);
-    }
-
-    /** A picture file as the gallery hands it back. */
-    private static File picture() throws Exception {
-        File picture = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
     }
 
     private static AlertDialog latestAlert() {
@@ -286,7 +273,7 @@ public class CommunitiesTest {
         screen.getView().findViewById(R.id.fabChangeAvatar).performClick();
         confirm();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picture()));
         waitFor(() -> !backend.findCommunity("Oak Street").picture.isEmpty());
     }
 
@@ -333,7 +320,7 @@ public class CommunitiesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(100);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picture()));
         waitFor(() -> backend.chatLog("community", group, me.id).size() == 2);
         assertTrue(backend.chatLog("community", group, me.id).get(1).startsWith("Me Myself: http"));
     }
