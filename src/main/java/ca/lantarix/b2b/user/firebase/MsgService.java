@@ -92,11 +92,10 @@ public class MsgService extends FirebaseMessagingService {
         // of stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 is shared by every notification, and FLAG_UPDATE_CURRENT overwrites the
-        // extras of the existing PendingIntent, so any earlier notification opens with the latest
-        // message data.
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT refreshes only the one it replaces in the shade.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 0. Resolve the channel and its sound
         Pair<String, Uri> soundPair = resolveChannelSound(channelId);

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1: a push message becomes a notification whose tap routes through Splash; a new token is kept. */
+/** H1: each push message becomes a notification whose own tap routes through Splash; a new token is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +39,11 @@ public class MsgServiceTest {
                 .putExtra("sender_id", "42")
                 .putExtra("sender_detail", "{\"sender_id\":\"42\",\"fname\":\"Sipho\",\"mobile\":\"0831112222\",\"cov_picture\":\"\"}");
         Robolectric.buildService(MsgService.class, push).create().startCommand(0, 1);
+        // A newer message from another sender leaves the older notification's tap as it was.
+        Intent alert = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("gcm.n.title", "Hailo").putExtra("gcm.n.body", "Alarm")
+                .putExtra("type", "general_alert").putExtra("gps_device_id", "101").putExtra("sender_id", "8");
+        Robolectric.buildService(MsgService.class, alert).create().startCommand(0, 2);
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(42);
@@ -58,6 +63,8 @@ public class MsgServiceTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(4, home.getIntExtra("target", -1));
         assertEquals("42", home.getStringExtra("guard_id"));
+        assertEquals("general_alert", shadowOf(shadowOf(manager).getNotification(8).contentIntent)
+                .getSavedIntent().getStringExtra("type"));
         assertEquals("Sipho", home.getStringExtra("fname"));
         assertEquals("0831112222", home.getStringExtra("guard_mobile"));
     }
