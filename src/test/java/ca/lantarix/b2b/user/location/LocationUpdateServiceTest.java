@@ -21,6 +21,9 @@ import ca.lantarix.b2b.user.data.local.UserPreferences;
 import backend.Backend;
 import backend.Store;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -70,6 +73,8 @@ public class LocationUpdateServiceTest {
         LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals("location", shadowOf(service).getLastForegroundNotification().getChannelId());
+        // The fused provider's first step answers (no device has Play services here) instead of throwing.
+        assertEquals(ConnectionResult.SERVICE_INVALID, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(service));
 
         Address address = new Address(Locale.UK);
         address.setAddressLine(0, "1 Main Road, Johannesburg");
