@@ -101,8 +101,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Cached route between guard and user. While it is set, drawRoute reuses it and makes no
-     * directions request, even if either position has moved. It is cleared in onStart, onStop and
-     * after a new panic, so the next drawRoute fetches a fresh route.
+     * directions request. It is cleared in onStart, onStop, after a new panic and when the poll
+     * finds either position moved, so the next drawRoute fetches a fresh route.
      */
     private final AtomicReference<List<LatLng>> routePoints = new AtomicReference<>(null);
 
@@ -598,9 +598,10 @@ private void loadPanicOptions() {
             ViewUtils.setViewEnabled(locationButton, false);
             ImageLoader.loadUrl(guardAvatar, guard.getGuardPic(), DrawableRes.ic_user_avatar_placeholder);
 
-            // The route is redrawn only when the guard or user position differs from the one
-            // stored by the last draw. This avoids a directions request on every 5 second poll.
+            // The route is asked for again only when the guard or user position differs from the
+            // one stored by the last draw. This avoids a directions request on every 5 second poll.
             if (!mapOverlays.isUserPosition(guard.getLatLng()) || !mapOverlays.isGuardPosition(getLocalData().getCurrentLatLng())) {
+                routePoints.set(null);
                 drawRoute(guard.getLatLng(), getLocalData().getCurrentLatLng());
             }
 

@@ -127,6 +127,11 @@ public class PanicTest {
         assertEquals(LAT, route.get(route.size() - 1).latitude, 1e-5);
         assertTrue(marker("Guard").isVisible());
         assertEquals(route.get(0), marker("Guard").getPosition());
+        // The guard moves: the next poll draws the route from the guard's new position.
+        backend.moveGuard(guardId, LAT + 0.004, LNG);
+        HomeScreens.polledUntil(() -> Math.abs(map().getPolylines().get(0).getPoints().get(0).latitude - LAT - 0.004) < 1e-5);
+        route = map().getPolylines().get(0).getPoints();
+        assertEquals(LAT, route.get(route.size() - 1).latitude, 1e-5);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         home.findViewById(IdRes.ivCallGaurdBtn).performClick();
