@@ -133,7 +133,7 @@ final class Communities {
         view.put("panic_id", panic.id);
         view.put("type_name", panic.typeName);
         view.put("group_ids", String.join(",", panic.groupIds));
-        view.put("group_names", String.join(", ", names));
+        view.put("group_names", String.join(",", names));
         return view;
     }
 

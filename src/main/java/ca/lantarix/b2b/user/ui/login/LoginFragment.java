@@ -269,6 +269,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     private void onEmptyClick() {
+        passwordEditText.setText("");
     }
 
     /**

@@ -71,5 +71,7 @@ public class LoginFragmentTest {
         assertEquals(Screens.text(StringRes.msg_invalid_password), login.tapForToast(IdRes.btLogin));
         login.type(IdRes.etPassword, "123456");
         assertEquals(Screens.text(StringRes.msg_accept_tnc_and_policy), login.tapForToast(IdRes.btLogin));
+        login.tap(IdRes.flClearPasswordBtn);
+        assertEquals(Screens.text(StringRes.msg_enter_password), login.tapForToast(IdRes.btLogin));
     }
 }
