@@ -598,8 +598,8 @@ private void loadPanicOptions() {
             ViewUtils.setViewEnabled(locationButton, false);
             ImageLoader.loadUrl(guardAvatar, guard.getGuardPic(), DrawableRes.ic_user_avatar_placeholder);
 
-            // The route is asked for again only when the guard or user position differs from the
-            // one stored by the last draw. This avoids a directions request on every 5 second poll.
+            // The route is redrawn only when the guard or user position differs from the one
+            // stored by the last draw. This avoids a directions request on every 5 second poll.
             if (!mapOverlays.isUserPosition(guard.getLatLng()) || !mapOverlays.isGuardPosition(getLocalData().getCurrentLatLng())) {
                 routePoints.set(null);
                 drawRoute(guard.getLatLng(), getLocalData().getCurrentLatLng());
