@@ -16,7 +16,13 @@ public class MedicalHistoryTest extends AccountTest {
 
     private MedicalHistoryFragment openMedical() {
         openAccount();
-        return tapTo(account, R.id.btMedicalHistory, MedicalHistoryFragment.class);
+        MedicalHistoryFragment medical = tapTo(account, R.id.btMedicalHistory, MedicalHistoryFragment.class);
+        // the loaded record fills the form, so it is edited once the progress bar has gone
+        waitFor(() -> {
+            settle();
+            return medical.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        return medical;
     }
 
     private void fill(MedicalHistoryFragment medical, String doctorNumber) {

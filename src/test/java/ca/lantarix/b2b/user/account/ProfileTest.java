@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
+import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.fragment.ProfileEditFragment;
 import ca.lantarix.b2b.user.otp.OtpVerificationBottomSheet;
@@ -66,7 +67,9 @@ public class ProfileTest extends AccountTest {
         assertEquals("Your profile has been updated", alertMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
 
-        // back on the hub the new name shows, and the profile shows the saved values again
+        // the screen reloads the saved profile and stores it; back on the hub the new name shows, and
+        // the profile shows the saved values again
+        waitFor(() -> "Thandi Mokoena".equals(App.getInstance().getUserPreferences().getUserProfile().getFirstName()));
         tap(profile, R.id.ibtBack);
         assertTrue(seen(account).contains("Thandi Mokoena"));
         ProfileEditFragment again = tapTo(account, R.id.btUserProfile, ProfileEditFragment.class);

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.TestSupport;
+import ca.lantarix.b2b.user.api.RetrofitProvider;
 import ca.lantarix.b2b.user.model.LabelHolder;
 import ca.lantarix.b2b.user.panic.model.PanicAlert;
 import ca.lantarix.b2b.user.ui.common.TrackCommunityMemberActivity;
@@ -44,6 +45,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -143,7 +146,10 @@ public class OverwatchTabTest {
             if (texts(rows.getChildAt(i)).contains("Oak Street")) rows.getChildAt(i).findViewById(R.id.cbSelectCommunity).performClick();
         }
         picker.findViewById(R.id.btContinue).performClick();
-        waitFor(() -> backend.lastPanic(me.id) != null && panicShown());
+        // resolving needs the panic's id, which the app's poll brings once the raise is answered
+        waitFor(() -> backend.lastPanic(me.id) != null && panicShown() && ((OkHttpClient) RetrofitProvider
+                .getAuthenticatedRetrofit().callFactory()).dispatcher().runningCallsCount() == 0);
+        advance(100);
         Store.Panic panic = backend.lastPanic(me.id);
         assertEquals(Collections.singletonList(oak), panic.groupIds);
         assertEquals("1", panic.status);
@@ -218,7 +224,9 @@ public class OverwatchTabTest {
         String panicId = backend.raiseCommunityPanic(bob.id, oak, -26.3, 28.2);
         EventBus.getDefault().postSticky(new LabelHolder(panicId));
         openTab();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // a progress dialog shows while the member is looked up, then the member's dialog
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spPanickedGroups) != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bob Third"));
         assertEquals(null, EventBus.getDefault().getStickyEvent(LabelHolder.class));
     }
