@@ -127,6 +127,14 @@ final class FusedLocationHelper {
         }
 
         /**
+         * Sets the callback that receives a failed request
+         */
+        public Builder setErrorCallback(final ErrorCallback callback){
+            this.helper.errorCallback = callback;
+            return this;
+        }
+
+        /**
          * Calls {@link FusedLocationHelper#requestLocation} on the helper
          * Example:
          * FusedLocationHelper.Builder builder = new FusedLocationHelper.Builder(this);

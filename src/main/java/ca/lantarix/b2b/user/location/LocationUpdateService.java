@@ -79,7 +79,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
      * code stay empty and slot 1 holds the JSON of an empty response. If the geocoder throws, the
      * values read before the exception are still written.
      */
-    private synchronized void updateAddress(double lat, double lng) {
+    private void updateAddress(double lat, double lng) {
         String locality = "";
 
         String city = "";
@@ -197,6 +197,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
             try {
                 final FusedLocationHelper.Builder builder = new FusedLocationHelper.Builder(this);
                 builder.setLocationCallback(location -> requestLocation(location));
+                builder.setErrorCallback(ex -> requestLocation(null));
                 builder.start();
             } catch (FusedLocationHelper.PermissionDeniedException e) {
                 Logger.logException(logTag, e);
@@ -248,6 +249,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
         try {
             final FusedLocationHelper.Builder builder = new FusedLocationHelper.Builder(this);
             builder.setLocationCallback(fusedLocation -> requestLocation(fusedLocation));
+            builder.setErrorCallback(ex -> requestLocation(null));
             builder.start();
         } catch (Exception e) {
             Logger.logException(logTag, e);
@@ -291,7 +293,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
     public void onDestroy() {
         isRunning = false;
         super.onDestroy();
-        // Cleanup in stopLocationServiceEvent runs only when tracking is neither enabled nor
+        // With no event, stopLocationServiceEvent cleans up even while tracking is enabled or
         // required.
         stopLocationServiceEvent(null);
     }
@@ -351,18 +353,18 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 // When the call throws or parsing fails, an empty UnreadCounts is used instead.
                 EventBus.getDefault().post((counts == null) ? new UnreadCounts(): counts);
                 // createdAt is the task's own field, matching the key it was stored under.
-                pendingTasks.remove(createdAt);
+                synchronized (pendingTasks) { pendingTasks.remove(createdAt); }
                 try { App.getInstance().onLocationUpdated(); } catch (Exception ignore) {}
             }
         };
-        pendingTasks.put(task.createdAt, task);
+        synchronized (pendingTasks) { pendingTasks.put(task.createdAt, task); }
         getHandler().post(task);
     }
 
     @Subscribe
     public void stopLocationServiceEvent(StopEvent event){
-        // Ignored while tracking is enabled or required.
-        if(hasTrackingEnabled()) return;
+        // An event is ignored while tracking is enabled or required.
+        if(event != null && hasTrackingEnabled()) return;
         // Each step runs separately through runSafely so one failure doesn't skip the rest.
         AndroidUtils.runSafely(logTag, () -> {
             if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
@@ -372,11 +374,13 @@ public class LocationUpdateService extends BaseService implements LocationListen
         AndroidUtils.runSafely(logTag, () -> {
             // Pending resolve tasks are removed from the handler before its looper is quit. After
             // the quit, the thread ends and nothing more posted to this handler runs.
-            final int taskCount = pendingTasks.size();
-            for (int x = 0; x < taskCount; x++) {
-                getHandler().removeCallbacks(pendingTasks.get(pendingTasks.keyAt(x)));
+            synchronized (pendingTasks) {
+                final int taskCount = pendingTasks.size();
+                for (int x = 0; x < taskCount; x++) {
+                    getHandler().removeCallbacks(pendingTasks.get(pendingTasks.keyAt(x)));
+                }
+                pendingTasks.clear();
             }
-            pendingTasks.clear();
             getHandler().getLooper().quit();
         });
         AndroidUtils.releaseWakeLocks();

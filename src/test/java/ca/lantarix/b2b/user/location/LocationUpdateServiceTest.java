@@ -16,6 +16,8 @@ import android.os.Handler;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.TestSupport;
+import ca.lantarix.b2b.user.client.api.ClientLocationApi;
+import ca.lantarix.b2b.user.client.api.ClientLocationRepository;
 import ca.lantarix.b2b.user.data.local.UserPreferences;
 
 import backend.Backend;
@@ -28,6 +30,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,7 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** H3: location reports from the tracking service, its stop, and its restart after boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +130,60 @@ public class LocationUpdateServiceTest {
         TestSupport.advance(0);
         assertEquals(LocationUpdateService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSlowGeocodeLeavesTheMainThreadFreeAndADestroyReleasesWhileTrackingIsOn() throws Exception {
+        TestSupport.signIn(TestSupport.backend(), "821234567", "Thandi Nkosi");
+        TestSupport.grantLocation();
+        ServiceController<LocationUpdateService> controller =
+                Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
+        LocationUpdateService service = controller.get();
+        // The geocoder's answer takes until the test lets it through (at most 5 s).
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean(), answeredInTime = new AtomicBoolean();
+        Address slow = new Address(Locale.UK) {
+            @Override
+            public String getCountryCode() {
+                asked.set(true);
+                try {
+                    answeredInTime.set(answer.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return "ZA";
+            }
+        };
+        Geocoder geocoder = new Geocoder(app);
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(slow));
+        ReflectionHelpers.<AtomicReference<Geocoder>>getField(service, "geocoder").set(geocoder);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-26.2041);
+        fix.setLongitude(28.0473);
+        service.onLocationChanged(fix);
+        TestSupport.waitFor(asked::get);
+
+        // A start command on the main thread goes through while the geocode is still out.
+        controller.startCommand(0, 2);
+        answer.countDown();
+        finishReports(service);
+        assertTrue(answeredInTime.get());
+
+        // The system destroys the service while the signed-in client's tracking is on.
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(service));
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void blockingReportAnswersNullOnAnErrorStatus() throws Exception {
+        Backend backend = TestSupport.backend();
+        ClientLocationRepository repository = new ClientLocationRepository();
+        // Under this path every service is unknown: the backend answers 404.
+        ReflectionHelpers.setField(repository, "api", new Retrofit.Builder().baseUrl(backend.baseUrl() + "gone/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ClientLocationApi.class));
+        assertNull(repository.addClientLocationSync("1", -26.2041, 28.0473, ""));
     }
 
     /** Waits until the service's worker thread has finished the reports handed to it. */

@@ -64,8 +64,9 @@ public class ClientLocationRepository extends BaseApi {
         synchronized (this) {
             retrofit2.Call<String> call = this.api.addClientLocation(clientId, lat, lng, address);
             // execute() blocks the calling thread and throws IOException on network failure. That
-            // exception is not caught here.
+            // exception is not caught here. An error status leaves no body, which also returns null.
             String result = call.execute().body();
+            if (result == null) return null;
             try {
                 JSONObject object = new JSONObject(result);
                 // A reply without a "status" key throws JSONException and so also returns null.
