@@ -20,14 +20,16 @@ import ca.lantarix.b2b.user.contacts.sync.SyncTask;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Runs one contact sync per start command. It mirrors progress as an ongoing notification and as
- * SyncError events on the default EventBus.
+ * Runs a contact sync per start command, one at a time. It mirrors progress as an ongoing
+ * notification and as SyncError events on the default EventBus.
  */
 public class ContactSyncService extends Service implements SyncTask.SyncCallback {
     /**
      * True only while the progress notification is shown. start() drops calls while it is set.
      */
     public static boolean running = false;
+
+    private SyncTask syncTask;
 
     private void cancelNotification() {
         running = false;
@@ -128,8 +130,9 @@ public class ContactSyncService extends Service implements SyncTask.SyncCallback
     @Override
     @SuppressLint("MissingPermission")
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command builds a fresh task with this service as its callback.
-        SyncTask syncTask = ContactSyncFactory.createSyncTask(this, this);
+        // One task, with this service as its callback, serves every start command; a start while it
+        // runs is ignored.
+        if (syncTask == null) syncTask = ContactSyncFactory.createSyncTask(this, this);
         syncTask.start();
         // The intent is never read, so a restart with a null intent is handled the same way.
         return super.onStartCommand(intent, flags, startId);

@@ -26,6 +26,8 @@ import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.TestSupport;
 import ca.lantarix.b2b.user.contacts.sync.SyncError;
 import ca.lantarix.b2b.user.data.common.Contact;
+import ca.lantarix.b2b.user.data.common.PhoneNumber;
+import ca.lantarix.b2b.user.data.local.ContactDao;
 import ca.lantarix.b2b.user.data.local.DB;
 import ca.lantarix.b2b.user.log.viewmodel.ApiResult;
 import ca.lantarix.b2b.user.log.viewmodel.ViewModelFactory;
@@ -201,6 +203,16 @@ public class ContactSyncTest {
         ContactSyncService.start(app);
         Robolectric.buildService(ContactSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(Collections.singletonList(4), states);
+    }
+
+    @Test
+    public void unsyncedContactsAreCountedAndKept() {
+        ContactDao dao = App.getInstance().getDatabase().getContactDao();
+        Contact synced = new Contact(1, "Sipho Dlamini", new PhoneNumber(), me.id);
+        synced.syncedWithServer = 1;
+        dao.insertContacts(Arrays.asList(synced, new Contact(2, "Plumber", new PhoneNumber(), me.id)));
+        assertEquals(1, dao.countUnsyncedContacts(me.id));
+        assertEquals(2, dao.countContacts(me.id));
     }
 
     private static <T> List<T> observe(LiveData<T> data) {

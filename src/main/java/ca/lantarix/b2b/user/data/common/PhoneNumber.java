@@ -8,6 +8,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Dial code and number default to "" and completeNumber to null. Every getter replaces null, so
@@ -37,6 +38,11 @@ public class PhoneNumber implements Serializable {
         return getNumber().equals(that.getNumber()) &&
                 getDialCode().equals(that.getDialCode()) &&
                 getCompleteNumber().equals(that.getCompleteNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getNumber(), getDialCode(), getCompleteNumber());
     }
 
     public String getCompleteNumber() {

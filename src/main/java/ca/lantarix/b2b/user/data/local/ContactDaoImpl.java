@@ -33,7 +33,7 @@ public final class ContactDaoImpl extends ContactDao {
 
   private final EntityInsertionAdapter<Contact> __insertionAdapterOfContact;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteContacts;
+  private final SharedSQLiteStatement __preparedStmtOfCountUnsyncedContacts;
 
   public ContactDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -114,10 +114,10 @@ public final class ContactDaoImpl extends ContactDao {
         stmt.bindLong(9, value.id);
       }
     };
-    this.__preparedStmtOfDeleteContacts = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfCountUnsyncedContacts = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM contact WHERE loggedInUserId = (?)";
+        final String _query = "SELECT COUNT(id) FROM contact WHERE loggedInUserId = (?) AND syncedWithServer = 0";
         return _query;
       }
     };
@@ -331,7 +331,7 @@ public final class ContactDaoImpl extends ContactDao {
   public int countUnsyncedContacts(final String loggedInUserId) {
     // The shared compiled statement is acquired here and handed back in finally, so it can be
     // reused even after a failure.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteContacts.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCountUnsyncedContacts.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -340,12 +340,12 @@ public final class ContactDaoImpl extends ContactDao {
       } else {
         _stmt.bindString(_argIndex, loggedInUserId);
       }
-      final int _result = _stmt.executeUpdateDelete();
+      final int _result = (int) _stmt.simpleQueryForLong();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteContacts.release(_stmt);
+      __preparedStmtOfCountUnsyncedContacts.release(_stmt);
     }
   }
 
