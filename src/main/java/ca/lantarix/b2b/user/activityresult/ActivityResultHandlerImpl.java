@@ -29,8 +29,10 @@ class ActivityResultHandlerImpl implements ActivityResultHandler {
 
     @Override
     public void startActivityForResult(Intent intent, ActivityResultCallback callback, Fragment fragment) {
-        // For example, base 200 with two callbacks already pending gives request code 202.
+        // For example, base 200 with two callbacks already pending gives request code 202, or the
+        // next code above it that no pending callback holds.
         int requestCode = pendingCallbacks.size() + requestCodeBase;
+        while (pendingCallbacks.containsKey(requestCode)) requestCode++;
         pendingCallbacks.put(requestCode, callback);
         fragment.startActivityForResult(intent, requestCode);
     }

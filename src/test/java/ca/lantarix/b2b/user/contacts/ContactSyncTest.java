@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** H4: the phone's contacts synced into the Contact table, matched to clients, counted and searched. */
@@ -173,6 +174,20 @@ public class ContactSyncTest {
                 Collections.singletonList(sipho), true, true)).second);
         TestSupport.waitFor(() -> !others.isEmpty());
         assertTrue(last(others).isEmpty());
+    }
+
+    @Test
+    public void anInterruptedContactsRequestStartsNoSync() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("target", 0)).setup().get();
+        TestSupport.waitFor(() -> shadowOf(home).getLastRequestedPermission() != null
+                && Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_CONTACTS));
+        // The system answers an interrupted request with empty arrays.
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+
+        assertEquals(0, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+        assertEquals(app.getString(StringRes.msg_permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

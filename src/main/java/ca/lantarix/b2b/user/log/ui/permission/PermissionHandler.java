@@ -41,7 +41,7 @@ public interface PermissionHandler {
 
     /**
      * Hosts must forward their permission results here. Codes this handler did not issue are
-     * ignored. The granted callback runs only when no entry in grantResults is a denial.
+     * ignored. The granted callback runs only when grantResults has entries and none is a denial.
      */
     void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults);
 }

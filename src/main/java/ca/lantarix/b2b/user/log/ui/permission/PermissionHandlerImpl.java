@@ -36,8 +36,10 @@ class PermissionHandlerImpl implements PermissionHandler {
         // Permissions that are already held skip the system prompt. In that case granted runs
         // synchronously and denied never runs.
         if (!hasActivityPermissions(activity, permissions)) {
-            // For example, base 300 with one request already pending gives code 301.
-            final int requestCode = pendingRequests.size() + requestCodeBase;
+            // For example, base 300 with one request already pending gives code 301, or the next
+            // code above it that no pending request holds.
+            int requestCode = pendingRequests.size() + requestCodeBase;
+            while (pendingRequests.containsKey(requestCode)) requestCode++;
             pendingRequests.put(requestCode, new PendingRequest(granted, denied));
             requestActivityPermissionsWithCode(activity, requestCode, permissions);
         } else {
@@ -48,7 +50,8 @@ class PermissionHandlerImpl implements PermissionHandler {
     @Override
     public void requestFragmentPermissions(final Command granted, final Command denied, final Fragment fragment, final String... permissions) {
         if (!hasFragmentPermissions(fragment, permissions)) {
-            final int requestCode = pendingRequests.size() + requestCodeBase;
+            int requestCode = pendingRequests.size() + requestCodeBase;
+            while (pendingRequests.containsKey(requestCode)) requestCode++;
             pendingRequests.put(requestCode, new PendingRequest(granted, denied));
             requestFragmentPermissionsWithCode(fragment, requestCode, permissions);
         } else {
@@ -70,7 +73,8 @@ class PermissionHandlerImpl implements PermissionHandler {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         final PendingRequest pendingRequest = pendingRequests.get(requestCode);
         if (pendingRequest != null) {
-            // A single denial is enough to run denied. An empty grantResults runs granted.
+            // A single denial is enough to run denied, and so is an empty grantResults, which an
+            // interrupted request delivers.
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     pendingRequest.onDenied.execute();
@@ -79,7 +83,8 @@ class PermissionHandlerImpl implements PermissionHandler {
                     return;
                 }
             }
-            pendingRequest.onGranted.execute();
+            if (grantResults.length > 0) pendingRequest.onGranted.execute();
+            else pendingRequest.onDenied.execute();
             pendingRequests.remove(requestCode);
         }
     }
