@@ -6,16 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.R;
+import ca.lantarix.b2b.user.TestSupport;
 import ca.lantarix.b2b.user.funeralcover.FuneralCoverFragment;
 import ca.lantarix.b2b.user.funeralcover.ParticipantEditFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** D9: funeral cover dependants, within the limit the server sets. */
 public class FuneralCoverTest extends AccountTest {
@@ -87,5 +91,20 @@ public class FuneralCoverTest extends AccountTest {
         waitFor(() -> "This ID number is already listed".equals(lastToast()));
         assertNotNull(shown(cover.getChildFragmentManager(), ParticipantEditFragment.class));
         assertEquals(1, client.participants.size());
+    }
+
+    @Test
+    public void theSavingDialogGivesUpAfterTenSecondsWithoutAnAnswer() {
+        FuneralCoverFragment cover = openCover();
+        // While the test holds the backend, it answers nothing.
+        synchronized (backend) {
+            add(cover, "Sipho", "Dlamini", "8001015009087");
+            Dialog saving = ShadowDialog.getLatestDialog();
+            assertTrue(saving instanceof ProgressDialog && saving.isShowing());
+            TestSupport.advance(10_000);
+            assertFalse(saving.isShowing());
+            assertEquals("Something went wrong", lastToast());
+        }
+        waitFor(() -> client.participants.size() == 1);
     }
 }

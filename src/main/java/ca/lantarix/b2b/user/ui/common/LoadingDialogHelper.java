@@ -28,6 +28,10 @@ public class LoadingDialogHelper {
     public void dismiss() {
         // Failures while dismissing are logged and never thrown to the caller.
         try {
+            // The timeout timer goes with the dialog, so it cannot fire after a normal dismissal.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             progressDialog.dismiss();
         } catch (Exception e) {
             Logger.logException(
@@ -52,10 +56,10 @@ public class LoadingDialogHelper {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            countDownTimer = new CountDownTimer(1000, 60000) {
+            countDownTimer = new CountDownTimer(60000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    if (millisUntilFinished == 50000) {
+                    if (millisUntilFinished <= 50000) {
                         try {
                             Toast.makeText(
                                     progressDialog.getContext(),
