@@ -50,6 +50,12 @@ public class PhoneAuthProvider {
         mainHandler.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
     }
 
+    /** As the five-argument form: a new code is "sent" whether or not a resend token is passed. */
+    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
+                                  OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
+        verifyPhoneNumber(phoneNumber, timeout, unit, activity, callbacks);
+    }
+
     /** Test hook: the last code "sent" to this phone number, or null if none was. */
     public static synchronized String getLastCodeSentTo(String phoneNumber) {
         return codesByPhone.get(phoneNumber);

@@ -52,7 +52,7 @@ class FirebaseOtpPresenter implements OtpPresenter {
     @Override
     public void resendCode(Activity activity) {
         // Does nothing until onCodeSent has supplied a resend token.
-        if (resendToken != null) PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60L, TimeUnit.SECONDS, activity, callbacks);
+        if (resendToken != null) PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60L, TimeUnit.SECONDS, activity, callbacks, resendToken);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
      */
     private void hideProgress() {
         try {
-            progressDialog.hide();
+            progressDialog.dismiss();
         } catch (Exception ex) {
             // ignore error
         }

@@ -135,7 +135,7 @@ public final class ViewUtils {
                                             @NonNull final EditText editText) {
     toggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
       editText.setInputType(
-          isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+          isChecked ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) :
               (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
       // Keeps the cursor at the end of the text after the input type changes.
       editText.setSelection(editText.length());

@@ -206,6 +206,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         } else if (password.length() < getIntegerResource(DimenResources.password_min_size)) {
             showToastRes(StringRes.msg_invalid_password);
         } else if (isAccepted) {
+            // Kept so onOtpVerified can log in again with the same values.
+            pendingCredentials[0] = mobile;
+            pendingCredentials[1] = password;
 
             // With a cached token, login starts at once. Otherwise an FCM token is fetched and
             // stored first.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.TextView;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.IdRes;
@@ -73,5 +75,16 @@ public class LoginFragmentTest {
         assertEquals(Screens.text(StringRes.msg_accept_tnc_and_policy), login.tapForToast(IdRes.btLogin));
         login.tap(IdRes.flClearPasswordBtn);
         assertEquals(Screens.text(StringRes.msg_enter_password), login.tapForToast(IdRes.btLogin));
+    }
+
+    @Test
+    public void shownPasswordStaysATextField() {
+        TestSupport.backend();
+        Screens login = new Screens();
+
+        login.tap(IdRes.tbPassword);
+
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) login.view(IdRes.etPassword)).getInputType());
     }
 }
