@@ -62,6 +62,8 @@ public class DelayedVisibility {
     private void cancelCallbacks() {
         view.removeCallbacks(hideRunnable);
         view.removeCallbacks(showRunnable);
+        hidePending = false;
+        showPending = false;
     }
 
     /**

@@ -527,9 +527,13 @@ public final class AndroidUtils {
   public static File compressImage(final Activity context, final Uri uri) throws IOException, InterruptedException, ExecutionException {
     final File tempFile = FileUtils.createTempImageFile();
     final FileOutputStream out = new FileOutputStream(tempFile);
-    final WeakReference<Bitmap> bitmap = ImageLoader.loadBitmapSync(context, uri, 1080, 1920);
-    bitmap.get().compress(Bitmap.CompressFormat.JPEG, 70, out);
-    out.close();
+    final WeakReference<Bitmap> bitmap;
+    try {
+      bitmap = ImageLoader.loadBitmapSync(context, uri, 1080, 1920);
+      bitmap.get().compress(Bitmap.CompressFormat.JPEG, 70, out);
+    } finally {
+      out.close();
+    }
     bitmap.get().recycle();
     bitmap.enqueue();
     bitmap.clear();
@@ -544,9 +548,13 @@ public final class AndroidUtils {
   public static File compressImageScaled(final Activity context, final Uri uri, final int size, final int quality) throws IOException, InterruptedException, ExecutionException {
     final File tempFile = FileUtils.createTempImageFile();
     final FileOutputStream out = new FileOutputStream(tempFile);
-    final WeakReference<Bitmap> bitmap = ImageLoader.loadBitmapSync(context, uri, size, size);
-    bitmap.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
-    out.close();
+    final WeakReference<Bitmap> bitmap;
+    try {
+      bitmap = ImageLoader.loadBitmapSync(context, uri, size, size);
+      bitmap.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+    } finally {
+      out.close();
+    }
     bitmap.get().recycle();
     bitmap.enqueue();
     bitmap.clear();

@@ -318,10 +318,13 @@ public final class CountryCodePicker {
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(@NonNull CharSequence constraint) {
+                    // Runs on the filter's worker thread, so the shown list is only replaced in
+                    // publishResults, on the main thread.
+                    final List<Country> matches;
                     // If there is no filtering text, use the original list of countries.
                     if (constraint.length() < 1) {
                         // An empty query restores the picker's own list rather than a copy.
-                        filteredCountries = countries;
+                        matches = countries;
                     } else {
                         // Otherwise, filter the original list using the provided
                         // text from the search bar.
@@ -337,11 +340,11 @@ public final class CountryCodePicker {
                             }
                         }
 
-                        filteredCountries = filtered;
+                        matches = filtered;
                     }
 
                     final FilterResults results = new FilterResults();
-                    results.values = filteredCountries;
+                    results.values = matches;
                     return results;
                 }
 
