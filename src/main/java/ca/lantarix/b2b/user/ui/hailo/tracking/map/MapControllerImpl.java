@@ -49,6 +49,8 @@ class MapControllerImpl implements MapController {
     private double centerLat;
     private double centerLng;
     private Runnable animationTask;
+    // The next ids to hand out; they only grow, so an id is never given twice.
+    private int nextMarkerId, nextPolylineId;
 
     /**
      * animates a markers position to destination
@@ -74,9 +76,10 @@ class MapControllerImpl implements MapController {
                 public void run() {
                     try {
                         long elapsed = SystemClock.uptimeMillis() - start;
-                        // Elapsed milliseconds over 1000 gives the run's fraction. At 250 ms t is
-                        // 0.25, and the marker sits a quarter of the way from start to target.
-                        float t = interpolator.getInterpolation((float) elapsed / 1000);
+                        // Elapsed milliseconds over 1000 gives the run's fraction, capped at 1. At
+                        // 250 ms t is 0.25, and the marker sits a quarter of the way from start to
+                        // target.
+                        float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / 1000));
                         double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
                         double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                         marker.setPosition(new LatLng(lat, lng));
@@ -232,11 +235,10 @@ class MapControllerImpl implements MapController {
      */
     @Override
     public int addPolyline(PolylineOptions options) {
-        // Returns -1 when the map is not ready, otherwise the number of polylines stored at the
-        // time of the call.
+        // Returns -1 when the map is not ready, otherwise a new id.
         int id = -1;
         if (map != null) {
-            id = polylines.size();
+            id = nextPolylineId++;
             polylines.put(id, map.addPolyline(options));
         }
         return id;
@@ -263,11 +265,11 @@ class MapControllerImpl implements MapController {
 
     @Override
     public int addMarker(MarkerOptions options) {
-        // Returns -1 when the map is not ready, otherwise the current marker count. The id is also
-        // written into the tag under "marker_id_from_tag" so click handlers can recover it.
+        // Returns -1 when the map is not ready, otherwise a new id. The id is also written into the
+        // tag under "marker_id_from_tag" so click handlers can recover it.
         int id = -1;
         if (map != null) {
-            id = markers.size();
+            id = nextMarkerId++;
             Marker marker = map.addMarker(options);
             JSONObject tag = new JSONObject();
             try {
