@@ -435,6 +435,9 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
         devicesRecycler.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
 
         // The adapter is chosen once here, but the paging lambda rechecks alertTo on every page.
+        // The adapters outlive the view, so a new view empties them before paging starts again.
+        panicAdapter.clearItems();
+        alertsAdapter.clearItems();
         panicAlertsRecycler.setAdapter("2".equals(alertTo) ? alertsAdapter : panicAdapter);
         panicAlertsRecycler.setPagination(new SelectionHelper((page, onComplete, onEmpty) -> {
             if ("2".equals(alertTo)) loadAlerts(page, onComplete, onEmpty);
