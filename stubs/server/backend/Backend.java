@@ -27,6 +27,7 @@ public final class Backend {
     private final String host;
     private final Map<String, Http.Handler> routes = new HashMap<>();
     Store store;
+    private volatile String dropped;
 
     private final Accounts accounts = new Accounts(this);
     private final Panics panics = new Panics(this);
@@ -75,6 +76,7 @@ public final class Backend {
     /** Forgets every client, panic, community, device, payment... and seeds the fixed data again. */
     public synchronized void reset() {
         store = new Store(host);
+        dropped = null;
     }
 
     void on(String path, Http.Handler handler) {
@@ -96,6 +98,7 @@ public final class Backend {
             String route = path.startsWith("/webservices/") ? path.substring("/webservices/".length()) : path.substring(1);
             while (route.endsWith("/")) route = route.substring(0, route.length() - 1);
             if (route.endsWith("directions/json")) route = "directions/json";
+            if (route.equals(dropped)) return;
             Http.Handler handler = routes.get(route);
             if (handler == null) {
                 Http.sendJson(exchange, 404, Http.fail("No such service: " + route));
@@ -129,6 +132,11 @@ public final class Backend {
     }
 
     // ---- The test's own calls ----
+
+    /** A network gone down for one service: its requests are closed unanswered (null: none). */
+    public void dropRequests(String route) {
+        dropped = route;
+    }
 
     /** Registers a client as the sign-up would (on the free plan); answers its client id. */
     public synchronized String addClient(String dialCode, String mobile, String password, String name, String email) {

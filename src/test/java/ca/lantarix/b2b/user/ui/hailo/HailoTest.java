@@ -29,15 +29,23 @@ import ca.lantarix.b2b.user.ui.hailo.panicalerts.PanicAlertsFragment;
 import ca.lantarix.b2b.user.ui.hailo.tracking.DeviceTrackingActivity;
 import ca.lantarix.b2b.user.ui.hailo.tracking.DeviceTrackingHistoryFragment;
 import ca.lantarix.b2b.user.ui.hailo.tracking.TrackAllDevicesActivity;
+import ca.lantarix.b2b.user.ui.hailo.tracking.map.MapController;
+import ca.lantarix.b2b.user.ui.hailo.tracking.map.MapControllerFactory;
 import ca.lantarix.b2b.user.ui.viewincidentreport.ViewIncidentReportActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import backend.Backend;
 import backend.Store;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
 
 import okhttp3.FormBody;
 import okhttp3.MultipartBody;
@@ -211,6 +219,54 @@ public class HailoTest {
     }
 
     @Test
+    public void trackingWaitsBeforeAskingAgainWhenTheNetworkFails() throws Exception {
+        long id = addDevice("Car tracker", "350000000000001");
+        backend.dropRequests("device/details");
+        DeviceTrackingActivity tracking = Robolectric.buildActivity(DeviceTrackingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceTrackingActivity.class).putExtra("gps_device_id", id)).setup().get();
+        waitFor(() -> texts(tracking.findViewById(R.id.tvSelectedDevice)).contains("Car tracker"));
+        ExpandableLayout devices = tracking.findViewById(R.id.elDevices);
+        tracking.findViewById(R.id.btExpandCollapseDeviceList).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        // Tracking starting again collapses the list: not at the failure, but 5 s after it.
+        assertTrue(devices.isExpanded());
+        TestSupport.advance(5000);
+        assertFalse(devices.isExpanded());
+    }
+
+    @Test
+    public void mapControllerGivesFreshIdsAfterRemovalsAndEndsMovesOnTheTarget() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MapController controller = MapControllerFactory.create();
+        AtomicBoolean ready = new AtomicBoolean();
+        controller.showMap(host, android.R.id.content, host.getSupportFragmentManager(), settings -> ready.set(true), null);
+        waitFor(ready::get);
+        GoogleMap map = ((SupportMapFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).getMap();
+
+        int first = controller.addMarker(new MarkerOptions().position(new LatLng(-26.0, 28.0)));
+        int second = controller.addMarker(new MarkerOptions().position(new LatLng(-26.1, 28.1)));
+        int third = controller.addMarker(new MarkerOptions().position(new LatLng(-26.2, 28.2)));
+        controller.removeMarker(first);
+        int fourth = controller.addMarker(new MarkerOptions().position(new LatLng(-26.3, 28.3)));
+        for (int marker : new int[]{second, third, fourth}) controller.removeMarker(marker);
+        assertTrue(map.getMarkers().isEmpty());
+
+        int line = controller.addPolyline(new PolylineOptions());
+        int other = controller.addPolyline(new PolylineOptions());
+        controller.removePolyline(line);
+        int newer = controller.addPolyline(new PolylineOptions());
+        controller.removePolyline(other);
+        controller.removePolyline(newer);
+        assertTrue(map.getPolylines().isEmpty());
+
+        int marker = controller.addMarker(new MarkerOptions().position(new LatLng(-26.0, 28.0)));
+        controller.animateMarkerTo(marker, new LatLng(-26.1, 28.1));
+        TestSupport.advance(1100);
+        assertEquals(new LatLng(-26.1, 28.1), controller.getMarkerPosition(marker));
+    }
+
+    @Test
     public void trackAllStartsOnFirstDeviceAndSwitchesFromTheList() throws Exception {
         addDevice("Car tracker", "350000000000001");
         addDevice("Bike", "350000000000002");
@@ -247,6 +303,21 @@ public class HailoTest {
 
         waitFor(() -> texts(hailo.findViewById(R.id.rvPanicAlerts)).contains("Panic button pressed on Car tracker"));
         assertEquals(View.GONE, hailo.findViewById(R.id.cvDeviceList).getVisibility());
+    }
+
+    @Test
+    public void alarmsTabShowsItsAlertsOnceWhenItsViewIsBuiltAgain() throws Exception {
+        long id = addDevice("Car tracker", "350000000000001");
+        backend.raiseDevicePanic(id);
+        HailoActivity hailo = Robolectric.buildActivity(HailoActivity.class, hailoIntent(5)).setup().get();
+        waitFor(() -> texts(hailo.findViewById(R.id.rvPanicAlerts)).contains("Panic button pressed on Car tracker"));
+
+        Fragment alarms = shown(hailo);
+        hailo.getSupportFragmentManager().beginTransaction().detach(alarms).commitNow();
+        hailo.getSupportFragmentManager().beginTransaction().attach(alarms).commitNow();
+        RecyclerView list = hailo.findViewById(R.id.rvPanicAlerts);
+        // Page 1 in again and no loading row: the alert is the list's only row.
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && texts(list).contains("Panic button pressed on Car tracker"));
     }
 
     @Test

@@ -49,7 +49,9 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import io.reactivex.Completable;
 import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -420,9 +422,12 @@ public class DeviceTrackingFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 showToastText(getErrorMessage(e));
-                // An error restarts tracking from scratch, which clears the markers and sets
-                // focusPending again; no delay is applied before the retry.
-                startTracking(device);
+                // An error restarts tracking from scratch 5 seconds later, which clears the markers
+                // and sets focusPending again. The wait is kept as the tracking subscription, so a
+                // stop or another device cancels it and onResume starts tracking again.
+                trackingDisposable = Completable.timer(5000L, TimeUnit.MILLISECONDS,
+                        AndroidSchedulers.mainThread()).subscribe(() -> startTracking(device));
+                disposables.add(trackingDisposable);
             }
 
             @Override
