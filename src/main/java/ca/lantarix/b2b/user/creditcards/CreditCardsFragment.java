@@ -154,7 +154,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     }
 
     private void loadCards() {
-        if (!getLocalData().isLoggedIn()) {
+        if (!isOnline()) {
             showInternetIssue();
             return;
         }
@@ -339,7 +339,10 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         super.onActivityCreated(savedInstanceState);
         initViews();
         onDataReady();
-        // State is restored only into a handler this instance already holds.
+        // A checkout that was open when this screen was recreated gets its handler back.
+        if (paymentHandler == null) {
+            paymentHandler = SyncCheckoutHelper.restore(this, savedInstanceState, repository, this);
+        }
         if (paymentHandler != null) {
             paymentHandler.restoreState(savedInstanceState);
         }

@@ -109,8 +109,9 @@ public final class CheckoutHelper {
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_TRANSACTION");
                 resourcePath = data.getStringExtra(
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_RESOURCE_PATH");
+                // An async transaction is asked for once its redirect has come (onNewIntent).
                 if (transaction.getTransactionType() == TransactionType.SYNC) {
-                } else isPaymentIntent(host.getIntent());
+                } else if (!isPaymentIntent(host.getIntent())) return;
                 break;
             case 101:
                 return;
@@ -118,12 +119,22 @@ public final class CheckoutHelper {
                 PaymentError error = data.getParcelableExtra(
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
                 showErrorRes(StringRes.msg_payment_error);
-                break;
+                return;
             default:
                 host.showMessageRes(StringRes.msg_server_error);
-                break;
+                return;
         }
         fetchResult();
+    }
+
+    /** The helper of the checkout whose state saveState kept, or null when it kept none. */
+    public static CheckoutHelper restore(CheckoutView host, Bundle savedInstanceState,
+                                         PaymentRepository paymentApi,
+                                         PaymentResultCallback callback) {
+        String[] checkout = null == savedInstanceState ? null
+                : savedInstanceState.getStringArray("STATE_CHECKOUT");
+        return null == checkout ? null : new CheckoutHelper(host, checkout[0], checkout[1],
+                checkout[2], paymentApi, callback);
     }
 
     public void restoreState(Bundle savedInstanceState) {
@@ -138,6 +149,7 @@ public final class CheckoutHelper {
 
     public void saveState(Bundle outState) {
         outState.putString("STATE_RESOURCE_PATH", resourcePath);
+        outState.putStringArray("STATE_CHECKOUT", new String[]{checkoutId, paymentMethod, redirectUrl});
     }
 
     public void startCheckout() {

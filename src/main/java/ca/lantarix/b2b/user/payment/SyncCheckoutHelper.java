@@ -50,7 +50,10 @@ public final class SyncCheckoutHelper {
     }
 
     private void fetchResult() {
-        if (!NetworkUtils.isNetworkConnected(host.getActivity())) host.showInternetIssue();
+        if (!NetworkUtils.isNetworkConnected(host.getActivity())) {
+            host.showInternetIssue();
+            return;
+        }
         host.showLoading();
         paymentApi.registerCard(checkoutId, host.getUserName(), new ResultCallback<String[]>() {
             @Override
@@ -100,22 +103,32 @@ public final class SyncCheckoutHelper {
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_TRANSACTION");
                 resourcePath = data.getStringExtra(
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_RESOURCE_PATH");
+                // An async transaction is asked for once its redirect has come (onNewIntent).
                 if (transaction.getTransactionType() == TransactionType.SYNC) {
-                } else isPaymentIntent(host.getIntent());
+                } else if (!isPaymentIntent(host.getIntent())) return;
                 break;
             case 102:
                 PaymentError error = data.getParcelableExtra(
                         "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
-                fetchResult();
                 showErrorRes(StringRes.msg_payment_error);
                 return;
             case 101:
                 return;
             default:
                 host.showMessageRes(StringRes.msg_server_error);
-                break;
+                return;
         }
         fetchResult();
+    }
+
+    /** The helper of the checkout whose state saveState kept, or null when it kept none. */
+    public static SyncCheckoutHelper restore(CheckoutView host, Bundle savedInstanceState,
+                                             PaymentRepository paymentApi,
+                                             PaymentResultsCallback callback) {
+        String checkoutId = null == savedInstanceState ? null
+                : savedInstanceState.getString("STATE_CHECKOUT_ID");
+        return null == checkoutId ? null
+                : new SyncCheckoutHelper(host, checkoutId, paymentApi, callback);
     }
 
     public void restoreState(Bundle savedInstanceState) {
@@ -130,6 +143,7 @@ public final class SyncCheckoutHelper {
 
     public void saveState(Bundle outState) {
         outState.putString("STATE_RESOURCE_PATH", resourcePath);
+        outState.putString("STATE_CHECKOUT_ID", checkoutId);
     }
 
     public void startCheckout() {

@@ -196,7 +196,7 @@ public class Subscription implements Serializable {
         return StringUtils.equalsTrimmed(subscriptionActive, "1");
     }
 
-    public static class Plan {
+    public static class Plan implements Serializable {
         @SerializedName("plan_id")
         @Expose
         private String planId;

@@ -527,9 +527,11 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // paymentHandler is assigned only in startFirstPayment, so restoreState runs only on an
-        // instance that already started a checkout.
+        // paymentHandler is assigned in startFirstPayment, or here from the saved state of a
+        // checkout that was open when this screen was recreated.
         setupViews();
+        if (null == paymentHandler)
+            paymentHandler = CheckoutHelper.restore(this, savedInstanceState, repository, this);
         if (null != paymentHandler)
             paymentHandler.restoreState(savedInstanceState);
     }

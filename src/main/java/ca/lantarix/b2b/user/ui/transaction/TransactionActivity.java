@@ -72,6 +72,8 @@ public class TransactionActivity extends BaseActivity {
         frame.setBackgroundColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
         setContentView(frame);
 
+        // A recreated activity gets its screens and back stack back from the fragment manager.
+        if(savedInstanceState != null) return;
         replaceFragment(786, TransactionHistoryFragment.newInstance());
 
         int launchMode = getIntent().getIntExtra("launch_mode", 0);

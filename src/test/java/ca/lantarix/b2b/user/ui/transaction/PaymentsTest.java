@@ -29,13 +29,21 @@ import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.TestSupport;
 import ca.lantarix.b2b.user.creditcards.CreditCardsFragment;
 import ca.lantarix.b2b.user.payment.CheckoutBroadcastReceiver;
+import ca.lantarix.b2b.user.payment.model.Subscription;
 import ca.lantarix.b2b.user.ui.transaction.history.PaymentHistoryFragment;
 
 import backend.Backend;
 import backend.Store;
 
+import com.google.gson.Gson;
 import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
+import com.oppwa.mobile.connect.provider.Transaction;
+import com.oppwa.mobile.connect.provider.TransactionType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -127,13 +135,50 @@ public class PaymentsTest {
         answer("Do you want to upgrade to the Standard plan?");
         shadowOf(activity).receiveResult(checkoutRequest(), CheckoutActivity.RESULT_ERROR, new Intent());
         assertEquals("The payment could not be completed", message());
+        assertFalse(loading()); // a failed checkout's payment is not asked for
         dismissMessage();
-        waitFor(() -> "The payment was not completed".equals(message()));
         assertNotEquals(activity.getString(R.string.msg_server_error), ShadowToast.getTextOfLatestToast());
 
         assertEquals("1", client.activePlan);
         assertTrue(client.transactions.isEmpty());
         assertEquals("Basic", text(R.id.tvCurrentPlan));
+    }
+
+    @Test
+    public void anAsyncCheckoutIsAskedForOnlyOnceItsRedirectComes() {
+        open(1);
+        planButton("Premium").performClick();
+        answer("Do you want to upgrade to the Premium plan?");
+        Intent request = checkoutRequest();
+        String checkoutId = backend.lastCheckoutId();
+        shadowOf(activity).receiveResult(request, CheckoutActivity.RESULT_OK, new Intent()
+                .putExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION, new Transaction(TransactionType.ASYNC))
+                .putExtra(CheckoutActivity.CHECKOUT_RESULT_RESOURCE_PATH, "/v1/checkouts/" + checkoutId + "/payment"));
+        assertFalse(loading());
+        backend.setPaymentPaid(checkoutId, "VISA", "4242", "12", "2030");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lantarixpay://callback?id=" + checkoutId)));
+        waitFor(() -> "Your plan has been upgraded to Premium".equals(message()));
+    }
+
+    @Test
+    public void aCheckoutOpenWhileTheScreenIsRecreatedStillCompletes() {
+        open(1);
+        planButton("Premium").performClick();
+        answer("Do you want to upgrade to the Premium plan?");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        backend.setPaymentPaid(backend.lastCheckoutId(), "VISA", "4242", "12", "2030");
+        recreateThenFinishPaidCheckout();
+        waitFor(() -> "Your plan has been upgraded to Premium".equals(message()));
+    }
+
+    @Test
+    public void aSubscriptionWithItsPlansSerializes() throws Exception {
+        Subscription subscription = new Gson().fromJson(
+                "{\"active_plan\":\"1\",\"plan_detail\":[{\"plan_id\":\"1\",\"plan_name\":\"Basic\"}]}", Subscription.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(subscription);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Basic", ((Subscription) copy).getActivePlanName());
     }
 
     @Test
@@ -178,6 +223,27 @@ public class PaymentsTest {
         assertEquals(1, client.cards.size());
         assertEquals("2222", client.cards.get(0).lastFour);
         assertEquals(View.GONE, cardRow("2222").findViewById(R.id.iBtDeleteCard).getVisibility());
+    }
+
+    @Test
+    public void aFailedCardCheckoutRegistersNothingAndAnOpenOneOutlivesARecreatedScreen() {
+        backend.addCard(client.id, "VISA", "1111", "01", "2031");
+        open(0);
+        waitFor(() -> view(R.id.btManageCreditCards).getVisibility() == View.VISIBLE);
+        click(R.id.btManageCreditCards);
+        waitFor(() -> cards() == 1);
+
+        click(R.id.ibtAdd);
+        shadowOf(activity).receiveResult(checkoutRequest(), CheckoutActivity.RESULT_ERROR, new Intent());
+        assertEquals("The payment could not be completed", message());
+        assertFalse(loading()); // no card registration is asked for
+        dismissMessage();
+
+        click(R.id.ibtAdd);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        backend.setCardRegistered(backend.lastCheckoutId(), "MASTER", "2222", "06", "2029");
+        recreateThenFinishPaidCheckout();
+        waitFor(() -> cards() == 2 && "Your card has been saved".equals(message()));
     }
 
     @Test
@@ -324,6 +390,26 @@ public class PaymentsTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CheckoutActivity.class.getName(), started.intent.getComponent().getClassName());
         return started.intent;
+    }
+
+    /** Whether a "please wait" dialog shows (a payment or card is being asked for). */
+    private boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /** The activity is recreated (e.g. turned) while the checkout screen is open; that screen then answers paid. */
+    private void recreateThenFinishPaidCheckout() {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        controller.recreate();
+        activity = controller.get();
+        CheckoutActivity.setNextCheckoutPaid(true);
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, started.intent).create().get();
+        shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        advance(0);
     }
 
     /** Runs the checkout screen the app started and hands its answer back to the app. */
