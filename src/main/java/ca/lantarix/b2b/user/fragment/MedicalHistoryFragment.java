@@ -61,6 +61,11 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
      */
     private File photoFile;
     /**
+     * The file the camera writes into; photoFile takes its compressed copy only once a capture
+     * succeeds.
+     */
+    private File cameraFile;
+    /**
      * While true, the inputs are enabled and a back press asks before discarding.
      */
     private boolean editing = false;
@@ -77,10 +82,10 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         if (AndroidUtils.hasCameraAndStoragePermissions(getContext())) {
             try {
                 // The file is created before the intent so the camera writes into it. The code 3
-                // branch of onActivityResult reads it back through photoFile.
-                photoFile = FileUtils.createTempImageFile();
+                // branch of onActivityResult reads it back through cameraFile.
+                cameraFile = FileUtils.createTempImageFile();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), photoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), cameraFile));
                 startActivityForResult(intent, 3);
             } catch (IOException e) {
                 Logger.logException(TAG2, e);
@@ -174,6 +179,8 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 photoFile = AndroidUtils.compressImage(activity, imageUri);
             } catch (Exception pfe) {
                 Logger.logException(TAG2, pfe);
+                onDataReady();
+                return;
             }
 
             activity.runOnUiThread(() -> {
@@ -351,9 +358,9 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         switch (requestCode) {
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The camera writes to photoFile itself, so data is not read and the URI is
+                    // The camera writes to cameraFile itself, so data is not read and the URI is
                     // built from that file.
-                    taskRunner.schedule(() -> handleImageResult(getActivity(), Uri.fromFile(photoFile)));
+                    taskRunner.schedule(() -> handleImageResult(getActivity(), Uri.fromFile(cameraFile)));
                 }
                 break;
 

@@ -109,8 +109,12 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     private ExtendedProfile profile = new ExtendedProfile();
     /**
      * Set by openCamera before the capture starts, because the camera result (request 3) builds
-     * its URI from this file. It is replaced by the compressed file in setAvatarFromUri and passed
-     * as-is to uploadCovPicture.
+     * its URI from this file.
+     */
+    private File cameraFile;
+    /**
+     * The compressed file setAvatarFromUri makes of a taken or picked picture, passed as-is to
+     * uploadCovPicture.
      */
     private File photoFile;
     private boolean editMode = false, openInEditMode = false;
@@ -134,6 +138,9 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         fullNameEdit.setText(data.getFirstName());
         idNumberEdit.setText(data.getIdNumber());
         addressText.setText(data.getAddress());
+        // Edit mode seeds the address field from addressText, so a profile arriving in edit mode
+        // fills that field too.
+        if (editMode) addressEdit.setText(data.getAddress());
         ImageLoader.loadUrl(avatarView, data.getCovPicture(), DrawableRes.ic_user_avatar_placeholder);
         genderSpinner.setSelection(Gender.parseCode(data.getGender()));
         vehicleNumberEdit.setText(data.getVehicleRegistrationNumber());
@@ -149,9 +156,9 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     private void openCamera() {
         if (AndroidUtils.hasCameraAndStoragePermissions(getContext())) {
             try {
-                photoFile = FileUtils.createTempImageFile();
+                cameraFile = FileUtils.createTempImageFile();
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), photoFile));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), cameraFile));
                 startActivityForResult(takePictureIntent, 3);
             } catch (IOException ex) {
                 Logger.logException(TAG3, ex);
@@ -302,6 +309,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             photoFile = AndroidUtils.compressImageScaled(activity, uri, 400, 70);
         } catch (Exception ex) {
             Logger.logException(TAG3, ex);
+            onDataReady();
+            return;
         }
         activity.runOnUiThread(() -> ImageLoader.loadFile(avatarView, photoFile, DrawableRes.ic_user_avatar_placeholder));
         onDataReady();
@@ -604,11 +613,11 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // The camera writes to the EXTRA_OUTPUT file, so the image is taken from photoFile,
+            // The camera writes to the EXTRA_OUTPUT file, so the image is taken from cameraFile,
             // not from data.
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    taskRunner.schedule(() -> setAvatarFromUri(getActivity(), Uri.fromFile(photoFile)));
+                    taskRunner.schedule(() -> setAvatarFromUri(getActivity(), Uri.fromFile(cameraFile)));
                 }
                 break;
             case 4:

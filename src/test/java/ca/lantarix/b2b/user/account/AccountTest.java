@@ -2,6 +2,7 @@ package ca.lantarix.b2b.user.account;
 
 import static ca.lantarix.b2b.user.TestSupport.texts;
 import static ca.lantarix.b2b.user.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +137,17 @@ public abstract class AccountTest {
     protected static CharSequence alertMessage() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+    }
+
+    /** The user opens the camera the screen offers and leaves it without taking a picture. */
+    protected void cancelCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(host).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        settle();
     }
 
     /** The user picks a picture in the gallery the screen opened (its chooser on request 4). */

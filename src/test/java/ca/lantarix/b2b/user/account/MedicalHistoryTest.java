@@ -64,6 +64,19 @@ public class MedicalHistoryTest extends AccountTest {
     }
 
     @Test
+    public void aCameraLeftWithoutAPictureSendsNoCardPhoto() {
+        MedicalHistoryFragment medical = openMedical();
+        tap(medical, R.id.ibtEditSaveAction);
+        fill(medical, "0214567890");
+        tap(medical, R.id.tvAddPicturesBtn);
+        cancelCamera();
+        tap(medical, R.id.ibtEditSaveAction);
+        answer(DialogInterface.BUTTON_POSITIVE); // the notice that the record was saved
+        assertEquals("O+", client.bloodType);
+        assertEquals("", client.medicalAidCard);
+    }
+
+    @Test
     public void anInvalidDoctorNumberIsRefusedBeforeSaving() {
         MedicalHistoryFragment medical = openMedical();
         tap(medical, R.id.ibtEditSaveAction);

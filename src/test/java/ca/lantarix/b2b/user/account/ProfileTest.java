@@ -118,6 +118,26 @@ public class ProfileTest extends AccountTest {
     }
 
     @Test
+    public void openedForEditingTheFormKeepsTheAddressAndACameraLeftWithoutAPictureSendsNone() {
+        client.address = "3 Main Road";
+        openHome();
+        ProfileEditFragment.launch(host.getSupportFragmentManager(), ProfileEditFragment.createArguments(true));
+        settle();
+        ProfileEditFragment profile = shown(host.getSupportFragmentManager(), ProfileEditFragment.class);
+        waitFor(() -> profile.getView().findViewById(R.id.ibtEditSaveAction).isEnabled());
+        assertEquals("3 Main Road", text(profile, R.id.etAddress));
+
+        tap(profile, R.id.fabChangeAvatar);
+        cancelCamera();
+        ((Spinner) profile.getView().findViewById(R.id.spGender)).setSelection(1);
+        type(profile, R.id.etIdNumber, "8001015009087");
+        tap(profile, R.id.ibtEditSaveAction);
+        assertEquals("Your profile has been updated", alertMessage());
+        assertEquals("3 Main Road", client.address);
+        assertEquals("", client.picture);
+    }
+
+    @Test
     public void theFormIsCheckedBeforeAnythingIsSent() {
         ProfileEditFragment profile = openProfile();
         tap(profile, R.id.ibtEditSaveAction);
