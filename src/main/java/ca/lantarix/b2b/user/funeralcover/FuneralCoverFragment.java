@@ -160,6 +160,12 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RxUtils.dispose(disposable);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         backButton = view.findViewById(R.id.ibtBack);
