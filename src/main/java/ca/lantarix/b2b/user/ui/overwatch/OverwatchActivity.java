@@ -60,6 +60,9 @@ public class OverwatchActivity extends BaseActivity {
         final int id = 66622;
         container.setId(id);
         this.setContentView(container);
+        // A recreated activity gets its list back from the saved state and must not join or open
+        // the group screen again.
+        if (bundle != null) return;
         FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
         tx.replace(id, new CommunitiesFragment());
         tx.commit();
@@ -127,7 +130,7 @@ public class OverwatchActivity extends BaseActivity {
     @Override
     public void finish() {
         // Reverse slide, matching the entry animation from onCreate.
-        this.overridePendingTransition(AnimRes.slide_out_right, AnimRes.slide_in_left);
+        this.overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);
         super.finish();
     }
 }

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -323,6 +324,24 @@ public class CommunitiesTest {
         Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picture()));
         waitFor(() -> backend.chatLog("community", group, me.id).size() == 2);
         assertTrue(backend.chatLog("community", group, me.id).get(1).startsWith("Me Myself: http"));
+    }
+
+    /** Turned after the community it was opened on was closed, the screen does not open it again. */
+    @Test
+    public void recreatedScreenDoesNotReopenCommunity() {
+        String group = backend.addCommunity(me.id, "Oak Street", ann.id);
+        controller = Robolectric.buildActivity(OverwatchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OverwatchActivity.class).putExtra("target", 8).putExtra("group_id", group)).setup();
+        activity = controller.get();
+        waitFor(() -> find(CommunityFragment.class) != null && texts(find(CommunityFragment.class).getView()).contains("Ann Other"));
+        find(CommunityFragment.class).getView().findViewById(R.id.ibtBack).performClick();
+        advance(100);
+        assertNull(find(CommunityFragment.class));
+
+        activity = controller.recreate().get();
+        advance(1000);
+        assertNull(find(CommunityFragment.class));
+        waitFor(() -> shows("Oak Street"));
     }
 
     /** F2: the list loads 20 communities a page and the next page when scrolled to its end. */
