@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +40,10 @@ import ca.lantarix.b2b.user.ui.overwatch.communitychat.CommunityChatFragment;
 
 import backend.Backend;
 import backend.Store;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 
 import org.junit.After;
@@ -342,6 +348,34 @@ public class CommunitiesTest {
         advance(1000);
         assertNull(find(CommunityFragment.class));
         waitFor(() -> shows("Oak Street"));
+    }
+
+    /** F5: the page's attachment button, pressed on the page's own thread, takes a photo; confirmed after the screen was recreated, it is sent. */
+    @Test
+    public void chatSendsPhotoTakenWhileScreenRecreated() throws Exception {
+        String group = backend.addCommunity(me.id, "Oak Street", ann.id);
+        openList("Oak Street");
+        clickRow(activity.findViewById(R.id.rvCommunities), "Oak Street", 0);
+        waitFor(() -> find(CommunityChatFragment.class) != null);
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        CommunityChatFragment chat = find(CommunityChatFragment.class);
+        Thread page = new Thread(() -> chat.handleClick("attach"));
+        page.start();
+        page.join();
+        advance(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        advance(100);
+        ShadowActivity.IntentForResult shot = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the shot to the file behind the Uri (under the provider's "root" path).
+        Files.copy(Paths.get(TestSupport.picture().getPath()), Paths.get(output.getPath().replaceFirst("^/root", "")),
+                StandardCopyOption.REPLACE_EXISTING);
+
+        activity = controller.recreate().get();
+        advance(100);
+        Shadows.shadowOf(activity).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> backend.chatLog("community", group, me.id).size() == 1);
+        assertTrue(backend.chatLog("community", group, me.id).get(0).startsWith("Me Myself: http"));
     }
 
     /** F2: the list loads 20 communities a page and the next page when scrolled to its end. */

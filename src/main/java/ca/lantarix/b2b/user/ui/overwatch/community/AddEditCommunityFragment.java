@@ -354,6 +354,12 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("avatar_file", avatarFile);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         this.permissionHelper2.stop();
@@ -364,6 +370,10 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         setupForm();
+        // A recreated form keeps its picture, and a camera shot confirmed after the recreation
+        // still needs the file it was written to.
+        if (savedInstanceState != null) avatarFile = (File) savedInstanceState.getSerializable("avatar_file");
+        if (avatarFile != null) ImageLoader.loadFile(avatarView, avatarFile, DrawableRes.community_placeholder);
     }
 
     @Override

@@ -212,9 +212,18 @@ public class CommunityFragment extends BaseDialogFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A camera shot confirmed after the screen was recreated still needs the file it was
+        // written to.
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable("photo_file");
         // Listeners and the first load run only after onViewCreated has bound the views they use.
         setupListeners();
         loadCommunityData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", photoFile);
     }
 
     @Override

@@ -68,6 +68,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
     private static final int REQUEST_CAMERA_PERMISSIONS = 1;
     private static final int REQUEST_STORAGE_PERMISSION = 2;
     private static final String CHAT_ATTACHMENT_URL = "https://attachments.example/chat_attachment/";
+    private static final String KEY_PHOTO_FILE = "photo_file";
 
 
     private final ChatService attachmentUploader = new ChatService();
@@ -357,18 +358,23 @@ public class CommunityChatFragment extends BaseDialogFragment {
 
     @JavascriptInterface
     public void handleClick(String message) {
-        if (getContext() == null) return;
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(StringRes.label_choose_chat_attachment_options);
-        builder.setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
-            openGalleryPicker();
-            dialog.dismiss();
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        // Page script calls this on the WebView's bridge thread, so the dialog is built on the UI
+        // thread.
+        activity.runOnUiThread(() -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(StringRes.label_choose_chat_attachment_options);
+            builder.setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
+                openGalleryPicker();
+                dialog.dismiss();
+            });
+            builder.setNeutralButton(StringRes.label_camera, (dialog, which) -> {
+                openCamera();
+                dialog.dismiss();
+            });
+            builder.create().show();
         });
-        builder.setNeutralButton(StringRes.label_camera, (dialog, which) -> {
-            openCamera();
-            dialog.dismiss();
-        });
-        builder.create().show();
     }
 
     @JavascriptInterface
@@ -382,6 +388,9 @@ public class CommunityChatFragment extends BaseDialogFragment {
         super.onActivityCreated(savedInstanceState);
         // Must be set before populateView, because the chat URL and later uploads use groupId.
         groupId = getArgumentsOrEmpty().getString(KEY_GROUP_ID, "");
+        // A camera shot confirmed after the screen was recreated still needs the file it was
+        // written to.
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable(KEY_PHOTO_FILE);
         populateView();
         if (scrollHelper != null) scrollHelper.startListening();
     }
@@ -403,6 +412,12 @@ public class CommunityChatFragment extends BaseDialogFragment {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_PHOTO_FILE, photoFile);
     }
 
     @Override
