@@ -670,7 +670,6 @@ public class OverwatchFragment extends BaseFragment {
         showLoading(false);
         repository.syncContacts(getUserName())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(data -> {
                     // Finds the member whose panicId equals event.label. event.label must not be
                     // null. When nothing matches, a checked Exception carrying the generic error
@@ -693,6 +692,7 @@ public class OverwatchFragment extends BaseFragment {
                         throw sneakyThrow(throwable);
                     }
                 })
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<PanicAlert>() {
                     @Override
                     public void onSuccess(PanicAlert panicAlert) {
