@@ -58,6 +58,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -300,7 +301,8 @@ public class TrackCommunityMemberActivity extends BaseActivity {
 
         // The avatars load on a background thread because loadAvatar blocks. Markers can only be
         // added on the UI thread, hence runOnUiThread below.
-        directionsTask = Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService avatarExecutor = Executors.newSingleThreadExecutor();
+        directionsTask = avatarExecutor.submit(() -> {
 
             final Bitmap startBitmap = loadAvatar(this, getLocalData().getAvatar());
 
@@ -329,6 +331,8 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 fetchDirections();
             });
         });
+        // Its thread ends once the task is done, so resumes do not leave idle threads behind.
+        avatarExecutor.shutdown();
     }
 
     /**

@@ -62,6 +62,8 @@ public class SelectContactsFragment extends BaseDialogFragment {
 
     private EditText searchField;
 
+    private SearchTextWatcher searchWatcher;
+
     private ContentLoadingProgressBar progressBar;
 
     private ContactsDataSource controller;
@@ -167,8 +169,10 @@ public class SelectContactsFragment extends BaseDialogFragment {
         );
         ContactFilter filter = new ContactFilter(selectedIds, excludedIds, true, true);
         searchState = controller.searchContacts(filter);
-        searchField.addTextChangedListener(new SearchTextWatcher(
-                searchState.first::onValue));
+        // Only the newest search listens to the field.
+        searchField.removeTextChangedListener(searchWatcher);
+        searchWatcher = new SearchTextWatcher(searchState.first::onValue);
+        searchField.addTextChangedListener(searchWatcher);
         searchState.second.observe(getViewLifecycleOwner(), contacts -> {
             adapter.submitList(contacts);
             // The empty message shows only after a load returns no rows.
