@@ -173,6 +173,7 @@ public class ChatFragment extends BaseDialogFragment {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 onDataReady();
                 AndroidUtils.runSafely(TAG, () -> {
                     loadTimer.hide();
@@ -212,7 +213,7 @@ public class ChatFragment extends BaseDialogFragment {
             launchCamera();
             dialog.dismiss();
         });
-        dialogBuilder.create().show();
+        getActivity().runOnUiThread(() -> dialogBuilder.create().show());
     }
 
     @JavascriptInterface
@@ -228,6 +229,7 @@ public class ChatFragment extends BaseDialogFragment {
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArgumentsOrEmpty();
         this.panicId = args.getString("panic_id", "");
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable("photo_file");
         loadChat();
         if (layoutObserver != null)
             layoutObserver.startListening();
@@ -280,6 +282,12 @@ public class ChatFragment extends BaseDialogFragment {
         if (!granted) {
             showMessageRes(StringRes.msg_permission_denied);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", photoFile);
     }
 
     @Override

@@ -96,8 +96,8 @@ public class GuardChatFragment extends BaseDialogFragment {
     /**
      * Request code 4 is handled in onActivityResult and permission code 2 in
      * onRequestPermissionsResult. The camera result returns no data, so photoFile is kept in a
-     * field for the result handler to read. If the temp file cannot be created, the error is
-     * logged and no camera is launched.
+     * field, and in the saved state, for the result handler to read. If the temp file cannot be
+     * created, the error is logged and no camera is launched.
      */
     @SuppressLint("MissingPermission")
     private void openCamera() {
@@ -284,10 +284,13 @@ public class GuardChatFragment extends BaseDialogFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 onDataReady();
 
-                // On a load error the web view is hidden and the error layout appears after the
-                // 500 ms delay set in onViewCreated.
+                // On a load error of the page itself the web view is hidden and the error layout
+                // appears after the 500 ms delay set in onViewCreated.
                 AndroidUtils.runSafely(TAG, () -> {
 
                     webErrorRetryTimer.hide();
@@ -322,7 +325,8 @@ public class GuardChatFragment extends BaseDialogFragment {
     }
 
     /**
-     * Called from the page's JavaScript, not from a click listener in this class. The message
+     * Called from the page's JavaScript on the bridge's background thread, not from a click
+     * listener in this class, so the dialog is built and shown on the UI thread. The message
      * argument is not used.
      */
     @JavascriptInterface
@@ -343,8 +347,10 @@ public class GuardChatFragment extends BaseDialogFragment {
             dialog.dismiss();
         });
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        getActivity().runOnUiThread(() -> {
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+        });
     }
 
     @JavascriptInterface
@@ -365,6 +371,9 @@ public class GuardChatFragment extends BaseDialogFragment {
         // Arguments must be read before setupViews, which puts guardName and guardMobile on screen
         // and uses guardId in the chat URL.
         readArguments();
+        if (null != savedInstanceState) {
+            photoFile = (File) savedInstanceState.getSerializable("photo_file");
+        }
         setupViews();
 
         // scrollHelper is null when onViewCreated ran without a host activity.
@@ -457,6 +466,14 @@ public class GuardChatFragment extends BaseDialogFragment {
         }
 
         showMessageRes(StringRes.msg_permission_denied);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // The camera may outlive this instance, so its file is kept for the result handler.
+        outState.putSerializable("photo_file", photoFile);
     }
 
     @Override

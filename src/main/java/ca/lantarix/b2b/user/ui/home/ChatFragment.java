@@ -70,8 +70,8 @@ public class ChatFragment extends BaseFragment {
     private DelayedVisibility webViewErrorHelper;
     private DelayedVisibility errorLayoutHelper;
     /**
-     * Holds the file the camera writes into until request 4 returns. uploadImage then overwrites
-     * it with the compressed copy.
+     * Holds the file the camera writes into until request 4 returns, kept in the saved state
+     * across a recreation. uploadImage then overwrites it with the compressed copy.
      */
     private File cameraImageFile;
     private ChatCallbacks host;
@@ -217,6 +217,8 @@ public class ChatFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed image or script of a loaded page leaves the page shown.
+                if (!request.isForMainFrame()) return;
                 onDataReady();
                 AndroidUtils.runSafely(TAG, () -> {
                     webViewErrorHelper.hide();
@@ -236,8 +238,9 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Called by the page script on a WebView background thread, not the UI thread. The message
-     * argument is not used. Returns early when the fragment is detached.
+     * Called by the page script on a WebView background thread, not the UI thread, so the dialog is
+     * shown on the UI thread. The message argument is not used. Returns early when the fragment
+     * is detached.
      */
     @JavascriptInterface
     public void handleClick(String message) {
@@ -252,7 +255,7 @@ public class ChatFragment extends BaseFragment {
             openCamera();
             dialog.dismiss();
         });
-        alertDialogBuilder.create().show();
+        getActivity().runOnUiThread(() -> alertDialogBuilder.create().show());
     }
 
     @JavascriptInterface
@@ -285,6 +288,8 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null)
+            cameraImageFile = (File) savedInstanceState.getSerializable("camera_image_file");
         // The keyboard observer starts only after the room info has arrived and the views are
         // populated.
         chatRepository.fetchControlRoomInfo(new ResultCallback<ControlRoomInfo>() {
@@ -338,6 +343,7 @@ public class ChatFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         permissionRequester.shutdown();
+        chatRepository.cancelControlRoomRequest();
         if (locationWatcher != null) locationWatcher.stopListening();
     }
 
@@ -375,12 +381,17 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camera_image_file", cameraImageFile);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Stops the worker and cancels pending repository requests. The worker itself is shut down
-        // only in onDestroy.
+        // Stops the worker. The worker itself is shut down, and a pending room info request
+        // cancelled, only in onDestroy, since the request is made only once, at creation.
         permissionRequester.stop();
-        chatRepository.cancelControlRoomRequest();
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the Home tests share: a signed-in client at a stored position, Home, dialogs, panics. */
@@ -47,11 +48,16 @@ final class HomeScreens {
 
     /** Home as the start opens it for a stored user (target 0), or as a notification opens it. */
     static HomeActivity home(int target, Bundle extras) {
+        return controller(target, extras).get();
+    }
+
+    /** Home as home(...) opens it, with the controller that moves it through its lifecycle. */
+    static ActivityController<HomeActivity> controller(int target, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("target", target);
         if (extras != null) intent.putExtras(extras);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         TestSupport.advance(100);
-        return home;
+        return controller;
     }
 
     static Dialog dialog() {
