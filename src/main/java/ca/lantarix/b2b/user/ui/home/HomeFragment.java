@@ -668,7 +668,7 @@ private void loadPanicOptions() {
                 // schedule calls below.
                 pollingTimer.stop();
                 if (retryable) {
-                    if (retryCount >= POLLING_RETRY_THRESHOLD) {
+                    if (retryCount < POLLING_RETRY_THRESHOLD) {
                         //noinspection all
                         pollingTimer.scheduleDelayed(() -> pollPanicStatus(), POLLING_DURATION);
                     }

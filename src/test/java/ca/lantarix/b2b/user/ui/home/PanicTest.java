@@ -25,6 +25,7 @@ import android.widget.TextView;
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.TestSupport;
+import ca.lantarix.b2b.user.profile.model.ClientProfile;
 import ca.lantarix.b2b.user.ui.transaction.TransactionActivity;
 
 import backend.Backend;
@@ -139,6 +140,21 @@ public class PanicTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+27820000021", call.getDataString());
         assertEquals("21", guardId);
+    }
+
+    @Test
+    public void aPollTheServerRefusesIsMadeAgain() {
+        start();
+        Store.Panic panic = raisePanic(backend, client, home);
+        // The server knows no client "0", so it refuses the polls made for it.
+        ClientProfile profile = App.getInstance().getUserPreferences().getUserProfile();
+        profile.setClientId("0");
+        App.getInstance().getUserPreferences().saveUserProfile(profile);
+        HomeScreens.polledUntil(() -> "Unknown client".equals(ShadowToast.getTextOfLatestToast()));
+        profile.setClientId(client.id);
+        App.getInstance().getUserPreferences().saveUserProfile(profile);
+
+        guardArrives(backend, panic, home);
     }
 
     @Test
