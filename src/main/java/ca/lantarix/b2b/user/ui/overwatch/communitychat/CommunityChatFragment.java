@@ -358,23 +358,20 @@ public class CommunityChatFragment extends BaseDialogFragment {
 
     @JavascriptInterface
     public void handleClick(String message) {
-        final Activity activity = getActivity();
-        if (activity == null) return;
-        // Page script calls this on the WebView's bridge thread, so the dialog is built on the UI
-        // thread.
-        activity.runOnUiThread(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(StringRes.label_choose_chat_attachment_options);
-            builder.setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
-                openGalleryPicker();
-                dialog.dismiss();
-            });
-            builder.setNeutralButton(StringRes.label_camera, (dialog, which) -> {
-                openCamera();
-                dialog.dismiss();
-            });
-            builder.create().show();
+        if (getContext() == null) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(StringRes.label_choose_chat_attachment_options);
+        builder.setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
+            openGalleryPicker();
+            dialog.dismiss();
         });
+        builder.setNeutralButton(StringRes.label_camera, (dialog, which) -> {
+            openCamera();
+            dialog.dismiss();
+        });
+        // Page script calls this on the WebView's bridge thread, so the dialog is made and shown
+        // on the UI thread.
+        getActivity().runOnUiThread(() -> builder.create().show());
     }
 
     @JavascriptInterface
