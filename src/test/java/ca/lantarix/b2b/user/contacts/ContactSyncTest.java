@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H4: the phone's contacts synced into the Contact table, matched to clients, counted and searched. */
+/** The phone's contacts synced into the Contact table, matched to clients, counted and searched. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1: each push message becomes a notification whose own tap routes through Splash; a new token is kept. */
+/** Each push message becomes a notification whose own tap routes through Splash; a new token is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

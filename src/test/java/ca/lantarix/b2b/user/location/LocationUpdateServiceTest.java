@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** H3: location reports from the tracking service, its stop, and its restart after boot. */
+/** Location reports from the tracking service, its stop, and its restart after boot. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdateServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
