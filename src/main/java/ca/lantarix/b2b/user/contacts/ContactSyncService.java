@@ -14,14 +14,14 @@ import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.DrawableResources;
 import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.contacts.sync.ContactSyncFactory;
-import ca.lantarix.b2b.user.contacts.sync.SyncError;
+import ca.lantarix.b2b.user.contacts.sync.SyncState;
 import ca.lantarix.b2b.user.contacts.sync.SyncTask;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs a contact sync per start command, one at a time. It mirrors progress as an ongoing
- * notification and as SyncError events on the default EventBus.
+ * notification and as SyncState events on the default EventBus.
  */
 public class ContactSyncService extends Service implements SyncTask.SyncCallback {
     /**
@@ -68,21 +68,21 @@ public class ContactSyncService extends Service implements SyncTask.SyncCallback
     public void onSuccess() {
         cancelNotification();
         // Codes sent are 1 started, 2 success, 3 cancelled and 4 for any failure.
-        // ContactsViewModel.syncEvent switches on these values.
-        EventBus.getDefault().post(new SyncError(2));
+        // ContactsViewModel.onSyncState switches on these values.
+        EventBus.getDefault().post(new SyncState(2));
         stopSelf();
     }
 
     @Override
     public void onStarted() {
         showNotification();
-        EventBus.getDefault().post(new SyncError(1));
+        EventBus.getDefault().post(new SyncState(1));
     }
 
     @Override
     public void onFailure() {
         cancelNotification();
-        EventBus.getDefault().post(new SyncError(4));
+        EventBus.getDefault().post(new SyncState(4));
         stopSelf();
     }
 
@@ -90,21 +90,21 @@ public class ContactSyncService extends Service implements SyncTask.SyncCallback
     public void onNoPermission() {
         cancelNotification();
         // A missing permission is reported as plain failure code 4, with no cause attached.
-        EventBus.getDefault().post(new SyncError(4));
+        EventBus.getDefault().post(new SyncState(4));
         stopSelf();
     }
 
     @Override
     public void onCancelled() {
         cancelNotification();
-        EventBus.getDefault().post(new SyncError(3));
+        EventBus.getDefault().post(new SyncState(3));
         stopSelf();
     }
 
     @Override
     public void onError(Exception e) {
         cancelNotification();
-        EventBus.getDefault().post(new SyncError(4, e));
+        EventBus.getDefault().post(new SyncState(4, e));
         stopSelf();
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.contacts.sync.ContactSyncFactory;
-import ca.lantarix.b2b.user.contacts.sync.SyncError;
+import ca.lantarix.b2b.user.contacts.sync.SyncState;
 import ca.lantarix.b2b.user.contacts.sync.SyncTask;
 import ca.lantarix.b2b.user.data.common.Contact;
 import ca.lantarix.b2b.user.data.local.DB;
@@ -30,7 +30,7 @@ import java.net.ConnectException;
 import java.util.List;
 
 /**
- * Sync state lives in resultData. Both this model's own syncer callbacks and SyncError events from
+ * Sync state lives in resultData. Both this model's own syncer callbacks and SyncState events from
  * ContactSyncService feed it.
  */
 public class ContactsViewModel extends AndroidViewModel implements ContactsDataSource, SyncTask.SyncCallback {
@@ -42,7 +42,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
     public ContactsViewModel(Application app) {
         super(app);
-        final App application = (App) getApplication();
+        final App application = getApplication();
         database = application.getDatabase();
         session = application.getUserPreferences();
         syncer = ContactSyncFactory.createSyncTask(app, this);
@@ -59,11 +59,11 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
     /**
      * Posts status 3 with the message. The provider runs on the calling thread.
      */
-    private static <T> void postResultWithMessage(MutableLiveData<ApiResult<T>> resultData, Provider<String> messageExecutor) {
+    private static <T> void postResultWithMessage(MutableLiveData<ApiResult<T>> resultData, Provider<String> messageProvider) {
         if (AndroidUtils.isMainThread()) {
-            resultData.setValue(new ApiResult<>(3, 0, messageExecutor.execute(), null));
+            resultData.setValue(new ApiResult<>(3, 0, messageProvider.execute(), null));
         } else {
-            resultData.postValue(new ApiResult<>(3, 0, messageExecutor.execute(), null));
+            resultData.postValue(new ApiResult<>(3, 0, messageProvider.execute(), null));
         }
     }
 
@@ -91,7 +91,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
      * Status 1 marks a sync that has started, not one that has finished. It is posted by onStarted
      * and by event code 1.
      */
-    private static <T> void postSuccess(MutableLiveData<ApiResult<T>> resultData) {
+    private static <T> void postStarted(MutableLiveData<ApiResult<T>> resultData) {
         if (AndroidUtils.isMainThread()) {
             resultData.setValue(new ApiResult<>(1, 0, "", null));
         } else {
@@ -106,7 +106,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
         postLoading(contactCount);
         // Each count for the current user id is republished into contactCount as a finished
         // result.
-        return Transformations.switchMap(database.getContactDao().observeCount(session.getUserId()), new SyncStateMapper(contactCount));
+        return Transformations.switchMap(database.getContactDao().observeCount(session.getUserId()), new ContactCountMapper(contactCount));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
     @Override
     public void onStarted() {
-        postSuccess(resultData);
+        postStarted(resultData);
     }
 
     @Override
@@ -190,13 +190,13 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
     }
 
     /**
-     * Receives SyncError events posted by ContactSyncService. Codes other than 1 to 4 are ignored.
+     * Receives SyncState events posted by ContactSyncService. Codes other than 1 to 4 are ignored.
      */
     @Subscribe
-    public void syncEvent(SyncError error) {
-        switch (error.code) {
+    public void onSyncState(SyncState state) {
+        switch (state.code) {
             case 1:
-                postSuccess(resultData);
+                postStarted(resultData);
                 break;
 
             // Success from the service returns to loading rather than posting status 2 as
@@ -208,8 +208,8 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
 
             case 4:
                 // With a cause, the message follows the same precedence as onError.
-                if (error.cause != null) {
-                    postResultWithMessage(resultData, buildErrorMessage(error.cause));
+                if (state.cause != null) {
+                    postResultWithMessage(resultData, buildErrorMessage(state.cause));
                 } else {
                     postResultWithMessage(resultData, () -> getString(StringRes.msg_something_went_wrong));
                 }

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelStore;
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.TestSupport;
-import ca.lantarix.b2b.user.contacts.sync.SyncError;
+import ca.lantarix.b2b.user.contacts.sync.SyncState;
 import ca.lantarix.b2b.user.data.common.Contact;
 import ca.lantarix.b2b.user.data.common.PhoneNumber;
 import ca.lantarix.b2b.user.data.local.ContactDao;
@@ -102,7 +102,7 @@ public class ContactSyncTest {
     }
 
     @Subscribe
-    public void onSyncState(SyncError state) {
+    public void onSyncState(SyncState state) {
         states.add(state.code);
     }
 

@@ -11,17 +11,16 @@ import ca.lantarix.b2b.user.utils.AndroidUtils;
  * Mapping function that turns an emitted contact count into a finished ApiResult on the given live
  * data.
  */
-public final class SyncStateMapper implements Function {
+public final class ContactCountMapper implements Function {
     public final MutableLiveData liveData;
 
-    public SyncStateMapper(MutableLiveData liveData) {
+    public ContactCountMapper(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
     // Publishes the contact count as a finished result and hands back the same live data.
     @Override
     public final Object apply(Object input) {
-        MutableLiveData resultData = liveData;
         Integer contactCount = (Integer) input;
         // A null count is published as 0.
         if (contactCount == null) {
@@ -32,10 +31,10 @@ public final class SyncStateMapper implements Function {
         ApiResult result = new ApiResult(2, 1, "", contactCount);
         // The main thread and other threads use separate publishing calls.
         if (AndroidUtils.isMainThread()) {
-            resultData.setValue(result);
+            liveData.setValue(result);
         } else {
-            resultData.postValue(result);
+            liveData.postValue(result);
         }
-        return resultData;
+        return liveData;
     }
 }
