@@ -58,7 +58,7 @@ public class App extends Application {
      * Called after each location report: the location service then stops unless tracking is on.
      */
     public void onLocationUpdated() {
-        LocationUpdateService.notifyLocationUpdated();
+        LocationUpdateService.stopIfNotTracking();
     }
 
     /**

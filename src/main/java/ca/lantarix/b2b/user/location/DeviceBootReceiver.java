@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.log.Logger;
-import ca.lantarix.b2b.user.data.local.UserPreferences;
 
 /**
  * For location service: restart service on device boot
@@ -20,8 +19,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
         // it.
         if(intent != null) {
             if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-                UserPreferences localStorage = App.getInstance().getUserPreferences();
-                if (localStorage.isTrackingEnabled()) LocationUpdateService.launchService(context);
+                if (App.getInstance().getUserPreferences().isTrackingEnabled()) LocationUpdateService.launchService(context);
             }
         }
     }

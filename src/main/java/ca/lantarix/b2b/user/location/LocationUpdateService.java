@@ -60,7 +60,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
      */
     private static final AtomicReference<String[]> locationInfo = new AtomicReference<>(new String[3]);
     private final AtomicReference<Geocoder> geocoder = new AtomicReference<>();
-    private final AtomicReference<ClientLocationRepository> placeResolver = new AtomicReference<>(new ClientLocationRepository());
+    private final AtomicReference<ClientLocationRepository> locationRepository = new AtomicReference<>(new ClientLocationRepository());
     private final LongSparseArray<TimedRunnable> pendingTasks = new LongSparseArray<>();
     private Handler handler;
 
@@ -80,14 +80,14 @@ public class LocationUpdateService extends BaseService implements LocationListen
      * values read before the exception are still written.
      */
     private void updateAddress(double lat, double lng) {
-        String locality = "";
+        String addressLine = "";
 
         String city = "";
         String state = "";
         String country = "";
         String countryCode = "";
         String postal = "";
-        String knownName = "";
+        String locality = "";
 
         GeocodeResponse response = new GeocodeResponse();
         try {
@@ -95,8 +95,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
             if(addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 countryCode = address.getCountryCode();
-                locality = StringUtils.nullToEmpty(address.getAddressLine(0));
-                knownName = StringUtils.nullToEmpty(address.getLocality());
+                addressLine = StringUtils.nullToEmpty(address.getAddressLine(0));
+                locality = StringUtils.nullToEmpty(address.getLocality());
                 city = StringUtils.nullToEmpty(address.getSubLocality());
                 String street = StringUtils.nullToEmpty(address.getThoroughfare());
                 String streetNumber = StringUtils.nullToEmpty(address.getSubThoroughfare());
@@ -108,8 +108,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 }
                 // City joins the sub-locality, then the locality, e.g. "Downtown, Toronto". An
                 // empty sub-locality leaves just the locality.
-                if(city.isEmpty()) city = knownName;
-                else if(!knownName.isEmpty())city = city.concat(", ").concat(knownName);
+                if(city.isEmpty()) city = locality;
+                else if(!locality.isEmpty())city = city.concat(", ").concat(locality);
                 state = StringUtils.nullToEmpty(address.getAdminArea());
                 country = StringUtils.nullToEmpty(address.getCountryName());
                 postal = StringUtils.nullToEmpty(address.getPostalCode());
@@ -118,12 +118,12 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 List<AddressComponent> items = response.getAddressComponents();
                 items.add(createAddressLine(street));
                 items.add(createAddressLine(city));
-                items.add(createAddressLine(knownName));
+                items.add(createAddressLine(locality));
                 items.add(createAddressLine(state));
                 items.add(createAddressLine(country));
                 items.add(createAddressLine(postal));
                 response.setAddressComponents(items);
-                response.setFormattedAddress(locality);
+                response.setFormattedAddress(addressLine);
             }
         } catch (Exception e) {
             Logger.logException(logTag, e);
@@ -158,7 +158,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
         return locationManager.get();
     }
 
-    private synchronized UserPreferences getLocalStorage(){
+    private synchronized UserPreferences getUserPreferences(){
         if(userPreferences.get() == null){
             userPreferences.set(App.getInstance().getUserPreferences());
         }
@@ -182,7 +182,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
      */
     private String getCachedId() {
         if(StringUtils.isNullOrEmpty(cachedId.get()))
-            cachedId.set(getLocalStorage().getUserId());
+            cachedId.set(getUserPreferences().getUserId());
         return cachedId.get();
     }
 
@@ -226,8 +226,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
      */
     private synchronized boolean hasTrackingEnabled(){
         try {
-            UserPreferences localStorage = App.getInstance().getUserPreferences();
-            return localStorage.isTrackingEnabled() || localStorage.isTrackingRequired();
+            UserPreferences preferences = App.getInstance().getUserPreferences();
+            return preferences.isTrackingEnabled() || preferences.isTrackingRequired();
         } catch (Exception e) {
             Logger.logException(logTag, e);
             return false;
@@ -316,7 +316,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
      * Builds a StopEvent. stopLocationServiceEvent, the handler for that type, stops the service
      * unless tracking is enabled or required.
      */
-    public static void notifyLocationUpdated(){
+    public static void stopIfNotTracking(){
         EventBus.getDefault().post(new StopEvent());
     }
 
@@ -331,21 +331,21 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 // Order matters: updateAddress fills locationInfo, which the save and the server
                 // call below then read.
                 updateAddress(location.getLatitude(), location.getLongitude());
-                getLocalStorage().saveCurrentLocation(location.getLatitude(), location.getLongitude(),
+                getUserPreferences().saveCurrentLocation(location.getLatitude(), location.getLongitude(),
                         locationInfo.get()[0], new Gson().fromJson(locationInfo.get()[1], GeocodeResponse.class).getFormattedAddress(), locationInfo.get()[2]);
                 EventBus.getDefault().post(new LocationUpdatedEvent());
                 String response;
                 UnreadCounts counts = null;
 
                 try {
-                    response = placeResolver.get().addClientLocationSync(getCachedId(), location.getLatitude(), location.getLongitude(), locationInfo.get()[1]);
+                    response = locationRepository.get().addClientLocationSync(getCachedId(), location.getLatitude(), location.getLongitude(), locationInfo.get()[1]);
                     // A null server response returns here. No unread counts are sent, the task
                     // stays in pendingTasks, and App.onLocationUpdated is not called.
                     if (response == null) {
                         return;
                     }
-                    getLocalStorage().setLocationSyncResponse(response);
-                    counts = getLocalStorage().parseControlRoomInfo(response).getPanicData();
+                    getUserPreferences().setLocationSyncResponse(response);
+                    counts = getUserPreferences().parseControlRoomInfo(response).getPanicData();
                 } catch (Exception e) {
                     Logger.logException(logTag, e);
                 }

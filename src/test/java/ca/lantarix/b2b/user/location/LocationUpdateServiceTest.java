@@ -114,7 +114,7 @@ public class LocationUpdateServiceTest {
 
         // Sign-out clears the session, then tells the service.
         preferences.clear2();
-        LocationUpdateService.notifyLocationUpdated();
+        LocationUpdateService.stopIfNotTracking();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
     }

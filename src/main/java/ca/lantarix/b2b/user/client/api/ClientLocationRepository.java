@@ -39,7 +39,7 @@ public class ClientLocationRepository extends BaseApi {
         this.pendingCall = call;
         call.enqueue(new retrofit2.Callback<PanicResponse>() {
             @Override
-            public void onResponse(retrofit2.Call<PanicResponse> response, retrofit2.Response<PanicResponse> result) {
+            public void onResponse(retrofit2.Call<PanicResponse> call, retrofit2.Response<PanicResponse> result) {
                 // The same body is passed to both helpers and the callback, so a null body goes to
                 // each of them unchanged.
                 if (isDriverAvailable(result.body())) {
@@ -50,10 +50,10 @@ public class ClientLocationRepository extends BaseApi {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<PanicResponse> response, Throwable throwable) {
+            public void onFailure(retrofit2.Call<PanicResponse> call, Throwable throwable) {
                 // The first argument tells the callback whether this ended by cancellation, such
                 // as a newer request replacing it.
-                callback.onResult(response.isCanceled(), false, throwable.getMessage());
+                callback.onResult(call.isCanceled(), false, throwable.getMessage());
             }
         });
     }

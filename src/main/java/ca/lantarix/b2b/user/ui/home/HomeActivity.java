@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                     showToastText(result);
                     loadingDialog.dismiss();
                     getLocalData().clear2();
-                    LocationUpdateService.notifyLocationUpdated();
+                    LocationUpdateService.stopIfNotTracking();
                     Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
                     startActivity(intent);
                     finish();
