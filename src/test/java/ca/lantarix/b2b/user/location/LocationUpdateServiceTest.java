@@ -113,7 +113,7 @@ public class LocationUpdateServiceTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         // Sign-out clears the session, then tells the service.
-        preferences.clear2();
+        preferences.clearSession();
         LocationUpdateService.stopIfNotTracking();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());

@@ -18,12 +18,14 @@ public abstract class ContactDao {
 
 
     public abstract LiveData<List<Contact>> observeContacts(String userId, String query,
-                                                            List<String> includedNumbers, List<String> excludedNumbers,
-                                                            boolean showSynced, boolean showNotSynced);
+                                                            List<String> numbers, List<String> clientIds,
+                                                            boolean excludeListed, boolean clientsOnly);
 
-    public abstract String getUserIdByNumberAndCode(String number, String mobileCode);
+    /** The full name of the contact with this client id, else defaultName. */
+    public abstract String getUserIdByNumberAndCode(String userId, String defaultName);
 
-    public abstract String getUserIdByNumber(String number);
+    /** The full name of the contact with this client id, or null. */
+    public abstract String getUserIdByNumber(String userId);
 
     public abstract long[] insertContacts(List<Contact> contacts);
 
@@ -35,7 +37,7 @@ public abstract class ContactDao {
 
     public abstract LiveData<Integer> observeCount(String userId);
 
-    public abstract int deleteContacts(String userId, List<String> ids);
+    public abstract int deleteContacts(String userId, List<String> keptNumbers);
 
     /**
      * Runs the job synchronously on the calling thread. This class adds nothing around the call.

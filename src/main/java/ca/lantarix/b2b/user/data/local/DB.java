@@ -16,13 +16,13 @@ public abstract class DB extends RoomDatabase {
      */
     public static synchronized DB getInstance(Application application) {
         if (instance == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(
+            RoomDatabase.Builder<DB> builder = Room.databaseBuilder(
                     application, DB.class,
                     application.getPackageName()
             );
 
             builder.allowMainThreadQueries();
-            instance = (DB) builder.build();
+            instance = builder.build();
         }
         return instance;
     }

@@ -27,7 +27,7 @@ public class UserPreferences {
     private final Gson gson = new Gson();
 
     public UserPreferences(Application application) {
-        // The three files are separate. clear2 empties only the first two, so the FCM token
+        // The three files are separate. clearSession empties only the first two, so the FCM token
         // survives it.
         this.asyncPrefs = application.getSharedPreferences("b2b-async", Context.MODE_PRIVATE);
         this.syncPrefs = application.getSharedPreferences("b2b-sync", Context.MODE_PRIVATE);
@@ -154,7 +154,7 @@ public class UserPreferences {
     }
 
     public boolean isLoggedIn() {
-        // True only while a non-empty user_id is stored. clear2 makes it false.
+        // True only while a non-empty user_id is stored. clearSession makes it false.
         return !getUserId().isEmpty();
     }
 
@@ -162,7 +162,7 @@ public class UserPreferences {
         return this.syncPrefs.getBoolean("is_overwatch_panic_active", false);
     }
 
-    public boolean isControlRoomReady() {
+    public boolean isPanicActive() {
         // Reads and parses the stored JSON on every call, so the result follows the last
         // setLocationSyncResponse.
         return getControlRoomInfo().isActivePanic();
@@ -172,7 +172,7 @@ public class UserPreferences {
         return this.asyncPrefs.getBoolean("satellite_mode", false);
     }
 
-    public void clear2() {
+    public void clearSession() {
         this.asyncPrefs.edit().clear().commit();
         this.syncPrefs.edit().clear().commit();
     }
@@ -223,6 +223,6 @@ public class UserPreferences {
      * Tracking must go on while a panic (personal or Overwatch) is active.
      */
     public boolean isTrackingRequired() {
-        return isControlRoomReady() || isOverwatchPanicActive();
+        return isPanicActive() || isOverwatchPanicActive();
     }
 }

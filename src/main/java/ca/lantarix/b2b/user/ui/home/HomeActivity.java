@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                 AndroidUtils.runSafely(TAG, () -> {
                     showToastText(result);
                     loadingDialog.dismiss();
-                    getLocalData().clear2();
+                    getLocalData().clearSession();
                     LocationUpdateService.stopIfNotTracking();
                     Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
                     startActivity(intent);
