@@ -105,19 +105,19 @@ public class MsgService extends FirebaseMessagingService {
         Uri soundUri = soundPair.second;
 
         // 1. Build the notification
-        final NotificationCompat.Builder soundNotification = new NotificationCompat.Builder(this, channelId);
-        soundNotification.setContentTitle(title);
-        soundNotification.setContentIntent(pendingIntent);
-        soundNotification.setSmallIcon(DrawableResources.notification_icon);
-        soundNotification.setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableResources.ic_launcher));
-        soundNotification.setContentText(body);
-        soundNotification.setDefaults(6);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setContentTitle(title);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(DrawableResources.notification_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableResources.ic_launcher));
+        builder.setContentText(body);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
         // Light colour value 1, on for 500 ms, off for 1000 ms.
-        soundNotification.setLights(1, 500, 1000);
-        soundNotification.setSound(soundUri);
+        builder.setLights(1, 500, 1000);
+        builder.setSound(soundUri);
 
         // 2. Dispatch
-        Notification notification = soundNotification.build();
+        Notification notification = builder.build();
         // Auto-cancel removes the notification once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -129,7 +129,6 @@ public class MsgService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        remoteMessage.getData().toString();
         // notification payload
         final RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         // data payload
