@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7 control-room chat and image preview, C8 guard profile, C9 guard chat, C10 panic chat. */
+/** Control-room chat and image preview, guard profile, guard chat, panic chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private Backend backend;

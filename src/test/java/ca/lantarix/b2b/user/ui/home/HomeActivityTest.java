@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1 the Home shell, C2 the heartbeat, C11 the update check, B7 log out. */
+/** The Home shell, the heartbeat, the update check, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Backend backend;

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** C3 raise, C4 follow, C5 cancel a personal panic; C6 my location on the map. */
+/** Raise, follow, cancel a personal panic; my location on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PanicTest {
     private Backend backend;
