@@ -4,7 +4,7 @@ package ca.lantarix.b2b.user.ui.home;
  * Implemented by the hosting activity. ChatFragment picks it up in onAttach.
  */
 interface ChatCallbacks {
-    void setLoading(boolean value);
+    void onKeyboardVisibilityChanged(boolean visible);
 
     void onLogout();
 }

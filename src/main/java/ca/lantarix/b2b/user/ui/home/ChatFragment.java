@@ -105,12 +105,12 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Triggered by the keyboard observer. The flag goes to the host's setLoading, and the scroll
-     * runs 256 ms later through the scheduler rather than immediately.
+     * Triggered by the keyboard observer. The flag goes to the host's onKeyboardVisibilityChanged,
+     * and the scroll runs 256 ms later through the scheduler rather than immediately.
      */
-    private void scrollToBottom(boolean animate) {
+    private void scrollToBottom(boolean keyboardVisible) {
         if (host != null) {
-            host.setLoading(animate);
+            host.onKeyboardVisibilityChanged(keyboardVisible);
         }
         taskScheduler.scheduleDelayed(
                 () -> chatWebView.scrollTo(0, chatWebView.getBottom())

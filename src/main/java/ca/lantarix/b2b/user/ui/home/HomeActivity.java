@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
     private DelayedVisibility tabAnimator;
 
     private LoadingDialogHelper loadingDialog;
-    private AppUpdater intentHandler;
+    private AppUpdater appUpdater;
 
     /**
      * Scheduling starts in onResume and stops in onPause, so location polling runs only while this
@@ -74,12 +74,12 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_home);
 
-        intentHandler = new AppUpdater(this);
+        appUpdater = new AppUpdater(this);
 
         initViews();
         setupTabListener();
 
-        // The Overwatch tab's visibility is decided once, at creation. showFuneralTab also refuses
+        // The Overwatch tab's visibility is decided once, at creation. showOverwatchTab also refuses
         // when Overwatch is disabled, so selecting position 2 then does nothing.
         tabIndicator.getTabView(2).setVisibility(App.getInstance().isOverwatchEnabled() ?
                 View.VISIBLE : View.GONE);
@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
         // Must run after initViews, because every routing branch uses tabIndicator.
         handleIntent(getIntent());
 
-        intentHandler.startUpdate();
+        appUpdater.startUpdate();
 
         ContactsViewModelProvider.getViewModel(this).getContactCount().observe(this,
                 new Observer<ApiResult<Integer>>() {
@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
         pollingScheduler.schedule(() -> pollStatus());
 
         // The immediate update check repeats on every resume, not only at creation.
-        intentHandler.startImmediateUpdate();
+        appUpdater.startImmediateUpdate();
     }
 
     @Override
@@ -179,10 +179,10 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(intentHandler != null) {
+        if(appUpdater != null) {
             // Activity results are passed on to the updater, whose update flows were started from
             // this activity.
-            intentHandler.onActivityResult(requestCode, resultCode, data);
+            appUpdater.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
      * Tab position 2. It shows OverwatchFragment, and does nothing when Overwatch is disabled or
      * the fragment is already shown.
      */
-    private void showFuneralTab(){
+    private void showOverwatchTab(){
         //Check if Overwatch is enabled
         if(!App.getInstance().isOverwatchEnabled()) {
             return;
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
     /**
      * Tab position 1; shows ChatFragment.
      */
-    private void showMemberTab() {
+    private void showChatTab() {
         if(isFragmentShown(containerId, ChatFragment.class)){
             return;
         }
@@ -348,11 +348,11 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                 break;
 
             case 1:
-                showMemberTab();
+                showChatTab();
                 break;
 
             case 2:
-                showFuneralTab();
+                showOverwatchTab();
                 break;
 
             case 3:
@@ -456,10 +456,10 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        // The tab bar is hidden while a child reports loading and shown again when it finishes.
+    public void onKeyboardVisibilityChanged(boolean visible) {
+        // The tab bar is hidden while a child reports the keyboard open and shown when it closes.
         AndroidUtils.runSafely(TAG, () -> {
-            if(loading) {
+            if(visible) {
                 tabAnimator.hide();
             } else {
                 tabAnimator.show();
