@@ -64,10 +64,10 @@ public class ChatFragment extends BaseFragment {
 
     private final ChatService chatRepository = new ChatService();
 
-    private KeyboardVisibilityObserver locationWatcher;
+    private KeyboardVisibilityObserver keyboardObserver;
 
     private WebView chatWebView;
-    private DelayedVisibility webViewErrorHelper;
+    private DelayedVisibility webViewHelper;
     private DelayedVisibility errorLayoutHelper;
     /**
      * Holds the file the camera writes into until request 4 returns, kept in the saved state
@@ -79,7 +79,7 @@ public class ChatFragment extends BaseFragment {
     private ControlRoomInfo chatInfo;
 
     private final Debouncer.Scheduler taskScheduler = Debouncer.create();
-    private WorkerThread.WorkerScheduler permissionRequester = WorkerThread.create(TAG);
+    private WorkerThread.WorkerScheduler uploadWorker = WorkerThread.create(TAG);
 
     public static Fragment newInstance() {
         return new ChatFragment();
@@ -145,12 +145,12 @@ public class ChatFragment extends BaseFragment {
             chatRepository.sendControlRoomAttachment(getUserName(), chatInfo.getControlRoomId(),
                     cameraImageFile, new ResultCallback<Void>() {
                         @Override
-                        public void onResult(boolean status, boolean auth, String message) {
+                        public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                             onDataReady();
                             // The result is handled on the UI thread, and only while the activity
                             // is still alive.
                             if (getActivity() == null || getActivity().isFinishing()) return;
-                            getActivity().runOnUiThread(() -> handleResult(status, auth, message));
+                            getActivity().runOnUiThread(() -> handleResult(isError, hasSpecialResult, message));
                         }
 
                         @Override
@@ -173,11 +173,11 @@ public class ChatFragment extends BaseFragment {
         toolbarText.setText(StringRes.label_control_room_chat);
         titleView.setText(StringRes.label_control_room);
         subtitleView.setText(chatInfo.getMobile());
-        RequestBuilder _requestBuilder = Glide.with(avatarView)
+        RequestBuilder requestBuilder = Glide.with(avatarView)
                 .load(chatInfo.getCovPicture()).apply(new RequestOptions()
                         .placeholder(DrawableRes.ic_control_room_round));
-        _requestBuilder.thumbnail(0.1f);
-        _requestBuilder.into(avatarView);
+        requestBuilder.thumbnail(0.1f);
+        requestBuilder.into(avatarView);
         phoneCallButton.setOnClickListener(v -> {
             if (AndroidUtils.hasCallPermission(getContext())) {
                 AndroidUtils.makeCall(getContext(), chatInfo.getMobile());
@@ -221,7 +221,7 @@ public class ChatFragment extends BaseFragment {
                 if (!request.isForMainFrame()) return;
                 onDataReady();
                 AndroidUtils.runSafely(TAG, () -> {
-                    webViewErrorHelper.hide();
+                    webViewHelper.hide();
                     errorLayoutHelper.show();
                 });
                 super.onReceivedError(view, request, error);
@@ -294,8 +294,8 @@ public class ChatFragment extends BaseFragment {
         // populated.
         chatRepository.fetchControlRoomInfo(new ResultCallback<ControlRoomInfo>() {
             @Override
-            public void onResult(boolean status, boolean auth, String message) {
-                handleResult(status, auth, message);
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
@@ -303,7 +303,7 @@ public class ChatFragment extends BaseFragment {
                 chatInfo = response;
                 getLocalData().acceptControlRoom(chatInfo);
                 populateViews();
-                if (locationWatcher != null) locationWatcher.startListening();
+                if (keyboardObserver != null) keyboardObserver.startListening();
             }
         });
     }
@@ -317,13 +317,13 @@ public class ChatFragment extends BaseFragment {
             case 4:
                 if (resultCode != Activity.RESULT_OK) break;
                 // Compression and upload run on the worker thread, off the UI thread.
-                permissionRequester.schedule(
+                uploadWorker.schedule(
                         () -> uploadImage(getActivity(), Uri.fromFile(cameraImageFile))
                 );
                 break;
             case 5:
                 if (data == null || resultCode != Activity.RESULT_OK) break;
-                permissionRequester.schedule(
+                uploadWorker.schedule(
                         () -> uploadImage(getActivity(), data.getData())
                 );
                 break;
@@ -342,9 +342,9 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        permissionRequester.shutdown();
+        uploadWorker.shutdown();
         chatRepository.cancelControlRoomRequest();
-        if (locationWatcher != null) locationWatcher.stopListening();
+        if (keyboardObserver != null) keyboardObserver.stopListening();
     }
 
     /**
@@ -391,7 +391,7 @@ public class ChatFragment extends BaseFragment {
         super.onStop();
         // Stops the worker. The worker itself is shut down, and a pending room info request
         // cancelled, only in onDestroy, since the request is made only once, at creation.
-        permissionRequester.stop();
+        uploadWorker.stop();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class ChatFragment extends BaseFragment {
 
         chatWebView = view.findViewById(IdRes.wvChat);
         errorLayoutHelper = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
-        webViewErrorHelper = new DelayedVisibility(chatWebView, 500L);
+        webViewHelper = new DelayedVisibility(chatWebView, 500L);
         logoutButton = view.findViewById(IdRes.ibtLogout);
         View retryButton = view.findViewById(IdRes.btRetry);
         // Stops the page and clears its cache and history before reloading. The web view then
@@ -417,14 +417,14 @@ public class ChatFragment extends BaseFragment {
             chatWebView.clearHistory();
             errorLayoutHelper.hide();
             chatWebView.reload();
-            webViewErrorHelper.show();
+            webViewHelper.show();
         });
 
         View rootView = view.findViewById(IdRes.clRoot);
         // The keyboard observer is created only when an activity is attached; otherwise it stays
         // null and its later uses are skipped.
         if (getActivity() != null)
-            locationWatcher = new KeyboardVisibilityObserver(rootView, getActivity(),
+            keyboardObserver = new KeyboardVisibilityObserver(rootView, getActivity(),
                     this::scrollToBottom);
     }
 
