@@ -55,7 +55,7 @@ public class ChatFragment extends BaseDialogFragment {
     private KeyboardVisibilityObserver layoutObserver;
     // Toolbar components
     private ImageButton backButton;
-    private DelayedVisibility reloadTimer, loadTimer;
+    private DelayedVisibility errorLayoutTimer, webViewTimer;
     private CircleImageView avatarView;
     private TextView toolbarTitle, titleView, subtitleView;
 
@@ -119,12 +119,12 @@ public class ChatFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        public void onResult(boolean isSuccess, boolean isUnAuthorized,
+                        public void onResult(boolean isError, boolean hasSpecialResult,
                                              final String message) {
                             onDataReady();
                             if (getActivity() == null || getActivity().isFinishing()) return;
                             getActivity().runOnUiThread(() -> {
-                                handleResult(isSuccess, isUnAuthorized, message);
+                                handleResult(isError, hasSpecialResult, message);
                             });
                         }
                     });
@@ -176,8 +176,8 @@ public class ChatFragment extends BaseDialogFragment {
                 if (!request.isForMainFrame()) return;
                 onDataReady();
                 AndroidUtils.runSafely(TAG, () -> {
-                    loadTimer.hide();
-                    reloadTimer.show();
+                    webViewTimer.hide();
+                    errorLayoutTimer.show();
                 });
             }
         });
@@ -310,16 +310,16 @@ public class ChatFragment extends BaseDialogFragment {
         // Initialize other components
         progressBar = view.findViewById(IdRes.progressBar);
         chatWebView = view.findViewById(IdRes.wvChat);
-        reloadTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
-        loadTimer = new DelayedVisibility(chatWebView, 500L);
+        errorLayoutTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
+        webViewTimer = new DelayedVisibility(chatWebView, 500L);
         view.findViewById(IdRes.ibtLogout).setVisibility(View.GONE);
         view.findViewById(IdRes.btRetry).setOnClickListener(view1 -> {
             chatWebView.stopLoading();
             chatWebView.clearCache(true);
             chatWebView.clearHistory();
-            reloadTimer.hide();
+            errorLayoutTimer.hide();
             chatWebView.reload();
-            loadTimer.show();
+            webViewTimer.show();
         });
         View parentView = view.findViewById(IdRes.clRoot);
         if (getActivity() == null) return;

@@ -57,8 +57,8 @@ public class GuardChatFragment extends BaseDialogFragment {
     private final WorkerThread.WorkerScheduler activityResultHandler = WorkerThread.create(TAG);
     private final Debouncer.Scheduler uiHandler = Debouncer.create();
 
-    private DelayedVisibility webErrorRetryTimer;
-    private DelayedVisibility errorLayoutRetryTimer;
+    private DelayedVisibility webViewTimer;
+    private DelayedVisibility errorLayoutTimer;
     private File photoFile;
 
     private TextView toolbarTitleView;
@@ -80,14 +80,14 @@ public class GuardChatFragment extends BaseDialogFragment {
      * The keys here must match the ones read in readArguments. "back_code" is stored but this
      * class never reads it.
      */
-    public static Bundle createArguments(String gaurdId, String fname,String guardMobile,
-                                         String gaurdPic, int backCode) {
+    public static Bundle createArguments(String guardId, String fname,String guardMobile,
+                                         String guardPic, int backCode) {
 
         Bundle args = new Bundle();
-        args.putString("guard_id", gaurdId);
+        args.putString("guard_id", guardId);
         args.putString("fname", fname);
         args.putString("guard_mobile", guardMobile);
-        args.putString("guard_pic", gaurdPic);
+        args.putString("guard_pic", guardPic);
         args.putInt("back_code", backCode);
 
         return args;
@@ -193,14 +193,14 @@ public class GuardChatFragment extends BaseDialogFragment {
 
             chatRepository.sendGuardAttachment(getUserName(), guardId, photoFile, new ResultCallback<Void>() {
                 @Override
-                public void onResult(boolean success, boolean cancelled, String message) {
+                public void onResult(boolean isError, boolean hasSpecialResult, String message) {
 
                     onDataReady();
 
                     // The result is shown on the UI thread, and only while the host activity is
                     // alive and not finishing.
                     if (null != getActivity() && !getActivity().isFinishing()) {
-                        getActivity().runOnUiThread(() -> handleResult(success, cancelled, message));
+                        getActivity().runOnUiThread(() -> handleResult(isError, hasSpecialResult, message));
                     }
                 }
 
@@ -274,7 +274,7 @@ public class GuardChatFragment extends BaseDialogFragment {
 
                 super.onPageFinished(view, url);
 
-                if (false == pageLoaded) {
+                if (!pageLoaded) {
                     progressBar.hide();
                     pageLoaded = true;
                 }
@@ -293,8 +293,8 @@ public class GuardChatFragment extends BaseDialogFragment {
                 // appears after the 500 ms delay set in onViewCreated.
                 AndroidUtils.runSafely(TAG, () -> {
 
-                    webErrorRetryTimer.hide();
-                    errorLayoutRetryTimer.show();
+                    webViewTimer.hide();
+                    errorLayoutTimer.show();
                 });
             }
         });
@@ -497,8 +497,8 @@ public class GuardChatFragment extends BaseDialogFragment {
 
         progressBar = view.findViewById(IdRes.progressBar);
         chatWebView = view.findViewById(IdRes.wvChat);
-        errorLayoutRetryTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
-        webErrorRetryTimer = new DelayedVisibility(chatWebView, 500L);
+        errorLayoutTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
+        webViewTimer = new DelayedVisibility(chatWebView, 500L);
 
         view.findViewById(IdRes.ibtLogout).setVisibility(View.GONE);
         // The cache and history are cleared before reload, so the retry fetches the page again.
@@ -508,9 +508,9 @@ public class GuardChatFragment extends BaseDialogFragment {
             chatWebView.stopLoading();
             chatWebView.clearCache(true);
             chatWebView.clearHistory();
-            errorLayoutRetryTimer.hide();
+            errorLayoutTimer.hide();
             chatWebView.reload();
-            webErrorRetryTimer.show();
+            webViewTimer.show();
         });
 
         View root = view.findViewById(IdRes.clRoot);

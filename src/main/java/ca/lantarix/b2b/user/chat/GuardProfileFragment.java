@@ -196,13 +196,13 @@ public class GuardProfileFragment extends BaseDialogFragment {
     /**
      * Back code 2 is the value backCodeEvent checks for before reloading the guard.
      */
-    private void openChat(String guardId, String fname, String guardMobile, String gaurdPic){
+    private void openChat(String guardId, String fname, String guardMobile, String guardPic){
 
         GuardChatFragment.show(getChildFragmentManager(), GuardChatFragment.createArguments(
                 guardId,
                 fname,
                 guardMobile,
-                gaurdPic,
+                guardPic,
                 2));
     }
 
