@@ -41,7 +41,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
     public static final String TAG = GuardProfileFragment.class.getSimpleName();
 
-    private final PanicRepository guardRepository = new PanicRepository();
+    private final PanicRepository panicRepository = new PanicRepository();
 
     private ImageButton backButton;
 
@@ -81,20 +81,20 @@ public class GuardProfileFragment extends BaseDialogFragment {
     }
 
     /**
-     * guardProfile may be null in the no-guard case. userId and userName then stay "", and the
+     * guardProfile may be null in the no-guard case. Both unread counts then stay "", and the
      * guard chat option only shows the "not assigned" message.
      */
     private void showCallOrChatDialog(GuardProfile guardProfile) {
 
-        String userId = "", userName = "";
-        final boolean userNull;
+        String guardUnreadCount = "", panicUnreadCount = "";
+        final boolean noProfile;
 
         if( null != guardProfile) {
-            userId = guardProfile.getGuardUnreadMsg();
-            userName = guardProfile.getPanicUnreadMsg();
-            userNull = false;
+            guardUnreadCount = guardProfile.getGuardUnreadMsg();
+            panicUnreadCount = guardProfile.getPanicUnreadMsg();
+            noProfile = false;
         } else {
-            userNull = true;
+            noProfile = true;
         }
 
         if (null == getContext()) {
@@ -103,15 +103,15 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
         ChatOptionsDialog.ChatOptionsDialogFactory.create(
                 getContext(),
-                (dialog2) -> {
+                (dialog) -> {
                     openPanicDetail();
-                    dialog2.onFailure();
-                }, (dialog2) -> {
+                    dialog.onFailure();
+                }, (dialog) -> {
 
-                    if (!hasGuard || userNull) {
+                    if (!hasGuard || noProfile) {
 
                         showMessageRes(StringRes.msg_guard_not_assigned);
-                        dialog2.onFailure();
+                        dialog.onFailure();
                         return;
                     }
 
@@ -120,8 +120,8 @@ public class GuardProfileFragment extends BaseDialogFragment {
                             guardProfile.getMobile(),
                             guardProfile.getCovPicture());
 
-                    dialog2.onFailure();
-                }, userId, userName, status).onSuccess();
+                    dialog.onFailure();
+                }, guardUnreadCount, panicUnreadCount, status).onSuccess();
     }
 
     private void readArguments() {
@@ -132,8 +132,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
         // An id of only spaces counts as no guard. guardMobile stays "" until bindGuard fills it
         // from the loaded profile.
-        final boolean validGuard = !guardId.trim().isEmpty();
-        hasGuard = validGuard;
+        hasGuard = !guardId.trim().isEmpty();
         guardMobile = "";
     }
 
@@ -162,10 +161,10 @@ public class GuardProfileFragment extends BaseDialogFragment {
             return;
         }
 
-        guardRepository.getGuardProfile(getUserName(), guardId, panicId, new ResultCallback<GuardProfile>() {
+        panicRepository.getGuardProfile(getUserName(), guardId, panicId, new ResultCallback<GuardProfile>() {
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
@@ -364,7 +363,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        guardRepository.cancelGuardProfile();
+        panicRepository.cancelGuardProfile();
     }
 
     @Override

@@ -21,7 +21,7 @@ import ca.lantarix.b2b.user.utils.AndroidUtils;
  */
 public final class ChatOptionsDialog implements ActionCallback {
 
-    private static final String TAG = "d0";
+    private static final String TAG = ChatOptionsDialog.class.getSimpleName();
 
     private final Dialog dialog;
 
@@ -31,7 +31,7 @@ public final class ChatOptionsDialog implements ActionCallback {
             @NonNull ChatOptionsDialogFactory.OnGuardClickListener onGuardClickListener,
             @NonNull String guardUnreadCount,
             @NonNull String panicUnreadCount,
-            @NonNull String groupType) {
+            @NonNull String panicStatus) {
 
         // Nothing is shown until onSuccess is called.
         this.dialog = new Dialog(context);
@@ -58,9 +58,9 @@ public final class ChatOptionsDialog implements ActionCallback {
                 v -> onGuardClickListener.onGuardClick(this)
         );
 
-        // Guard chat is available only for group types "3" and "2"
+        // Guard chat is available only for panic statuses "3" and "2"
         final boolean isGuardVisible = (
-                "3".equals(groupType) || "2".equals(groupType)
+                "3".equals(panicStatus) || "2".equals(panicStatus)
         );
         guardChatBtn.setVisibility(isGuardVisible ? View.VISIBLE : View.GONE);
 
@@ -122,7 +122,7 @@ public final class ChatOptionsDialog implements ActionCallback {
                                             @NonNull OnGuardClickListener onGuardClickListener,
                                             @NonNull String guardUnreadCount,
                                             @NonNull String panicUnreadCount,
-                                            @NonNull String groupType) {
+                                            @NonNull String panicStatus) {
 
             return new ChatOptionsDialog(
                     context,
@@ -130,7 +130,7 @@ public final class ChatOptionsDialog implements ActionCallback {
                     onGuardClickListener,
                     guardUnreadCount,
                     panicUnreadCount,
-                    groupType
+                    panicStatus
             );
         }
 
