@@ -37,7 +37,7 @@ import com.github.chrisbanes.photoview.PhotoView;
  */
 public class ImagePreviewFragment extends BaseDialogFragment {
 
-    private static final String TAG15 = ImagePreviewFragment.class.getSimpleName();
+    private static final String TAG = ImagePreviewFragment.class.getSimpleName();
 
     private PhotoView photoView;
 
@@ -97,7 +97,7 @@ public class ImagePreviewFragment extends BaseDialogFragment {
         showDialogOnce(
                 fragment,
                 fragmentManager,
-                TAG15
+                TAG
         );
     }
 
@@ -147,7 +147,7 @@ public class ImagePreviewFragment extends BaseDialogFragment {
                             final DataSource dataSource,
                             final boolean isFirstResource) {
 
-                        AndroidUtils.runSafely(TAG15, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                         downloadButton.setVisibility(View.VISIBLE);
                         photoView.setZoomable(true);
                         onDataReady();
@@ -182,11 +182,11 @@ public class ImagePreviewFragment extends BaseDialogFragment {
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG15, progressBar::hide);
+        AndroidUtils.runSafely(TAG, progressBar::hide);
     }
 
     protected void showProgress() {
-        AndroidUtils.runSafely(TAG15, progressBar::show);
+        AndroidUtils.runSafely(TAG, progressBar::show);
     }
 
     @Override
