@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
     private ImageButton logoutButton;
     private ImageButton hailoButton;
 
-    private String requestId = "";
+    private String panicId = "";
     private boolean polling = false;
     private int retryCount = 0;
     private String sessionId = "";
@@ -179,20 +179,20 @@ public class HomeFragment extends BaseFragment {
             setRoute(Collections.emptyList(), false);
         }
 
-        private LatLng userPosition = new LatLng(0.0, 0.0);
         private LatLng guardPosition = new LatLng(0.0, 0.0);
+        private LatLng userPosition = new LatLng(0.0, 0.0);
 
-        public void setPositions(LatLng guardPos, LatLng userPos) {
-            this.userPosition = userPos;
+        public void setPositions(LatLng userPos, LatLng guardPos) {
             this.guardPosition = guardPos;
+            this.userPosition = userPos;
         }
 
-        private boolean isUserPosition(final LatLng latLng) {
-            return guardMarker != null && userPosition.equals(latLng);
+        private boolean isGuardPosition(final LatLng latLng) {
+            return guardMarker != null && guardPosition.equals(latLng);
         }
 
-        private boolean isGuardPosition(final LatLng guardLatLng) {
-            return userMarker != null && guardPosition.equals(guardLatLng);
+        private boolean isUserPosition(final LatLng userLatLng) {
+            return userMarker != null && userPosition.equals(userLatLng);
         }
 
         private void setGuardVisible(boolean visible) {
@@ -600,7 +600,7 @@ private void loadPanicOptions() {
 
             // The route is redrawn only when the guard or user position differs from the one
             // stored by the last draw. This avoids a directions request on every 5 second poll.
-            if (!mapOverlays.isUserPosition(guard.getLatLng()) || !mapOverlays.isGuardPosition(getLocalData().getCurrentLatLng())) {
+            if (!mapOverlays.isGuardPosition(guard.getLatLng()) || !mapOverlays.isUserPosition(getLocalData().getCurrentLatLng())) {
                 routePoints.set(null);
                 drawRoute(guard.getLatLng(), getLocalData().getCurrentLatLng());
             }
@@ -618,7 +618,7 @@ private void loadPanicOptions() {
 
         showProgress();
 
-        panicRepository.cancelPanic(getUserName(), requestId, new ResultCallback<String>() {
+        panicRepository.cancelPanic(getUserName(), panicId, new ResultCallback<String>() {
             @Override
             public void onResult(boolean blocking, boolean retryable, String message) {
                 handleResult(blocking, retryable, message);
@@ -695,7 +695,7 @@ private void loadPanicOptions() {
 
                 // cancelPanic sends this id, so a cancel before the first successful poll sends
                 // the initial empty string.
-                requestId = guard.getPanicId();
+                panicId = guard.getPanicId();
 
                 // "1" and "2" keep polling with the guard panel hidden, "3" keeps polling and
                 // shows the guard, and "4" to "6" stop polling and reset the controls. Any other
