@@ -119,7 +119,7 @@ public class PanicRepository extends BaseApi {
             @Override
             public void onResponse(Call<PanicDetailResponse> call, Response<PanicDetailResponse> response) {
                 if (isBookingSummaryOk(response.body())) {
-                    // getData is reached only after isPanicDetailOk accepts the body.
+                    // getData is reached only after the status check accepts the body.
                     callback.onSuccess(response.body().getData());
 
                 } else {
