@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment {
     private String panicId = "";
     private boolean polling = false;
     private int retryCount = 0;
-    private String sessionId = "";
+    private String apiKey = "";
 
     public static Fragment newInstance() {
         return new HomeFragment();
@@ -426,7 +426,7 @@ private void loadPanicOptions() {
         }
 
         /* Otherwise request the route from the directions service */
-        DirectionsService.getInstance().requestDirections(guardLatLng, userLatLng, 2, sessionId, new DirectionsCallback() {
+        DirectionsService.getInstance().requestDirections(guardLatLng, userLatLng, 2, apiKey, new DirectionsCallback() {
             @Override
             public void onError(String message, int type, int responseCode) {
                 Logger.logInfo(TAG, message + ", code: " + responseCode);
@@ -955,7 +955,7 @@ private void loadPanicOptions() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void controlRoomNotificationsCountEvent(final PanicResponse panicResponse) {
+    public void pendingNotificationsCountEvent(final PanicResponse panicResponse) {
         try {
             // The sticky event is removed once handled, so a later subscriber does not receive the
             // same count again.
@@ -1109,7 +1109,7 @@ private void loadPanicOptions() {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The stored key is sent with each directions request.
-        sessionId = getLocalData().getKey();
+        apiKey = getLocalData().getKey();
         mapView = view.findViewById(IdRes.mvHome);
         progressBar = view.findViewById(IdRes.progressBar);
         addressView = view.findViewById(IdRes.tvAddress);
