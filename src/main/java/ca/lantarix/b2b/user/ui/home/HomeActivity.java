@@ -373,9 +373,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
         loadingDialog.show5();
         profileRepository.logout(getUserName(), getToken(), new ResultCallback<String>() {
             @Override
-            public void onResult(boolean success, boolean cached, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 loadingDialog.dismiss();
-                handleResult(success, cached, message);
+                handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                 getLocalData().getCurrentAddress(),
                 new ResultCallback<PanicResponse>() {
             @Override
-            public void onResult(boolean success, boolean cached, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 pollingScheduler.scheduleDelayed(() -> pollStatus(), 4000L);
             }
 
