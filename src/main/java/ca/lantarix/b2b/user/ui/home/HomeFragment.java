@@ -143,10 +143,10 @@ public class HomeFragment extends BaseFragment {
     private ImageButton logoutButton;
     private ImageButton hailoButton;
 
-    private String requestId = "";
+    private String panicId = "";
     private boolean polling = false;
     private int retryCount = 0;
-    private String sessionId = "";
+    private String apiKey = "";
 
     public static Fragment newInstance() {
         return new HomeFragment();
@@ -179,20 +179,20 @@ public class HomeFragment extends BaseFragment {
             setRoute(Collections.emptyList(), false);
         }
 
-        private LatLng userPosition = new LatLng(0.0, 0.0);
         private LatLng guardPosition = new LatLng(0.0, 0.0);
+        private LatLng userPosition = new LatLng(0.0, 0.0);
 
-        public void setPositions(LatLng guardPos, LatLng userPos) {
-            this.userPosition = userPos;
+        public void setPositions(LatLng userPos, LatLng guardPos) {
             this.guardPosition = guardPos;
+            this.userPosition = userPos;
         }
 
-        private boolean isUserPosition(final LatLng latLng) {
-            return guardMarker != null && userPosition.equals(latLng);
+        private boolean isGuardPosition(final LatLng latLng) {
+            return guardMarker != null && guardPosition.equals(latLng);
         }
 
-        private boolean isGuardPosition(final LatLng guardLatLng) {
-            return userMarker != null && guardPosition.equals(guardLatLng);
+        private boolean isUserPosition(final LatLng userLatLng) {
+            return userMarker != null && userPosition.equals(userLatLng);
         }
 
         private void setGuardVisible(boolean visible) {
@@ -426,7 +426,7 @@ private void loadPanicOptions() {
         }
 
         /* Otherwise request the route from the directions service */
-        DirectionsService.getInstance().requestDirections(guardLatLng, userLatLng, 2, sessionId, new DirectionsCallback() {
+        DirectionsService.getInstance().requestDirections(guardLatLng, userLatLng, 2, apiKey, new DirectionsCallback() {
             @Override
             public void onError(String message, int type, int responseCode) {
                 Logger.logInfo(TAG, message + ", code: " + responseCode);
@@ -600,7 +600,7 @@ private void loadPanicOptions() {
 
             // The route is redrawn only when the guard or user position differs from the one
             // stored by the last draw. This avoids a directions request on every 5 second poll.
-            if (!mapOverlays.isUserPosition(guard.getLatLng()) || !mapOverlays.isGuardPosition(getLocalData().getCurrentLatLng())) {
+            if (!mapOverlays.isGuardPosition(guard.getLatLng()) || !mapOverlays.isUserPosition(getLocalData().getCurrentLatLng())) {
                 routePoints.set(null);
                 drawRoute(guard.getLatLng(), getLocalData().getCurrentLatLng());
             }
@@ -618,7 +618,7 @@ private void loadPanicOptions() {
 
         showProgress();
 
-        panicRepository.cancelPanic(getUserName(), requestId, new ResultCallback<String>() {
+        panicRepository.cancelPanic(getUserName(), panicId, new ResultCallback<String>() {
             @Override
             public void onResult(boolean blocking, boolean retryable, String message) {
                 handleResult(blocking, retryable, message);
@@ -695,7 +695,7 @@ private void loadPanicOptions() {
 
                 // cancelPanic sends this id, so a cancel before the first successful poll sends
                 // the initial empty string.
-                requestId = guard.getPanicId();
+                panicId = guard.getPanicId();
 
                 // "1" and "2" keep polling with the guard panel hidden, "3" keeps polling and
                 // shows the guard, and "4" to "6" stop polling and reset the controls. Any other
@@ -955,7 +955,7 @@ private void loadPanicOptions() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void controlRoomNotificationsCountEvent(final PanicResponse panicResponse) {
+    public void pendingNotificationsCountEvent(final PanicResponse panicResponse) {
         try {
             // The sticky event is removed once handled, so a later subscriber does not receive the
             // same count again.
@@ -1109,7 +1109,7 @@ private void loadPanicOptions() {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The stored key is sent with each directions request.
-        sessionId = getLocalData().getKey();
+        apiKey = getLocalData().getKey();
         mapView = view.findViewById(IdRes.mvHome);
         progressBar = view.findViewById(IdRes.progressBar);
         addressView = view.findViewById(IdRes.tvAddress);
