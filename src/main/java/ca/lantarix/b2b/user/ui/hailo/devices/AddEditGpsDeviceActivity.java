@@ -25,7 +25,7 @@ public class AddEditGpsDeviceActivity extends BaseActivity {
 
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        // This id and the first argument to showFragment must match, or the fragment has no
+        // This id and the first argument to replaceFragment must match, or the fragment has no
         // container to go into.
         frameLayout.setId(505);
         setContentView(frameLayout);

@@ -2,6 +2,7 @@ package ca.lantarix.b2b.user.ui.hailo.devices;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -152,9 +153,9 @@ public class GpsDeviceFormFragment extends BaseFragment {
                         // avatarFile only changes when the picked file exists. A failed pick keeps
                         // the avatar chosen before.
                         if (file.exists()) {
-                            ((RequestBuilder) Glide.with(avatarView)
+                            Glide.with(avatarView)
                                     .load(file)
-                                    .centerCrop())
+                                    .centerCrop()
                                     .into(avatarView);
                             avatarFile = file;
                         }
@@ -300,12 +301,12 @@ public class GpsDeviceFormFragment extends BaseFragment {
                     DeviceInfo device = response.data;
                     // A response without data leaves the form as it is, with no message shown.
                     if (device != null) {
-                        RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(avatarView)
+                        RequestBuilder<Drawable> request = Glide.with(avatarView)
                                 .load(StringUtils.nullToEmpty(device.deviceImage))
-                                .placeholder(R.drawable.ic_user_avatar_placeholder))
+                                .placeholder(R.drawable.ic_user_avatar_placeholder)
                                 .error(R.drawable.ic_user_avatar_placeholder);
                         request.thumbnail(0.1F);
-                        ((RequestBuilder) request.centerCrop()).into(avatarView);
+                        request.centerCrop().into(avatarView);
 
                         deviceNameInput.setText(device.deviceName);
                         imeiInput.setText(device.deviceImei);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.DrawableRes;
@@ -42,6 +44,7 @@ import ca.lantarix.b2b.user.utils.ViewUtils;
 import ca.lantarix.b2b.user.utils.CollectionUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -233,7 +236,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         } else if (!mapManager.hasPolyline(routePolylineId)) {
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.addAll(points);
-            polylineOptions.color(-65536);
+            polylineOptions.color(Color.RED);
             polylineOptions.width(12f);
             routePolylineId = mapManager.addPolyline(polylineOptions);
         } else {
@@ -606,12 +609,12 @@ public class DeviceTrackingFragment extends BaseFragment {
         map.setZoomControlsEnabled(false);
         map.setMapToolbarEnabled(false);
         int mapType;
-        // 4 is used when the satellite preference is set, otherwise 1; toggleSatelliteView
-        // switches between the same two values.
+        // Hybrid is used when the satellite preference is set, otherwise normal; toggleSatelliteView
+        // switches between the same two types.
         if (getLocalData().isSatelliteMode()) {
-            mapType = 4;
+            mapType = GoogleMap.MAP_TYPE_HYBRID;
         } else {
-            mapType = 1;
+            mapType = GoogleMap.MAP_TYPE_NORMAL;
         }
         mapManager.setMapType(mapType);
         updateMyLocationMarker();
@@ -622,9 +625,9 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Switches the map type and stores the inverted preference, so the next onMapReady
         // restores the same mode.
         if (satellite) {
-            mapManager.setMapType(1);
+            mapManager.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
-            mapManager.setMapType(4);
+            mapManager.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
         getLocalData().setSatelliteMode(!satellite);
     }
@@ -713,27 +716,27 @@ public class DeviceTrackingFragment extends BaseFragment {
                 IdRes.ivAvatar, placeholder));
         inactiveMarkerIcon = BitmapDescriptorFactory.fromBitmap(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
                 IdRes.ivAvatar, placeholder));
-        RecyclerView deviceList = (RecyclerView) view.findViewById(IdRes.rvDevices);
-        this.deviceListCard = (CardView) view.findViewById(IdRes.cvDeviceList);
-        this.panicStatusText = (TextView) view.findViewById(IdRes.tvPanicStatus);
-        this.selectedDeviceName = (TextView) view.findViewById(IdRes.tvSelectedDevice);
-        this.expandCollapseButton = (Button) view.findViewById(IdRes.btExpandCollapseDeviceList);
+        RecyclerView deviceList = view.findViewById(IdRes.rvDevices);
+        this.deviceListCard = view.findViewById(IdRes.cvDeviceList);
+        this.panicStatusText = view.findViewById(IdRes.tvPanicStatus);
+        this.selectedDeviceName = view.findViewById(IdRes.tvSelectedDevice);
+        this.expandCollapseButton = view.findViewById(IdRes.btExpandCollapseDeviceList);
         this.selectedDeviceStatusCard = view.findViewById(IdRes.cvSelectedDeviceStatus);
-        this.selectedDeviceStatusText = (TextView) view.findViewById(IdRes.tvSelectedDeviceStatus);
-        this.deviceListLayout = (ExpandableLayout) view.findViewById(IdRes.elDevices);
-        this.progressBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
-        this.satelliteToggleButton = (FloatingActionButton) view.findViewById(IdRes.fabToggleSatelliteView);
-        this.focusUserButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToUserPosition);
-        this.directionsButton = (FloatingActionButton) view.findViewById(IdRes.fabDirections);
-        this.focusDeviceButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDevice);
-        this.focusDeviceAndGuardButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDeviceAndGuard);
-        this.callButton = (FloatingActionButton) view.findViewById(IdRes.fabCall);
-        this.cancelPanicButton = (Button) view.findViewById(IdRes.btCancelPanic);
+        this.selectedDeviceStatusText = view.findViewById(IdRes.tvSelectedDeviceStatus);
+        this.deviceListLayout = view.findViewById(IdRes.elDevices);
+        this.progressBar = view.findViewById(IdRes.progressBar);
+        this.satelliteToggleButton = view.findViewById(IdRes.fabToggleSatelliteView);
+        this.focusUserButton = view.findViewById(IdRes.fabFocusToUserPosition);
+        this.directionsButton = view.findViewById(IdRes.fabDirections);
+        this.focusDeviceButton = view.findViewById(IdRes.fabFocusToDevice);
+        this.focusDeviceAndGuardButton = view.findViewById(IdRes.fabFocusToDeviceAndGuard);
+        this.callButton = view.findViewById(IdRes.fabCall);
+        this.cancelPanicButton = view.findViewById(IdRes.btCancelPanic);
         mapManager.showMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
                 map -> onMapReady(map), null);
         directionsButton.hide();
         deviceList.setAdapter(devicesAdapter);
-        deviceList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view.getContext(), 1));
+        deviceList.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         // The selected-device card fades as the list opens: fraction 0 gives alpha 1.0, fraction 1
         // gives alpha 0.
         deviceListLayout.setOnExpansionUpdateListener((fraction, state) -> selectedDeviceStatusCard.setAlpha(Math.abs(1.0F - fraction)));

@@ -2,7 +2,6 @@ package ca.lantarix.b2b.user.ui.hailo.devices.adapters;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         statusView = itemView.findViewById(IdRes.tvDeviceStatus);
         activePanicGroup = itemView.findViewById(IdRes.activePanicGroup);
         panicStatusView = itemView.findViewById(IdRes.tvPanicStatus);
-        ImageButton options = itemView.findViewById(IdRes.ibtOptions);
 
     }
 
