@@ -1,5 +1,7 @@
 package ca.lantarix.b2b.user.client.device.model;
 
+import ca.lantarix.b2b.user.data.rest.directions.models.RoutePath;
+
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -9,9 +11,9 @@ import com.google.android.gms.maps.model.LatLng;
 public class DeviceRoute {
     public final LatLng origin;
     public final LatLng destination;
-    public final ca.lantarix.b2b.user.data.rest.directions.models.RoutePath route;
+    public final RoutePath route;
 
-    public DeviceRoute(LatLng origin, LatLng destination, ca.lantarix.b2b.user.data.rest.directions.models.RoutePath route) {
+    public DeviceRoute(LatLng origin, LatLng destination, RoutePath route) {
         this.origin = origin;
         this.destination = destination;
         this.route = route;

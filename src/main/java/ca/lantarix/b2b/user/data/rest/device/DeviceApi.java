@@ -35,8 +35,8 @@ public interface DeviceApi {
 
     @FormUrlEncoded
     @POST("panicalerts/cancel_panic?")
-    Single<Response<ApiResponse>> cancelPanic(@Field("client_id") String details,
-                                         @Field("panic_id") String details2);
+    Single<Response<ApiResponse>> cancelPanic(@Field("client_id") String clientId,
+                                         @Field("panic_id") String panicId);
 
     /**
      * This call keys alerts by client_id, while getClientPanicAlerts keys them by device_id.
@@ -56,12 +56,9 @@ public interface DeviceApi {
     Single<Response<DeviceResponse>> getDeviceDetails(@Field("user_id") String clientId,
                                                  @Field("device_id") long deviceId);
 
-    /**
-     * The parameter named panicId is sent as device_id.
-     */
     @FormUrlEncoded
     @POST("panicalerts/clientPanicAlerts")
-    Single<Response<PanicHistoryResponse>> getClientPanicAlerts(@Field("device_id") long panicId,
+    Single<Response<PanicHistoryResponse>> getClientPanicAlerts(@Field("device_id") long deviceId,
                                                            @Field("page") int page,
                                                            @Field("limit") int limit);
 

@@ -11,6 +11,7 @@ import ca.lantarix.b2b.user.client.device.model.DeviceListResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceNotificationResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceResponse;
 import ca.lantarix.b2b.user.client.device.model.DeviceRoute;
+import ca.lantarix.b2b.user.data.rest.directions.models.RoutePath;
 import ca.lantarix.b2b.user.directions.DirectionsService;
 import ca.lantarix.b2b.user.panic.model2.PanicHistoryResponse;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
@@ -49,9 +50,9 @@ public class DeviceRepository extends BaseApi {
                 .map(Response::body);
     }
 
-    public Single<ApiResponse> cancelPanic(String details, String details2) {
+    public Single<ApiResponse> cancelPanic(String clientId, String panicId) {
         return api
-                .cancelPanic(details, details2)
+                .cancelPanic(clientId, panicId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Response::body);
@@ -90,10 +91,10 @@ public class DeviceRepository extends BaseApi {
         return api
                 .getDeviceDetails(clientId, deviceId)
                 .toObservable()
-                .<Pair<DeviceResponse, DeviceRoute>>map(deviceResponseResponse -> {
+                .<Pair<DeviceResponse, DeviceRoute>>map(response -> {
                     // attachDirections blocks on a network request inside this lambda, so the
                     // thread running it waits until directions return.
-                    DeviceResponse deviceResponse = deviceResponseResponse.body();
+                    DeviceResponse deviceResponse = response.body();
                     // The null check comes first because body() is null for a non-2xx reply.
                     if (deviceResponse == null || deviceResponse.statusCode != 1) {
                         return new Pair<>(null, null);
@@ -104,9 +105,9 @@ public class DeviceRepository extends BaseApi {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public Single<PanicHistoryResponse> getClientPanicAlerts(long panicId, int page, int limit) {
+    public Single<PanicHistoryResponse> getClientPanicAlerts(long deviceId, int page, int limit) {
         return api
-                .getClientPanicAlerts(panicId, page, limit)
+                .getClientPanicAlerts(deviceId, page, limit)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Response::body);
@@ -128,19 +129,19 @@ public class DeviceRepository extends BaseApi {
         if (deviceResponse.data != null) {
             if ("3".equals(deviceResponse.data.status)) {
                 // Get from Directions API
-                LatLng arrivingLatLng, destinationLatLng;
+                LatLng originLatLng, destinationLatLng;
                 DeviceInfo deviceInfo = deviceResponse.data;
                 // The dl coordinates are the route start and the guard coordinates its end.
-                arrivingLatLng = new LatLng(deviceInfo.dlLat, deviceInfo.dlLng);
+                originLatLng = new LatLng(deviceInfo.dlLat, deviceInfo.dlLng);
                 destinationLatLng = new LatLng(deviceInfo.guardLat, deviceInfo.guardLng);
                 // One valid endpoint is enough to request directions; the other may still be
                 // invalid.
-                if (AndroidUtils.isValidLatLng(arrivingLatLng)
+                if (AndroidUtils.isValidLatLng(originLatLng)
                         || AndroidUtils.isValidLatLng(destinationLatLng)) {
                     try {
                         DirectionsService service = DirectionsService.getInstance();
-                        ca.lantarix.b2b.user.data.rest.directions.models.RoutePath routePath =
-                                service.requestDirectionsBlocking(arrivingLatLng, destinationLatLng, mapsKey);
+                        RoutePath routePath =
+                                service.requestDirectionsBlocking(originLatLng, destinationLatLng, mapsKey);
                         if (routePath != null) {
                             List<LatLng> path = routePath.points;
                             int pathSize = path.size();
@@ -148,12 +149,12 @@ public class DeviceRepository extends BaseApi {
                             // last points, e.g. a 5-point path uses points 0 and 4; a 0- or
                             // 1-point path keeps the device coordinates.
                             if (pathSize > 1) {
-                                arrivingLatLng = path.get(0);
+                                originLatLng = path.get(0);
                                 destinationLatLng = path.get(pathSize - 1);
                             }
                             // A route is attached whenever routePath is non-null, even when its
                             // path has fewer than two points.
-                            return new Pair<>(deviceResponse, new DeviceRoute(arrivingLatLng, destinationLatLng, routePath));
+                            return new Pair<>(deviceResponse, new DeviceRoute(originLatLng, destinationLatLng, routePath));
                         }
 
                     } catch (Exception e) {
