@@ -35,7 +35,7 @@ import java.util.List;
 public class GpsDevicesFragment extends BaseFragment {
 
     private final DeviceRepository apiClient = new DeviceRepository();
-    private final DeviceAdapter adapter = new DeviceAdapter(this::onDeviceClick, this::onDeleteClick);
+    private final DeviceAdapter adapter = new DeviceAdapter(this::onDeviceClick, this::onOptionsClick);
 
     private TextView emptyMessage;
     private ContentLoadingProgressBar progressBar;
@@ -151,7 +151,7 @@ public class GpsDevicesFragment extends BaseFragment {
         }
     }
 
-    private void onDeleteClick(@NonNull DeviceInfo device) {
+    private void onOptionsClick(@NonNull DeviceInfo device) {
         HailoCallbacks callbacks = host;
         if (callbacks != null) {
             callbacks.openEditDevice(device.deviceId);

@@ -33,7 +33,7 @@ import ca.lantarix.b2b.user.support.customviews.BasePaginatedRecyclerView;
 import ca.lantarix.b2b.user.ui.hailo.HailoCallbacks;
 import ca.lantarix.b2b.user.ui.hailo.devices.adapters.DeviceDropAdapter;
 import ca.lantarix.b2b.user.ui.hailo.alarms.AlarmAdapter;
-import ca.lantarix.b2b.user.ui.hailo.alarms.AlarmListAdapter;
+import ca.lantarix.b2b.user.ui.hailo.alarms.PanicLogAdapter;
 import ca.lantarix.b2b.user.ui.viewincidentreport.ViewIncidentReportActivity;
 import ca.lantarix.b2b.user.utils.CollectionUtils;
 import ca.lantarix.b2b.user.utils.RxUtils;
@@ -68,7 +68,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
     private ExpandableLayout deviceListLayout;
     private HailoCallbacks host;
     private final DeviceDropAdapter deviceAdapter;
-    private final AlarmListAdapter panicAdapter;
+    private final PanicLogAdapter panicAdapter;
     private final AlarmAdapter alertsAdapter;
     private DeviceInfo selectedDevice = null;
     // "2" lists the user's alerts, any other value the panic log of the selected device ("1" also loads the devices)
@@ -79,7 +79,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
     public PanicAlertsFragment() {
         // Adapters are final fields built here, so they stay with the fragment instance across
         // view recreation.
-        panicAdapter = new AlarmListAdapter(this);
+        panicAdapter = new PanicLogAdapter(this);
         alertsAdapter = new AlarmAdapter();
         deviceAdapter = new DeviceDropAdapter(this::selectDevice);
     }
@@ -257,16 +257,16 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
         switch (StringUtils.nullToEmpty(device.status)) {
             case "1":
-                alert(1);
+                showPanicStatus(1);
                 break;
             case "2":
-                alert(2);
+                showPanicStatus(2);
                 break;
             case "3":
-                alert(3);
+                showPanicStatus(3);
                 break;
             default:
-                alert(-1);
+                showPanicStatus(-1);
         }
 
         panicAdapter.clearItems();
@@ -317,15 +317,13 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
      * Null toggles the current state, and true or false force it. The button icon follows:
      * expand_less when open, expand_more when closed.
      */
-    private void setDeviceListExpanded(Boolean select) {
-
-        Button toggleButton = expandToggleButton;
+    private void setDeviceListExpanded(Boolean expanded) {
 
         int icon;
 
-        if (select == null) select = !deviceListLayout.isExpanded();
+        if (expanded == null) expanded = !deviceListLayout.isExpanded();
 
-        if (select) {
+        if (expanded) {
             deviceListLayout.setExpanded(true);
             icon = DrawableRes.ic_expand_less_24dp;
         } else {
@@ -333,11 +331,11 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
             icon = DrawableRes.ic_expand_more_24dp;
         }
 
-        toggleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, icon, 0);
+        expandToggleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, icon, 0);
     }
 
-    private void alert(int i) {
-        if (i == 3 || i == 2 || i == 1) {
+    private void showPanicStatus(int status) {
+        if (status == 3 || status == 2 || status == 1) {
             panicStatusView.setVisibility(View.VISIBLE);
         } else {
             panicStatusView.setVisibility(View.GONE);
@@ -422,7 +420,6 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
         devicesRecycler = view.findViewById(IdRes.rvDevices);
         panicAlertsRecycler = view.findViewById(IdRes.rvPanicAlerts);
-        deviceListCard = view.findViewById(IdRes.cvDeviceList);
         deviceListCard = view.findViewById(IdRes.cvDeviceList);
         panicStatusView = view.findViewById(IdRes.tvPanicStatus);
         selectedDeviceView = view.findViewById(IdRes.tvSelectedDevice);

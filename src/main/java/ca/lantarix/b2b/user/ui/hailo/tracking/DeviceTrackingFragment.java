@@ -81,7 +81,7 @@ public class DeviceTrackingFragment extends BaseFragment {
 
     @Nullable
     private io.reactivex.disposables.Disposable trackingDisposable, cancelDisposable, devicesDisposable;
-    private TextView selectedDeviceName, selectedDeviceStatusText, panicStatusText;
+    private TextView selectedDeviceNameText, selectedDeviceStatusText, panicStatusText;
     private Button expandCollapseButton, cancelPanicButton;
     private CardView deviceListCard;
     private View selectedDeviceStatusCard;
@@ -263,7 +263,7 @@ public class DeviceTrackingFragment extends BaseFragment {
                 return Boolean.FALSE;
             }
         });
-        this.selectedDeviceName.setText(info.deviceName);
+        this.selectedDeviceNameText.setText(info.deviceName);
         this.selectedDeviceStatusText.setText(info.summaryLine());
         // The status card is shown only when the status text is non-empty.
         this.selectedDeviceStatusCard.setVisibility(ViewUtils.getTrimmedText(selectedDeviceStatusText).isEmpty() ? View.GONE : View.VISIBLE);
@@ -531,7 +531,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         boolean isPanic;
         long id;
         // device is assigned inside the condition so the rest of the branch can use it without
-        // re-reading response.device.
+        // re-reading response.data.
         if (response != null && (device = response.data) != null) {
             id = device.deviceId;
             avatar = device.deviceImage;
@@ -604,10 +604,10 @@ public class DeviceTrackingFragment extends BaseFragment {
         focusPending = false;
     }
 
-    private void onMapReady(com.google.android.gms.maps.UiSettings map) {
-        map.setCompassEnabled(false);
-        map.setZoomControlsEnabled(false);
-        map.setMapToolbarEnabled(false);
+    private void onMapReady(com.google.android.gms.maps.UiSettings uiSettings) {
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
         int mapType;
         // Hybrid is used when the satellite preference is set, otherwise normal; toggleSatelliteView
         // switches between the same two types.
@@ -689,7 +689,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         focusPending = true;
         if (selectedDevice != null) {
             io.reactivex.disposables.Disposable disposable = trackingDisposable;
-            // Tracking is restarted only when a subscription was stored and its e() returns true.
+            // Tracking is restarted only when a subscription was stored and its isDisposed() returns true.
             if (disposable != null && disposable.isDisposed()) {
                 startTracking(selectedDevice);
             }
@@ -719,7 +719,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         RecyclerView deviceList = view.findViewById(IdRes.rvDevices);
         this.deviceListCard = view.findViewById(IdRes.cvDeviceList);
         this.panicStatusText = view.findViewById(IdRes.tvPanicStatus);
-        this.selectedDeviceName = view.findViewById(IdRes.tvSelectedDevice);
+        this.selectedDeviceNameText = view.findViewById(IdRes.tvSelectedDevice);
         this.expandCollapseButton = view.findViewById(IdRes.btExpandCollapseDeviceList);
         this.selectedDeviceStatusCard = view.findViewById(IdRes.cvSelectedDeviceStatus);
         this.selectedDeviceStatusText = view.findViewById(IdRes.tvSelectedDeviceStatus);
@@ -733,7 +733,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         this.callButton = view.findViewById(IdRes.fabCall);
         this.cancelPanicButton = view.findViewById(IdRes.btCancelPanic);
         mapManager.showMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
-                map -> onMapReady(map), null);
+                this::onMapReady, null);
         directionsButton.hide();
         deviceList.setAdapter(devicesAdapter);
         deviceList.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));

@@ -218,7 +218,6 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         devicesRecycler = view.findViewById(IdRes.rvDevices);
         deviceListCard = view.findViewById(IdRes.cvDeviceList);
-        deviceListCard = view.findViewById(IdRes.cvDeviceList);
         panicStatusText = view.findViewById(IdRes.tvPanicStatus);
         selectedDeviceText = view.findViewById(IdRes.tvSelectedDevice);
         expandToggleButton = view.findViewById(IdRes.btExpandCollapseDeviceList);

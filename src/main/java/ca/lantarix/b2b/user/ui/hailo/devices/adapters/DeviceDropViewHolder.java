@@ -31,16 +31,16 @@ class DeviceDropViewHolder extends RecyclerView.ViewHolder {
         // empty, clears it.
         switch (StringUtils.nullToEmpty(device.status)) {
             case "1":
-                alert(1);
+                showPanicStatus(1);
                 break;
             case "2":
-                alert(2);
+                showPanicStatus(2);
                 break;
             case "3":
-                alert(3);
+                showPanicStatus(3);
                 break;
             default:
-                alert(-1);
+                showPanicStatus(-1);
         }
 
         itemView.setOnClickListener(v -> clickListener.onValue(device));
@@ -50,7 +50,7 @@ class DeviceDropViewHolder extends RecyclerView.ViewHolder {
      * Both branches set the visibility and the end drawable, so a recycled row never keeps a stale
      * indicator.
      */
-    private void alert(int status) {
+    private void showPanicStatus(int status) {
         if (status == 3 || status == 2 || status == 1) {
             panicStatusView.setVisibility(View.VISIBLE);
             nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0,

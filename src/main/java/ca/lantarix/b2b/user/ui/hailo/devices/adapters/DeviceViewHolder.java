@@ -47,16 +47,16 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
             // value hides it.
             switch (StringUtils.nullToEmpty(device.status)) {
                 case "1":
-                    alert(1);
+                    showPanicStatus(1);
                     break;
                 case "2":
-                    alert(2);
+                    showPanicStatus(2);
                     break;
                 case "3":
-                    alert(3);
+                    showPanicStatus(3);
                     break;
                 default:
-                    alert(-1);
+                    showPanicStatus(-1);
             }
 
             // A null image becomes an empty string before it reaches Glide.
@@ -90,8 +90,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(v -> clickListener.onValue(device));
     }
 
-    private void alert(int i) {
-        if (i == 3 || i == 2 || i == 1) {
+    private void showPanicStatus(int status) {
+        if (status == 3 || status == 2 || status == 1) {
             panicStatusView.setText(StringRes.panic_active_status);
             panicStatusView.setVisibility(View.VISIBLE);
             activePanicGroup.setVisibility(View.VISIBLE);

@@ -213,15 +213,15 @@ class MapControllerImpl implements MapController {
         // map stays null until the getMapAsync callback runs, so callers should wait for
         // onMapReadyEvent before adding anything. onMapReadyEvent must not be null, while
         // onMarkerClickEvt may be.
-        final SupportMapFragment mMapFragment = SupportMapFragment.newInstance();
+        final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         //load map with loading transition
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentTransaction.replace(mapViewID, mMapFragment);
+        fragmentTransaction.replace(mapViewID, mapFragment);
         fragmentTransaction.commit();
-        mMapFragment.getMapAsync(googleMap -> {
+        mapFragment.getMapAsync(googleMap -> {
             map = googleMap;
-            mMapFragment.getView();
+            mapFragment.getView();
             onMapReadyEvent.onValue(googleMap.getUiSettings());
             if (onMarkerClickEvt != null)
                 googleMap.setOnMarkerClickListener(marker -> { onMarkerClickEvt.onValue(marker); return false; });
@@ -350,16 +350,16 @@ class MapControllerImpl implements MapController {
         if (map != null) {
             // The target is always set. A null zoom, rotation or tilt leaves the builder's default
             // for that field.
-            final CameraPosition.Builder _camera = CameraPosition.builder();
-            _camera.target(latLng);
+            final CameraPosition.Builder camera = CameraPosition.builder();
+            camera.target(latLng);
             if (zoom != null)
-                _camera.zoom(zoom);
+                camera.zoom(zoom);
             if (degreeRotation != null)
-                _camera.bearing(degreeRotation);
+                camera.bearing(degreeRotation);
             //tilt from bird's eye view
             if (tilt != null)
-                _camera.tilt(tilt);
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(_camera.build()));
+                camera.tilt(tilt);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
             return true;
         }
         return false;

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * A device's panic log in the incident rows, over a list of its own that the pages are added to.
  */
-public class AlarmListAdapter extends IncidentAdapter {
+public class PanicLogAdapter extends IncidentAdapter {
 
-    public AlarmListAdapter(IncidentActionListener listener) {
+    public PanicLogAdapter(IncidentActionListener listener) {
         super(new ArrayList<>(), listener);
     }
 
