@@ -7,8 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.Fragment;
-
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.base2.BaseActivity;
@@ -42,16 +40,14 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
         if (isFragmentShown(IdRes.flContainer, DeviceTrackingHistoryFragment.class)) {
             return;
         }
-        Fragment fragment = DeviceTrackingHistoryFragment.newInstance();
-        replaceFragment(IdRes.flContainer, fragment);
+        replaceFragment(IdRes.flContainer, DeviceTrackingHistoryFragment.newInstance());
     }
 
     private void showGpsDevices() {
         if (isFragmentShown(IdRes.flContainer, GpsDevicesFragment.class)) {
             return;
         }
-        Fragment fragment = GpsDevicesFragment.newInstance();
-        replaceFragment(IdRes.flContainer, fragment);
+        replaceFragment(IdRes.flContainer, GpsDevicesFragment.newInstance());
     }
 
     private void showIncidentReports() {
@@ -61,8 +57,7 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
         )) {
             return;
         }
-        Fragment fragment = PanicAlertsFragment.newInstance("1");
-        replaceFragment(IdRes.flContainer, fragment);
+        replaceFragment(IdRes.flContainer, PanicAlertsFragment.newInstance("1"));
     }
 
     private void showAlarms() {
@@ -72,8 +67,7 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
         )) {
             return;
         }
-        Fragment fragment = PanicAlertsFragment.newInstance("2");
-        replaceFragment(IdRes.flContainer, fragment);
+        replaceFragment(IdRes.flContainer, PanicAlertsFragment.newInstance("2"));
     }
 
     /**

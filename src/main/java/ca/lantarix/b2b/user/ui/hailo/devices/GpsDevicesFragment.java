@@ -130,31 +130,27 @@ public class GpsDevicesFragment extends BaseFragment {
     }
 
     private void onAddClick() {
-        // Read into a local once, so the null check and the call use the same reference.
-        HailoCallbacks callbacks = host;
-        if (callbacks != null) {
-            callbacks.openEditDevice(0);
+        if (host != null) {
+            host.openEditDevice(0);
         }
     }
 
 
     private void onDeviceClick(@NonNull DeviceInfo device) {
-        HailoCallbacks callbacks = host;
-        if (callbacks != null) {
+        if (host != null) {
             // Positive ids open tracking. Any other id opens the form, which treats ids below 1 as
             // add mode.
             if (device.deviceId > 0) {
-                callbacks.openDeviceTracking(device.deviceId);
+                host.openDeviceTracking(device.deviceId);
             } else {
-                callbacks.openEditDevice(device.deviceId);
+                host.openEditDevice(device.deviceId);
             }
         }
     }
 
     private void onOptionsClick(@NonNull DeviceInfo device) {
-        HailoCallbacks callbacks = host;
-        if (callbacks != null) {
-            callbacks.openEditDevice(device.deviceId);
+        if (host != null) {
+            host.openEditDevice(device.deviceId);
         }
     }
 

@@ -495,8 +495,6 @@ public class DeviceTrackingFragment extends BaseFragment {
     private void focusDeviceAndGuard() {
         LatLng deviceLocation = mapManager.getMarkerPosition(deviceMarkerId);
         LatLng guardLocation = mapManager.getMarkerPosition(guardMarkerId);
-        // Used both for the device-only fallback and when building the bounds fails.
-        Float zoom = 14.0F;
         if (deviceLocation != null && guardLocation != null) {
             try {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -513,7 +511,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             // stays put.
             return;
         }
-        mapManager.setCamera(deviceLocation, zoom, null, null);
+        mapManager.setCamera(deviceLocation, 14.0F, null, null);
     }
 
     private void focusDevice() {
@@ -688,9 +686,8 @@ public class DeviceTrackingFragment extends BaseFragment {
         }
         focusPending = true;
         if (selectedDevice != null) {
-            io.reactivex.disposables.Disposable disposable = trackingDisposable;
             // Tracking is restarted only when a subscription was stored and its isDisposed() returns true.
-            if (disposable != null && disposable.isDisposed()) {
+            if (trackingDisposable != null && trackingDisposable.isDisposed()) {
                 startTracking(selectedDevice);
             }
         }
@@ -699,9 +696,8 @@ public class DeviceTrackingFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        HailoCallbacks callbacks = host;
-        if (callbacks != null) {
-            callbacks.hideBottomNav();
+        if (host != null) {
+            host.hideBottomNav();
         }
     }
 

@@ -104,8 +104,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
             return;
         webView.stopLoading();
         webView.clearHistory();
-        final String url = ApiUrls.deviceRoutesUrl(selectedDevice.deviceId);
-        webView.loadUrl(url);
+        webView.loadUrl(ApiUrls.deviceRoutesUrl(selectedDevice.deviceId));
     }
 
     /**

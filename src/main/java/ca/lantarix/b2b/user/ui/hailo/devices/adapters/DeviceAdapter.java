@@ -1,7 +1,6 @@
 package ca.lantarix.b2b.user.ui.hailo.devices.adapters;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -30,18 +29,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     @Override
     public void onBindViewHolder(DeviceViewHolder viewHolder, int i) {
-        DeviceInfo deviceInfo = items.get(i);
-        viewHolder.bind(deviceInfo, clickListener, optionsListener);
+        viewHolder.bind(items.get(i), clickListener, optionsListener);
     }
 
     @NonNull
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-
-        View root = inflater.inflate(LayoutRes.gps_device_holder, parent, false);
-
-        return new DeviceViewHolder(root);
+        return new DeviceViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(LayoutRes.gps_device_holder, parent, false));
     }
 
     @Override

@@ -3,7 +3,6 @@ package ca.lantarix.b2b.user.ui.hailo.devices.adapters;
 import androidx.arch.core.util.Function;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -31,18 +30,14 @@ public class DeviceDropAdapter extends RecyclerView.Adapter<DeviceDropViewHolder
 
     @Override
     public void onBindViewHolder(DeviceDropViewHolder viewHolder, int i) {
-        DeviceInfo deviceInfo = items.get(i);
-        viewHolder.bind(deviceInfo, clickListener);
+        viewHolder.bind(items.get(i), clickListener);
     }
 
     @NonNull
     @Override
     public DeviceDropViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-
-        View root = inflater.inflate(LayoutRes.gps_device_drop_item, parent, false);
-
-        return new DeviceDropViewHolder(root);
+        return new DeviceDropViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(LayoutRes.gps_device_drop_item, parent, false));
     }
 
     /**
