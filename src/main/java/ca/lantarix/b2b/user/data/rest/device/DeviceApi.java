@@ -30,7 +30,7 @@ public interface DeviceApi {
                                        @Part("device_name") RequestBody name,
                                        @Part("imei_number") RequestBody imei,
                                        @Part("armed") RequestBody armedMode,
-                                       @Part("alert_to") RequestBody alerts,
+                                       @Part("alert_to") RequestBody alertTo,
                                        @Part MultipartBody.Part image);
 
     @FormUrlEncoded
@@ -73,6 +73,6 @@ public interface DeviceApi {
                                         @Part("device_name") RequestBody name,
                                         @Part("imei_number") RequestBody imei,
                                         @Part("armed") RequestBody armedMode,
-                                        @Part("alert_to") RequestBody alerts,
+                                        @Part("alert_to") RequestBody alertTo,
                                         @Part MultipartBody.Part image);
 }

@@ -39,12 +39,12 @@ public class DeviceRepository extends BaseApi {
      * The userId argument is what gets sent as user_id.
      */
     public Single<ApiResponse> addDevice(String userId, String name, String imei,
-                                    String armedMode, String alerts, File image) {
+                                    String armedMode, String alertTo, File image) {
         // The image part is built under the form name device_image.
         return api
                 .addDevice(buildTextBody(userId), buildTextBody(name),
                         buildTextBody(imei), buildTextBody(armedMode),
-                        buildTextBody(alerts), buildImagePart(image, "device_image"))
+                        buildTextBody(alertTo), buildImagePart(image, "device_image"))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Response::body);
@@ -114,11 +114,11 @@ public class DeviceRepository extends BaseApi {
     }
 
     public Single<ApiResponse> editDevice(String userId, long deviceId, String name, String imei,
-                                     String armedMode, String alerts, File image) {
+                                     String armedMode, String alertTo, File image) {
         return api
                 .editDevice(buildTextBody(userId), buildTextBody(String.valueOf(deviceId)), buildTextBody(name),
                         buildTextBody(imei), buildTextBody(armedMode),
-                        buildTextBody(alerts), buildImagePart(image, "device_image"))
+                        buildTextBody(alertTo), buildImagePart(image, "device_image"))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Response::body);
