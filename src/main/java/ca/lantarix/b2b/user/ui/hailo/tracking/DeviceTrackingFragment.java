@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.DrawableRes;
@@ -42,6 +44,7 @@ import ca.lantarix.b2b.user.utils.ViewUtils;
 import ca.lantarix.b2b.user.utils.CollectionUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -78,7 +81,7 @@ public class DeviceTrackingFragment extends BaseFragment {
 
     @Nullable
     private io.reactivex.disposables.Disposable trackingDisposable, cancelDisposable, devicesDisposable;
-    private TextView selectedDeviceName, selectedDeviceStatusText, panicStatusText;
+    private TextView selectedDeviceNameText, selectedDeviceStatusText, panicStatusText;
     private Button expandCollapseButton, cancelPanicButton;
     private CardView deviceListCard;
     private View selectedDeviceStatusCard;
@@ -233,7 +236,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         } else if (!mapManager.hasPolyline(routePolylineId)) {
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.addAll(points);
-            polylineOptions.color(-65536);
+            polylineOptions.color(Color.RED);
             polylineOptions.width(12f);
             routePolylineId = mapManager.addPolyline(polylineOptions);
         } else {
@@ -260,7 +263,7 @@ public class DeviceTrackingFragment extends BaseFragment {
                 return Boolean.FALSE;
             }
         });
-        this.selectedDeviceName.setText(info.deviceName);
+        this.selectedDeviceNameText.setText(info.deviceName);
         this.selectedDeviceStatusText.setText(info.summaryLine());
         // The status card is shown only when the status text is non-empty.
         this.selectedDeviceStatusCard.setVisibility(ViewUtils.getTrimmedText(selectedDeviceStatusText).isEmpty() ? View.GONE : View.VISIBLE);
@@ -492,8 +495,6 @@ public class DeviceTrackingFragment extends BaseFragment {
     private void focusDeviceAndGuard() {
         LatLng deviceLocation = mapManager.getMarkerPosition(deviceMarkerId);
         LatLng guardLocation = mapManager.getMarkerPosition(guardMarkerId);
-        // Used both for the device-only fallback and when building the bounds fails.
-        Float zoom = 14.0F;
         if (deviceLocation != null && guardLocation != null) {
             try {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -510,7 +511,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             // stays put.
             return;
         }
-        mapManager.setCamera(deviceLocation, zoom, null, null);
+        mapManager.setCamera(deviceLocation, 14.0F, null, null);
     }
 
     private void focusDevice() {
@@ -528,7 +529,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         boolean isPanic;
         long id;
         // device is assigned inside the condition so the rest of the branch can use it without
-        // re-reading response.device.
+        // re-reading response.data.
         if (response != null && (device = response.data) != null) {
             id = device.deviceId;
             avatar = device.deviceImage;
@@ -601,17 +602,17 @@ public class DeviceTrackingFragment extends BaseFragment {
         focusPending = false;
     }
 
-    private void onMapReady(com.google.android.gms.maps.UiSettings map) {
-        map.setCompassEnabled(false);
-        map.setZoomControlsEnabled(false);
-        map.setMapToolbarEnabled(false);
+    private void onMapReady(com.google.android.gms.maps.UiSettings uiSettings) {
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
         int mapType;
-        // 4 is used when the satellite preference is set, otherwise 1; toggleSatelliteView
-        // switches between the same two values.
+        // Hybrid is used when the satellite preference is set, otherwise normal; toggleSatelliteView
+        // switches between the same two types.
         if (getLocalData().isSatelliteMode()) {
-            mapType = 4;
+            mapType = GoogleMap.MAP_TYPE_HYBRID;
         } else {
-            mapType = 1;
+            mapType = GoogleMap.MAP_TYPE_NORMAL;
         }
         mapManager.setMapType(mapType);
         updateMyLocationMarker();
@@ -622,9 +623,9 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Switches the map type and stores the inverted preference, so the next onMapReady
         // restores the same mode.
         if (satellite) {
-            mapManager.setMapType(1);
+            mapManager.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
-            mapManager.setMapType(4);
+            mapManager.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
         getLocalData().setSatelliteMode(!satellite);
     }
@@ -685,9 +686,8 @@ public class DeviceTrackingFragment extends BaseFragment {
         }
         focusPending = true;
         if (selectedDevice != null) {
-            io.reactivex.disposables.Disposable disposable = trackingDisposable;
-            // Tracking is restarted only when a subscription was stored and its e() returns true.
-            if (disposable != null && disposable.isDisposed()) {
+            // Tracking is restarted only when a subscription was stored and its isDisposed() returns true.
+            if (trackingDisposable != null && trackingDisposable.isDisposed()) {
                 startTracking(selectedDevice);
             }
         }
@@ -696,9 +696,8 @@ public class DeviceTrackingFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        HailoCallbacks callbacks = host;
-        if (callbacks != null) {
-            callbacks.hideBottomNav();
+        if (host != null) {
+            host.hideBottomNav();
         }
     }
 
@@ -713,27 +712,27 @@ public class DeviceTrackingFragment extends BaseFragment {
                 IdRes.ivAvatar, placeholder));
         inactiveMarkerIcon = BitmapDescriptorFactory.fromBitmap(ViewUtils.renderViewToBitmap(inflater, LayoutRes.gps_device_in_active_marker_layout,
                 IdRes.ivAvatar, placeholder));
-        RecyclerView deviceList = (RecyclerView) view.findViewById(IdRes.rvDevices);
-        this.deviceListCard = (CardView) view.findViewById(IdRes.cvDeviceList);
-        this.panicStatusText = (TextView) view.findViewById(IdRes.tvPanicStatus);
-        this.selectedDeviceName = (TextView) view.findViewById(IdRes.tvSelectedDevice);
-        this.expandCollapseButton = (Button) view.findViewById(IdRes.btExpandCollapseDeviceList);
+        RecyclerView deviceList = view.findViewById(IdRes.rvDevices);
+        this.deviceListCard = view.findViewById(IdRes.cvDeviceList);
+        this.panicStatusText = view.findViewById(IdRes.tvPanicStatus);
+        this.selectedDeviceNameText = view.findViewById(IdRes.tvSelectedDevice);
+        this.expandCollapseButton = view.findViewById(IdRes.btExpandCollapseDeviceList);
         this.selectedDeviceStatusCard = view.findViewById(IdRes.cvSelectedDeviceStatus);
-        this.selectedDeviceStatusText = (TextView) view.findViewById(IdRes.tvSelectedDeviceStatus);
-        this.deviceListLayout = (ExpandableLayout) view.findViewById(IdRes.elDevices);
-        this.progressBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
-        this.satelliteToggleButton = (FloatingActionButton) view.findViewById(IdRes.fabToggleSatelliteView);
-        this.focusUserButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToUserPosition);
-        this.directionsButton = (FloatingActionButton) view.findViewById(IdRes.fabDirections);
-        this.focusDeviceButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDevice);
-        this.focusDeviceAndGuardButton = (FloatingActionButton) view.findViewById(IdRes.fabFocusToDeviceAndGuard);
-        this.callButton = (FloatingActionButton) view.findViewById(IdRes.fabCall);
-        this.cancelPanicButton = (Button) view.findViewById(IdRes.btCancelPanic);
+        this.selectedDeviceStatusText = view.findViewById(IdRes.tvSelectedDeviceStatus);
+        this.deviceListLayout = view.findViewById(IdRes.elDevices);
+        this.progressBar = view.findViewById(IdRes.progressBar);
+        this.satelliteToggleButton = view.findViewById(IdRes.fabToggleSatelliteView);
+        this.focusUserButton = view.findViewById(IdRes.fabFocusToUserPosition);
+        this.directionsButton = view.findViewById(IdRes.fabDirections);
+        this.focusDeviceButton = view.findViewById(IdRes.fabFocusToDevice);
+        this.focusDeviceAndGuardButton = view.findViewById(IdRes.fabFocusToDeviceAndGuard);
+        this.callButton = view.findViewById(IdRes.fabCall);
+        this.cancelPanicButton = view.findViewById(IdRes.btCancelPanic);
         mapManager.showMap(view.getContext(), IdRes.flMapContainer, getChildFragmentManager(),
-                map -> onMapReady(map), null);
+                this::onMapReady, null);
         directionsButton.hide();
         deviceList.setAdapter(devicesAdapter);
-        deviceList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(view.getContext(), 1));
+        deviceList.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         // The selected-device card fades as the list opens: fraction 0 gives alpha 1.0, fraction 1
         // gives alpha 0.
         deviceListLayout.setOnExpansionUpdateListener((fraction, state) -> selectedDeviceStatusCard.setAlpha(Math.abs(1.0F - fraction)));

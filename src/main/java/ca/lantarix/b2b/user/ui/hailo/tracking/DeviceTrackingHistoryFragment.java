@@ -104,8 +104,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
             return;
         webView.stopLoading();
         webView.clearHistory();
-        final String url = ApiUrls.deviceRoutesUrl(selectedDevice.deviceId);
-        webView.loadUrl(url);
+        webView.loadUrl(ApiUrls.deviceRoutesUrl(selectedDevice.deviceId));
     }
 
     /**
@@ -217,7 +216,6 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         devicesRecycler = view.findViewById(IdRes.rvDevices);
-        deviceListCard = view.findViewById(IdRes.cvDeviceList);
         deviceListCard = view.findViewById(IdRes.cvDeviceList);
         panicStatusText = view.findViewById(IdRes.tvPanicStatus);
         selectedDeviceText = view.findViewById(IdRes.tvSelectedDevice);
