@@ -58,8 +58,8 @@ class FirebaseOtpPresenter implements OtpPresenter {
     @Override
     public void verifyCode(String code) {
         // Uses the verificationId from the latest onCodeSent.
-        Task task = FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId, code));
-        task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<AuthResult>) authResult -> {view.onVerificationSuccess(phoneNumber);});
+        Task<AuthResult> task = FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId, code));
+        task.addOnSuccessListener(authResult -> {view.onVerificationSuccess(phoneNumber);});
         task.addOnFailureListener(view::onVerificationFailed);
     }
 

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 /**
  * Sends a code to the country code plus phone number once the activity is created, then verifies
- * the typed code. The result goes to an OtpListener, and c0() runs afterwards.
+ * the typed code. The result goes to an OtpListener, and dismiss() runs afterwards.
  */
 public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implements OtpView {
 
@@ -46,8 +46,8 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
     }
 
     /**
-     * Prefers the parent fragment, then the object returned by V(). Returns null when neither
-     * implements OtpListener, and the result is then dropped.
+     * Prefers the parent fragment, then the object returned by getActivity(). Returns null when
+     * neither implements OtpListener, and the result is then dropped.
      */
     private OtpListener getOtpListener() {
         if (getParentFragment() instanceof OtpListener) {
@@ -99,7 +99,7 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
     @Override
     public void onVerificationSuccess(String phoneNumber) {
         hideProgress();
-        // The listener is notified before c0() runs.
+        // The listener is notified before dismiss() runs.
         OtpListener listener = getOtpListener();
         if (listener != null) listener.onOtpVerified(phoneNumber);
         dismiss();
@@ -124,7 +124,7 @@ public class OtpVerificationBottomSheet extends BaseBottomSheetFragment implemen
         String countryCode = getArgumentsOrEmpty().getString("country_code", "");
         String phoneNumber = getArgumentsOrEmpty().getString("phone_number", "");
         // A new code is sent on every onActivityCreated, so re-creation sends again. Any exception
-        // shows a generic toast and calls c0().
+        // shows a generic toast and calls dismiss().
         try {
             if (getActivity() != null) {
                 presenter.sendCode(countryCode, phoneNumber, getActivity());
