@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
     }
 
     @Override
-    public void showOtpScreen(String phoneCode) {
-        Bundle arguments = RegisterFragment.createArguments(phoneCode);
+    public void showRegisterScreen(String email) {
+        Bundle arguments = RegisterFragment.createArguments(email);
         Fragment fragment = RegisterFragment.newInstance(arguments);
         // 786 is the id given to the root FrameLayout in onCreate, so every login-flow screen
         // replaces whatever sits in that one container.
@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
     }
 
     @Override
-    public void showForgotPasswordScreen(String phoneCode) {
+    public void showForgotPasswordScreen(String mobile) {
         Fragment fragment = ForgotPasswordFragment.newInstance();
         replaceFragmentSlide(786, fragment, ForgotPasswordFragment.TAG, true, true);
     }
@@ -103,42 +103,42 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
     /**
      * Request code 1 leads here. Location permission is granted at this point.
      */
-    private void goHomeAfterPermissionOne() {
+    private void openHome() {
         HomeActivity.start(this, 0);
         finish();
     }
 
-    private void goHomeAfterPermissionTwo() {
+    private void openProfileEdit() {
         HomeActivity.start(this, 2);
         finish();
     }
 
     /**
-     * Goes to the same destination as path two but skips the location permission check.
+     * Goes to the same destination as openProfileEdit but skips the location permission check.
      */
     @Override
-    public void goHome() {
+    public void goToProfileEdit() {
         HomeActivity.start(this, 2);
         finish();
     }
 
     @Override
-    public void goHomeAfterRequestPermissionOne() {
+    public void goHomeAfterLocationPermission() {
         // Without permission, the request code 1 routes the result back to the matching branch in
         // onRequestPermissionsResult.
         if (!AndroidUtils.hasLocationPermissions(this)) {
             AndroidUtils.requestLocationPermissions(this, 1);
         } else {
-            goHomeAfterPermissionOne();
+            openHome();
         }
     }
 
     @Override
-    public void goHomeAfterRequestPermissionTwo() {
+    public void goToProfileEditAfterLocationPermission() {
         if (!AndroidUtils.hasLocationPermissions(this)) {
             AndroidUtils.requestLocationPermissions(this, 2);
         } else {
-            goHomeAfterPermissionTwo();
+            openProfileEdit();
         }
     }
 
@@ -179,13 +179,13 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
             case 1:
                 granted = AndroidUtils.hasLocationPermissions(this);
                 if (granted) {
-                    goHomeAfterPermissionOne();
+                    openHome();
                 }
                 break;
             case 2:
                 granted = AndroidUtils.hasLocationPermissions(this);
                 if (granted) {
-                    goHomeAfterPermissionTwo();
+                    openProfileEdit();
                 }
                 break;
             default:

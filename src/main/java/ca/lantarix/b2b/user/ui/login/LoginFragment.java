@@ -44,7 +44,7 @@ import java.util.List;
  * Log In button + Forgot / Create-account links.
  *
  * <p>Tapping "Create new account" calls
- * {@link LoginNavigator#showOtpScreen(String)} and the activity swaps
+ * {@link LoginNavigator#showRegisterScreen(String)} and the activity swaps
  * to {@link RegisterFragment}; forgot-password goes through
  * {@link LoginNavigator#showForgotPasswordScreen(String)}.</p>
  */
@@ -131,8 +131,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     /**
-     * The profile is stored locally before navigating. An empty mobile on the profile goes home
-     * directly. Otherwise location permission is requested first.
+     * The profile is stored locally before navigating. An empty mobile on the profile opens the
+     * profile editor directly. Otherwise location permission is requested first.
      */
     private void login(ClientProfile result, String mobile, String password) {
         showLoading();
@@ -153,9 +153,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                 }
                 // getMobile is assumed non-null here. A null value would throw before navigation.
                 if (profile.getMobile().isEmpty()) {
-                    listener.goHome();
+                    listener.goToProfileEdit();
                 } else {
-                    listener.goHomeAfterRequestPermissionOne();
+                    listener.goHomeAfterLocationPermission();
                 }
             }
         });
@@ -165,10 +165,10 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         return new LoginFragment();
     }
 
-    private void openVerifyScreen() {
+    private void openRegisterScreen() {
         if (listener != null) {
             passwordEditText.setText("");
-            listener.showOtpScreen("");
+            listener.showRegisterScreen("");
         }
     }
 
@@ -289,7 +289,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             openForgotPassword();
         });
         createAccountButton.setOnClickListener((view) -> {
-            openVerifyScreen();
+            openRegisterScreen();
         });
         clearPasswordButton.setOnClickListener((view) -> {
             onEmptyClick();

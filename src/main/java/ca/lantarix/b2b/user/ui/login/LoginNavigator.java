@@ -7,17 +7,17 @@ public interface LoginNavigator {
 
     void goBack();
 
-    void goHome();
+    void goToProfileEdit();
 
-    void goHomeAfterRequestPermissionOne();
+    void goHomeAfterLocationPermission();
 
-    void goHomeAfterRequestPermissionTwo();
+    void goToProfileEditAfterLocationPermission();
 
     void showPrivacyPage();
 
     void showTermsPage();
 
-    void showOtpScreen(String mobile);
+    void showRegisterScreen(String email);
 
-    public void showForgotPasswordScreen(String mobile);
+    void showForgotPasswordScreen(String mobile);
 }

@@ -413,7 +413,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
                 // them.
                 App.getInstance().getUserPreferences().saveUserProfile(profile);
                 if (RegisterFragment.this.loginContract != null) {
-                    RegisterFragment.this.loginContract.goHomeAfterRequestPermissionTwo();
+                    RegisterFragment.this.loginContract.goToProfileEditAfterLocationPermission();
                 }
             }
         });
