@@ -151,8 +151,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         authRepository.checkForgotPassword(phoneCode, mobileNumber, new ResultCallback<String>() {
 
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     }
 
     @Override
-    public void onOtpVerified(String countryCur) {
+    public void onOtpVerified(String phoneNumber) {
         // Setting the toggle fires its listener, which calls showChangePasswordMode. No separate
         // screen is opened.
         expandToggle.setChecked(true);
@@ -263,8 +263,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         authRepository.changePassword(phoneCode, mobileNumber, password, new ResultCallback<String>() {
 
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                handleResult(cancelled, hasMessage, message);
             }
 
             @Override

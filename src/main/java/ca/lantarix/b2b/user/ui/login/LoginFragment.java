@@ -139,8 +139,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         authRepository.login(mobile, password, selectedCountry, getToken(), new ResultCallback<ClientProfile>() {
 
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     @Override
-    public void onOtpVerified(String message) {
+    public void onOtpVerified(String phoneNumber) {
         // Logs in with the stored pending profile and credentials.
         ClientProfile result = pendingAuthResult;
         String[] credentials = pendingCredentials;

@@ -377,8 +377,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         this.showLoading();
         this.registrationRepository.register(fullName, email, password, mobileNumber, this.selectedCountry, this.getToken(), new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean success, boolean isNetworkOffline, String message) {
-                RegisterFragment.this.handleResult(success, isNetworkOffline, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                RegisterFragment.this.handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -402,8 +402,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         String saleCodeText = this.saleCodeField != null ? ViewUtils.getTrimmedText(this.saleCodeField) : "";
         this.registrationRepository.registerWithReferral(fullName, email, password, mobile, this.selectedCountry, this.getToken(), referralCode, saleCodeText, new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean success, boolean isOffline, String error) {
-                RegisterFragment.this.handleResult(success, isOffline, error);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                RegisterFragment.this.handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -420,10 +420,10 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
     }
 
     /**
-     * The OTP value itself is not used. Only the stored credentials are resent.
+     * The verified phone number itself is not used. Only the stored credentials are resent.
      */
     @Override
-    public void onOtpVerified(String otp) {
+    public void onOtpVerified(String phoneNumber) {
         this.submitRegistrationWithReferral(this.pendingCredentials[0], this.pendingCredentials[1], this.pendingCredentials[2], this.pendingCredentials[3]);
     }
 
