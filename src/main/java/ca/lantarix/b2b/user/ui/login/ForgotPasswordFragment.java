@@ -189,7 +189,6 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
             // leading zeros are removed only if setText fires the watcher again.
             mobileNumber = number;
             if (number.startsWith("0")) {
-                int len = mobileNumber.length();
                 mobileNumber = mobileNumber.substring(1);
                 mobileNumberEditText.setText(mobileNumber);
             }
@@ -197,8 +196,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     private void openCountryPicker() {
@@ -249,7 +247,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         }
     }
 
-    private void onPasswordToggled(boolean isChecked) {
+    private void onChangePasswordModeToggled(boolean isChecked) {
         if (isChecked) {
             showChangePasswordMode();
         } else {
@@ -284,7 +282,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     private void setupListeners() {
         // The listener is attached before setChecked so later checks switch modes.
         expandToggle.setOnCheckedChangeListener((button, isChecked) -> {
-            onPasswordToggled(isChecked);
+            onChangePasswordModeToggled(isChecked);
         });
         // setChecked(false) on an unchecked toggle does not fire the listener, so
         // showRequestOtpMode is called explicitly to set up the first mode.

@@ -34,8 +34,7 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
      * Starts this activity from the given context without adding intent flags.
      */
     public static void launch(Context context) {
-        Intent i = new Intent(context, LoginActivity.class);
-        context.startActivity(i);
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     @Override
@@ -158,8 +157,7 @@ public class LoginActivity extends BaseActivity implements LoginNavigator {
         // Created before any back press can happen, so onBackPressed can rely on it being set.
         snackbar = Snackbar.make(root, StringRes.msg_press_back_to_exit, Snackbar.LENGTH_SHORT);
 
-        Fragment currentfragment = LoginFragment.newInstance();
-        replaceFragmentSlide(786, currentfragment, LoginFragment.TAG, false, false);
+        replaceFragmentSlide(786, LoginFragment.newInstance(), LoginFragment.TAG, false, false);
 
         LocationUpdateService.launchService(this);
         // The autofill constant exists only from API 26. It excludes the whole window and all its

@@ -98,7 +98,6 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             mobileNumber = number;
             // Strips one leading zero per change, e.g. "0821234567" becomes "821234567".
             if (number.startsWith("0")) {
-                int len = mobileNumber.length();
                 mobileNumber = mobileNumber.substring(1);
                 mobileNumberEditText.setText(mobileNumber);
             }
@@ -213,9 +212,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             // With a cached token, login starts at once. Otherwise an FCM token is fetched and
             // stored first.
             if (hasToken()) {
-                final ClientProfile result = null;
                 pendingAuthResult = null;
-                login(result, mobile, password);
+                login(null, mobile, password);
                 return;
             }
             // Fetch token from remote
@@ -234,9 +232,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                 if (result != null) {
                     // store token in local storage for future reference
                     getLocalData().setFcmToken(result.getToken());
-                    final ClientProfile oldResult = null;
                     pendingAuthResult = null;
-                    login(oldResult, mobile, password);
+                    login(null, mobile, password);
                 } else {
                     showToastRes(StringRes.msg_fcm_token_not_found);
                 }
@@ -246,7 +243,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                     return;
                 }
                 onDataReady();
-                // runSafely guards showMessage because the failure message may be null.
+                // runSafely guards showToastText because the failure message may be null.
                 AndroidUtils.runSafely(TAG, () -> showToastText(e.getMessage()));
             });
 
@@ -259,10 +256,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     @Override
     public void onOtpVerified(String phoneNumber) {
         // Logs in with the stored pending profile and credentials.
-        ClientProfile result = pendingAuthResult;
-        String[] credentials = pendingCredentials;
-
-        login(result, credentials[0], credentials[1]);
+        login(pendingAuthResult, pendingCredentials[0], pendingCredentials[1]);
     }
 
     @Override
@@ -271,7 +265,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         showToastText(e.getMessage());
     }
 
-    private void onEmptyClick() {
+    private void onClearPasswordClick() {
         passwordEditText.setText("");
     }
 
@@ -292,7 +286,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             openRegisterScreen();
         });
         clearPasswordButton.setOnClickListener((view) -> {
-            onEmptyClick();
+            onClearPasswordClick();
         });
         dialCodeButton.setOnClickListener((view) -> {
             openCountryPicker();
