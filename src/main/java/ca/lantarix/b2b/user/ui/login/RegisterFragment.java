@@ -85,7 +85,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
      */
     private String mobileNumberInput = "";
 
-    // ===== AREA LIFECYCLE =====
+    // ===== LIFECYCLE =====
 
     public static Bundle createArguments(String emailAddress) {
         Bundle args = new Bundle();
@@ -172,12 +172,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
     private void setupListeners() {
         // The clear button shows only while the password is non-empty.
         this.passwordField.addTextChangedListener(new SearchTextWatcher(input -> {
-            FrameLayout view = this.clearPasswordButton;
-            int vis = View.VISIBLE;
-            if (input.isEmpty()) {
-                vis = View.GONE;
-            }
-            view.setVisibility(vis);
+            this.clearPasswordButton.setVisibility(input.isEmpty() ? View.GONE : View.VISIBLE);
         }));
         this.signUpButton.setOnClickListener(v -> this.onSignUpClick());
         this.loginButton.setOnClickListener(v -> this.onLoginClick());
@@ -197,7 +192,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         }
     }
 
-    // ===== AREA INTERNAL ACTIONS =====
+    // ===== INTERNAL ACTIONS =====
 
     /**
      * Navigate to login screen
@@ -247,7 +242,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
             if (mobileNumberInput.startsWith(prefix)) {
                 // This keeps everything after the first character: "0821" becomes "821". Each pass
                 // drops one zero.
-                mobileNumberInput = mobileNumberInput.substring(mobileNumberInput.length() - (mobileNumberInput.length() - prefix.length()));
+                mobileNumberInput = mobileNumberInput.substring(prefix.length());
                 // Writing the field back reaches this watcher again. A second leading zero is
                 // removed on that pass.
                 mobileNumberField.setText(mobileNumberInput);
@@ -394,7 +389,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         });
     }
 
-    // ===== AREA SUBMIT REGISTRATION WITH REFERRAL =====
+    // ===== SUBMIT REGISTRATION WITH REFERRAL =====
 
     private void submitRegistrationWithReferral(String fullName, String email, String password, String mobile) {
         this.showLoading();
