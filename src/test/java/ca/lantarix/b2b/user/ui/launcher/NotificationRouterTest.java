@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: the screen each notification payload names, with the arguments that screen reads. */
+/** The screen each notification payload names, with the arguments that screen reads. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRouterTest {
     private final Activity splash = Robolectric.buildActivity(Activity.class).get();
