@@ -151,8 +151,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         authRepository.checkForgotPassword(phoneCode, mobileNumber, new ResultCallback<String>() {
 
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     }
 
     @Override
-    public void onOtpVerified(String countryCur) {
+    public void onOtpVerified(String phoneNumber) {
         // Setting the toggle fires its listener, which calls showChangePasswordMode. No separate
         // screen is opened.
         expandToggle.setChecked(true);
@@ -189,7 +189,6 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
             // leading zeros are removed only if setText fires the watcher again.
             mobileNumber = number;
             if (number.startsWith("0")) {
-                int len = mobileNumber.length();
                 mobileNumber = mobileNumber.substring(1);
                 mobileNumberEditText.setText(mobileNumber);
             }
@@ -197,8 +196,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     private void openCountryPicker() {
@@ -249,7 +247,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         }
     }
 
-    private void onPasswordToggled(boolean isChecked) {
+    private void onChangePasswordModeToggled(boolean isChecked) {
         if (isChecked) {
             showChangePasswordMode();
         } else {
@@ -263,8 +261,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         authRepository.changePassword(phoneCode, mobileNumber, password, new ResultCallback<String>() {
 
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -284,7 +282,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
     private void setupListeners() {
         // The listener is attached before setChecked so later checks switch modes.
         expandToggle.setOnCheckedChangeListener((button, isChecked) -> {
-            onPasswordToggled(isChecked);
+            onChangePasswordModeToggled(isChecked);
         });
         // setChecked(false) on an unchecked toggle does not fire the listener, so
         // showRequestOtpMode is called explicitly to set up the first mode.

@@ -44,7 +44,7 @@ import java.util.List;
  * Log In button + Forgot / Create-account links.
  *
  * <p>Tapping "Create new account" calls
- * {@link LoginNavigator#showOtpScreen(String)} and the activity swaps
+ * {@link LoginNavigator#showRegisterScreen(String)} and the activity swaps
  * to {@link RegisterFragment}; forgot-password goes through
  * {@link LoginNavigator#showForgotPasswordScreen(String)}.</p>
  */
@@ -98,7 +98,6 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             mobileNumber = number;
             // Strips one leading zero per change, e.g. "0821234567" becomes "821234567".
             if (number.startsWith("0")) {
-                int len = mobileNumber.length();
                 mobileNumber = mobileNumber.substring(1);
                 mobileNumberEditText.setText(mobileNumber);
             }
@@ -131,16 +130,16 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     /**
-     * The profile is stored locally before navigating. An empty mobile on the profile goes home
-     * directly. Otherwise location permission is requested first.
+     * The profile is stored locally before navigating. An empty mobile on the profile opens the
+     * profile editor directly. Otherwise location permission is requested first.
      */
     private void login(ClientProfile result, String mobile, String password) {
         showLoading();
         authRepository.login(mobile, password, selectedCountry, getToken(), new ResultCallback<ClientProfile>() {
 
             @Override
-            public void onResult(boolean success, boolean cancelled, String message) {
-                handleResult(success, cancelled, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -153,9 +152,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                 }
                 // getMobile is assumed non-null here. A null value would throw before navigation.
                 if (profile.getMobile().isEmpty()) {
-                    listener.goHome();
+                    listener.goToProfileEdit();
                 } else {
-                    listener.goHomeAfterRequestPermissionOne();
+                    listener.goHomeAfterLocationPermission();
                 }
             }
         });
@@ -165,10 +164,10 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         return new LoginFragment();
     }
 
-    private void openVerifyScreen() {
+    private void openRegisterScreen() {
         if (listener != null) {
             passwordEditText.setText("");
-            listener.showOtpScreen("");
+            listener.showRegisterScreen("");
         }
     }
 
@@ -213,9 +212,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             // With a cached token, login starts at once. Otherwise an FCM token is fetched and
             // stored first.
             if (hasToken()) {
-                final ClientProfile result = null;
                 pendingAuthResult = null;
-                login(result, mobile, password);
+                login(null, mobile, password);
                 return;
             }
             // Fetch token from remote
@@ -234,9 +232,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                 if (result != null) {
                     // store token in local storage for future reference
                     getLocalData().setFcmToken(result.getToken());
-                    final ClientProfile oldResult = null;
                     pendingAuthResult = null;
-                    login(oldResult, mobile, password);
+                    login(null, mobile, password);
                 } else {
                     showToastRes(StringRes.msg_fcm_token_not_found);
                 }
@@ -246,7 +243,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
                     return;
                 }
                 onDataReady();
-                // runSafely guards showMessage because the failure message may be null.
+                // runSafely guards showToastText because the failure message may be null.
                 AndroidUtils.runSafely(TAG, () -> showToastText(e.getMessage()));
             });
 
@@ -257,12 +254,9 @@ public class LoginFragment extends BaseFragment implements OtpListener {
     }
 
     @Override
-    public void onOtpVerified(String message) {
+    public void onOtpVerified(String phoneNumber) {
         // Logs in with the stored pending profile and credentials.
-        ClientProfile result = pendingAuthResult;
-        String[] credentials = pendingCredentials;
-
-        login(result, credentials[0], credentials[1]);
+        login(pendingAuthResult, pendingCredentials[0], pendingCredentials[1]);
     }
 
     @Override
@@ -271,7 +265,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         showToastText(e.getMessage());
     }
 
-    private void onEmptyClick() {
+    private void onClearPasswordClick() {
         passwordEditText.setText("");
     }
 
@@ -289,10 +283,10 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             openForgotPassword();
         });
         createAccountButton.setOnClickListener((view) -> {
-            openVerifyScreen();
+            openRegisterScreen();
         });
         clearPasswordButton.setOnClickListener((view) -> {
-            onEmptyClick();
+            onClearPasswordClick();
         });
         dialCodeButton.setOnClickListener((view) -> {
             openCountryPicker();

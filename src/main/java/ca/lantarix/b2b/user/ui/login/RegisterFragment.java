@@ -85,7 +85,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
      */
     private String mobileNumberInput = "";
 
-    // ===== AREA LIFECYCLE =====
+    // ===== LIFECYCLE =====
 
     public static Bundle createArguments(String emailAddress) {
         Bundle args = new Bundle();
@@ -172,12 +172,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
     private void setupListeners() {
         // The clear button shows only while the password is non-empty.
         this.passwordField.addTextChangedListener(new SearchTextWatcher(input -> {
-            FrameLayout view = this.clearPasswordButton;
-            int vis = View.VISIBLE;
-            if (input.isEmpty()) {
-                vis = View.GONE;
-            }
-            view.setVisibility(vis);
+            this.clearPasswordButton.setVisibility(input.isEmpty() ? View.GONE : View.VISIBLE);
         }));
         this.signUpButton.setOnClickListener(v -> this.onSignUpClick());
         this.loginButton.setOnClickListener(v -> this.onLoginClick());
@@ -197,7 +192,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         }
     }
 
-    // ===== AREA INTERNAL ACTIONS =====
+    // ===== INTERNAL ACTIONS =====
 
     /**
      * Navigate to login screen
@@ -247,7 +242,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
             if (mobileNumberInput.startsWith(prefix)) {
                 // This keeps everything after the first character: "0821" becomes "821". Each pass
                 // drops one zero.
-                mobileNumberInput = mobileNumberInput.substring(mobileNumberInput.length() - (mobileNumberInput.length() - prefix.length()));
+                mobileNumberInput = mobileNumberInput.substring(prefix.length());
                 // Writing the field back reaches this watcher again. A second leading zero is
                 // removed on that pass.
                 mobileNumberField.setText(mobileNumberInput);
@@ -377,8 +372,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         this.showLoading();
         this.registrationRepository.register(fullName, email, password, mobileNumber, this.selectedCountry, this.getToken(), new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean success, boolean isNetworkOffline, String message) {
-                RegisterFragment.this.handleResult(success, isNetworkOffline, message);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                RegisterFragment.this.handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -394,7 +389,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         });
     }
 
-    // ===== AREA SUBMIT REGISTRATION WITH REFERRAL =====
+    // ===== SUBMIT REGISTRATION WITH REFERRAL =====
 
     private void submitRegistrationWithReferral(String fullName, String email, String password, String mobile) {
         this.showLoading();
@@ -402,8 +397,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         String saleCodeText = this.saleCodeField != null ? ViewUtils.getTrimmedText(this.saleCodeField) : "";
         this.registrationRepository.registerWithReferral(fullName, email, password, mobile, this.selectedCountry, this.getToken(), referralCode, saleCodeText, new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean success, boolean isOffline, String error) {
-                RegisterFragment.this.handleResult(success, isOffline, error);
+            public void onResult(boolean cancelled, boolean hasMessage, String message) {
+                RegisterFragment.this.handleResult(cancelled, hasMessage, message);
             }
 
             @Override
@@ -413,17 +408,17 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
                 // them.
                 App.getInstance().getUserPreferences().saveUserProfile(profile);
                 if (RegisterFragment.this.loginContract != null) {
-                    RegisterFragment.this.loginContract.goHomeAfterRequestPermissionTwo();
+                    RegisterFragment.this.loginContract.goToProfileEditAfterLocationPermission();
                 }
             }
         });
     }
 
     /**
-     * The OTP value itself is not used. Only the stored credentials are resent.
+     * The verified phone number itself is not used. Only the stored credentials are resent.
      */
     @Override
-    public void onOtpVerified(String otp) {
+    public void onOtpVerified(String phoneNumber) {
         this.submitRegistrationWithReferral(this.pendingCredentials[0], this.pendingCredentials[1], this.pendingCredentials[2], this.pendingCredentials[3]);
     }
 
