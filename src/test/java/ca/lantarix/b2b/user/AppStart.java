@@ -51,7 +51,7 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             print(activity, dialog.getWindow().getDecorView());
             // The user taps the positive button; the system then asks and the user grants.
-            ((TextView) dialog.findViewById(android.R.id.button1)).performClick();
+            dialog.findViewById(android.R.id.button1).performClick();
             idle(Duration.ZERO);
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.google.android.play.core.tasks.Task;
 
@@ -35,12 +37,12 @@ public class AppUpdater {
         // The result arrives later in the listener. Exceptions inside it are printed and never
         // reach the caller.
         Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
-        task.addOnCompleteListener(task1 -> {
+        task.addOnCompleteListener(completedTask -> {
             try {
                 // Start the update flow only when an update is available and the update type is allowed
-                if ((task1.getResult()).updateAvailability() == 2) {
-                    if ((task1.getResult()).isUpdateTypeAllowed(1))
-                        appUpdateManager.startUpdateFlowForResult(task.getResult(), 1,
+                if (completedTask.getResult().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    if (completedTask.getResult().isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
+                        appUpdateManager.startUpdateFlowForResult(task.getResult(), AppUpdateType.IMMEDIATE,
                                 activity, APP_UPDATE_REQUEST_CODE);
                 }
             } catch (Exception e) {
@@ -64,11 +66,11 @@ public class AppUpdater {
      */
     public void startImmediateUpdate() {
         appUpdateManager.getAppUpdateInfo()
-                .addOnSuccessListener(task -> {
+                .addOnSuccessListener(updateInfo -> {
                     try {
                         // Resume an update that is already in progress
-                        if (task.updateAvailability() == 3) {
-                            appUpdateManager.startUpdateFlowForResult(task, 1, activity,
+                        if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                            appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, activity,
                                     APP_UPDATE_REQUEST_CODE);
                         }
                     } catch (Exception e) {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** H2: the channels the notifications post to exist from the app's start; stale ones go. */
+/** The channels the notifications post to exist from the app's start; stale ones go. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationChannelsTest {
 

@@ -1,6 +1,7 @@
 package ca.lantarix.b2b.user.log.ui.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 public final class PermissionUtils {
@@ -15,10 +16,9 @@ public final class PermissionUtils {
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null) {
-            // Same value as PackageManager.PERMISSION_DENIED. Any other result counts as granted.
-            final int PERMISSION_DENIED = -1;
+            // Any result other than PERMISSION_DENIED counts as granted.
             for (String permission : permissions) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PERMISSION_DENIED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
             }
