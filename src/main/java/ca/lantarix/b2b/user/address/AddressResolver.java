@@ -38,10 +38,10 @@ public class AddressResolver {
 
 
     /**
-     * Never returns null. If there is no result or the Geocoder throws, Address2 gets an empty
-     * response. The platform Geocoder call blocks, so call this off the main thread.
+     * Never returns null. If there is no result or the Geocoder throws, ResolvedAddress gets an
+     * empty response. The platform Geocoder call blocks, so call this off the main thread.
      */
-    public Address2 resolve(LatLng point) {
+    public ResolvedAddress resolve(LatLng point) {
         GeocodeResponse geocodeResponse = new GeocodeResponse();
 
         try {
@@ -64,8 +64,8 @@ public class AddressResolver {
             String province = StringUtils.nullToEmpty(address.getAdminArea());
             String country = StringUtils.nullToEmpty(address.getCountryName());
             String postalCode = StringUtils.nullToEmpty(address.getPostalCode());
-            // Address2 reads this list by position counted from the end, so this order decides
-            // what each of its lookups gets.
+            // ResolvedAddress reads this list by position counted from the end, so this order
+            // decides what each of its lookups gets.
             List<AddressComponent> components = geocodeResponse.getAddressComponents();
             components.add(createComponent(street));
             components.add(createComponent(subLocality));
@@ -81,7 +81,7 @@ public class AddressResolver {
       }  catch (Exception e) {
             Logger.logException(TAG, e);
         }
-        return new Address2(geocodeResponse);
+        return new ResolvedAddress(geocodeResponse);
     }
 
 }

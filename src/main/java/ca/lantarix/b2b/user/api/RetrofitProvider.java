@@ -57,8 +57,8 @@ public final class RetrofitProvider {
      * @param service - Class service to use.
      * @return created service.
      */
-    public static <T> T createServiceFor(Class<T> service, boolean add) {
-        return (add ? getAuthenticatedRetrofit() : getRetrofit()).create(service);
+    public static <T> T createServiceFor(Class<T> service, boolean authenticated) {
+        return (authenticated ? getAuthenticatedRetrofit() : getRetrofit()).create(service);
     }
 
     /**

@@ -60,7 +60,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             loadingDialog.setMessage(getString(StringRes.msg_please_wait));
          }
          loadingDialog.setCancelable(isCancellable);
-         loadingDialog.show5();
+         loadingDialog.show();
       }));
    }
 

@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
                 loadingDialog.setMessage(getString(StringRes.msg_please_wait));
             }
             loadingDialog.setCancelable(isCancellable);
-            loadingDialog.show5();
+            loadingDialog.show();
         }));
     }
 

@@ -181,7 +181,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                     loadingDialog.setMessage(getString(R.string.msg_please_wait));
                     loadingDialog.setCancelable(false);
                 }
-                loadingDialog.show5();
+                loadingDialog.show();
             });
         } catch (Exception ignored) {
         }

@@ -282,8 +282,8 @@ public final class AndroidUtils {
     }
   }
 
-  public static void postEvent(final Object event) {
-    // A failure while posting is logged, not thrown to the caller.
+  public static void removeStickyEvent(final Object event) {
+    // A failure while removing is logged, not thrown to the caller.
     runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(event));
   }
 

@@ -49,7 +49,11 @@ public class LoadingDialogHelper {
         progressDialog.setMessage(message);
     }
 
-    public void show5() {
+    /**
+     * Shows the dialog. If it is still up about 10 s later, a "something went wrong" toast shows
+     * and the dialog is dismissed.
+     */
+    public void show() {
         try {
             // A previous timer is cancelled first, so repeated calls leave only one timer per
             // helper.

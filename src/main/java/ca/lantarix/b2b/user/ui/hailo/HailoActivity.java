@@ -142,7 +142,7 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
     @Subscribe(sticky = true)
     public void hailoPanicNotificationReceivedEvent(TimestampHolder holder) {
         int type = holder.version;
-        AndroidUtils.postEvent(holder);
+        AndroidUtils.removeStickyEvent(holder);
         // Routing happens only while the activity is subscribed, so a sticky event reaching it
         // here can switch tabs after launch.
         routeToScreen(type, holder.timestamp);

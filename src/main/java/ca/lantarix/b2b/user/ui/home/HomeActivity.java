@@ -370,7 +370,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
             showInternetIssue();
             return;
         }
-        loadingDialog.show5();
+        loadingDialog.show();
         profileRepository.logout(getUserName(), getToken(), new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, boolean cached, String message) {

@@ -38,7 +38,7 @@ import ca.lantarix.b2b.user.base.callback.ResultCallback;
 import ca.lantarix.b2b.user.base2.BaseFragment;
 import ca.lantarix.b2b.user.log.ImageLoader;
 import ca.lantarix.b2b.user.address.AddressResolver;
-import ca.lantarix.b2b.user.address.Address2;
+import ca.lantarix.b2b.user.address.ResolvedAddress;
 import ca.lantarix.b2b.user.ui.Debouncer;
 import ca.lantarix.b2b.user.location.LocationUpdateService;
 import ca.lantarix.b2b.user.model.LabelHolder;
@@ -664,7 +664,7 @@ public class OverwatchFragment extends BaseFragment {
     public void displayPanickedCommunityMemberEvent(LabelHolder event) {
         // Sticky subscriber: an event posted before this fragment registered is still delivered
         // once it registers.
-        AndroidUtils.postEvent(event);
+        AndroidUtils.removeStickyEvent(event);
         // Only one lookup is kept: any earlier panic lookup is disposed before a new one starts.
         RxUtils.dispose(panicDisposable);
         showLoading(false);
@@ -678,7 +678,7 @@ public class OverwatchFragment extends BaseFragment {
                     try {
                         for (PanicAlert member : data) {
                             if (event.label.equals(member.panicId)) {
-                                Address2 resolved = new AddressResolver()
+                                ResolvedAddress resolved = new AddressResolver()
                                         .resolve(new LatLng(member.clientLat, member.clientLng));
                                 if (StringUtils.isNotBlank(resolved.getFormattedAddress()))
                                     member.address = resolved.getFormattedAddress();

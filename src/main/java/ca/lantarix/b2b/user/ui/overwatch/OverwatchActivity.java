@@ -123,7 +123,7 @@ public class OverwatchActivity extends BaseActivity {
                 this.progressDialog.setMessage(this.getString(StringRes.msg_please_wait));
                 this.progressDialog.setCancelable(false);
             }
-            this.progressDialog.show5();
+            this.progressDialog.show();
         });
     }
 

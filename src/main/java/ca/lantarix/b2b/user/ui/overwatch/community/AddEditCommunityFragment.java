@@ -298,7 +298,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
                     this.progressDialog.setMessage(getString(StringRes.msg_please_wait));
                     this.progressDialog.setCancelable(false);
                 }
-                this.progressDialog.show5();
+                this.progressDialog.show();
             });
         } catch (Exception e) {
         }

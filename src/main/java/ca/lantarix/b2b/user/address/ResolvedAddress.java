@@ -9,14 +9,14 @@ import java.util.List;
 /**
  * Keeps only the formatted address from a GeocodeResponse; getFormattedAddress never returns null.
  */
-public class Address2 implements Serializable {
+public class ResolvedAddress implements Serializable {
 
-    private static final String TAG = Address2.class.getSimpleName();
+    private static final String TAG = ResolvedAddress.class.getSimpleName();
 
     private String formattedAddress;
 
 
-    Address2(GeocodeResponse response) {
+    ResolvedAddress(GeocodeResponse response) {
 
         this.formattedAddress = StringUtils.nullToEmpty(response.getFormattedAddress());
         List<AddressComponent> components = response.getAddressComponents();
