@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.util.Log;
 
-import ca.lantarix.b2b.user.ui.ValueListener;
+import ca.lantarix.b2b.user.ui.ResultListener;
 
 /**
  * Logging location listener, used for debugging
@@ -13,13 +13,13 @@ import ca.lantarix.b2b.user.ui.ValueListener;
 public class LoggingLocationListener implements LocationListener {
 
     private final String tag;
-    private final ValueListener<Location> callback;
+    private final ResultListener<Location> callback;
 
     /**
      * The callback must be non-null: onLocationChanged forwards every location to it after logging
      * and would throw otherwise.
      */
-    public LoggingLocationListener(final String tag, final ValueListener<Location> callback){
+    public LoggingLocationListener(final String tag, final ResultListener<Location> callback){
         this.tag = tag;
         this.callback = callback;
     }

@@ -8,7 +8,7 @@ public class AsyncRunner {
      * Starts at once. After cancel, AsyncTask skips onPostExecute, so the callback is not called.
      * The boolean argument is passed to AsyncTask.cancel.
      */
-    public static <T> Cancelable runAsync(Computation<T> work, ResultListener<T> callback) {
+    public static <T> Cancelable runAsync(Provider<T> work, ResultListener<T> callback) {
         BackgroundTask<T> backgroundTask = new BackgroundTask<>(work, callback);
         // Must be called on the main thread. The default executor runs tasks one at a time.
         backgroundTask.execute();
@@ -25,10 +25,10 @@ public class AsyncRunner {
     private static class BackgroundTask<T> extends AsyncTask<Void, Void, T> {
 
         private final ResultListener<T> callback;
-        private final Computation<T> work;
+        private final Provider<T> work;
 
 
-        private BackgroundTask(Computation<T> work, ResultListener<T> callback) {
+        private BackgroundTask(Provider<T> work, ResultListener<T> callback) {
             this.work = work;
             this.callback = callback;
         }

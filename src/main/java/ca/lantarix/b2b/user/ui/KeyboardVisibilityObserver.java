@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 public final class KeyboardVisibilityObserver {
 
     private final View rootView;
-    private final Callback2<Boolean> callback;
+    private final ResultListener<Boolean> callback;
     private Activity activity;
     private boolean listening = false;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener =
@@ -31,7 +31,7 @@ public final class KeyboardVisibilityObserver {
             };
 
 
-    public KeyboardVisibilityObserver(View rootView, Activity activity, Callback2<Boolean> callback) {
+    public KeyboardVisibilityObserver(View rootView, Activity activity, ResultListener<Boolean> callback) {
         this.rootView = rootView;
         this.activity = activity;
         this.callback = callback;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 public final class PaginationScrollListener extends RecyclerView.OnScrollListener {
 
     private RecyclerView.LayoutManager layoutManager;
-    private final Callback2<Integer> callback;
+    private final ResultListener<Integer> callback;
 
     // The minimum amount of items to have below your current scroll position before loading more.
     private int visibleThreshold = 5;
@@ -29,7 +29,7 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
     /**
      * GridLayoutManager extends LinearLayoutManager, so it can be passed here too.
      */
-    public PaginationScrollListener(LinearLayoutManager layoutManager, Callback2<Integer> callback) {
+    public PaginationScrollListener(LinearLayoutManager layoutManager, ResultListener<Integer> callback) {
         this.layoutManager = layoutManager;
         this.callback = callback;
     }

@@ -1,7 +1,7 @@
 package ca.lantarix.b2b.user.ui;
 
 /**
- * Receives AsyncRunner results on the main thread through onPostExecute.
+ * Receives one value, such as an AsyncRunner result or an event; usable as a lambda.
  */
 @FunctionalInterface
 public interface ResultListener<T> {

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.text.HtmlCompat;
 
-import ca.lantarix.b2b.user.ui.Callback2;
+import ca.lantarix.b2b.user.ui.ResultListener;
 
 public final class ViewUtils {
 
@@ -109,7 +109,7 @@ public final class ViewUtils {
    * Each URL span becomes a clickable span over the same range that hands the URL to the callback.
    * LinkMovementMethod is what lets clicks reach those spans.
    */
-  public static void setClickableLinks(final TextView tv, final String html, final Callback2<String> callback) {
+  public static void setClickableLinks(final TextView tv, final String html, final ResultListener<String> callback) {
     SpannableStringBuilder strBuilder =
             SpannableStringBuilder.valueOf(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT));
     URLSpan[] urls = strBuilder.getSpans(0, strBuilder.length(), URLSpan.class);

@@ -21,7 +21,7 @@ import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StyleRes;
 import ca.lantarix.b2b.user.panic.model.PanicAlert;
 import ca.lantarix.b2b.user.log.ImageLoader;
-import ca.lantarix.b2b.user.ui.Callback2;
+import ca.lantarix.b2b.user.ui.ResultListener;
 import ca.lantarix.b2b.user.support.customviews.SquareImageButtonH;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
@@ -78,8 +78,8 @@ public final class MemberDialogs {
     public static void showDialog(
             Context context,
             PanicAlert member,
-            Callback2<PanicGroup> chatCallback,
-            Callback2<PanicAlert> trackCallback) {
+            ResultListener<PanicGroup> chatCallback,
+            ResultListener<PanicAlert> trackCallback) {
         // Prepare dialog
         App.getInstance().onPanicDialogOpened();
         Dialog dialog;

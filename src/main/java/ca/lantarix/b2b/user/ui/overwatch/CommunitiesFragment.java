@@ -20,7 +20,7 @@ import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.base.callback.ResultCallback;
 import ca.lantarix.b2b.user.base2.BaseDialogFragment;
-import ca.lantarix.b2b.user.ui.Callback2;
+import ca.lantarix.b2b.user.ui.ResultListener;
 import ca.lantarix.b2b.user.ui.Debouncer;
 import ca.lantarix.b2b.user.ui.Job;
 import ca.lantarix.b2b.user.ui.PaginationScrollListener;
@@ -77,8 +77,8 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
                                      String groupId, ApiRequestService requestHelper,
                                      final Job onStart,
                                      final Job onFinish,
-                                     final Callback2<CommunityInfo> onJoined,
-                                     final Callback2<String> onError) {
+                                     final ResultListener<CommunityInfo> onJoined,
+                                     final ResultListener<String> onError) {
         // onStart always runs before the request, so the caller can show a loading state at once.
         onStart.execute();
         requestHelper.fetchSortedContacts(userName, groupId, new ResultCallback<PanicAlertsResponse>() {

@@ -10,7 +10,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import ca.lantarix.b2b.user.R;
 import ca.lantarix.b2b.user.base2.BaseActivity;
-import ca.lantarix.b2b.user.ui.Callback2;
+import ca.lantarix.b2b.user.ui.ResultListener;
 import ca.lantarix.b2b.user.api.RetrofitProvider;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
 
@@ -127,7 +127,7 @@ public class ViewIncidentReportActivity extends BaseActivity {
      * with a generic exception; a network or conversion error goes to onFailure with its own
      * Throwable.
      */
-    public static void fetchReport(String panicId, Callback2<IncidentReport> onSuccess, Callback2<Throwable> onFailure) {
+    public static void fetchReport(String panicId, ResultListener<IncidentReport> onSuccess, ResultListener<Throwable> onFailure) {
 
         IncidentReportApi apiService = RetrofitProvider.createService(IncidentReportApi.class);
 
@@ -138,7 +138,7 @@ public class ViewIncidentReportActivity extends BaseActivity {
             public void onResponse(Call<IncidentReport> call, Response<IncidentReport> response) {
                 // Raw type so one variable can hold either callback; the value handed over matches
                 // the callback chosen.
-                Callback2 callback;
+                ResultListener callback;
                 Object value;
                 if (response.body() != null) {
                     callback = onSuccess;

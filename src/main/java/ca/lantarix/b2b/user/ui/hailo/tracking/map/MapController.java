@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
 
-import ca.lantarix.b2b.user.ui.Callback2;
+import ca.lantarix.b2b.user.ui.ResultListener;
 
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * the add methods return.
  */
 public interface MapController {
-    void setMarkerClickListener(final Callback2<JSONObject> listener);
+    void setMarkerClickListener(final ResultListener<JSONObject> listener);
 
     /**
      * Takes one of the GoogleMap map type constants.
@@ -61,11 +61,11 @@ public interface MapController {
      * @param context          context app
      * @param mapViewID        id of the map view
      * @param fragmentManager  -
-     * @param onMapReadyEvent  Callback2<UiSettings> - called when map is ready
+     * @param onMapReadyEvent  ResultListener<UiSettings> - called when map is ready
      * @param onMarkerClickEvt - click listener for marker
      */
     void showMap(final Context context, int mapViewID, final FragmentManager fragmentManager,
-                 Callback2<UiSettings> onMapReadyEvent, Callback2<Marker> onMarkerClickEvt);
+                 ResultListener<UiSettings> onMapReadyEvent, ResultListener<Marker> onMarkerClickEvt);
 
     /**
      * adds a marker and stores its id in the marker tag

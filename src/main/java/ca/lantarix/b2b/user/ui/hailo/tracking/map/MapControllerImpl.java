@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ca.lantarix.b2b.user.ui.Callback2;
+import ca.lantarix.b2b.user.ui.ResultListener;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -209,7 +209,7 @@ class MapControllerImpl implements MapController {
     }
 
     @Override
-    public void showMap(Context context, int mapViewID, FragmentManager fragmentManager, final Callback2<UiSettings> onMapReadyEvent, final Callback2<Marker> onMarkerClickEvt) {
+    public void showMap(Context context, int mapViewID, FragmentManager fragmentManager, final ResultListener<UiSettings> onMapReadyEvent, final ResultListener<Marker> onMarkerClickEvt) {
         // map stays null until the getMapAsync callback runs, so callers should wait for
         // onMapReadyEvent before adding anything. onMapReadyEvent must not be null, while
         // onMarkerClickEvt may be.
@@ -245,7 +245,7 @@ class MapControllerImpl implements MapController {
     }
 
     @Override
-    public void setMarkerClickListener(final Callback2<JSONObject> listener) {
+    public void setMarkerClickListener(final ResultListener<JSONObject> listener) {
         if (map != null) {
             // Returning false leaves the map's default marker-click behaviour in place. The
             // listener fires only for markers whose tag is a JSONObject, such as those from
