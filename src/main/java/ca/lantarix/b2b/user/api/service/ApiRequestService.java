@@ -38,8 +38,8 @@ import retrofit2.Response;
 
 /**
  * Each request kind keeps its last Call in its own field, and starting a new request of that kind
- * cancels the previous one. updateCall is shared by updateStatus, fetchDetail, fetchSummary,
- * updateFavorite, uploadImage and removeItem, so starting any one of these cancels whichever of
+ * cancels the previous one. updateCall is shared by addMembers, deleteCommunityGroup, removeMember,
+ * setAdmin, editGroupImage and renameGroup, so starting any one of these cancels whichever of
  * them is still in flight.
  */
 public class ApiRequestService extends BaseRetrofitApi {
@@ -49,7 +49,7 @@ public class ApiRequestService extends BaseRetrofitApi {
     private Call<String> pageCall;
     private Call<String> groupCall;
     private Call<String> detailCall;
-    private Call<String> nearbyCall;
+    private Call<String> routeCall;
     private Call<String> updateCall;
     /**
      * Created once when the class loads and shared by every instance; the Call fields below are
@@ -57,16 +57,16 @@ public class ApiRequestService extends BaseRetrofitApi {
      */
     private static final CommunityApi communityApi = RetrofitProvider.createService(CommunityApi.class);
 
-    private Call<String> locationUpdateCall;
+    private Call<String> createPanicCall;
 
-    public void submitWithPicture(String communityName, String description, File file,
+    public void addCommunityGroup(String clientId, String groupName, File file,
                                   ResultCallback<CommunityInfo> callback) {
         cancelCall(uploadCall);
         // When the file is missing the image part is null, so the group is created without a
-        // picture. The community name fills both the first and the last text parts.
+        // picture. The client id fills both the client_id and the members parts.
         uploadCall = communityApi.addCommunityGroup(
-                buildTextBody(communityName), buildTextBody(description),
-                FileUtils.exists(file) ? buildImagePart(file,"cov_picture") : null, buildTextBody(communityName));
+                buildTextBody(clientId), buildTextBody(groupName),
+                FileUtils.exists(file) ? buildImagePart(file,"cov_picture") : null, buildTextBody(clientId));
         uploadCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -91,10 +91,10 @@ public class ApiRequestService extends BaseRetrofitApi {
         });
     }
 
-    public void updateStatus(String communityId, String panicId,
-                             String status, ResultCallback<String> callback) {
+    public void addMembers(String clientId, String groupId,
+                           String members, ResultCallback<String> callback) {
         cancelCall(updateCall);
-        updateCall = communityApi.addCommunityGroupUsers(communityId, panicId, status);
+        updateCall = communityApi.addCommunityGroupUsers(clientId, groupId, members);
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -103,7 +103,7 @@ public class ApiRequestService extends BaseRetrofitApi {
                 String errorMessage = errorMessage(apiResult.getValue());
                 if (isSuccess(apiResult.getValue())) {
                     // On success the callback gets the server's message string rather than the
-                    // parsed response. updateLocation and updateName do the same.
+                    // parsed response. createCommunityPanic and updatePanicStatus do the same.
                     callback.onSuccess(errorMessage);
                 } else {
                     callback.onResult(false, true, errorMessage);
@@ -118,14 +118,14 @@ public class ApiRequestService extends BaseRetrofitApi {
     }
 
     /**
-     * The accuracy is passed on as a string, unchanged. This uses its own call field, so location
-     * updates do not cancel status updates.
+     * The address is passed on as a string, unchanged. This uses its own call field, so raising a
+     * panic does not cancel the group requests.
      */
-    public void updateLocation(String communityId, String panicId, String status, double latitude,
-                               double longitude, String accuracy,ResultCallback<String> callback) {
-        cancelCall(locationUpdateCall);
-        locationUpdateCall = communityApi.createCommunityPanic(communityId, panicId, status, latitude, longitude,accuracy);
-        locationUpdateCall.enqueue(new Callback<String>() {
+    public void createCommunityPanic(String clientId, String panicType, String groupIds, double latitude,
+                                     double longitude, String panicAddress,ResultCallback<String> callback) {
+        cancelCall(createPanicCall);
+        createPanicCall = communityApi.createCommunityPanic(clientId, panicType, groupIds, latitude, longitude,panicAddress);
+        createPanicCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<ApiResponse> apiResult = parseResult(response);
@@ -147,9 +147,9 @@ public class ApiRequestService extends BaseRetrofitApi {
     /**
      * Uses updateCall, so it cancels and is cancelled by the other updateCall users.
      */
-    public void fetchDetail(String communityId, String userId, ResultCallback<ApiResponse> callback) {
+    public void deleteCommunityGroup(String userId, String groupId, ResultCallback<ApiResponse> callback) {
         cancelCall(updateCall);
-        updateCall = communityApi.deleteCommunityGroup(communityId, userId);
+        updateCall = communityApi.deleteCommunityGroup(userId, groupId);
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -169,10 +169,10 @@ public class ApiRequestService extends BaseRetrofitApi {
         });
     }
 
-    public void fetchSummary(String communityId, String userId, String oldPassword, String newPassword,
+    public void removeMember(String userId, String groupId, String memberId, String clientId,
                              ResultCallback<ApiResponse> callback) {
         cancelCall(updateCall);
-        updateCall = communityApi.deleteCommunityGroupUsers(communityId, userId, oldPassword, newPassword);
+        updateCall = communityApi.deleteCommunityGroupUsers(userId, groupId, memberId, clientId);
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -192,9 +192,9 @@ public class ApiRequestService extends BaseRetrofitApi {
         });
     }
 
-    public void fetchProfile(String userId, ResultCallback<PanicGuardDetail> callback) {
+    public void fetchClientPanic(String clientId, ResultCallback<PanicGuardDetail> callback) {
         cancelCall(detailCall);
-        detailCall = communityApi.getOneClientPanicAlerts(userId);
+        detailCall = communityApi.getOneClientPanicAlerts(clientId);
         detailCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -219,7 +219,7 @@ public class ApiRequestService extends BaseRetrofitApi {
      * The request runs synchronously with execute(), so the returned source blocks whichever
      * thread subscribes to it.
      */
-    public io.reactivex.Single<List<PanicAlert>> syncContacts(String userId) {
+    public io.reactivex.Single<List<PanicAlert>> fetchPanicUsers(String userId) {
         return io.reactivex.Single.create((emitter) -> {
             List<PanicAlert> alerts;
             try {
@@ -259,9 +259,9 @@ public class ApiRequestService extends BaseRetrofitApi {
      * The page number is sent as given. Fetching another page cancels a page request still in
      * flight.
      */
-    public void fetchList(String communityId, String userId, int page, ResultCallback<List<CommunityInfo>> callback) {
+    public void fetchCommunityGroups(String clientId, String searchKeyword, int page, ResultCallback<List<CommunityInfo>> callback) {
         cancelCall(pageCall);
-        pageCall = communityApi.getCommunityGroupList(communityId, userId, page);
+        pageCall = communityApi.getCommunityGroupList(clientId, searchKeyword, page);
         pageCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -281,9 +281,9 @@ public class ApiRequestService extends BaseRetrofitApi {
         });
     }
 
-    public void fetchSortedContacts(String communityId, String userId, ResultCallback<PanicAlertsResponse> callback) {
+    public void fetchGroupMembers(String userId, String groupId, ResultCallback<PanicAlertsResponse> callback) {
         cancelCall(groupCall);
-        groupCall = communityApi.getCommunityGroupUsersList(communityId, userId);
+        groupCall = communityApi.getCommunityGroupUsersList(userId, groupId);
         groupCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -338,9 +338,9 @@ public class ApiRequestService extends BaseRetrofitApi {
         });
     }
 
-    public void fetchCategories(String communityId, ResultCallback<List<PanicType>> callback) {
+    public void fetchPanicTypes(String clientId, ResultCallback<List<PanicType>> callback) {
         cancelCall(listCall);
-        listCall = communityApi.getPanicTypes(communityId);
+        listCall = communityApi.getPanicTypes(clientId);
         listCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -362,11 +362,11 @@ public class ApiRequestService extends BaseRetrofitApi {
     /**
      * The maps key is sent to the server as a request parameter together with the position.
      */
-    public void fetchNearby(String communityId, double latitude, double longitude,
-                            String mapsApiKey, ResultCallback<PanicRouteResponse> callback) {
-        cancelCall(nearbyCall);
-        nearbyCall = communityApi.getPolylineRoute(communityId, latitude, longitude, mapsApiKey);
-        nearbyCall.enqueue(new Callback<String>() {
+    public void fetchPolylineRoute(String clientId, double latitude, double longitude,
+                                   String mapsApiKey, ResultCallback<PanicRouteResponse> callback) {
+        cancelCall(routeCall);
+        routeCall = communityApi.getPolylineRoute(clientId, latitude, longitude, mapsApiKey);
+        routeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<PanicRouteResponse> apiResult = parseResultAs(response, PanicRouteResponse.class);
@@ -391,7 +391,7 @@ public class ApiRequestService extends BaseRetrofitApi {
      * request with an empty array. Returns null, not an empty map, when the request fails or the
      * reply has no "data" array.
      */
-    public Map<Long, String> mapContactIds(String communityId, List<Contact> allContacts) throws JSONException {
+    public Map<Long, String> mapContactIds(String userId, List<Contact> allContacts) throws JSONException {
         JSONObject user = new JSONObject();
         JSONArray contacts = new JSONArray();
         for (Contact contact : allContacts) {
@@ -402,7 +402,7 @@ public class ApiRequestService extends BaseRetrofitApi {
         }
         user.put("phone_numbers", contacts);
         try {
-            Response<String> response = communityApi.getClientList(communityId, user.toString()).execute();
+            Response<String> response = communityApi.getClientList(userId, user.toString()).execute();
             JSONObject object = new JSONObject(response.body());
             JSONArray data = object.getJSONArray("data");
             int dataCount = data.length();
@@ -430,11 +430,11 @@ public class ApiRequestService extends BaseRetrofitApi {
     /**
      * The flag is turned into the action string sent as the last argument.
      */
-    public void updateFavorite(String communityId, String userId, String id,
-                               boolean delete, ResultCallback<ApiResponse> callback) {
+    public void setAdmin(String userId, String groupId, String memberId,
+                         boolean makeAdmin, ResultCallback<ApiResponse> callback) {
         cancelCall(updateCall);
-        updateCall = communityApi.communityAdminAction(communityId, userId, id,
-                delete ? "add" : "remove");
+        updateCall = communityApi.communityAdminAction(userId, groupId, memberId,
+                makeAdmin ? "add" : "remove");
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -454,37 +454,36 @@ public class ApiRequestService extends BaseRetrofitApi {
         });
     }
 
-    public void uploadImage(String communityId, String userId, File file,
+    public void editGroupImage(String clientId, String groupId, File file,
+                               ResultCallback<ApiResponse> callback) {
+        cancelCall(updateCall);
+        // Unlike addCommunityGroup, there is no existence check here; the file is always passed to
+        // buildImagePart.
+        updateCall = communityApi.editCommunityGroupImage(buildTextBody(clientId),
+                buildTextBody(groupId), buildImagePart(file,"cov_picture"));
+        updateCall.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                ApiResult<ApiResponse> apiResult = parseResult(response);
+                String errorMessage = errorMessage(apiResult.getValue());
+                if (isSuccess(apiResult.getValue())) {
+                    callback.onSuccess(apiResult.getValue());
+                } else {
+                    callback.onResult(false, true, errorMessage);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable throwable) {
+                callback.onResult(call.isCanceled(), false, throwable.getMessage());
+            }
+        });
+    }
+
+    public void renameGroup(String clientId, String groupId, String groupName,
                             ResultCallback<ApiResponse> callback) {
         cancelCall(updateCall);
-        // Unlike submitWithPicture, there is no existence check here; the file is always passed to
-        // buildImagePart.
-        updateCall = communityApi.editCommunityGroupImage(buildTextBody(communityId),
-                buildTextBody(userId), buildImagePart(file,"cov_picture"));
-        updateCall.enqueue(new Callback<String>() {
-            @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                ApiResult<ApiResponse> apiResult = parseResult(response);
-                String errorMessage = errorMessage(apiResult.getValue());
-                if (isSuccess(apiResult.getValue())) {
-                    callback.onSuccess(apiResult.getValue());
-                } else {
-                    callback.onResult(false, true, errorMessage);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable throwable) {
-                callback.onResult(call.isCanceled(), false, throwable.getMessage());
-            }
-        });
-    }
-
-    public void removeItem(String communityId, String userId, String panicId,
-                           ResultCallback<ApiResponse> callback) {
-        cancelCall(updateCall);
-        // The panic id goes out as the third argument of editCommunityGroupName.
-        updateCall = communityApi.editCommunityGroupName(communityId, userId, panicId);
+        updateCall = communityApi.editCommunityGroupName(clientId, groupId, groupName);
         updateCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -508,10 +507,10 @@ public class ApiRequestService extends BaseRetrofitApi {
      * A panic status update has its own saveCall, so it does not cancel, and is not cancelled by, the
      * updateCall requests.
      */
-    public void updateName(String communityId, String userId, String name,
-                           ResultCallback<String> callback) {
+    public void updatePanicStatus(String clientId, String panicId, String status,
+                                  ResultCallback<String> callback) {
         cancelCall(saveCall);
-        saveCall = communityApi.updatePanicStatus(communityId, userId, name);
+        saveCall = communityApi.updatePanicStatus(clientId, panicId, status);
         saveCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

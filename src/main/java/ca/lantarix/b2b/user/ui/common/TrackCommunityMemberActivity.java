@@ -372,7 +372,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             return;
         }
         requestInFlight = true;
-        memberService.fetchNearby(
+        memberService.fetchPolylineRoute(
                 StringUtils.nullToEmpty(member.clientId),
                 getLocalData().getCurrentLat(),
                 getLocalData().getCurrentLng(),

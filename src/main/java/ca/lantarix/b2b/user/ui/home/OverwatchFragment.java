@@ -157,7 +157,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         }
         showLoading();
-        repository.updateName(getUserName(), activePanicId, action, new ResultCallback<String>() {
+        repository.updatePanicStatus(getUserName(), activePanicId, action, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The toggle and cancel button are reset even if the fragment has lost its
@@ -286,7 +286,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         }
         showLoading(false);
-        repository.fetchSortedContacts(getUserName(), group.groupId, new ResultCallback<PanicAlertsResponse>() {
+        repository.fetchGroupMembers(getUserName(), group.groupId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onSuccess(PanicAlertsResponse body) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -338,7 +338,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         }
         showLoading();
-        repository.fetchCategories(getUserName(), new ResultCallback<List<PanicType>>() {
+        repository.fetchPanicTypes(getUserName(), new ResultCallback<List<PanicType>>() {
             @Override
             public void onSuccess(List<PanicType> response) {
                 onDataReady();
@@ -391,7 +391,7 @@ public class OverwatchFragment extends BaseFragment {
         if (listDisposable != null) {
             listDisposable.dispose();
         }
-        repository.syncContacts(getUserName())
+        repository.fetchPanicUsers(getUserName())
                 .repeatWhen(notifications -> notifications.delay(5000L, TimeUnit.MILLISECONDS))
                 .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -585,7 +585,7 @@ public class OverwatchFragment extends BaseFragment {
     private void pollPanicStatus() {
         pollFailures++;
         showLoading();
-        repository.fetchProfile(getUserName(), new ResultCallback<PanicGuardDetail>() {
+        repository.fetchClientPanic(getUserName(), new ResultCallback<PanicGuardDetail>() {
             @Override
             public void onSuccess(PanicGuardDetail response) {
                 pollFailures = 0;
@@ -668,7 +668,7 @@ public class OverwatchFragment extends BaseFragment {
         // Only one lookup is kept: any earlier panic lookup is disposed before a new one starts.
         RxUtils.dispose(panicDisposable);
         showLoading(false);
-        repository.syncContacts(getUserName())
+        repository.fetchPanicUsers(getUserName())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(data -> {
                     // Finds the member whose panicId equals event.label. event.label must not be
@@ -796,7 +796,7 @@ public class OverwatchFragment extends BaseFragment {
         showLoading();
         // The chosen ids are sent as one comma-separated string, e.g. ["12","40"] becomes "12,40".
         String groupIds = TextUtils.join(",", data.values);
-        repository.updateLocation(getUserName(), selectedPanicOption.getPanicTypeId(),
+        repository.createCommunityPanic(getUserName(), selectedPanicOption.getPanicTypeId(),
                 groupIds,
                 getLocalData().getCurrentLat(), getLocalData().getCurrentLng(),
                 getLocalData().getCurrentAddress(),

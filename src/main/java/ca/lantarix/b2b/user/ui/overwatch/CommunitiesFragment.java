@@ -81,7 +81,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
                                      final ResultListener<String> onError) {
         // onStart always runs before the request, so the caller can show a loading state at once.
         onStart.execute();
-        requestHelper.fetchSortedContacts(userName, groupId, new ResultCallback<PanicAlertsResponse>() {
+        requestHelper.fetchGroupMembers(userName, groupId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onSuccess(PanicAlertsResponse response) {
                 AndroidUtils.runSafely(TAG24, () -> {
@@ -136,7 +136,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         }
         showProgress();
         // Pages are 0-based here, but the request takes 1-based numbers: page 0 asks for page 1.
-        this.requestHelper.fetchList(getUserName(), searchQuery, page + 1, new ResultCallback<List<CommunityInfo>>() {
+        this.requestHelper.fetchCommunityGroups(getUserName(), searchQuery, page + 1, new ResultCallback<List<CommunityInfo>>() {
             @Override
             public void onSuccess(List<CommunityInfo> data) {
                 AndroidUtils.runSafely(TAG24, () -> {

@@ -149,7 +149,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         showProgress();
 
         // avatarFile is null when no image was picked during this dialog's life.
-        this.requestHelper.submitWithPicture(getUserName(), communityName, avatarFile, new ResultCallback<CommunityInfo>() {
+        this.requestHelper.addCommunityGroup(getUserName(), communityName, avatarFile, new ResultCallback<CommunityInfo>() {
             @Override
             public void onResult(boolean success, boolean hasMessage, String message) {
                 AddEditCommunityFragment.this.handleResult(success, hasMessage, message);
@@ -263,7 +263,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         }
         showProgress();
 
-        this.requestHelper.removeItem(getUserName(), communityId, communityName, new ResultCallback<ApiResponse>() {
+        this.requestHelper.renameGroup(getUserName(), communityId, communityName, new ResultCallback<ApiResponse>() {
             @Override
             public void onResult(boolean success, boolean hasMessage, String message) {
                 AddEditCommunityFragment.this.handleResult(success, hasMessage, message);

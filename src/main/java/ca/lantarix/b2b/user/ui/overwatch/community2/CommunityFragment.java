@@ -112,7 +112,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         showLoading();
         Bundle args = getArgumentsOrEmpty();
         String communityId = args.getString(ARG_COMMUNITY_ID, "");
-        api.fetchSortedContacts(getUserName(), communityId, new ResultCallback<PanicAlertsResponse>() {
+        api.fetchGroupMembers(getUserName(), communityId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onResult(boolean success, boolean showLogin, String msg) {
                 handleResult(success, showLogin, msg);
@@ -293,7 +293,7 @@ public class CommunityFragment extends BaseDialogFragment implements
      */
     private void addMembers(String userIds) {
         showLoading();
-        api.updateStatus(getUserName(), getCommunityId(), userIds, new ResultCallback<String>() {
+        api.addMembers(getUserName(), getCommunityId(), userIds, new ResultCallback<String>() {
             @Override
             public void onSuccess(String details) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -328,7 +328,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         final String memberId = StringUtils.nullToEmpty(details.memberId);
         final String groupId = getCommunityId();
         final String UserId = StringUtils.nullToEmpty(details.clientId);
-        api.fetchSummary(getUserName(), groupId, memberId, UserId, new ResultCallback<ApiResponse>() {
+        api.removeMember(getUserName(), groupId, memberId, UserId, new ResultCallback<ApiResponse>() {
             @Override
             public void onResult(boolean success, boolean showLogin, String message) {
                 handleResult(success, showLogin, message);
@@ -381,7 +381,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         final String communityId = getCommunityId();
         showLoading();
         final boolean makeAdmin = !wasAdmin;
-        api.updateFavorite(getUserName(), communityId, memberId, makeAdmin, new ResultCallback<ApiResponse>() {
+        api.setAdmin(getUserName(), communityId, memberId, makeAdmin, new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -476,7 +476,7 @@ public class CommunityFragment extends BaseDialogFragment implements
      */
     private void deleteCommunity() {
         showLoading();
-        api.fetchDetail(getUserName(), getCommunityId(), new ResultCallback<ApiResponse>() {
+        api.deleteCommunityGroup(getUserName(), getCommunityId(), new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -610,7 +610,7 @@ public class CommunityFragment extends BaseDialogFragment implements
             return;
         }
         showLoading();
-        api.uploadImage(getUserName(), getCommunityId(), file, new ResultCallback<ApiResponse>() {
+        api.editGroupImage(getUserName(), getCommunityId(), file, new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
