@@ -35,18 +35,18 @@ import retrofit2.Call;
 public abstract class BaseApi {
     final protected Gson gson = new Gson();
 
-    protected final boolean isBookingActive(GuardProfile response) {
+    protected final boolean isGuardProfileOk(GuardProfile response) {
         // Exact string equality with "1": any other value, including " 1" or "true", reads as not
         // active.
         return response != null && response.getStatus().equals("1");
     }
-    protected final boolean isBookingStatusOk(PanicHistoryResponse response) {
+    protected final boolean isPanicHistoryOk(PanicHistoryResponse response) {
         return response != null && response.getStatus().equals("1");
     }
-    protected final boolean isBookingDetailsValid(PanicTypesResponse response) {
+    protected final boolean isPanicTypesOk(PanicTypesResponse response) {
         return response != null && response.getStatus().equals("1");
     }
-    protected final boolean isBookingSummaryOk(PanicDetailResponse response) {
+    protected final boolean isPanicDetailOk(PanicDetailResponse response) {
         return response != null && response.getStatus().equals("1");
     }
     protected final boolean isRatingValid(Subscription response) {
@@ -69,7 +69,7 @@ public abstract class BaseApi {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
-    protected final String userInfoMessage(final MedicalInfo response) {
+    protected final String medicalInfoMessage(final MedicalInfo response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
@@ -81,34 +81,34 @@ public abstract class BaseApi {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
-    protected final String orderMessage(final ControlRoomInfoResponse response) {
+    protected final String controlRoomInfoMessage(final ControlRoomInfoResponse response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
-    protected final String paymentMessage(final NotificationsResponse response) {
+    protected final String notificationsMessage(final NotificationsResponse response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
     /**
      * PanicResponse exposes its text through getMessage rather than getMsg.
      */
-    protected final String driverMessage(final PanicResponse response) {
+    protected final String panicResponseMessage(final PanicResponse response) {
         return response != null ? response.getMessage() : "Api Failure";
     }
 
-    protected final String bookingMessage(final GuardProfile response) {
+    protected final String guardProfileMessage(final GuardProfile response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
-    protected final String bookingStatusMessage(final PanicHistoryResponse response) {
+    protected final String panicHistoryMessage(final PanicHistoryResponse response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
-    protected final String bookingDetailsMessage(final PanicTypesResponse response) {
+    protected final String panicTypesMessage(final PanicTypesResponse response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
-    protected final String bookingSummaryMessage(final PanicDetailResponse response) {
+    protected final String panicDetailMessage(final PanicDetailResponse response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseApi {
         return response != null && response.getSuccess().equals("1");
     }
 
-    protected final boolean isUserActive(@Nullable MedicalInfo response) {
+    protected final boolean isMedicalInfoOk(@Nullable MedicalInfo response) {
         return response != null && response.getStatus().equals("1");
     }
 
@@ -165,15 +165,15 @@ public abstract class BaseApi {
         return response != null && response.getStatus().equals("1");
     }
 
-    protected final boolean isOrderConfirmed(@Nullable ControlRoomInfoResponse response) {
+    protected final boolean isControlRoomInfoOk(@Nullable ControlRoomInfoResponse response) {
         return response != null && response.getStatus().equals("1");
     }
 
-    protected final boolean isPaymentSettled(@Nullable NotificationsResponse response) {
+    protected final boolean isNotificationsOk(@Nullable NotificationsResponse response) {
         return response != null && response.getStatus().equals("1");
     }
 
-    protected final boolean isDriverAvailable(@Nullable PanicResponse response) {
+    protected final boolean isPanicResponseOk(@Nullable PanicResponse response) {
         return response != null && response.getStatus().equals("1");
     }
 }

@@ -12,41 +12,41 @@ import com.google.gson.Gson;
 import retrofit2.Response;
 
 /**
- * Adds trip helpers and parsing of raw String bodies into typed results.
+ * Adds the community and panic list helpers and parsing of raw String bodies into typed results.
  */
 public abstract class BaseRetrofitApi extends BaseApi {
     private final Gson gson2 = new Gson();
 
-    protected final String tripMessage(final CommunityListResponse r) {
+    protected final String communityListMessage(final CommunityListResponse r) {
         return r != null ? r.getMsg() : "Api Failure";
     }
 
-    protected final String tripStatusMessage(final PanicAlertsResponse r) {
+    protected final String panicAlertsMessage(final PanicAlertsResponse r) {
         return r != null ? r.getMsg() : "Api Failure";
     }
 
-    protected final String tripSummaryMessage(final CommunityInfoResponse r) {
+    protected final String communityInfoMessage(final CommunityInfoResponse r) {
         return r != null ? r.getMsg() : "Api Failure";
     }
 
-    protected final String tripDetailsMessage(final PanicRouteResponse response) {
+    protected final String panicRouteMessage(final PanicRouteResponse response) {
         // A null msg becomes an empty string here, not the "Api Failure" fallback.
         return response != null ? StringUtils.nullToEmpty(response.msg) : "Api Failure";
     }
 
-    protected final boolean isTripActive(final CommunityListResponse r) {
+    protected final boolean isCommunityListOk(final CommunityListResponse r) {
         return r != null && r.getStatus().equals("1");
     }
 
-    protected final boolean isTripStatusOk(final PanicAlertsResponse r) {
+    protected final boolean isPanicAlertsOk(final PanicAlertsResponse r) {
         return r != null && r.getStatus().equals("1");
     }
 
-    protected final boolean isTripSummaryOk(final CommunityInfoResponse r) {
+    protected final boolean isCommunityInfoOk(final CommunityInfoResponse r) {
         return r != null && r.getStatus().equals("1");
     }
 
-    protected final boolean isTripDetailsValid(final PanicRouteResponse response) {
+    protected final boolean isPanicRouteOk(final PanicRouteResponse response) {
         // The constant-first equals reads a null status as false instead of throwing.
         return response != null && "1".equals(response.status);
     }

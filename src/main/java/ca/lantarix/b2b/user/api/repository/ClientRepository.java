@@ -188,10 +188,10 @@ public class ClientRepository extends BaseApi {
 
             @Override
             public void onResponse(Call<MedicalInfo> call, Response<MedicalInfo> res) {
-                if (isUserActive(res.body())) {
+                if (isMedicalInfoOk(res.body())) {
                     response.onSuccess(res.body());
                 } else {
-                    response.onResult(false, true, userInfoMessage(res.body()));
+                    response.onResult(false, true, medicalInfoMessage(res.body()));
                 }
             }
         });

@@ -71,13 +71,13 @@ public class ApiRequestService extends BaseRetrofitApi {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<CommunityInfoResponse> apiResult = parseResultAs(response, CommunityInfoResponse.class);
-                String summaryMessage = tripSummaryMessage(apiResult.getValue());
-                if (isTripSummaryOk(apiResult.getValue())) {
+                String message = communityInfoMessage(apiResult.getValue());
+                if (isCommunityInfoOk(apiResult.getValue())) {
                     callback.onSuccess(apiResult.getValue().communityInfo);
                 } else {
                     // A server reply that fails the check is reported as not canceled and
                     // responded (false, true), together with the server's message.
-                    callback.onResult(false, true, summaryMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 
@@ -201,10 +201,10 @@ public class ApiRequestService extends BaseRetrofitApi {
                 ApiResult<PanicDetailResponse> apiResult = parseResultAs(response, PanicDetailResponse.class);
                 // Each response type has its own success check and message helper from the base
                 // class, so changing the response class means switching both.
-                if (isBookingSummaryOk(apiResult.getValue())) {
+                if (isPanicDetailOk(apiResult.getValue())) {
                     callback.onSuccess(apiResult.getValue().getData());
                 } else {
-                    callback.onResult(false, true, bookingSummaryMessage(apiResult.getValue()));
+                    callback.onResult(false, true, panicDetailMessage(apiResult.getValue()));
                 }
             }
 
@@ -266,11 +266,11 @@ public class ApiRequestService extends BaseRetrofitApi {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<CommunityListResponse> apiResult = parseResultAs(response, CommunityListResponse.class);
-                String tripMessage = tripMessage(apiResult.getValue());
-                if (isTripActive(apiResult.getValue())) {
+                String message = communityListMessage(apiResult.getValue());
+                if (isCommunityListOk(apiResult.getValue())) {
                     callback.onSuccess(apiResult.getValue().getData());
                 } else {
-                    callback.onResult(false, true, tripMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 
@@ -288,8 +288,8 @@ public class ApiRequestService extends BaseRetrofitApi {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<PanicAlertsResponse> apiResult = parseResultAs(response, PanicAlertsResponse.class);
-                String detailsMessage = tripStatusMessage(apiResult.getValue());
-                if (isTripStatusOk(apiResult.getValue())) {
+                String message = panicAlertsMessage(apiResult.getValue());
+                if (isPanicAlertsOk(apiResult.getValue())) {
                     List<PanicAlert> panicAlerts = apiResult.getValue().getData();
                     ContactDao contactDao = App.getInstance().getDatabase().getContactDao();
                     contactDao.runInTransaction(() -> {
@@ -327,7 +327,7 @@ public class ApiRequestService extends BaseRetrofitApi {
                     panicAlerts.addAll(newList);
                     callback.onSuccess(apiResult.getValue());
                 } else {
-                    callback.onResult(false, true, detailsMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 
@@ -345,10 +345,10 @@ public class ApiRequestService extends BaseRetrofitApi {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<PanicTypesResponse> apiResult = parseResultAs(response, PanicTypesResponse.class);
-                if (isBookingDetailsValid(apiResult.getValue())) {
+                if (isPanicTypesOk(apiResult.getValue())) {
                     callback.onSuccess(apiResult.getValue().getPanicTypes());
                 } else {
-                    callback.onResult(false, true, bookingDetailsMessage(apiResult.getValue()));
+                    callback.onResult(false, true, panicTypesMessage(apiResult.getValue()));
                 }
             }
 
@@ -370,11 +370,11 @@ public class ApiRequestService extends BaseRetrofitApi {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 ApiResult<PanicRouteResponse> apiResult = parseResultAs(response, PanicRouteResponse.class);
-                String locationMessage = tripDetailsMessage(apiResult.getValue());
-                if (isTripDetailsValid(apiResult.getValue())) {
+                String message = panicRouteMessage(apiResult.getValue());
+                if (isPanicRouteOk(apiResult.getValue())) {
                     callback.onSuccess(apiResult.getValue());
                 } else {
-                    callback.onResult(false, true, locationMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 

@@ -71,12 +71,12 @@ public final class ChatService extends BaseApi {
 
             @Override
             public void onResponse(Call<ControlRoomInfoResponse> call, Response<ControlRoomInfoResponse> response) {
-                if (isOrderConfirmed(response.body())) {
+                if (isControlRoomInfoOk(response.body())) {
                     // getControlRoomInfo is null when the response lacks control_room_info; it is
                     // passed on unchecked.
                     callback.onSuccess(response.body().getControlRoomInfo());
                 } else {
-                    callback.onResult(false, true, orderMessage(response.body()));
+                    callback.onResult(false, true, controlRoomInfoMessage(response.body()));
                 }
             }
         });

@@ -42,10 +42,10 @@ public class ClientLocationRepository extends BaseApi {
             public void onResponse(retrofit2.Call<PanicResponse> response, retrofit2.Response<PanicResponse> result) {
                 // The same body is passed to both helpers and the callback, so a null body goes to
                 // each of them unchanged.
-                if (isDriverAvailable(result.body())) {
+                if (isPanicResponseOk(result.body())) {
                     callback.onSuccess(result.body());
                 } else {
-                    callback.onResult(false, true, driverMessage(result.body()));
+                    callback.onResult(false, true, panicResponseMessage(result.body()));
                 }
             }
 

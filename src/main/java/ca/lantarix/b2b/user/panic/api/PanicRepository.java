@@ -118,12 +118,12 @@ public class PanicRepository extends BaseApi {
 
             @Override
             public void onResponse(Call<PanicDetailResponse> call, Response<PanicDetailResponse> response) {
-                if (isBookingSummaryOk(response.body())) {
+                if (isPanicDetailOk(response.body())) {
                     // getData is reached only after isPanicDetailOk accepts the body.
                     callback.onSuccess(response.body().getData());
 
                 } else {
-                    callback.onResult(false, true, bookingSummaryMessage(response.body()));
+                    callback.onResult(false, true, panicDetailMessage(response.body()));
                 }
             }
         });
@@ -143,12 +143,12 @@ public class PanicRepository extends BaseApi {
 
             @Override
             public void onResponse(Call<GuardProfile> call, Response<GuardProfile> response) {
-                if (isBookingActive(response.body())) {
+                if (isGuardProfileOk(response.body())) {
                     // The whole response body is the result here, with no data wrapper.
                     callback.onSuccess(response.body());
 
                 } else {
-                    callback.onResult(false, true, bookingMessage(response.body()));
+                    callback.onResult(false, true, guardProfileMessage(response.body()));
                 }
             }
         });
@@ -172,12 +172,12 @@ public class PanicRepository extends BaseApi {
 
             @Override
             public void onResponse(Call<PanicHistoryResponse> call, Response<PanicHistoryResponse> response) {
-                if (isBookingStatusOk(response.body())) {
+                if (isPanicHistoryOk(response.body())) {
                     callback.onSuccess(response.body().getData());
 
                 } else {
                     // isCanceled() is passed even though the call has completed.
-                    callback.onResult(call.isCanceled(), true, bookingStatusMessage(response.body()));
+                    callback.onResult(call.isCanceled(), true, panicHistoryMessage(response.body()));
                 }
             }
         });
@@ -198,11 +198,11 @@ public class PanicRepository extends BaseApi {
 
             @Override
             public void onResponse(Call<PanicTypesResponse> call, Response<PanicTypesResponse> response) {
-                if (isBookingDetailsValid(response.body())) {
+                if (isPanicTypesOk(response.body())) {
                     callback.onSuccess(response.body().getPanicTypes());
 
                 } else {
-                    callback.onResult(false, true, bookingDetailsMessage(response.body()));
+                    callback.onResult(false, true, panicTypesMessage(response.body()));
                 }
             }
         });

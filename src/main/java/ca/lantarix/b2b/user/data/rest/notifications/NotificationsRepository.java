@@ -32,12 +32,12 @@ public class NotificationsRepository extends BaseApi {
 
             @Override
             public void onResponse(Call<NotificationsResponse> call, Response<NotificationsResponse> response) {
-                // response.body() is null for a non-2xx reply, and isPaymentSettled and
-                // paymentMessage receive it as is.
-                if (isPaymentSettled(response.body())) {
+                // response.body() is null for a non-2xx reply, and isNotificationsOk and
+                // notificationsMessage receive it as is.
+                if (isNotificationsOk(response.body())) {
                     callback.onSuccess(response.body().getData());
                 } else {
-                    callback.onResult(false, true, paymentMessage(response.body()));
+                    callback.onResult(false, true, notificationsMessage(response.body()));
                 }
             }
         });
