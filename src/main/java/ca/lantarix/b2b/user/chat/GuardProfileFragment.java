@@ -103,15 +103,15 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
         ChatOptionsDialog.ChatOptionsDialogFactory.create(
                 getContext(),
-                (dialog2) -> {
+                (optionsDialog) -> {
                     openPanicDetail();
-                    dialog2.onFailure();
-                }, (dialog2) -> {
+                    optionsDialog.hide();
+                }, (optionsDialog) -> {
 
                     if (!hasGuard || userNull) {
 
                         showMessageRes(StringRes.msg_guard_not_assigned);
-                        dialog2.onFailure();
+                        optionsDialog.hide();
                         return;
                     }
 
@@ -120,8 +120,8 @@ public class GuardProfileFragment extends BaseDialogFragment {
                             guardProfile.getMobile(),
                             guardProfile.getCovPicture());
 
-                    dialog2.onFailure();
-                }, userId, userName, status).onSuccess();
+                    optionsDialog.hide();
+                }, userId, userName, status).show();
     }
 
     private void readArguments() {

@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
-import ca.lantarix.b2b.user.log.ActionCallback;
+import ca.lantarix.b2b.user.log.DialogHandle;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
 
 /**
- * Chat options dialog driven through ActionCallback: onSuccess shows it and onFailure hides it.
+ * Chat options dialog driven through DialogHandle: show shows it and hide hides it.
  * Each button listener receives this instance and decides which one to call.
  */
-public final class ChatOptionsDialog implements ActionCallback {
+public final class ChatOptionsDialog implements DialogHandle {
 
     private static final String TAG = "d0";
 
@@ -33,7 +33,7 @@ public final class ChatOptionsDialog implements ActionCallback {
             @NonNull String panicUnreadCount,
             @NonNull String groupType) {
 
-        // Nothing is shown until onSuccess is called.
+        // Nothing is shown until show is called.
         this.dialog = new Dialog(context);
 
         final Window window = dialog.getWindow();
@@ -50,8 +50,8 @@ public final class ChatOptionsDialog implements ActionCallback {
         );
 
         final View closeBtn = dialog.findViewById(IdRes.ivCloseBtn);
-        // The close button goes through onFailure, so it only hides the dialog.
-        closeBtn.setOnClickListener(v -> onFailure());
+        // The close button goes through hide, so it only hides the dialog.
+        closeBtn.setOnClickListener(v -> hide());
 
         final TextView guardChatBtn = dialog.findViewById(IdRes.tvGuardChatBtn);
         guardChatBtn.setOnClickListener(
@@ -95,9 +95,9 @@ public final class ChatOptionsDialog implements ActionCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void show() {
         AndroidUtils.runSafely(TAG, () -> {
-            // Guarded so that repeated onSuccess calls do not show the dialog twice.
+            // Guarded so that repeated show calls do not show the dialog twice.
             if (dialog != null && !dialog.isShowing()) {
                 dialog.show();
             }
@@ -105,19 +105,19 @@ public final class ChatOptionsDialog implements ActionCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void hide() {
         if (dialog != null && dialog.isShowing()) {
-            // hide() keeps the dialog, so a later onSuccess can show it again.
+            // hide() keeps the dialog, so a later show can show it again.
             dialog.hide();
         }
     }
 
     public static class ChatOptionsDialogFactory {
         /**
-         * Builds the dialog without showing it. The caller shows it by calling onSuccess on the
-         * returned callback.
+         * Builds the dialog without showing it. The caller shows it by calling show on the
+         * returned handle.
          */
-        public static ActionCallback create(@NonNull Context context,
+        public static DialogHandle create(@NonNull Context context,
                                             @NonNull OnPanicClickListener onPanicClickListener,
                                             @NonNull OnGuardClickListener onGuardClickListener,
                                             @NonNull String guardUnreadCount,
@@ -136,12 +136,12 @@ public final class ChatOptionsDialog implements ActionCallback {
 
         @FunctionalInterface
         public interface OnPanicClickListener {
-            void onPanicClick(@NonNull ActionCallback callback);
+            void onPanicClick(@NonNull DialogHandle dialog);
         }
 
         @FunctionalInterface
         public interface OnGuardClickListener {
-            void onGuardClick(@NonNull ActionCallback callback);
+            void onGuardClick(@NonNull DialogHandle dialog);
         }
     }
 }
