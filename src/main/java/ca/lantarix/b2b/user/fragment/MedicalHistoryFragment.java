@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.FragmentManager;
 
-import ca.lantarix.b2b.user.DimenResources;
+import ca.lantarix.b2b.user.IntegerResources;
 import ca.lantarix.b2b.user.DrawableRes;
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
@@ -263,7 +263,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 message = StringRes.msg_enter_doctor_name;
             } else if (doctorNumber.isEmpty()) {
                 message = StringRes.msg_enter_doctor_number;
-            } else if (!Patterns.PHONE.matcher(doctorNumber).matches() || doctorNumber.length() < getIntegerResource(DimenResources.mobile_number_min_size)) {
+            } else if (!Patterns.PHONE.matcher(doctorNumber).matches() || doctorNumber.length() < getIntegerResource(IntegerResources.mobile_number_min_size)) {
                 message = StringRes.msg_invalid_doctor_number;
             } else if (medicalAid.isEmpty()) {
                 message = StringRes.msg_enter_medical_aid;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.ColorRes;
-import ca.lantarix.b2b.user.DimenResources;
+import ca.lantarix.b2b.user.IntegerResources;
 import ca.lantarix.b2b.user.DrawableRes;
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
@@ -492,7 +492,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
 
         if (fullName.isEmpty()) {
             errorResId = StringRes.msg_enter_full_name;
-        } else if (fullName.length() < getIntegerResource(DimenResources.fullname_min_size)) {
+        } else if (fullName.length() < getIntegerResource(IntegerResources.fullname_min_size)) {
             errorResId = StringRes.msg_invalid_full_name;
         } else if (gender == Gender.NOT_DEFINED) {
             errorResId = StringRes.msg_select_gender;
@@ -500,7 +500,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             errorResId = StringRes.msg_enter_id_number;
         } else if (mobileNumber.isEmpty()) {
             errorResId = StringRes.msg_enter_mobile_number;
-        } else if (mobileNumber.length() < getIntegerResource(DimenResources.mobile_number_min_size)) {
+        } else if (mobileNumber.length() < getIntegerResource(IntegerResources.mobile_number_min_size)) {
             errorResId = StringRes.msg_invalid_mobile_number;
         } else if (address.isEmpty()) {
             errorResId = StringRes.msg_enter_address;

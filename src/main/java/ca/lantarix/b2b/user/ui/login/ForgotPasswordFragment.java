@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 
-import ca.lantarix.b2b.user.DimenResources;
+import ca.lantarix.b2b.user.IntegerResources;
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StringRes;
@@ -221,7 +221,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
 
         if (password.isEmpty()) {
             showToastRes(StringRes.msg_enter_password);
-        } else if (password.length() < getIntegerResource(DimenResources.password_min_size)) {
+        } else if (password.length() < getIntegerResource(IntegerResources.password_min_size)) {
             showToastRes(StringRes.msg_invalid_password);
         } else if (confirmPassword.isEmpty() || !confirmPassword.equals(password)) {
             showToastRes(StringRes.msg_invalid_confirm_password);

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 
-import ca.lantarix.b2b.user.DimenResources;
+import ca.lantarix.b2b.user.IntegerResources;
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StringRes;
@@ -199,11 +199,11 @@ public class LoginFragment extends BaseFragment implements OtpListener {
 
         if (mobile.isEmpty()) {
             showToastRes(StringRes.msg_enter_mobile_number);
-        } else if (mobile.length() < getIntegerResource(DimenResources.mobile_number_min_size)) {
+        } else if (mobile.length() < getIntegerResource(IntegerResources.mobile_number_min_size)) {
             showToastRes(StringRes.msg_invalid_mobile_number);
         } else if (password.isEmpty()) {
             showToastRes(StringRes.msg_enter_password);
-        } else if (password.length() < getIntegerResource(DimenResources.password_min_size)) {
+        } else if (password.length() < getIntegerResource(IntegerResources.password_min_size)) {
             showToastRes(StringRes.msg_invalid_password);
         } else if (isAccepted) {
             // Kept so onOtpVerified can log in again with the same values.

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.tasks.Task;
 
 import ca.lantarix.b2b.user.App;
-import ca.lantarix.b2b.user.DimenResources;
+import ca.lantarix.b2b.user.IntegerResources;
 import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StringRes;
@@ -313,7 +313,7 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
             this.showToastRes(StringRes.msg_internet_issue);
         } else if ((ViewUtils.getTrimmedText(this.fullNameField)).isEmpty()) {
             this.showToastRes(StringRes.msg_enter_full_name);
-        } else if ((ViewUtils.getTrimmedText(this.fullNameField)).length() < this.getIntegerResource(DimenResources.fullname_min_size)) {
+        } else if ((ViewUtils.getTrimmedText(this.fullNameField)).length() < this.getIntegerResource(IntegerResources.fullname_min_size)) {
             this.showToastRes(StringRes.msg_invalid_full_name);
         } else if ((ViewUtils.getTrimmedText(this.emailField)).isEmpty()) {
             this.showToastRes(StringRes.msg_enter_email_address);
@@ -321,11 +321,11 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
             this.showToastRes(StringRes.msg_invalid_email_address);
         } else if ((ViewUtils.getTrimmedText(this.mobileNumberField)).isEmpty()) {
             this.showToastRes(StringRes.msg_enter_mobile_number);
-        } else if ((ViewUtils.getTrimmedText(this.mobileNumberField)).length() < this.getIntegerResource(DimenResources.mobile_number_min_size)) {
+        } else if ((ViewUtils.getTrimmedText(this.mobileNumberField)).length() < this.getIntegerResource(IntegerResources.mobile_number_min_size)) {
             this.showToastRes(StringRes.msg_invalid_mobile_number);
         } else if ((ViewUtils.getTrimmedText(this.passwordField)).isEmpty()) {
             this.showToastRes(StringRes.msg_enter_password);
-        } else if ((ViewUtils.getTrimmedText(this.passwordField)).length() < this.getIntegerResource(DimenResources.password_min_size)) {
+        } else if ((ViewUtils.getTrimmedText(this.passwordField)).length() < this.getIntegerResource(IntegerResources.password_min_size)) {
             this.showToastRes(StringRes.msg_invalid_password);
         } else if (this.selectedCountry == null) {
             this.showToastRes(StringRes.msg_select_dialcode);

@@ -3,7 +3,7 @@ package ca.lantarix.b2b.user;
 /**
  * Each field holds a resource id to look up, not the duration, count or length the name suggests.
  */
-public final class DimenResources {
+public final class IntegerResources {
     public static final int abc_config_activityDefaultDur = 2131296256;
     public static final int anim_time = 2131296259;
     public static final int design_snackbar_text_max_lines = 2131296273;
