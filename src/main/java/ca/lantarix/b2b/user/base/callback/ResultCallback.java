@@ -6,8 +6,8 @@ package ca.lantarix.b2b.user.base.callback;
 public interface ResultCallback<T> {
     void onSuccess(T result);
     /**
-     * handleResult in the base screens takes the same flags and shows result only when
-     * hasSpecialResult is set.
+     * canceled is set when the request was cancelled; hasMessage when the server answered
+     * with a message, which handleResult in the base screens then shows.
      */
-    void onResult(boolean isError, boolean hasSpecialResult, String result);
+    void onResult(boolean canceled, boolean hasMessage, String message);
 }
