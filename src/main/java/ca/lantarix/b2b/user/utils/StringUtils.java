@@ -265,13 +265,6 @@ public final class StringUtils {
     }
 
     /**
-     * Coalesce {@code string} to {@code replacement} if it is null
-     */
-    public static String coalesce(@Nullable String string, String replacement) {
-        return string == null ? replacement : string;
-    }
-
-    /**
      * Compare the two strings ignoring leading and trailing whitespace
      */
     public static boolean equalsTrimmed(@Nullable String s1, String s2) {

@@ -299,7 +299,7 @@ public class ApiRequestService extends BaseRetrofitApi {
                                 // A name stored locally wins. When none is found, the server's
                                 // fname is kept.
                                 String userName = contactDao.getUserIdByNumber(clientId);
-                                panicAlert.fname = StringUtils.coalesce(userName, panicAlert.fname);
+                                panicAlert.fname = StringUtils.defaultIfNull(userName, panicAlert.fname);
                             }
                         }
                     });
