@@ -103,15 +103,15 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
         ChatOptionsDialog.ChatOptionsDialogFactory.create(
                 getContext(),
-                (dialog) -> {
+                (optionsDialog) -> {
                     openPanicDetail();
-                    dialog.onFailure();
-                }, (dialog) -> {
+                    optionsDialog.hide();
+                }, (optionsDialog) -> {
 
                     if (!hasGuard || noProfile) {
 
                         showMessageRes(StringRes.msg_guard_not_assigned);
-                        dialog.onFailure();
+                        optionsDialog.hide();
                         return;
                     }
 
@@ -120,8 +120,8 @@ public class GuardProfileFragment extends BaseDialogFragment {
                             guardProfile.getMobile(),
                             guardProfile.getCovPicture());
 
-                    dialog.onFailure();
-                }, guardUnreadCount, panicUnreadCount, status).onSuccess();
+                    optionsDialog.hide();
+                }, guardUnreadCount, panicUnreadCount, status).show();
     }
 
     private void readArguments() {
