@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The communities list (F2), add and rename (F3), the community screen (F4) and the member picker (F6). */
+/** The communities list, add and rename, the community screen and the member picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitiesTest {
     private Backend backend;
@@ -150,7 +150,7 @@ public class CommunitiesTest {
         advance(100);
     }
 
-    /** F2: the list shows the user's communities and no others; the search narrows it. */
+    /** The list shows the user's communities and no others; the search narrows it. */
     @Test
     public void listsAndSearchesCommunities() {
         backend.addCommunity(me.id, "Oak Street", ann.id);
@@ -165,7 +165,7 @@ public class CommunitiesTest {
         waitFor(() -> !shows("Oak Street") && shows("River Park"));
     }
 
-    /** F3: "+" creates a community with the user as admin and opens it; its edit button renames it. */
+    /** "+" creates a community with the user as admin and opens it; its edit button renames it. */
     @Test
     public void createsAndRenamesCommunity() {
         backend.addCommunity(me.id, "Oak Street");
@@ -194,7 +194,7 @@ public class CommunitiesTest {
         waitFor(() -> shows("Hill Watch East"));
     }
 
-    /** F6: the picker lists synced contacts that are not members yet; the search narrows it; the pick joins. */
+    /** The picker lists synced contacts that are not members yet; the search narrows it; the pick joins. */
     @Test
     public void picksContactsToAddAsMembers() {
         String group = backend.addCommunity(me.id, "Oak Street", ann.id);
@@ -228,7 +228,7 @@ public class CommunitiesTest {
         assertNull(backend.findCommunity("Oak Street").member(carl.id));
     }
 
-    /** F4: the admin makes a member admin and removes another; both show on the screen and the server. */
+    /** The admin makes a member admin and removes another; both show on the screen and the server. */
     @Test
     public void adminManagesMembers() throws Exception {
         String group = backend.addCommunity(me.id, "Oak Street", ann.id, bob.id);
@@ -271,7 +271,7 @@ public class CommunitiesTest {
         assertNotNull(backend.findCommunity("Oak Street").member(bob.id));
     }
 
-    /** F4: any member changes the community picture with one from the gallery. */
+    /** Any member changes the community picture with one from the gallery. */
     @Test
     public void memberChangesPicture() throws Exception {
         backend.addCommunity(ann.id, "Oak Street", me.id);
@@ -304,7 +304,7 @@ public class CommunitiesTest {
         waitFor(() -> !shows("Oak Street"));
     }
 
-    /** F5: a row opens the community chat page (its unread badge clears); the page's attachment button uploads a picture. */
+    /** A row opens the community chat page (its unread badge clears); the page's attachment button uploads a picture. */
     @Test
     public void chatsWithCommunity() throws Exception {
         String group = backend.addCommunity(me.id, "Oak Street", ann.id);
@@ -350,7 +350,7 @@ public class CommunitiesTest {
         waitFor(() -> shows("Oak Street"));
     }
 
-    /** F5: the page's attachment button, pressed on the page's own thread, takes a photo; confirmed after the screen was recreated, it is sent. */
+    /** The page's attachment button, pressed on the page's own thread, takes a photo; confirmed after the screen was recreated, it is sent. */
     @Test
     public void chatSendsPhotoTakenWhileScreenRecreated() throws Exception {
         String group = backend.addCommunity(me.id, "Oak Street", ann.id);
@@ -378,7 +378,7 @@ public class CommunitiesTest {
         assertTrue(backend.chatLog("community", group, me.id).get(0).startsWith("Me Myself: http"));
     }
 
-    /** F2: the list loads 20 communities a page and the next page when scrolled to its end. */
+    /** The list loads 20 communities a page and the next page when scrolled to its end. */
     @Test
     public void pagesThroughLongList() {
         for (int i = 1; i <= 21; i++) backend.addCommunity(me.id, "Group " + i);

@@ -60,7 +60,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Overwatch tab of Home (F1): community panic raised, followed, resolved or cancelled; the map of members in panic. */
+/** The Overwatch tab of Home: community panic raised, followed, resolved or cancelled; the map of members in panic. */
 @RunWith(RobolectricTestRunner.class)
 public class OverwatchTabTest {
     private final TestScheduler clock = new TestScheduler();
@@ -130,7 +130,7 @@ public class OverwatchTabTest {
         advance(100);
     }
 
-    /** F1: a panic type and a community chosen raise the panic to that community; the user resolves it. */
+    /** A panic type and a community chosen raise the panic to that community; the user resolves it. */
     @Test
     public void raisesPanicToChosenCommunityAndResolvesIt() {
         openTab();
@@ -173,7 +173,7 @@ public class OverwatchTabTest {
         assertEquals(panicId, panic.id);
     }
 
-    /** F1: a member in panic shows on the map; the marker's dialog opens the community chat and the tracking. */
+    /** A member in panic shows on the map; the marker's dialog opens the community chat and the tracking. */
     @Test
     public void memberInPanicOffersChatAndTracking() {
         backend.raiseCommunityPanic(ann.id, oak, -26.1, 28.1);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** F7: tracking a member in panic: the route from the user to the member, polled; the call button. */
+/** Tracking a member in panic: the route from the user to the member, polled; the call button. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMemberTest {
 
