@@ -52,7 +52,7 @@ import org.json.JSONArray;
  */
 public class CommunitiesFragment extends BaseDialogFragment implements CommunityAdapter.CommunityActionListener {
 
-    private static final String TAG24 = CommunitiesFragment.class.getSimpleName();
+    private static final String TAG = CommunitiesFragment.class.getSimpleName();
     /**
      * The adapter wraps this same list instance, so every change here must be followed by a notify
      * call to appear on screen.
@@ -84,7 +84,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         requestHelper.fetchSortedContacts(userName, groupId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onSuccess(PanicAlertsResponse response) {
-                AndroidUtils.runSafely(TAG24, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     final CommunityInfo community = response.communityInfo;
                     if (community == null) {
                         onFinish.execute();
@@ -139,7 +139,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         this.requestHelper.fetchList(getUserName(), searchQuery, page + 1, new ResultCallback<List<CommunityInfo>>() {
             @Override
             public void onSuccess(List<CommunityInfo> data) {
-                AndroidUtils.runSafely(TAG24, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     // The first page replaces the list contents, and later pages append to it.
                     if (page == 0) {
                         communities.clear();
@@ -167,7 +167,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         // All-null arguments leave community_id blank, which opens the dialog in add mode.
         final Bundle args = AddEditCommunityFragment.newArguments(null, null, null);
 
-        AddEditCommunityFragment.show6(getChildFragmentManager(), args);
+        AddEditCommunityFragment.show(getChildFragmentManager(), args);
     }
 
     private void setupViews() {

@@ -52,11 +52,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AddEditCommunityFragment extends BaseDialogFragment {
 
-    private static final String TAG20 = AddEditCommunityFragment.class.getSimpleName();
+    private static final String TAG = AddEditCommunityFragment.class.getSimpleName();
     /**
      * Runs avatar decoding off the UI thread. It is stopped in onStop and shut down in onDestroy.
      */
-    private final WorkerThread.WorkerScheduler permissionHelper2 = WorkerThread.create(TAG20);
+    private final WorkerThread.WorkerScheduler workerScheduler = WorkerThread.create(TAG);
     private String communityId;
 
     // UI
@@ -107,12 +107,12 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
                 if (resultCode != Activity.RESULT_OK) break;
                 task = () -> loadAvatar(getActivity(),
                         Uri.fromFile(avatarFile));
-                this.permissionHelper2.schedule(task);
+                this.workerScheduler.schedule(task);
                 break;
             case 4:
                 if (data == null || resultCode != Activity.RESULT_OK) break;
                 task = () -> loadAvatar(getActivity(), data.getData());
-                this.permissionHelper2.schedule(task);
+                this.workerScheduler.schedule(task);
                 break;
         }
 
@@ -137,7 +137,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
 
             startActivityForResult(intent, 3);
         } catch (IOException e) {
-            Logger.logException(TAG20, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -169,19 +169,18 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     }
 
     private void showAvatarOptions() {
-        final AlertDialog.Builder dialog =
+        final AlertDialog.Builder builder =
                 new AlertDialog.Builder(getContext());
-        dialog.setTitle(StringRes.label_choose_avatar_options);
-        dialog.setPositiveButton(StringRes.label_gallery, (dialog1, which) -> {
+        builder.setTitle(StringRes.label_choose_avatar_options);
+        builder.setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
             openGallery();
-            dialog1.dismiss();
+            dialog.dismiss();
         });
-        dialog.setNeutralButton(StringRes.label_camera, (dialog1, which) -> {
+        builder.setNeutralButton(StringRes.label_camera, (dialog, which) -> {
             openCamera();
-            dialog1.dismiss();
+            dialog.dismiss();
         });
-        final AlertDialog dialog2 = dialog.create();
-        dialog2.show();
+        builder.create().show();
     }
 
     private void submitCommunity() {
@@ -222,7 +221,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
             // camera shot, or the earlier file or null after a gallery pick.
             avatarFile = AndroidUtils.compressImageScaled(act, uri, 400, 70);
         } catch (Exception e) {
-            Logger.logException(TAG20, e);
+            Logger.logException(TAG, e);
         }
         // Image loading is sent back to the UI thread because this method runs on the worker.
         act.runOnUiThread(() -> ImageLoader.loadFile(avatarView, avatarFile, DrawableRes.community_placeholder));
@@ -250,10 +249,10 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         backButton.setOnClickListener(v -> onBackPressedAction());
     }
 
-    public static void show6(FragmentManager fragmentManager, Bundle args) {
+    public static void show(FragmentManager fragmentManager, Bundle args) {
         final AddEditCommunityFragment fragment = new AddEditCommunityFragment();
         fragment.setArguments(args);
-        showDialogOnce(fragment, fragmentManager, TAG20);
+        showDialogOnce(fragment, fragmentManager, TAG);
     }
 
     private void updateCommunity(String communityName) {
@@ -325,7 +324,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.permissionHelper2.shutdown();
+        this.workerScheduler.shutdown();
     }
 
     @Override
@@ -362,7 +361,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        this.permissionHelper2.stop();
+        this.workerScheduler.stop();
     }
 
     @Override

@@ -432,7 +432,7 @@ public class CommunityFragment extends BaseDialogFragment implements
 
         final Bundle dialogArgs = AddEditCommunityFragment.newArguments(getCommunityId(),
                 getCommunityName(), getAvatarUrl());
-        AddEditCommunityFragment.show6(getChildFragmentManager(), dialogArgs);
+        AddEditCommunityFragment.show(getChildFragmentManager(), dialogArgs);
     }
 
     /**
@@ -516,10 +516,10 @@ public class CommunityFragment extends BaseDialogFragment implements
     private void openGroupChat() {
         // The chat summary is built from the members loaded right now. Its JSON array is passed on
         // as a string.
-        Pair<String, JSONArray> members2 = CommunityChatFragment.buildMemberSummary(members);
+        Pair<String, JSONArray> summary = CommunityChatFragment.buildMemberSummary(members);
         CommunityChatFragment.show(getChildFragmentManager(),
                 CommunityChatFragment.createArguments(getCommunityId(), getCommunityName(),
-                getAvatarUrl(), members2.first, members2.second.toString()));
+                getAvatarUrl(), summary.first, summary.second.toString()));
     }
 
     private void openMemberPicker() {
@@ -544,12 +544,12 @@ public class CommunityFragment extends BaseDialogFragment implements
     private void showAvatarOptions() {
         new androidx.appcompat.app.AlertDialog.Builder(getContext())
                 .setTitle(StringRes.label_choose_avatar_options)
-                .setPositiveButton(StringRes.label_gallery, (dialog1, which) -> {
+                .setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
             pickImageFromGallery();
-            dialog1.dismiss();
-        }).setNeutralButton(StringRes.label_camera, (dialog12, which) -> {
+            dialog.dismiss();
+        }).setNeutralButton(StringRes.label_camera, (dialog, which) -> {
             takePhoto();
-            dialog12.dismiss();
+            dialog.dismiss();
         }).create().show();
     }
 

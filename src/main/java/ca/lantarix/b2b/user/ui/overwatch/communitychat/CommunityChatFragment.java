@@ -129,7 +129,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
     // Builds a comma-separated list of member names and a JSON array of their client ids and names.
     public static Pair<String, JSONArray> buildMemberSummary(List<PanicAlert> panicAlertList) {
         ContactDao contactDao = App.getInstance().getDatabase().getContactDao();
-        StringBuilder memberSummaryB = new StringBuilder();
+        StringBuilder memberNames = new StringBuilder();
         final JSONArray communityMember = new JSONArray();
         // runInTransaction runs the block before returning, so both builders are complete when
         // line 141 reads them. The lookups run together in one transaction.
@@ -147,7 +147,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    memberSummaryB.append(userId).append(", ");
+                    memberNames.append(userId).append(", ");
                 }
             }
 
@@ -156,7 +156,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
         // Each accepted alert adds "name, ", so the raw text ends in ", ". trim() removes the
         // trailing space and this step removes the comma. For example, "Ann, Bob, " becomes "Ann,
         // Bob," and then "Ann, Bob". With no accepted alerts the result is "".
-        String membersSummary = memberSummaryB.toString().trim();
+        String membersSummary = memberNames.toString().trim();
         try {
             if (membersSummary.endsWith(",")) {
                 membersSummary = membersSummary.substring(0, membersSummary.length() - 1);
