@@ -381,9 +381,9 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                     // Any result that is not a success is passed on as a failure with code 1,
                     // which clears requestInFlight and reschedules.
                     @Override
-                    public void onResult(boolean success, boolean internet, String msg) {
+                    public void onResult(boolean canceled, boolean hasMessage, String message) {
                         directionsCallback.onFailure(
-                                new Exception(msg),
+                                new Exception(message),
                                 1);
                         try {
                             onDataReady();

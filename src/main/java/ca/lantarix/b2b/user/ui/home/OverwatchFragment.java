@@ -176,8 +176,8 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
-                handleResult(fromCache, good, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -308,8 +308,8 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
-                handleResult(fromCache, good, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
                 hideLoading();
             }
         });
@@ -348,8 +348,8 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
-                handleResult(fromCache, good, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -605,20 +605,20 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
-                if (!fromCache & good)
-                    showToastText(msg);
+                if (!canceled & hasMessage)
+                    showToastText(message);
                 // The timer is stopped first, so at most one reschedule below is ever pending.
                 pollingTimer.stop();
-                if (good) {
-                    // After three or more counted polls, a good result restarts the 5 s polling. A
-                    // result that is neither good nor from cache also restarts it.
+                if (hasMessage) {
+                    // After three or more counted polls, a result with a message restarts the 5 s
+                    // polling. A result without one also restarts it unless it was canceled.
                     if (pollFailures >= 3) {
                         pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
                     }
                     pollFailures = 0;
-                } else if (!fromCache)
+                } else if (!canceled)
                     pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
             }
         });
@@ -821,8 +821,8 @@ public class OverwatchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResult(boolean fromCache, boolean good, String msg) {
-                        handleResult(fromCache, good, msg);
+                    public void onResult(boolean canceled, boolean hasMessage, String message) {
+                        handleResult(canceled, hasMessage, message);
                     }
                 });
     }

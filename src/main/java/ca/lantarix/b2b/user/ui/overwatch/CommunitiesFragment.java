@@ -105,13 +105,13 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
             }
 
             @Override
-            public void onResult(boolean success, boolean hasMessage, String message) {
-                // A server message takes priority. The generic error is shown only when success is
-                // false. With success true and no message, no error is shown, but onFinish still
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                // A server message takes priority. The generic error is shown only when the
+                // request was not canceled. A canceled request shows no error, but onFinish still
                 // runs.
                 if (hasMessage) {
                     onError.onValue(message);
-                } else if (!success) {
+                } else if (!canceled) {
                     onError.onValue(App.getInstance().getString(StringRes.msg_server_error));
                 }
                 onFinish.execute();
@@ -152,8 +152,8 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
             }
 
             @Override
-            public void onResult(boolean success, boolean hasMessage, String message) {
-                handleResult(success, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -222,11 +222,10 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     }
 
     @Override
-    protected void handleResult(boolean success, boolean hasMessage, String message) {
-        // Failure callbacks that carry success are ignored entirely, and the empty view is left as
-        // is.
-        if (success) return;
-        super.handleResult(success, hasMessage, message);
+    protected void handleResult(boolean canceled, boolean hasMessage, String message) {
+        // A canceled request is ignored entirely, and the empty view is left as is.
+        if (canceled) return;
+        super.handleResult(canceled, hasMessage, message);
         emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 

@@ -83,8 +83,8 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
                 page + 1,
                 new ResultCallback<List<CommunityInfo>>() {
                     @Override
-                    public void onResult(boolean success, boolean statusElseNetworkIssue, String message) {
-                        handleResult(success, statusElseNetworkIssue, message);
+                    public void onResult(boolean canceled, boolean hasMessage, String message) {
+                        handleResult(canceled, hasMessage, message);
                     }
 
                     @Override
@@ -202,12 +202,12 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void handleResult(boolean success, boolean statusElseNetworkIssue, String message) {
-        // Successful results are handled in onSuccess; only failures reach the base handling and
-        // refresh the empty view.
-        if(success) return;
+    protected void handleResult(boolean canceled, boolean hasMessage, String message) {
+        // A canceled request is ignored; other results reach the base handling and refresh the
+        // empty view.
+        if(canceled) return;
 
-        super.handleResult(success, statusElseNetworkIssue, message);
+        super.handleResult(canceled, hasMessage, message);
 
         emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }

@@ -151,8 +151,8 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         // avatarFile is null when no image was picked during this dialog's life.
         this.requestHelper.submitWithPicture(getUserName(), communityName, avatarFile, new ResultCallback<CommunityInfo>() {
             @Override
-            public void onResult(boolean success, boolean hasMessage, String message) {
-                AddEditCommunityFragment.this.handleResult(success, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                AddEditCommunityFragment.this.handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -264,8 +264,8 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
 
         this.requestHelper.removeItem(getUserName(), communityId, communityName, new ResultCallback<ApiResponse>() {
             @Override
-            public void onResult(boolean success, boolean hasMessage, String message) {
-                AddEditCommunityFragment.this.handleResult(success, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                AddEditCommunityFragment.this.handleResult(canceled, hasMessage, message);
             }
 
             @Override

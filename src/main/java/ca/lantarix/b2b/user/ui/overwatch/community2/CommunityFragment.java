@@ -114,8 +114,8 @@ public class CommunityFragment extends BaseDialogFragment implements
         String communityId = args.getString(ARG_COMMUNITY_ID, "");
         api.fetchSortedContacts(getUserName(), communityId, new ResultCallback<PanicAlertsResponse>() {
             @Override
-            public void onResult(boolean success, boolean showLogin, String msg) {
-                handleResult(success, showLogin, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -304,8 +304,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -330,8 +330,8 @@ public class CommunityFragment extends BaseDialogFragment implements
         final String UserId = StringUtils.nullToEmpty(details.clientId);
         api.fetchSummary(getUserName(), groupId, memberId, UserId, new ResultCallback<ApiResponse>() {
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -399,8 +399,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -488,8 +488,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -623,8 +623,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }

@@ -220,12 +220,12 @@ public class CommunityChatFragment extends BaseDialogFragment {
             photoFile = AndroidUtils.compressImage(hostActivity, fileUri);
             attachmentUploader.sendCommunityGroupAttachment(getUserName(), groupId, photoFile, new ResultCallback<Void>() {
                 @Override
-                public void onResult(boolean success, boolean wasOffline, String errorMessage) {
+                public void onResult(boolean canceled, boolean hasMessage, String message) {
                     onDataReady();
                     // The result is handled on the UI thread, and only while the host activity
                     // exists and is not finishing.
                     if (getActivity() != null && !getActivity().isFinishing())
-                        getActivity().runOnUiThread(() -> CommunityChatFragment.this.handleResult(success, wasOffline, errorMessage));
+                        getActivity().runOnUiThread(() -> CommunityChatFragment.this.handleResult(canceled, hasMessage, message));
                 }
 
                 @Override
