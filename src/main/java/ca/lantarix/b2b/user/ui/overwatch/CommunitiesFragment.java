@@ -73,11 +73,11 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     private ContentLoadingProgressBar loadingBar;
     private String searchQuery = "";
 
-    public static void joinCommunity(FragmentManager fragmentManager, String userName,
+    public static void openCommunityChat(FragmentManager fragmentManager, String userName,
                                      String groupId, ApiRequestService requestHelper,
                                      final Job onStart,
                                      final Job onFinish,
-                                     final Callback2<CommunityInfo> onJoined,
+                                     final Callback2<CommunityInfo> onLoaded,
                                      final Callback2<String> onError) {
         // onStart always runs before the request, so the caller can show a loading state at once.
         onStart.execute();
@@ -90,7 +90,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
                         onFinish.execute();
                         return;
                     }
-                    onJoined.onValue(community);
+                    onLoaded.onValue(community);
                     // The member summary is split so both parts fit in a Bundle: the string as is,
                     // and the JSON array as its text form.
                     final Pair<String, JSONArray> summary = CommunityChatFragment.buildMemberSummary(response.getData());
@@ -240,14 +240,14 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     @Override
     public void onItemClick(final CommunityInfo item, int position) {
 
-        joinCommunity(getChildFragmentManager(), getUserName(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
+        openCommunityChat(getChildFragmentManager(), getUserName(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
                 () -> showLoading(false),
                 this::hideLoading,
                 (resultItem) -> {
                     // Unread is cleared on the tapped row's item, not on the returned community.
                     item.unread = 0;
                     adapter.notifyDataSetChanged();
-                } /*onJoined*/,
+                } /*onLoaded*/,
                 this::showToastText /*onError*/);
     }
 

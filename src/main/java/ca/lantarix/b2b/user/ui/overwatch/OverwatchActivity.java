@@ -19,8 +19,8 @@ import ca.lantarix.b2b.user.utils.StringUtils;
 /**
  * Entry point for the Community/Overwatch feature.
  *
- * Shows the communities list. When started with a target, it either joins the community
- * given by {@code group_id} or opens the corresponding group screen.
+ * Shows the communities list. When started with a target, it either opens the chat of the
+ * community given by {@code group_id} or opens the corresponding group screen.
  */
 public class OverwatchActivity extends BaseActivity {
 
@@ -31,7 +31,7 @@ public class OverwatchActivity extends BaseActivity {
 
     private LoadingDialogHelper progressDialog;
 
-    private ApiRequestService overwatchState;
+    private ApiRequestService requestService;
 
     public static void launch(Context context) {
         Intent launchIntent = new Intent(context, OverwatchActivity.class);
@@ -60,20 +60,20 @@ public class OverwatchActivity extends BaseActivity {
         final int id = 66622;
         container.setId(id);
         this.setContentView(container);
-        // A recreated activity gets its list back from the saved state and must not join or open
-        // the group screen again.
+        // A recreated activity gets its list back from the saved state and must not open the chat
+        // or the group screen again.
         if (bundle != null) return;
         FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
         tx.replace(id, new CommunitiesFragment());
         tx.commit();
 
-        // Target 6 joins the community given by groupId, and target 8 opens its group screen. Any
-        // other value, including the default 0, shows only the list.
+        // Target 6 opens the chat of the community given by groupId, and target 8 opens its group
+        // screen. Any other value, including the default 0, shows only the list.
         int target = this.getIntent().getIntExtra("target", 0);
         // A missing group_id is passed on as an empty string.
         String groupId = StringUtils.nullToEmpty(this.getIntent().getStringExtra("group_id"));
         if (target == 6) {
-            this.showCommunityPanel(groupId);
+            this.openCommunityChat(groupId);
         } else if (target == 8) {
             this.showGroupFragment(groupId);
         }
@@ -84,15 +84,15 @@ public class OverwatchActivity extends BaseActivity {
         CommunityFragment.showCommunity(this.getSupportFragmentManager(), bundle);
     }
 
-    private void showCommunityPanel(String communityCode) {
+    private void openCommunityChat(String groupId) {
         // Progress shows before the request starts. The callbacks below show and hide it again as
-        // the join proceeds.
+        // the request proceeds.
         this.showProgress();
-        // One ApiRequestService is created lazily and reused for later joins.
-        if (this.overwatchState == null) {
-            this.overwatchState = new ApiRequestService();
+        // One ApiRequestService is created lazily and reused for later requests.
+        if (this.requestService == null) {
+            this.requestService = new ApiRequestService();
         }
-        CommunitiesFragment.joinCommunity(this.getSupportFragmentManager(), this.getUserName(), communityCode, this.overwatchState,
+        CommunitiesFragment.openCommunityChat(this.getSupportFragmentManager(), this.getUserName(), groupId, this.requestService,
                 () -> AndroidUtils.runSafely(TAG, this::showProgress),
                 () -> AndroidUtils.runSafely(TAG, this::onDataReady),
                 request -> {
