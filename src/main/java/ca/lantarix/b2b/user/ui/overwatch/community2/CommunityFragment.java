@@ -246,7 +246,7 @@ public class CommunityFragment extends BaseDialogFragment implements
 
     @Override
     protected void onBackPressedAction() {
-        refreshCommunity();
+        closeScreen();
     }
 
     @Override
@@ -327,8 +327,8 @@ public class CommunityFragment extends BaseDialogFragment implements
         // Null ids are sent as empty strings.
         final String memberId = StringUtils.nullToEmpty(details.memberId);
         final String groupId = getCommunityId();
-        final String UserId = StringUtils.nullToEmpty(details.clientId);
-        api.fetchSummary(getUserName(), groupId, memberId, UserId, new ResultCallback<ApiResponse>() {
+        final String clientId = StringUtils.nullToEmpty(details.clientId);
+        api.fetchSummary(getUserName(), groupId, memberId, clientId, new ResultCallback<ApiResponse>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);
@@ -338,12 +338,12 @@ public class CommunityFragment extends BaseDialogFragment implements
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
                     showMessageRes(StringRes.msg_member_removed);
-                    // Removing yourself closes the screen through refreshCommunity. Otherwise the
+                    // Removing yourself closes the screen through closeScreen. Otherwise the
                     // row is dropped by pos, which must still be its index in members when the
                     // reply arrives.
                     if (isCurrentUser(details)) {
                         onDataReady();
-                        refreshCommunity();
+                        closeScreen();
                     } else {
                         members.remove(pos);
                         adapter.notifyDataSetChanged();
@@ -471,7 +471,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     /**
-     * On success the screen closes through refreshCommunity, and a TextHolder with the community
+     * On success the screen closes through closeScreen, and a TextHolder with the community
      * id is posted.
      */
     private void deleteCommunity() {
@@ -482,7 +482,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                 AndroidUtils.runSafely(TAG, () -> {
                     showMessageRes(StringRes.msg_overwatch_community_deleted);
                     onDataReady();
-                    refreshCommunity();
+                    closeScreen();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new TextHolder(getCommunityId()));
                 });
             }
@@ -636,7 +636,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     private void setupListeners() {
-        backButton.setOnClickListener(v -> refreshCommunity());
+        backButton.setOnClickListener(v -> closeScreen());
         optionsButton.setOnClickListener(v -> showOptionsMenu());
         editButton.setOnClickListener(v -> showEditCommunity());
         chatButton.setOnClickListener(v -> openGroupChat());
@@ -700,7 +700,7 @@ public class CommunityFragment extends BaseDialogFragment implements
      * Closes this screen. The list behind it is kept in step by the events posted after a removal
      * or a delete, and reloads after a rename.
      */
-    private void refreshCommunity() {
+    private void closeScreen() {
         dismiss();
     }
 
