@@ -101,7 +101,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
      */
     private boolean resumed = false;
     /**
-     * Stops a second trackCommunityMember call from starting before the first reaches a
+     * Stops a second fetchDirections call from starting before the first reaches a
      * directionsCallback method. Every one of those methods clears it.
      */
     private boolean requestInFlight = false;
@@ -110,7 +110,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
     /**
      * Kept so onDestroy can cancel the avatar loading with interruption.
      */
-    Future<?> directionsTask;
+    Future<?> avatarTask;
     private ApiRequestService memberService = new ApiRequestService();
 
     private void bindViews() {
@@ -206,8 +206,8 @@ public class TrackCommunityMemberActivity extends BaseActivity {
      */
     private void drawRoute(
             List<LatLng> points,
-            String startPolylineId,
-            @SuppressWarnings("unused") String endPolylineId) {
+            String startAddress,
+            @SuppressWarnings("unused") String endAddress) {
         if (isFinishing()) {
             return;
         }
@@ -302,7 +302,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
         // The avatars load on a background thread because loadAvatar blocks. Markers can only be
         // added on the UI thread, hence runOnUiThread below.
         ExecutorService avatarExecutor = Executors.newSingleThreadExecutor();
-        directionsTask = avatarExecutor.submit(() -> {
+        avatarTask = avatarExecutor.submit(() -> {
 
             final Bitmap startBitmap = loadAvatar(this, getLocalData().getAvatar());
 
@@ -378,8 +378,8 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 getLocalData().getCurrentLng(),
                 token,
                 new ResultCallback<PanicRouteResponse>() {
-                    // Any result that is not a success is passed on as a failure with code 1,
-                    // which clears requestInFlight and reschedules.
+                    // Any result that is not a success is passed on as a failure with request id
+                    // 1, which clears requestInFlight and reschedules.
                     @Override
                     public void onResult(boolean canceled, boolean hasMessage, String message) {
                         directionsCallback.onFailure(
@@ -443,10 +443,10 @@ public class TrackCommunityMemberActivity extends BaseActivity {
      */
     private final DirectionsCallback directionsCallback = new DirectionsCallback() {
         @Override
-        public void onError(String msg, int code, int elapsed) {
+        public void onError(String msg, int requestId, int code) {
             Log.e(TAG, "requestDirections: invalidResponse: ",
                     new Exception("API ERROR : responseCode "
-                            + elapsed));
+                            + code));
             requestInFlight = false;
             if (resumed) {
                 handler.removeCallbacks(refreshRunnable);
@@ -455,7 +455,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Throwable throwable, int code) {
+        public void onFailure(Throwable throwable, int requestId) {
             Log.e(TAG, "requestDirections: apiFailure: ", throwable);
             requestInFlight = false;
             if (resumed) {
@@ -464,13 +464,13 @@ public class TrackCommunityMemberActivity extends BaseActivity {
             }
         }
 
-        // Drawing is sent through runOnUiThread, since the thread decodeRoute calls back on is not
-        // fixed here.
+        // Drawing is sent through runOnUiThread, since the thread deliverDirections calls back on
+        // is not fixed here.
         @Override
-        public void onSuccess(List<LatLng> points, String p, String s) {
+        public void onSuccess(List<LatLng> points, String startAddress, String endAddress) {
             requestInFlight = false;
             try {
-                runOnUiThread(() -> drawRoute(points, p, s));
+                runOnUiThread(() -> drawRoute(points, startAddress, endAddress));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -539,8 +539,8 @@ public class TrackCommunityMemberActivity extends BaseActivity {
         super.onDestroy();
         try {
             // cancel(true) interrupts a Glide get() that is still blocking.
-            if (directionsTask != null) {
-                directionsTask.cancel(true);
+            if (avatarTask != null) {
+                avatarTask.cancel(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
