@@ -80,7 +80,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
     private WebView chatWebView;
     private ContentLoadingProgressBar progressBar;
     private KeyboardVisibilityObserver scrollHelper;
-    private DelayedVisibility loadingTimer, webViewTimer;
+    private DelayedVisibility errorViewTimer, webViewTimer;
     private CircleImageView avatarView;
     private TextView titleView;
     private TextView subtitleView;
@@ -92,13 +92,13 @@ public class CommunityChatFragment extends BaseDialogFragment {
      * The last argument is stored under KEY_CLIENT_NAMES_JSON and forwarded unchanged into the
      * chat URL.
      */
-    public static Bundle createArguments(String groupId, String groupName, String covPicture, String communityMembers, String clientsInCommunitySentPanicAlerts) {
+    public static Bundle createArguments(String groupId, String groupName, String covPicture, String memberNames, String memberNamesJson) {
         Bundle arguments = new Bundle();
         arguments.putString(KEY_GROUP_ID, groupId);
         arguments.putString(KEY_GROUP_NAME, groupName);
         arguments.putString(KEY_COV_PICTURE, covPicture);
-        arguments.putString(KEY_COMMUNITY_MEMBER_NAMES, communityMembers);
-        arguments.putString(KEY_CLIENT_NAMES_JSON, clientsInCommunitySentPanicAlerts);
+        arguments.putString(KEY_COMMUNITY_MEMBER_NAMES, memberNames);
+        arguments.putString(KEY_CLIENT_NAMES_JSON, memberNamesJson);
         return arguments;
     }
 
@@ -130,24 +130,24 @@ public class CommunityChatFragment extends BaseDialogFragment {
     public static Pair<String, JSONArray> buildMemberSummary(List<PanicAlert> panicAlertList) {
         ContactDao contactDao = App.getInstance().getDatabase().getContactDao();
         StringBuilder memberNames = new StringBuilder();
-        final JSONArray communityMember = new JSONArray();
+        final JSONArray membersJson = new JSONArray();
         // runInTransaction runs the block before returning, so both builders are complete when
-        // line 141 reads them. The lookups run together in one transaction.
+        // they are read below. The lookups run together in one transaction.
         contactDao.runInTransaction(() -> {
             for (PanicAlert p : panicAlertList) {
                 // Alerts with a blank clientId or fname are skipped, so an empty or all-blank list
                 // gives "" and an empty JSON array.
                 if (StringUtils.isNotBlank(p.clientId) && StringUtils.isNotBlank(p.fname)) {
-                    String userId = contactDao.getUserIdByNumberAndCode(p.clientId, p.fname);
+                    String memberName = contactDao.getUserIdByNumberAndCode(p.clientId, p.fname);
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("client_id", p.clientId);
-                        jsonObject.put("client_name", userId);
-                        communityMember.put(jsonObject);
+                        jsonObject.put("client_name", memberName);
+                        membersJson.put(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    memberNames.append(userId).append(", ");
+                    memberNames.append(memberName).append(", ");
                 }
             }
 
@@ -163,7 +163,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
             }
         } catch (Exception ignored) {
         }
-        return new Pair<>(membersSummary, communityMember);
+        return new Pair<>(membersSummary, membersJson);
     }
 
     public static void show(FragmentManager fragmentManager, Bundle arguments) {
@@ -293,11 +293,11 @@ public class CommunityChatFragment extends BaseDialogFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 onDataReady();
-                // After a load error the progress is hidden and the WebView is switched back to
-                // the loading state.
+                // After a load error the progress is hidden and the WebView gives way to the error
+                // layout.
                 AndroidUtils.runSafely(TAG, () -> {
                     webViewTimer.hide();
-                    loadingTimer.show();
+                    errorViewTimer.show();
                 });
             }
 
@@ -399,7 +399,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
             case REQUEST_GALLERY:
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     // Compression and upload run on activityResultHandler, off the UI thread.
-                    // getHostActivity() is read when the task runs.
+                    // getActivity() is read when the task runs.
                     activityResultHandler.schedule(() -> uploadImage(getActivity(), data.getData()));
                 }
                 break;
@@ -469,17 +469,17 @@ public class CommunityChatFragment extends BaseDialogFragment {
         progressBar = view.findViewById(IdRes.progressBar);
         chatWebView = view.findViewById(IdRes.wvChat);
         // The error layout and the WebView each change visibility with a 500 ms delay.
-        loadingTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
+        errorViewTimer = new DelayedVisibility(view.findViewById(IdRes.webPageErrorLayout), 500L);
         webViewTimer = new DelayedVisibility(chatWebView, 500L);
 
         view.findViewById(IdRes.ibtLogout).setVisibility(View.GONE);
-        // Retry drops cached content and history before reloading. It then swaps the loading state
+        // Retry drops cached content and history before reloading. It then swaps the error layout
         // back to the WebView.
         view.findViewById(IdRes.btRetry).setOnClickListener(v -> {
             chatWebView.stopLoading();
             chatWebView.clearCache(true);
             chatWebView.clearHistory();
-            loadingTimer.hide();
+            errorViewTimer.hide();
             chatWebView.reload();
             webViewTimer.show();
         });
