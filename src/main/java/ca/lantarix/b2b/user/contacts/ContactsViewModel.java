@@ -129,7 +129,7 @@ public class ContactsViewModel extends AndroidViewModel implements ContactsDataS
             return database.getContactDao().observeContacts(
                     session.getUserId(),
                     query,
-                    filter.firstCriterion, filter.secondCriterion, filter.thirdCriterion, filter.fourthCriterion);
+                    filter.completeNumbers, filter.userIds, filter.exclude, filter.clientsOnly);
         }));
     }
 

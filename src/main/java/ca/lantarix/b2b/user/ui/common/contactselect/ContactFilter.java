@@ -4,20 +4,20 @@ import java.util.List;
 
 /**
  * Which synced contacts a search returns (see ContactDao.observeContacts): the complete numbers
- * and the client ids to leave out (or, with thirdCriterion false, to keep only), and with
- * fourthCriterion only contacts that are clients.
+ * and the user ids to leave out (or, with exclude false, to keep only), and with clientsOnly only
+ * contacts that are clients.
  */
 public final class ContactFilter {
-    public final List<String> firstCriterion;
-    public final List<String> secondCriterion;
-    public final boolean thirdCriterion;
-    public final boolean fourthCriterion;
+    public final List<String> completeNumbers;
+    public final List<String> userIds;
+    public final boolean exclude;
+    public final boolean clientsOnly;
 
-    public ContactFilter(List<String> firstCriterion, List<String> secondCriterion,
-                         boolean thirdCriterion, boolean fourthCriterion) {
-        this.firstCriterion = firstCriterion;
-        this.secondCriterion = secondCriterion;
-        this.thirdCriterion = thirdCriterion;
-        this.fourthCriterion = fourthCriterion;
+    public ContactFilter(List<String> completeNumbers, List<String> userIds,
+                         boolean exclude, boolean clientsOnly) {
+        this.completeNumbers = completeNumbers;
+        this.userIds = userIds;
+        this.exclude = exclude;
+        this.clientsOnly = clientsOnly;
     }
 }

@@ -163,11 +163,11 @@ public class SelectContactsFragment extends BaseDialogFragment {
         if (searchState != null) {
             searchState.second.removeObservers(getViewLifecycleOwner());
         }
-        List<String> selectedIds = new ArrayList<>();
+        List<String> excludedNumbers = new ArrayList<>();
         List<String> excludedIds = CollectionUtils.nonNullList(
                 getArgumentsOrEmpty().getStringArrayList("excluded_user_ids")
         );
-        ContactFilter filter = new ContactFilter(selectedIds, excludedIds, true, true);
+        ContactFilter filter = new ContactFilter(excludedNumbers, excludedIds, true, true);
         searchState = controller.searchContacts(filter);
         // Only the newest search listens to the field.
         searchField.removeTextChangedListener(searchWatcher);
