@@ -215,12 +215,12 @@ public class OverwatchFragment extends BaseFragment {
     }
 
 
-    private void onMapReady(UiSettings googleMap) {
+    private void onMapReady(UiSettings uiSettings) {
         // 4: hybrid (satellite) map type, 1: normal map type
         mapHelper.setMapType(getLocalData().isSatelliteMode() ? 4 : 1);
 
-        googleMap.setCompassEnabled(false);
-        googleMap.setMapToolbarEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
 
         LatLng currentLatLng = getLocalData().getCurrentLatLng();
         if (AndroidUtils.isValidLatLng(currentLatLng)) {
