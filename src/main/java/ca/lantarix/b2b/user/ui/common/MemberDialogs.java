@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
-
 import ca.lantarix.b2b.user.App;
 import ca.lantarix.b2b.user.DrawableRes;
 import ca.lantarix.b2b.user.IdRes;
@@ -22,7 +20,6 @@ import ca.lantarix.b2b.user.StyleRes;
 import ca.lantarix.b2b.user.panic.model.PanicAlert;
 import ca.lantarix.b2b.user.log.ImageLoader;
 import ca.lantarix.b2b.user.ui.Callback2;
-import ca.lantarix.b2b.user.support.customviews.SquareImageButtonH;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -102,8 +99,8 @@ public final class MemberDialogs {
         TextView panicTypeView = dialog.findViewById(IdRes.tvPanic);
         TextView addressView = dialog.findViewById(IdRes.tvAddress);
         Spinner panickedGroupsView = dialog.findViewById(IdRes.spPanickedGroups);
-        ImageButton chatBtn = (SquareImageButtonH) dialog.findViewById(IdRes.ibtChat);
-        Button trackBtn = (AppCompatButton) dialog.findViewById(IdRes.btTrackMember);
+        ImageButton chatBtn = dialog.findViewById(IdRes.ibtChat);
+        Button trackBtn = dialog.findViewById(IdRes.btTrackMember);
         ImageView closeView = dialog.findViewById(IdRes.ivCloseBtn);
         // Render views
         nameView.setText(member.fname);

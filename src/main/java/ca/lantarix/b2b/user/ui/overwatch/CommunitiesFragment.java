@@ -362,14 +362,14 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ConstraintLayout root = (ConstraintLayout) view.findViewById(IdRes.clRoot);
-        final TextView titleView = (TextView) view.findViewById(IdRes.tvCustomToolbar);
-        backButton = (ImageButton) view.findViewById(IdRes.ibtBack);
-        addButton = (ImageButton) view.findViewById(IdRes.ibtAdd);
-        searchInput = (EditText) view.findViewById(IdRes.etSearch);
-        communitiesList = (RecyclerView) view.findViewById(IdRes.rvCommunities);
-        emptyView = (TextView) view.findViewById(IdRes.tvNoDataFound);
-        loadingBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
+        final ConstraintLayout root = view.findViewById(IdRes.clRoot);
+        final TextView titleView = view.findViewById(IdRes.tvCustomToolbar);
+        backButton = view.findViewById(IdRes.ibtBack);
+        addButton = view.findViewById(IdRes.ibtAdd);
+        searchInput = view.findViewById(IdRes.etSearch);
+        communitiesList = view.findViewById(IdRes.rvCommunities);
+        emptyView = view.findViewById(IdRes.tvNoDataFound);
+        loadingBar = view.findViewById(IdRes.progressBar);
     }
 
 }

@@ -675,19 +675,19 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     private void bindViews(View view) {
-        backButton = (ImageButton) view.findViewById(IdRes.ibtBack);
-        TextView toolbarTitle = (TextView) view.findViewById(IdRes.tvCustomToolbar);
-        chatButton = (ImageButton) view.findViewById(IdRes.ibtChat);
-        optionsButton = (ImageButton) view.findViewById(IdRes.ibtOptions);
-        avatarView = (CircleImageView) view.findViewById(IdRes.civAvatar);
-        changeAvatarFab = (FloatingActionButton) view.findViewById(IdRes.fabChangeAvatar);
-        LinearLayout nameLayout = (LinearLayout) view.findViewById(IdRes.flCommunityName);
-        nameView = (TextView) view.findViewById(IdRes.tvCommunityName);
-        editButton = (ImageButton) view.findViewById(IdRes.ibtEdit);
-        createdAtView = (TextView) view.findViewById(IdRes.tvCreatedAt);
-        membersView = (RecyclerView) view.findViewById(IdRes.rvCommunityMembers);
-        progressBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
-        addMemberFab = (FloatingActionButton) view.findViewById(IdRes.fabAddMember);
+        backButton = view.findViewById(IdRes.ibtBack);
+        TextView toolbarTitle = view.findViewById(IdRes.tvCustomToolbar);
+        chatButton = view.findViewById(IdRes.ibtChat);
+        optionsButton = view.findViewById(IdRes.ibtOptions);
+        avatarView = view.findViewById(IdRes.civAvatar);
+        changeAvatarFab = view.findViewById(IdRes.fabChangeAvatar);
+        LinearLayout nameLayout = view.findViewById(IdRes.flCommunityName);
+        nameView = view.findViewById(IdRes.tvCommunityName);
+        editButton = view.findViewById(IdRes.ibtEdit);
+        createdAtView = view.findViewById(IdRes.tvCreatedAt);
+        membersView = view.findViewById(IdRes.rvCommunityMembers);
+        progressBar = view.findViewById(IdRes.progressBar);
+        addMemberFab = view.findViewById(IdRes.fabAddMember);
     }
 
     private String getCommunityId() {

@@ -28,15 +28,15 @@ class MemberViewHolder extends RecyclerView.ViewHolder {
 
     MemberViewHolder(View view) {
         super(view);
-        ImageView arrowBtn = (ImageView) view.findViewById(IdRes.ivArrowBtn);
-        panicType = (TextView) view.findViewById(IdRes.tvActivePanicLabel);
-        FrameLayout layoutAvatar = (FrameLayout) view.findViewById(IdRes.flCommunityAvatar);
-        avatarView = (CircleImageView) view.findViewById(IdRes.ivCommunityAvatar);
-        admin = (TextView) view.findViewById(IdRes.tvAdmin);
-        name = (TextView) view.findViewById(IdRes.tvCommunityMemberName);
-        date = (TextView) view.findViewById(IdRes.tvCreatedAt);
-        TextView unread = (TextView) view.findViewById(IdRes.tvUnreadCount);
-        TextView status = (TextView) view.findViewById(IdRes.tvStatus);
+        ImageView arrowBtn = view.findViewById(IdRes.ivArrowBtn);
+        panicType = view.findViewById(IdRes.tvActivePanicLabel);
+        FrameLayout layoutAvatar = view.findViewById(IdRes.flCommunityAvatar);
+        avatarView = view.findViewById(IdRes.ivCommunityAvatar);
+        admin = view.findViewById(IdRes.tvAdmin);
+        name = view.findViewById(IdRes.tvCommunityMemberName);
+        date = view.findViewById(IdRes.tvCreatedAt);
+        TextView unread = view.findViewById(IdRes.tvUnreadCount);
+        TextView status = view.findViewById(IdRes.tvStatus);
     }
 
     void bind(final PanicAlert details, final MemberAdapter.MemberClickListener listener, final int pos) {

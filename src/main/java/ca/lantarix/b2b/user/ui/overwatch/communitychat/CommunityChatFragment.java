@@ -254,9 +254,9 @@ public class CommunityChatFragment extends BaseDialogFragment {
         subtitleView.setText(getArgumentsOrEmpty().getString(KEY_COMMUNITY_MEMBER_NAMES));
 
 
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(avatarView).load(getArgumentsOrEmpty().getString(KEY_COV_PICTURE))
+        com.bumptech.glide.Glide.with(avatarView).load(getArgumentsOrEmpty().getString(KEY_COV_PICTURE))
                 .apply(new RequestOptions().placeholder(DrawableRes.community_placeholder))
-                .centerCrop())
+                .centerCrop()
                 .into(avatarView);
 
         // A missing member JSON argument is passed as "".
