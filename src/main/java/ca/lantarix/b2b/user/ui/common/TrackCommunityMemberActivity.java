@@ -1,5 +1,6 @@
 package ca.lantarix.b2b.user.ui.common;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -354,7 +355,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 },
                 () -> showToastRes(StringRes.msg_permission_denied),
                 this,
-                "android.permission.CALL_PHONE"
+                Manifest.permission.CALL_PHONE
         );
     }
 

@@ -61,6 +61,7 @@ import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 import ca.lantarix.b2b.user.utils.ViewUtils;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -216,8 +217,7 @@ public class OverwatchFragment extends BaseFragment {
 
 
     private void onMapReady(UiSettings uiSettings) {
-        // 4: hybrid (satellite) map type, 1: normal map type
-        mapHelper.setMapType(getLocalData().isSatelliteMode() ? 4 : 1);
+        mapHelper.setMapType(getLocalData().isSatelliteMode() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 
         uiSettings.setCompassEnabled(false);
         uiSettings.setMapToolbarEnabled(false);
@@ -509,10 +509,10 @@ public class OverwatchFragment extends BaseFragment {
         }
         boolean isSatellite = getLocalData().isSatelliteMode();
         if (isSatellite) {
-            mapHelper.setMapType(1);
+            mapHelper.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             getLocalData().setSatelliteMode(false);
         } else {
-            mapHelper.setMapType(4);
+            mapHelper.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             getLocalData().setSatelliteMode(true);
         }
     }

@@ -1,5 +1,6 @@
 package ca.lantarix.b2b.user.ui.common.contactselect;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.util.Pair;
@@ -139,7 +140,7 @@ public class SelectContactsFragment extends BaseDialogFragment {
                 controller::startSync,
                 () -> showMessageRes(StringRes.msg_permission_denied),
                 this,
-                "android.permission.READ_CONTACTS"
+                Manifest.permission.READ_CONTACTS
         );
     }
 
