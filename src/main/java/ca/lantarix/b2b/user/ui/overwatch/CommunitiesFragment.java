@@ -313,8 +313,8 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     public void onCommunityRemoved(TextHolder chatRemoved) {
         final int len = communities.size();
         for (int i = 0; i < len; i++) {
-            final CommunityInfo team = communities.get(i);
-            if (chatRemoved.text.equals(team.groupId)) {
+            final CommunityInfo community = communities.get(i);
+            if (chatRemoved.text.equals(community.groupId)) {
                 // The break right after remove keeps the cached length and index from going past
                 // the shrunken list.
                 communities.remove(i);

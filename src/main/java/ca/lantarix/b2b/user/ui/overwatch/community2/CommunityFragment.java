@@ -68,8 +68,8 @@ public class CommunityFragment extends BaseDialogFragment implements
 
     private final static String TAG = CommunityFragment.class.getSimpleName();
     private final static String ARG_COMMUNITY_ID = "community_id";
-    private final static int REQUEST_CAMERA = 1;
-    private final static int REQUEST_STORAGE = 2;
+    private final static int REQUEST_CAMERA_PERMISSIONS = 1;
+    private final static int REQUEST_STORAGE_PERMISSION = 2;
     private final static int REQUEST_CODE_GALLERY = 4;
     private final static int REQUEST_CODE_CAMERA = 3;
     private final static int REQUEST_CODE_ADD_MEMBER = 128;
@@ -187,12 +187,12 @@ public class CommunityFragment extends BaseDialogFragment implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Retries the action once permissions are granted. Unknown request codes return silently;
         // a denial for a known code falls through to the message.
-        if (REQUEST_CAMERA == requestCode) {
+        if (REQUEST_CAMERA_PERMISSIONS == requestCode) {
             if (AndroidUtils.hasCameraAndStoragePermissions(getContext())) {
                 takePhoto();
                 return;
             }
-        } else if (REQUEST_STORAGE == requestCode) {
+        } else if (REQUEST_STORAGE_PERMISSION == requestCode) {
             if (AndroidUtils.hasStoragePermission(getContext())) {
                 pickImageFromGallery();
                 return;
@@ -568,7 +568,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                 Logger.logException(TAG, e);
             }
         } else {
-            AndroidUtils.requestCameraAndStoragePermissions(this, REQUEST_CAMERA);
+            AndroidUtils.requestCameraAndStoragePermissions(this, REQUEST_CAMERA_PERMISSIONS);
         }
     }
 
@@ -580,7 +580,7 @@ public class CommunityFragment extends BaseDialogFragment implements
             pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             startActivityForResult(Intent.createChooser(pickIntent, getString(StringRes.label_image_picker)), REQUEST_CODE_GALLERY);
         } else {
-            AndroidUtils.requestStoragePermission(this, REQUEST_STORAGE);
+            AndroidUtils.requestStoragePermission(this, REQUEST_STORAGE_PERMISSION);
         }
     }
 
