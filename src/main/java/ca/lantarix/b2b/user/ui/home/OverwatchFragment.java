@@ -61,6 +61,7 @@ import ca.lantarix.b2b.user.utils.RxUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 import ca.lantarix.b2b.user.utils.ViewUtils;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -176,8 +177,8 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
-                handleResult(fromCache, good, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -215,12 +216,11 @@ public class OverwatchFragment extends BaseFragment {
     }
 
 
-    private void onMapReady(UiSettings googleMap) {
-        // 4: hybrid (satellite) map type, 1: normal map type
-        mapHelper.setMapType(getLocalData().isSatelliteMode() ? 4 : 1);
+    private void onMapReady(UiSettings uiSettings) {
+        mapHelper.setMapType(getLocalData().isSatelliteMode() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 
-        googleMap.setCompassEnabled(false);
-        googleMap.setMapToolbarEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
 
         LatLng currentLatLng = getLocalData().getCurrentLatLng();
         if (AndroidUtils.isValidLatLng(currentLatLng)) {
@@ -308,8 +308,8 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
-                handleResult(fromCache, good, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
                 hideLoading();
             }
         });
@@ -348,8 +348,8 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
-                handleResult(fromCache, good, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -509,10 +509,10 @@ public class OverwatchFragment extends BaseFragment {
         }
         boolean isSatellite = getLocalData().isSatelliteMode();
         if (isSatellite) {
-            mapHelper.setMapType(1);
+            mapHelper.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             getLocalData().setSatelliteMode(false);
         } else {
-            mapHelper.setMapType(4);
+            mapHelper.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             getLocalData().setSatelliteMode(true);
         }
     }
@@ -605,20 +605,20 @@ public class OverwatchFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean fromCache, boolean good, String msg) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
-                if (!fromCache & good)
-                    showToastText(msg);
+                if (!canceled & hasMessage)
+                    showToastText(message);
                 // The timer is stopped first, so at most one reschedule below is ever pending.
                 pollingTimer.stop();
-                if (good) {
-                    // After three or more counted polls, a good result restarts the 5 s polling. A
-                    // result that is neither good nor from cache also restarts it.
+                if (hasMessage) {
+                    // After three or more counted polls, a result with a message restarts the 5 s
+                    // polling. A result without one also restarts it unless it was canceled.
                     if (pollFailures >= 3) {
                         pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
                     }
                     pollFailures = 0;
-                } else if (!fromCache)
+                } else if (!canceled)
                     pollingTimer.scheduleDelayed(OverwatchFragment.this::pollPanicStatus, TimeUnit.SECONDS.toMillis(5));
             }
         });
@@ -821,8 +821,8 @@ public class OverwatchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResult(boolean fromCache, boolean good, String msg) {
-                        handleResult(fromCache, good, msg);
+                    public void onResult(boolean canceled, boolean hasMessage, String message) {
+                        handleResult(canceled, hasMessage, message);
                     }
                 });
     }

@@ -52,7 +52,7 @@ import org.json.JSONArray;
  */
 public class CommunitiesFragment extends BaseDialogFragment implements CommunityAdapter.CommunityActionListener {
 
-    private static final String TAG24 = CommunitiesFragment.class.getSimpleName();
+    private static final String TAG = CommunitiesFragment.class.getSimpleName();
     /**
      * The adapter wraps this same list instance, so every change here must be followed by a notify
      * call to appear on screen.
@@ -73,24 +73,24 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     private ContentLoadingProgressBar loadingBar;
     private String searchQuery = "";
 
-    public static void joinCommunity(FragmentManager fragmentManager, String userName,
+    public static void openCommunityChat(FragmentManager fragmentManager, String userName,
                                      String groupId, ApiRequestService requestHelper,
                                      final Job onStart,
                                      final Job onFinish,
-                                     final ResultListener<CommunityInfo> onJoined,
+                                     final ResultListener<CommunityInfo> onLoaded,
                                      final ResultListener<String> onError) {
         // onStart always runs before the request, so the caller can show a loading state at once.
         onStart.execute();
         requestHelper.fetchGroupMembers(userName, groupId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onSuccess(PanicAlertsResponse response) {
-                AndroidUtils.runSafely(TAG24, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     final CommunityInfo community = response.communityInfo;
                     if (community == null) {
                         onFinish.execute();
                         return;
                     }
-                    onJoined.onValue(community);
+                    onLoaded.onValue(community);
                     // The member summary is split so both parts fit in a Bundle: the string as is,
                     // and the JSON array as its text form.
                     final Pair<String, JSONArray> summary = CommunityChatFragment.buildMemberSummary(response.getData());
@@ -105,13 +105,13 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
             }
 
             @Override
-            public void onResult(boolean success, boolean hasMessage, String message) {
-                // A server message takes priority. The generic error is shown only when success is
-                // false. With success true and no message, no error is shown, but onFinish still
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                // A server message takes priority. The generic error is shown only when the
+                // request was not canceled. A canceled request shows no error, but onFinish still
                 // runs.
                 if (hasMessage) {
                     onError.onValue(message);
-                } else if (!success) {
+                } else if (!canceled) {
                     onError.onValue(App.getInstance().getString(StringRes.msg_server_error));
                 }
                 onFinish.execute();
@@ -139,7 +139,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         this.requestHelper.fetchCommunityGroups(getUserName(), searchQuery, page + 1, new ResultCallback<List<CommunityInfo>>() {
             @Override
             public void onSuccess(List<CommunityInfo> data) {
-                AndroidUtils.runSafely(TAG24, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     // The first page replaces the list contents, and later pages append to it.
                     if (page == 0) {
                         communities.clear();
@@ -152,8 +152,8 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
             }
 
             @Override
-            public void onResult(boolean success, boolean hasMessage, String message) {
-                handleResult(success, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -167,7 +167,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         // All-null arguments leave community_id blank, which opens the dialog in add mode.
         final Bundle args = AddEditCommunityFragment.newArguments(null, null, null);
 
-        AddEditCommunityFragment.show6(getChildFragmentManager(), args);
+        AddEditCommunityFragment.show(getChildFragmentManager(), args);
     }
 
     private void setupViews() {
@@ -222,11 +222,10 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     }
 
     @Override
-    protected void handleResult(boolean success, boolean hasMessage, String message) {
-        // Failure callbacks that carry success are ignored entirely, and the empty view is left as
-        // is.
-        if (success) return;
-        super.handleResult(success, hasMessage, message);
+    protected void handleResult(boolean canceled, boolean hasMessage, String message) {
+        // A canceled request is ignored entirely, and the empty view is left as is.
+        if (canceled) return;
+        super.handleResult(canceled, hasMessage, message);
         emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -241,14 +240,14 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     @Override
     public void onItemClick(final CommunityInfo item, int position) {
 
-        joinCommunity(getChildFragmentManager(), getUserName(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
+        openCommunityChat(getChildFragmentManager(), getUserName(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
                 () -> showLoading(false),
                 this::hideLoading,
                 (resultItem) -> {
                     // Unread is cleared on the tapped row's item, not on the returned community.
                     item.unread = 0;
                     adapter.notifyDataSetChanged();
-                } /*onJoined*/,
+                } /*onLoaded*/,
                 this::showToastText /*onError*/);
     }
 
@@ -314,8 +313,8 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     public void onCommunityRemoved(TextHolder chatRemoved) {
         final int len = communities.size();
         for (int i = 0; i < len; i++) {
-            final CommunityInfo team = communities.get(i);
-            if (chatRemoved.text.equals(team.groupId)) {
+            final CommunityInfo community = communities.get(i);
+            if (chatRemoved.text.equals(community.groupId)) {
                 // The break right after remove keeps the cached length and index from going past
                 // the shrunken list.
                 communities.remove(i);
@@ -363,14 +362,14 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ConstraintLayout root = (ConstraintLayout) view.findViewById(IdRes.clRoot);
-        final TextView titleView = (TextView) view.findViewById(IdRes.tvCustomToolbar);
-        backButton = (ImageButton) view.findViewById(IdRes.ibtBack);
-        addButton = (ImageButton) view.findViewById(IdRes.ibtAdd);
-        searchInput = (EditText) view.findViewById(IdRes.etSearch);
-        communitiesList = (RecyclerView) view.findViewById(IdRes.rvCommunities);
-        emptyView = (TextView) view.findViewById(IdRes.tvNoDataFound);
-        loadingBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
+        final ConstraintLayout root = view.findViewById(IdRes.clRoot);
+        final TextView titleView = view.findViewById(IdRes.tvCustomToolbar);
+        backButton = view.findViewById(IdRes.ibtBack);
+        addButton = view.findViewById(IdRes.ibtAdd);
+        searchInput = view.findViewById(IdRes.etSearch);
+        communitiesList = view.findViewById(IdRes.rvCommunities);
+        emptyView = view.findViewById(IdRes.tvNoDataFound);
+        loadingBar = view.findViewById(IdRes.progressBar);
     }
 
 }

@@ -1,5 +1,6 @@
 package ca.lantarix.b2b.user.ui.common.contactselect;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.util.Pair;
@@ -139,7 +140,7 @@ public class SelectContactsFragment extends BaseDialogFragment {
                 controller::startSync,
                 () -> showMessageRes(StringRes.msg_permission_denied),
                 this,
-                "android.permission.READ_CONTACTS"
+                Manifest.permission.READ_CONTACTS
         );
     }
 
@@ -163,11 +164,11 @@ public class SelectContactsFragment extends BaseDialogFragment {
         if (searchState != null) {
             searchState.second.removeObservers(getViewLifecycleOwner());
         }
-        List<String> selectedIds = new ArrayList<>();
+        List<String> excludedNumbers = new ArrayList<>();
         List<String> excludedIds = CollectionUtils.nonNullList(
                 getArgumentsOrEmpty().getStringArrayList("excluded_user_ids")
         );
-        ContactFilter filter = new ContactFilter(selectedIds, excludedIds, true, true);
+        ContactFilter filter = new ContactFilter(excludedNumbers, excludedIds, true, true);
         searchState = controller.searchContacts(filter);
         // Only the newest search listens to the field.
         searchField.removeTextChangedListener(searchWatcher);

@@ -68,8 +68,8 @@ public class CommunityFragment extends BaseDialogFragment implements
 
     private final static String TAG = CommunityFragment.class.getSimpleName();
     private final static String ARG_COMMUNITY_ID = "community_id";
-    private final static int REQUEST_CAMERA = 1;
-    private final static int REQUEST_STORAGE = 2;
+    private final static int REQUEST_CAMERA_PERMISSIONS = 1;
+    private final static int REQUEST_STORAGE_PERMISSION = 2;
     private final static int REQUEST_CODE_GALLERY = 4;
     private final static int REQUEST_CODE_CAMERA = 3;
     private final static int REQUEST_CODE_ADD_MEMBER = 128;
@@ -114,8 +114,8 @@ public class CommunityFragment extends BaseDialogFragment implements
         String communityId = args.getString(ARG_COMMUNITY_ID, "");
         api.fetchGroupMembers(getUserName(), communityId, new ResultCallback<PanicAlertsResponse>() {
             @Override
-            public void onResult(boolean success, boolean showLogin, String msg) {
-                handleResult(success, showLogin, msg);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -187,12 +187,12 @@ public class CommunityFragment extends BaseDialogFragment implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Retries the action once permissions are granted. Unknown request codes return silently;
         // a denial for a known code falls through to the message.
-        if (REQUEST_CAMERA == requestCode) {
+        if (REQUEST_CAMERA_PERMISSIONS == requestCode) {
             if (AndroidUtils.hasCameraAndStoragePermissions(getContext())) {
                 takePhoto();
                 return;
             }
-        } else if (REQUEST_STORAGE == requestCode) {
+        } else if (REQUEST_STORAGE_PERMISSION == requestCode) {
             if (AndroidUtils.hasStoragePermission(getContext())) {
                 pickImageFromGallery();
                 return;
@@ -246,7 +246,7 @@ public class CommunityFragment extends BaseDialogFragment implements
 
     @Override
     protected void onBackPressedAction() {
-        refreshCommunity();
+        closeScreen();
     }
 
     @Override
@@ -304,8 +304,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -327,23 +327,23 @@ public class CommunityFragment extends BaseDialogFragment implements
         // Null ids are sent as empty strings.
         final String memberId = StringUtils.nullToEmpty(details.memberId);
         final String groupId = getCommunityId();
-        final String UserId = StringUtils.nullToEmpty(details.clientId);
-        api.removeMember(getUserName(), groupId, memberId, UserId, new ResultCallback<ApiResponse>() {
+        final String clientId = StringUtils.nullToEmpty(details.clientId);
+        api.removeMember(getUserName(), groupId, memberId, clientId, new ResultCallback<ApiResponse>() {
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
                     showMessageRes(StringRes.msg_member_removed);
-                    // Removing yourself closes the screen through refreshCommunity. Otherwise the
+                    // Removing yourself closes the screen through closeScreen. Otherwise the
                     // row is dropped by pos, which must still be its index in members when the
                     // reply arrives.
                     if (isCurrentUser(details)) {
                         onDataReady();
-                        refreshCommunity();
+                        closeScreen();
                     } else {
                         members.remove(pos);
                         adapter.notifyDataSetChanged();
@@ -399,8 +399,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -432,7 +432,7 @@ public class CommunityFragment extends BaseDialogFragment implements
 
         final Bundle dialogArgs = AddEditCommunityFragment.newArguments(getCommunityId(),
                 getCommunityName(), getAvatarUrl());
-        AddEditCommunityFragment.show6(getChildFragmentManager(), dialogArgs);
+        AddEditCommunityFragment.show(getChildFragmentManager(), dialogArgs);
     }
 
     /**
@@ -471,7 +471,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     /**
-     * On success the screen closes through refreshCommunity, and a TextHolder with the community
+     * On success the screen closes through closeScreen, and a TextHolder with the community
      * id is posted.
      */
     private void deleteCommunity() {
@@ -482,14 +482,14 @@ public class CommunityFragment extends BaseDialogFragment implements
                 AndroidUtils.runSafely(TAG, () -> {
                     showMessageRes(StringRes.msg_overwatch_community_deleted);
                     onDataReady();
-                    refreshCommunity();
+                    closeScreen();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new TextHolder(getCommunityId()));
                 });
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -516,10 +516,10 @@ public class CommunityFragment extends BaseDialogFragment implements
     private void openGroupChat() {
         // The chat summary is built from the members loaded right now. Its JSON array is passed on
         // as a string.
-        Pair<String, JSONArray> members2 = CommunityChatFragment.buildMemberSummary(members);
+        Pair<String, JSONArray> summary = CommunityChatFragment.buildMemberSummary(members);
         CommunityChatFragment.show(getChildFragmentManager(),
                 CommunityChatFragment.createArguments(getCommunityId(), getCommunityName(),
-                getAvatarUrl(), members2.first, members2.second.toString()));
+                getAvatarUrl(), summary.first, summary.second.toString()));
     }
 
     private void openMemberPicker() {
@@ -544,12 +544,12 @@ public class CommunityFragment extends BaseDialogFragment implements
     private void showAvatarOptions() {
         new androidx.appcompat.app.AlertDialog.Builder(getContext())
                 .setTitle(StringRes.label_choose_avatar_options)
-                .setPositiveButton(StringRes.label_gallery, (dialog1, which) -> {
+                .setPositiveButton(StringRes.label_gallery, (dialog, which) -> {
             pickImageFromGallery();
-            dialog1.dismiss();
-        }).setNeutralButton(StringRes.label_camera, (dialog12, which) -> {
+            dialog.dismiss();
+        }).setNeutralButton(StringRes.label_camera, (dialog, which) -> {
             takePhoto();
-            dialog12.dismiss();
+            dialog.dismiss();
         }).create().show();
     }
 
@@ -568,7 +568,7 @@ public class CommunityFragment extends BaseDialogFragment implements
                 Logger.logException(TAG, e);
             }
         } else {
-            AndroidUtils.requestCameraAndStoragePermissions(this, REQUEST_CAMERA);
+            AndroidUtils.requestCameraAndStoragePermissions(this, REQUEST_CAMERA_PERMISSIONS);
         }
     }
 
@@ -580,7 +580,7 @@ public class CommunityFragment extends BaseDialogFragment implements
             pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             startActivityForResult(Intent.createChooser(pickIntent, getString(StringRes.label_image_picker)), REQUEST_CODE_GALLERY);
         } else {
-            AndroidUtils.requestStoragePermission(this, REQUEST_STORAGE);
+            AndroidUtils.requestStoragePermission(this, REQUEST_STORAGE_PERMISSION);
         }
     }
 
@@ -623,8 +623,8 @@ public class CommunityFragment extends BaseDialogFragment implements
             }
 
             @Override
-            public void onResult(boolean success, boolean showLogin, String message) {
-                handleResult(success, showLogin, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
         });
     }
@@ -636,7 +636,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     private void setupListeners() {
-        backButton.setOnClickListener(v -> refreshCommunity());
+        backButton.setOnClickListener(v -> closeScreen());
         optionsButton.setOnClickListener(v -> showOptionsMenu());
         editButton.setOnClickListener(v -> showEditCommunity());
         chatButton.setOnClickListener(v -> openGroupChat());
@@ -675,19 +675,19 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     private void bindViews(View view) {
-        backButton = (ImageButton) view.findViewById(IdRes.ibtBack);
-        TextView toolbarTitle = (TextView) view.findViewById(IdRes.tvCustomToolbar);
-        chatButton = (ImageButton) view.findViewById(IdRes.ibtChat);
-        optionsButton = (ImageButton) view.findViewById(IdRes.ibtOptions);
-        avatarView = (CircleImageView) view.findViewById(IdRes.civAvatar);
-        changeAvatarFab = (FloatingActionButton) view.findViewById(IdRes.fabChangeAvatar);
-        LinearLayout nameLayout = (LinearLayout) view.findViewById(IdRes.flCommunityName);
-        nameView = (TextView) view.findViewById(IdRes.tvCommunityName);
-        editButton = (ImageButton) view.findViewById(IdRes.ibtEdit);
-        createdAtView = (TextView) view.findViewById(IdRes.tvCreatedAt);
-        membersView = (RecyclerView) view.findViewById(IdRes.rvCommunityMembers);
-        progressBar = (ContentLoadingProgressBar) view.findViewById(IdRes.progressBar);
-        addMemberFab = (FloatingActionButton) view.findViewById(IdRes.fabAddMember);
+        backButton = view.findViewById(IdRes.ibtBack);
+        TextView toolbarTitle = view.findViewById(IdRes.tvCustomToolbar);
+        chatButton = view.findViewById(IdRes.ibtChat);
+        optionsButton = view.findViewById(IdRes.ibtOptions);
+        avatarView = view.findViewById(IdRes.civAvatar);
+        changeAvatarFab = view.findViewById(IdRes.fabChangeAvatar);
+        LinearLayout nameLayout = view.findViewById(IdRes.flCommunityName);
+        nameView = view.findViewById(IdRes.tvCommunityName);
+        editButton = view.findViewById(IdRes.ibtEdit);
+        createdAtView = view.findViewById(IdRes.tvCreatedAt);
+        membersView = view.findViewById(IdRes.rvCommunityMembers);
+        progressBar = view.findViewById(IdRes.progressBar);
+        addMemberFab = view.findViewById(IdRes.fabAddMember);
     }
 
     private String getCommunityId() {
@@ -700,7 +700,7 @@ public class CommunityFragment extends BaseDialogFragment implements
      * Closes this screen. The list behind it is kept in step by the events posted after a removal
      * or a delete, and reloads after a rename.
      */
-    private void refreshCommunity() {
+    private void closeScreen() {
         dismiss();
     }
 
