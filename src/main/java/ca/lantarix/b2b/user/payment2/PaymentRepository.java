@@ -6,7 +6,7 @@ import ca.lantarix.b2b.user.api.RetrofitProvider;
 import ca.lantarix.b2b.user.payment.model.Card;
 import ca.lantarix.b2b.user.payment.model.CardListResponse;
 import ca.lantarix.b2b.user.payment.model.Subscription;
-import ca.lantarix.b2b.user.payment.model.Transaction2;
+import ca.lantarix.b2b.user.payment.model.PaymentTransaction;
 import ca.lantarix.b2b.user.payment.model.TransactionListResponse;
 import ca.lantarix.b2b.user.utils.StringUtils;
 
@@ -258,7 +258,7 @@ public class PaymentRepository extends BaseApi {
     }
 
     public void loadTransactionHistory(String clientId, int page,
-                                       final ResultCallback<List<Transaction2>> callback) {
+                                       final ResultCallback<List<PaymentTransaction>> callback) {
         cancelCall(transactionHistoryCall);
         transactionHistoryCall = api.getTransactionHistory(clientId, page);
         transactionHistoryCall.enqueue(new Callback<String>() {
@@ -274,7 +274,7 @@ public class PaymentRepository extends BaseApi {
                     // No success check: any body that parses and yields transactions is delivered
                     // as success. A null body gives a null response, so getTransactions throws.
                     response = gson.fromJson(httpResponse.body(), TransactionListResponse.class);
-                    List<Transaction2> transactions = response.getTransactions();
+                    List<PaymentTransaction> transactions = response.getTransactions();
                     callback.onSuccess(transactions);
                 } catch (Exception e) {
                     // response is still null here if fromJson itself failed.

@@ -20,13 +20,13 @@ public class TransactionListResponse implements Serializable {
 
     @SerializedName("data")
     @Expose
-    private List<Transaction2> transactions;
+    private List<PaymentTransaction> transactions;
 
     public String getMessage() {
         return StringUtils.nullToEmpty(message);
     }
 
-    public List<Transaction2> getTransactions() {
+    public List<PaymentTransaction> getTransactions() {
         // An absent "data" reaches callers through nonNullList, so they iterate without a null
         // check.
         return CollectionUtils.nonNullList(transactions);

@@ -17,7 +17,7 @@ import ca.lantarix.b2b.user.log.Logger;
 import ca.lantarix.b2b.user.ui.Debouncer;
 import ca.lantarix.b2b.user.ui.PaginationScrollListener;
 import ca.lantarix.b2b.user.payment2.PaymentRepository;
-import ca.lantarix.b2b.user.payment.model.Transaction2;
+import ca.lantarix.b2b.user.payment.model.PaymentTransaction;
 import ca.lantarix.b2b.user.ui.transaction.TransactionActivity;
 import ca.lantarix.b2b.user.ui.transaction.history.adapter.PaymentHistoryAdapter;
 import ca.lantarix.b2b.user.utils.AndroidUtils;
@@ -34,7 +34,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
     public static final String TAG = PaymentHistoryFragment.class.getSimpleName();
 
     private final PaymentRepository paymentHistoryRequest = new PaymentRepository();
-    private final List<Transaction2> items = new ArrayList<>();
+    private final List<PaymentTransaction> items = new ArrayList<>();
     /**
      * The adapter keeps this same list object, not a copy. Changes to items show up only after a
      * notify call on the adapter.
@@ -71,7 +71,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
             return;
         }
         showProgress();
-        ResultCallback<List<Transaction2>> callback = new ResultCallback<List<Transaction2>>() {
+        ResultCallback<List<PaymentTransaction>> callback = new ResultCallback<List<PaymentTransaction>>() {
             @Override
             public void onResult(boolean b, boolean b2, String s) {
                 onDataReady();
@@ -79,7 +79,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onSuccess(List<Transaction2> value) {
+            public void onSuccess(List<PaymentTransaction> value) {
                 AndroidUtils.runSafely(TAG, () -> {
                     // Page 1 replaces the list and later pages append to it. Pages are numbered
                     // from 1.

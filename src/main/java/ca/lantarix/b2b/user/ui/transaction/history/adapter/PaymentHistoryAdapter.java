@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.R;
-import ca.lantarix.b2b.user.payment.model.Transaction2;
+import ca.lantarix.b2b.user.payment.model.PaymentTransaction;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryViewHolder> {
 
-    private final List<Transaction2> items;
+    private final List<PaymentTransaction> items;
 
-    public PaymentHistoryAdapter(List<Transaction2> items) {
+    public PaymentHistoryAdapter(List<PaymentTransaction> items) {
         this.items = items;
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.R;
-import ca.lantarix.b2b.user.payment.model.Transaction2;
+import ca.lantarix.b2b.user.payment.model.PaymentTransaction;
 
 /**
  * One transaction row. Its four text views are looked up once per holder, not on every bind.
@@ -26,7 +26,7 @@ class PaymentHistoryViewHolder extends RecyclerView.ViewHolder {
         createdAtView = view.findViewById(R.id.tvCreatedAt);
     }
 
-    void bind(Transaction2 transaction) {
+    void bind(PaymentTransaction transaction) {
         cardNumberView.setText(transaction.getMaskedNumber());
         amountView.setText(transaction.getAmount());
         // A space is put before the status before it fills the payment_status format, so the

@@ -10,7 +10,7 @@ import java.io.Serializable;
 /**
  * One payment history row. The amount stays the server's string and is never parsed as a number.
  */
-public class Transaction2 implements Serializable {
+public class PaymentTransaction implements Serializable {
     @SerializedName("created_at")
     @Expose
     private String createdAt;
