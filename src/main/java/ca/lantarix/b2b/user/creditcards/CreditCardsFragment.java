@@ -37,7 +37,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         CardAdapter.CardActionListener,
         SyncCheckoutHelper.PaymentResultsCallback, CheckoutView {
 
-    public final static String TAG9 = CreditCardsFragment.class.getSimpleName();
+    public final static String TAG = CreditCardsFragment.class.getSimpleName();
     private final PaymentRepository repository;
     private final List<Card> cards;
     private final CardAdapter adapter;
@@ -79,7 +79,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
             public void onSuccess(String data) {
                 // The server message is shown and the list reloaded, so the removed card
                 // disappears.
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
                     showError(data);
                     loadCards();
@@ -106,7 +106,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
             @Override
             public void onSuccess(String data) {
                 // Reloads so the default marker moves to the chosen card.
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
                     showError(data);
                     loadCards();
@@ -138,7 +138,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
             @Override
             public void onSuccess(String data) {
 
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
                     // Kept in a field so activity results and saved state can be passed to the
                     // checkout in progress.
@@ -163,7 +163,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
             @Override
             public void onResult(boolean isError, boolean isCancelled, String message) {
                 CreditCardsFragment.this.handleResult(isError, isCancelled, message);
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     // After a failure, the empty-list text reflects the cards already held.
                     noDataText.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 });
@@ -171,7 +171,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
             @Override
             public void onSuccess(List<Card> data) {
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     // Replaced in place because the adapter shares this list.
                     CollectionUtils.replaceItems(cards, data);
                     adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
             @Override
             public void onSuccess(Subscription data) {
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     environment = data.getPaymentMode();
                     onDataReady();
                 });
@@ -256,7 +256,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     public void showLoading() {
-        AndroidUtils.runSafely(TAG9, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             // One dialog is created on first use and reused after that.
             if(progressDialog == null){
                 progressDialog = new ProgressDialog(getContext());
@@ -283,7 +283,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     public void hideLoading() {
-        AndroidUtils.runSafely(TAG9,()->{
+        AndroidUtils.runSafely(TAG,()->{
             if (progressDialog !=null){
                 progressDialog.dismiss();
             }
@@ -384,7 +384,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     protected void showProgress() {
         // Posts the progress bar's show step to its UI thread
-        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::show));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::show));
 
     }
 
@@ -401,7 +401,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
      */
     @Override
     public void onResults(String[] results) {
-        AndroidUtils.runSafely(TAG9, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             onDataReady();
             loadCards();
             new AlertDialog.Builder(getContext())
@@ -423,7 +423,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     @Override
     protected void onDataReady() {
         // Posts the progress bar's hide step to its UI thread
-        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::hide));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::hide));
 
     }
 }

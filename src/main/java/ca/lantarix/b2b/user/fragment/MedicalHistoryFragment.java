@@ -45,7 +45,7 @@ import java.io.IOException;
  */
 public class MedicalHistoryFragment extends BaseDialogFragment {
 
-    private static final String TAG2 = MedicalHistoryFragment.class.getSimpleName();
+    private static final String TAG = MedicalHistoryFragment.class.getSimpleName();
 
     private ContentLoadingProgressBar progressBar;
     private CircleImageView avatarView;
@@ -73,7 +73,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
     /**
      * Runs image handling off the main thread. It is stopped in onStop and shut down in onDestroy.
      */
-    private WorkerThread.WorkerScheduler taskRunner = WorkerThread.create(TAG2);
+    private WorkerThread.WorkerScheduler taskRunner = WorkerThread.create(TAG);
 
     @SuppressLint("MissingPermission")
     private void launchCamera() {
@@ -88,7 +88,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), cameraFile));
                 startActivityForResult(intent, 3);
             } catch (IOException e) {
-                Logger.logException(TAG2, e);
+                Logger.logException(TAG, e);
             }
         } else {
             AndroidUtils.requestCameraAndStoragePermissions(this, 1);
@@ -113,9 +113,9 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         builder.show();
     }
 
-    public static void show2(FragmentManager fragmentManager) {
+    public static void show(FragmentManager fragmentManager) {
         MedicalHistoryFragment fragment = new MedicalHistoryFragment();
-        showDialogOnce(fragment, fragmentManager, TAG2);
+        showDialogOnce(fragment, fragmentManager, TAG);
     }
 
     private void loadMedicalHistory() {
@@ -178,7 +178,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             try {
                 photoFile = AndroidUtils.compressImage(activity, imageUri);
             } catch (Exception pfe) {
-                Logger.logException(TAG2, pfe);
+                Logger.logException(TAG, pfe);
                 onDataReady();
                 return;
             }
@@ -290,7 +290,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
                                 // The alert is shown only while a context is still available.
                                 if (getContext() != null) {
-                                    AndroidUtils.runSafely(TAG2, () -> AndroidUtils.showAlertDialog(getContext(), response, StringRes.label_ok, null));
+                                    AndroidUtils.runSafely(TAG, () -> AndroidUtils.showAlertDialog(getContext(), response, StringRes.label_ok, null));
                                 }
 
                                 loadMedicalHistory();
@@ -338,7 +338,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
     protected void showProgress() {
         // Posted to the progress bar so this can be called from any thread.
-        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::show));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::show));
     }
 
     @Override
@@ -420,6 +420,6 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         // Posted to the progress bar so the worker thread can call this.
-        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::hide));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 }

@@ -71,7 +71,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * one, registers first and waits for OTP verification.
  */
 public class ProfileEditFragment extends BaseDialogFragment implements OtpListener {
-    private static final String TAG3 = ProfileEditFragment.class.getSimpleName();
+    private static final String TAG = ProfileEditFragment.class.getSimpleName();
 
     /**
      * Each request's callbacks go through handleResult and onDataReady. Pending profile and
@@ -83,7 +83,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      * Runs image compression off the UI thread. It is stopped in onStop and shut down in
      * onDestroy.
      */
-    private final WorkerThread.WorkerScheduler taskRunner = WorkerThread.create(TAG3);
+    private final WorkerThread.WorkerScheduler taskRunner = WorkerThread.create(TAG);
     /**
      * Reused for every save. validateAndSave fills it just before createProfile passes it to
      * register.
@@ -161,7 +161,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), cameraFile));
                 startActivityForResult(takePictureIntent, 3);
             } catch (IOException ex) {
-                Logger.logException(TAG3, ex);
+                Logger.logException(TAG, ex);
             }
         } else {
             AndroidUtils.requestCameraAndStoragePermissions(this, 1);
@@ -215,7 +215,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     }
 
     /**
-     * Shows a message and does nothing when there is no network. TAG3 is the tag passed to
+     * Shows a message and does nothing when there is no network. TAG is the tag passed to
      * showDialogOnce.
      */
     public static void launch(FragmentManager fragmentManager, Bundle args) {
@@ -225,7 +225,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         }
         ProfileEditFragment fragment = new ProfileEditFragment();
         fragment.setArguments(args);
-        showDialogOnce(fragment, fragmentManager, TAG3);
+        showDialogOnce(fragment, fragmentManager, TAG);
     }
 
     /**
@@ -308,7 +308,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         try {
             photoFile = AndroidUtils.compressImageScaled(activity, uri, 400, 70);
         } catch (Exception ex) {
-            Logger.logException(TAG3, ex);
+            Logger.logException(TAG, ex);
             onDataReady();
             return;
         }
@@ -542,7 +542,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      * change run inside runSafely.
      */
     private void updateSpinnerTextColor(AdapterView<?> parent) {
-        AndroidUtils.runSafely(TAG3, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             TextView textView = (TextView) parent.getSelectedView();
             textView.setTextColor(getResources().getColor(ColorRes.profileGenderSpinnerTextColor));
         });
@@ -576,7 +576,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         try {
             progressBar.hide();
         } catch (Exception ex) {
-            Logger.logException(TAG3, ex);
+            Logger.logException(TAG, ex);
         }
     }
 
@@ -595,7 +595,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         try {
             progressBar.show();
         } catch (Exception ex) {
-            Logger.logException(TAG3, ex);
+            Logger.logException(TAG, ex);
         }
     }
 

@@ -25,7 +25,7 @@ import im.delight.android.webview.AdvancedWebView;
  * error.
  */
 public class WebPageFragment extends BaseDialogFragment implements AdvancedWebView.Listener {
-    private static final String TAG4 = WebPageFragment.class.getSimpleName();
+    private static final String TAG = WebPageFragment.class.getSimpleName();
     private AdvancedWebView webView;
     private TextView titleText;
     private ContentLoadingProgressBar progressBar;
@@ -48,7 +48,7 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
     public static void launch(FragmentManager fragmentManager, Bundle args) {
         WebPageFragment fragment = new WebPageFragment();
         fragment.setArguments(args);
-        BaseDialogFragment.showDialogOnce(fragment, fragmentManager, TAG4);
+        BaseDialogFragment.showDialogOnce(fragment, fragmentManager, TAG);
     }
 
     @Override
@@ -66,17 +66,17 @@ public class WebPageFragment extends BaseDialogFragment implements AdvancedWebVi
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG4, progressBar::hide);
+        AndroidUtils.runSafely(TAG, progressBar::hide);
     }
 
     protected void showProgress() {
-        AndroidUtils.runSafely(TAG4, progressBar::show);
+        AndroidUtils.runSafely(TAG, progressBar::show);
     }
 
     @Override
     public void onPageError(int errorCode, String description, String failingUrl) {
         onDataReady();
-        AndroidUtils.runSafely(TAG4, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             webViewHelper.hide();
             errorHelper.show();
         });

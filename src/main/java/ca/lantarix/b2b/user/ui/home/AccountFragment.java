@@ -173,7 +173,7 @@ public class AccountFragment extends BaseFragment {
 
         medicalHistoryButton.setOnClickListener((View view) -> {
             if(isOnline()) {
-                MedicalHistoryFragment.show2(getChildFragmentManager());
+                MedicalHistoryFragment.show(getChildFragmentManager());
             } else {
                 showInternetIssue();
             }

@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class ManageSubscriptionFragment extends BaseDialogFragment
         implements CheckoutView, CheckoutHelper.PaymentResultCallback {
-    public static final String TAG25 = ManageSubscriptionFragment.class.getSimpleName();
+    public static final String TAG = ManageSubscriptionFragment.class.getSimpleName();
     /**
      * One LayoutParams instance is shared by every feature bullet view, so changing its fields
      * changes all bullets at once.
@@ -113,7 +113,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
                     public void onSuccess(String result) {
                         // Reloads after success so the plan labels and buttons reflect the new
                         // state.
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             showMessage(
                                     message);
@@ -143,7 +143,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(String result) {
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             showMessage(
                                     message);
@@ -233,7 +233,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(String result) {
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             paymentHandler =
                                     new CheckoutHelper(
@@ -269,7 +269,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(Subscription result) {
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             // Set before rendering so that a checkout started from these plans
                             // uses the payment mode reported with them.
                             environment = result.getPaymentMode();
@@ -453,7 +453,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     @Override
     public void showLoading() {
         // The dialog is created once on first use and reused on every later call.
-        AndroidUtils.runSafely(TAG25, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage(
@@ -481,7 +481,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
     @Override
     public void hideLoading() {
-        AndroidUtils.runSafely(TAG25,
+        AndroidUtils.runSafely(TAG,
                 () -> {
                     if (progressDialog != null)
                         progressDialog.dismiss();
@@ -514,7 +514,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
      */
     @Override
     public void onResult(String message) {
-        AndroidUtils.runSafely(TAG25, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             new AlertDialog.Builder(getContext())
                     .setMessage(message)
                     .setPositiveButton(
@@ -578,7 +578,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
      * order on the UI thread.
      */
     protected void showProgressBar() {
-        AndroidUtils.runSafely(TAG25,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::show));
     }
 
@@ -594,7 +594,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG25,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::hide));
     }
 }

@@ -26,7 +26,7 @@ public class TransactionActivity extends BaseActivity {
                 .toString().startsWith(getString(StringRes.first_payment_scheme))) {
 
             Fragment subscriptionFragment = getSupportFragmentManager()
-                    .findFragmentByTag(ManageSubscriptionFragment.TAG25);
+                    .findFragmentByTag(ManageSubscriptionFragment.TAG);
 
             // The subscription screen takes priority. The card screen is checked only when no
             // ManageSubscriptionFragment is registered under its tag.
@@ -38,7 +38,7 @@ public class TransactionActivity extends BaseActivity {
             }
             else {
                 Fragment cardFragment = getSupportFragmentManager()
-                        .findFragmentByTag(CreditCardsFragment.TAG9);
+                        .findFragmentByTag(CreditCardsFragment.TAG);
 
                 if(cardFragment instanceof CreditCardsFragment) {
                     try {
@@ -87,7 +87,7 @@ public class TransactionActivity extends BaseActivity {
 
     public void showPaymentOptions() {
         getSupportFragmentManager().popBackStack();
-        replaceFragmentFade(786, CreditCardsFragment.newInstance(), CreditCardsFragment.TAG9, true, true);
+        replaceFragmentFade(786, CreditCardsFragment.newInstance(), CreditCardsFragment.TAG, true, true);
     }
 
     public void showTransactionList() {
@@ -97,7 +97,7 @@ public class TransactionActivity extends BaseActivity {
 
     public void showPaymentForm() {
         getSupportFragmentManager().popBackStack();
-        replaceFragmentFade(786, ManageSubscriptionFragment.newInstance(), ManageSubscriptionFragment.TAG25, true, true);
+        replaceFragmentFade(786, ManageSubscriptionFragment.newInstance(), ManageSubscriptionFragment.TAG, true, true);
     }
 
     @Override

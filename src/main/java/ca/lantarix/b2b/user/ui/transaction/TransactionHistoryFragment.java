@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * button is shown only when the subscription detail reports at least one card.
  */
 public class TransactionHistoryFragment extends BaseDialogFragment {
-    public static final String TAG26 = TransactionHistoryFragment.class.getSimpleName();
+    public static final String TAG = TransactionHistoryFragment.class.getSimpleName();
 
     private final PaymentRepository repository =
             new PaymentRepository();
@@ -71,7 +71,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
 
                     @Override
                     public void onSuccess(Subscription result) {
-                        AndroidUtils.runSafely(TAG26, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             // A count of zero, or a negative count, hides the button.
                             if (result.getNumberOfCards() > 0)
@@ -132,7 +132,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
     }
 
     protected void showProgressBar() {
-        AndroidUtils.runSafely(TAG26,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::show));
     }
 
@@ -169,7 +169,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG26,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::hide));
     }
 }
