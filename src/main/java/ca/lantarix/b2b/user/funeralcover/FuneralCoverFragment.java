@@ -126,12 +126,12 @@ public class FuneralCoverFragment extends BaseDialogFragment implements Particip
     }
 
     @Override
-    public void onParticipantSaved() {
+    public void onParticipantUpdated() {
         loadParticipants();
     }
 
     @Override
-    public void onParticipantUpdated() {
+    public void onParticipantAdded() {
         loadParticipants();
     }
 

@@ -86,7 +86,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                                 if ("1".equals(response.getStatus())) {
                                     ParticipantEditListener listener = getListener();
                                     if (listener != null) {
-                                        listener.onParticipantUpdated();
+                                        listener.onParticipantAdded();
                                     }
                                     ParticipantEditFragment.this.onBackPressedAction();
                                 }
@@ -126,7 +126,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
                                 if ("1".equals(response.getStatus())) {
                                     ParticipantEditListener listener = getListener();
                                     if (listener != null) {
-                                        listener.onParticipantSaved();
+                                        listener.onParticipantUpdated();
                                     }
                                     ParticipantEditFragment.this.onBackPressedAction();
                                 }
@@ -226,8 +226,8 @@ public class ParticipantEditFragment extends BaseDialogFragment {
     }
 
     public interface ParticipantEditListener {
-        void onParticipantSaved();
-
         void onParticipantUpdated();
+
+        void onParticipantAdded();
     }
 }
