@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -218,7 +217,6 @@ public class ParticipantEditFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         backButton = view.findViewById(R.id.ibtBack);
-        TextView title = view.findViewById(R.id.tvTitle);
         nameInput = view.findViewById(R.id.etName);
         surnameInput = view.findViewById(R.id.etSurname);
         idNumberInput = view.findViewById(R.id.etIdNumber);

@@ -24,9 +24,9 @@ class RemoveParticipantObserver implements SingleObserver<ApiResponse> {
     }
 
     @Override
-    public void onSuccess(ApiResponse t) {
-        if (t != null) {
-            fragment.showToastText(t.getMessage());
+    public void onSuccess(ApiResponse response) {
+        if (response != null) {
+            fragment.showToastText(response.getMessage());
         }
         fragment.onDataReady();
         fragment.loadParticipants();

@@ -25,16 +25,16 @@ public class FuneralCoverRepository extends BaseApi {
                 .map(Response::body);
     }
 
-    public Single<FuneralCoverInfoResponse> getFuneralCoverInfo(String client_id) {
+    public Single<FuneralCoverInfoResponse> getFuneralCoverInfo(String clientId) {
         return api
-                .getFuneralCoverInfo(client_id)
+                .getFuneralCoverInfo(clientId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Response::body);
     }
 
-    public Single<ApiResponse> deleteParticipant(String client_id, long fcp_id) {
-        return api.deleteParticipant(client_id, fcp_id)
+    public Single<ApiResponse> deleteParticipant(String clientId, long fcpId) {
+        return api.deleteParticipant(clientId, fcpId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Response::body);
