@@ -49,7 +49,6 @@ import ca.lantarix.b2b.user.utils.NetworkUtils;
 import ca.lantarix.b2b.user.utils.StringUtils;
 import ca.lantarix.b2b.user.utils.ViewUtils;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -77,8 +76,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      * Each request's callbacks go through handleResult and onDataReady. Pending profile and
      * picture requests are cancelled when the dialog is closed from view mode.
      */
-    private final ClientRepository presenter = new ClientRepository();
-    private final List<Country> addressList = new ArrayList<>();
+    private final ClientRepository repository = new ClientRepository();
+    private final List<Country> countries = new ArrayList<>();
     /**
      * Runs image compression off the UI thread. It is stopped in onStop and shut down in
      * onDestroy.
@@ -88,7 +87,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      * Reused for every save. validateAndSave fills it just before createProfile passes it to
      * register.
      */
-    private final Country addressInfo = new Country();
+    private final Country selectedCountry = new Country();
 
     private ImageButton backButton, editButton;
     private ContentLoadingProgressBar progressBar;
@@ -101,7 +100,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     private ImageView locationButton;
 
     private Typewriter addressTypewriter;
-    private CountryCodePicker addressPicker;
+    private CountryCodePicker countryPicker;
     /**
      * Working copy of the profile. showProfile copies server data into it, and validateAndSave
      * overwrites its fields before any request, so uploads send the values that passed validation.
@@ -208,8 +207,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      * before this.
      */
     private void readArguments() {
-        addressList.clear();
-        addressList.addAll(CountryCodePicker.loadCountries(getContext()));
+        countries.clear();
+        countries.addAll(CountryCodePicker.loadCountries(getContext()));
         Bundle arguments = getArgumentsOrEmpty();
         openInEditMode = arguments.getBoolean("open_in_edit_mode", false);
     }
@@ -238,7 +237,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             return;
         }
         String userName = getUserName();
-        presenter.getProfile(userName, new ResultCallback<ExtendedProfile>() {
+        repository.getProfile(userName, new ResultCallback<ExtendedProfile>() {
             @Override
             public void onResult(boolean cancelled, boolean success, String message) {
                 handleResult(cancelled, success, message);
@@ -268,9 +267,9 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         dialog.show();
     }
 
-    private void showAddress(Country address) {
-        dialCodeButton.setText(address.getPhoneCode());
-        countryButton.setText(address.getName());
+    private void showCountry(Country country) {
+        dialCodeButton.setText(country.getPhoneCode());
+        countryButton.setText(country.getName());
     }
 
     /**
@@ -324,7 +323,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         showProgress();
         String timestamp = String.valueOf(System.currentTimeMillis());
         String email = "abc".concat(timestamp).concat("@testing.test");
-        presenter.register(profile.getFirstName(), email, timestamp, profile.getMobile(), addressInfo, getToken(), new ResultCallback<ClientProfile>() {
+        repository.register(profile.getFirstName(), email, timestamp, profile.getMobile(), selectedCountry, getToken(), new ResultCallback<ClientProfile>() {
             @Override
             public void onResult(boolean cancelled, boolean success, String message) {
                 handleResult(cancelled, success, message);
@@ -344,7 +343,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      */
     private void updateProfile() {
         showProgress();
-        presenter.uploadCovPicture(getUserName(),
+        repository.uploadCovPicture(getUserName(),
                 profile.getIdNumber(),
                 profile.getFirstName(),
                 profile.getGender(),
@@ -447,8 +446,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             ViewUtils.setEditTextEnabled(fullNameEdit, true);
             ViewUtils.setEditTextEnabled(idNumberEdit, true);
             ViewUtils.setEditTextEnabled(vehicleNumberEdit, true);
-            dialCodeButton.setOnClickListener(v -> addressPicker.show());
-            countryButton.setOnClickListener(v -> addressPicker.show());
+            dialCodeButton.setOnClickListener(v -> countryPicker.show());
+            countryButton.setOnClickListener(v -> countryPicker.show());
             ViewUtils.setViewEnabled(locationButton, true);
             addressEdit.setText(ViewUtils.getTrimmedText(addressText));
             changeAvatarButton.show();
@@ -519,14 +518,14 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         profile.setIdNumber(idNumber);
         profile.setVehicleRegistrationNumber(vehicleNumber);
 
-        // When no known country matches both the code and the name, addressInfo is built from the
-        // displayed text alone.
-        Country savedAddress = addressPicker.findCountry(mobileCode, country);
-        if (savedAddress != null) {
-            addressInfo.copyFrom(savedAddress);
+        // When no known country matches both the code and the name, selectedCountry is built from
+        // the displayed text alone.
+        Country knownCountry = countryPicker.findCountry(mobileCode, country);
+        if (knownCountry != null) {
+            selectedCountry.copyFrom(knownCountry);
         } else {
-            addressInfo.setPhoneCode(mobileCode);
-            addressInfo.setName(country);
+            selectedCountry.setPhoneCode(mobileCode);
+            selectedCountry.setName(country);
         }
         ClientProfile savedProfile = getLocalData().getUserProfile();
         if (StringUtils.equalsTrimmed(savedProfile.getMobileCode(), mobileCode)
@@ -561,8 +560,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
     protected void onBackPressedAction() {
         AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
         if (!editMode) {
-            presenter.cancelProfile();
-            presenter.cancelCovPicture();
+            repository.cancelProfile();
+            repository.cancelCovPicture();
             dismiss();
         } else {
             confirmDiscardChanges();
@@ -633,9 +632,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
                     try {
                         Place place = Autocomplete.getPlaceFromIntent(data);
                         if (place != null && place.getLatLng() != null) {
-                            new LatLng(place.getLatLng().latitude, place.getLatLng().longitude);
                             String address = place.getAddress();
-                            if (StringUtils.isNotBlank(address) && StringUtils.isNotBlank(address)) {
+                            if (StringUtils.isNotBlank(address)) {
                                 if (addressTypewriter != null) {
                                     addressTypewriter.animateText(address);
                                 } else {
@@ -721,7 +719,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             // ignored
         }
         progressBar = view.findViewById(IdRes.progressBar);
-        addressPicker = new CountryCodePicker(view.getContext(), this::showAddress, addressList);
+        countryPicker = new CountryCodePicker(view.getContext(), this::showCountry, countries);
         addressTypewriter = new Typewriter(addressEdit);
     }
 }
