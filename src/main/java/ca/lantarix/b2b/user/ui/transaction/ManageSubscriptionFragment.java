@@ -81,8 +81,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     private CheckoutHelper paymentHandler;
 
     public static Fragment newInstance() {
-        Fragment fragment = new ManageSubscriptionFragment();
-        return fragment;
+        return new ManageSubscriptionFragment();
     }
 
     /**
@@ -342,10 +341,10 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         for (final Subscription.Plan plan : plans) {
             View card = inflater.inflate(LayoutRes.holder_available_plan, availablePlansLayout, false);
             ((TextView) card.findViewById(IdRes.tvPlanName)).setText(plan.getPlanName());
-            addFeatureBullets((LinearLayout) card.findViewById(IdRes.llPanics),
+            addFeatureBullets(card.findViewById(IdRes.llPanics),
                     TextUtils.split(plan.getPanicTypes(), ","), textColor);
 
-            final Button actionButton = (Button) card.findViewById(IdRes.btSubscription);
+            final Button actionButton = card.findViewById(IdRes.btSubscription);
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setBackgroundColor(accentColor1);
             // The button table applies only while the subscription is both on and active; any

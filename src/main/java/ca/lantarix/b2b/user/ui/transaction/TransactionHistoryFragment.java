@@ -37,8 +37,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
     private ContentLoadingProgressBar progressBar;
 
     public static Fragment newInstance() {
-        Fragment fragment = new TransactionHistoryFragment();
-        return fragment;
+        return new TransactionHistoryFragment();
     }
 
     private void showCreditCardsButton() {
