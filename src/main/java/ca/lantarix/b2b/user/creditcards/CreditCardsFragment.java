@@ -69,10 +69,10 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean b, boolean b1, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 // Hides the progress on error or cancel before the result is handled.
                 onDataReady();
-                CreditCardsFragment.this.handleResult(b, b1, message);
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
@@ -98,9 +98,9 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean b, boolean b1, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 onDataReady();
-                CreditCardsFragment.this.handleResult(b, b1, message);
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
@@ -130,9 +130,9 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean b, boolean b1, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 onDataReady();
-                handleResult(b, b1, message);
+                handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
@@ -161,8 +161,8 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<List<Card>> resultCallback = new ResultCallback<List<Card>>() {
             @Override
-            public void onResult(boolean isError, boolean isCancelled, String message) {
-                CreditCardsFragment.this.handleResult(isError, isCancelled, message);
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
                 AndroidUtils.runSafely(TAG, () -> {
                     // After a failure, the empty-list text reflects the cards already held.
                     noDataText.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
@@ -202,8 +202,8 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<Subscription> resultCallback = new ResultCallback<Subscription>() {
             @Override
-            public void onResult(boolean isError, boolean isCancelled, String message) {
-                CreditCardsFragment.this.handleResult(isError, isCancelled, message);
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
                 onDataReady();
             }
 
@@ -246,7 +246,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     @Override
     protected void onBackPressedAction() {
         AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
-        // Inside TransactionActivity, back goes to the activity; elsewhere c0() is called.
+        // Inside TransactionActivity, back goes to the activity; elsewhere the dialog is dismissed.
         if (getActivity() instanceof TransactionActivity) {
             getActivity().onBackPressed();
         } else {

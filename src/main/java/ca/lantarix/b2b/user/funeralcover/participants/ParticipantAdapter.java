@@ -29,7 +29,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantViewHold
     }
 
     @Override
-    public ParticipantViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ParticipantViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ParticipantViewHolder(
                 LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.holder_funeral_cover_participant, viewGroup, false)
         );

@@ -23,12 +23,12 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryVi
     }
 
     @Override
-    public void onBindViewHolder(PaymentHistoryViewHolder viewHolder, int i) {
-        viewHolder.bind(items.get(i));
+    public void onBindViewHolder(PaymentHistoryViewHolder viewHolder, int position) {
+        viewHolder.bind(items.get(position));
     }
 
     @Override
-    public PaymentHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PaymentHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // attachToRoot is false because RecyclerView attaches row views itself.
         return new PaymentHistoryViewHolder(inflater.inflate(R.layout.holder_payment_history, viewGroup, false));
