@@ -21,7 +21,7 @@ public final class CheckoutHelper {
 
     @FunctionalInterface
     public interface PaymentResultCallback {
-        void onResult(String redirectUrl);
+        void onResult(String message);
     }
 
     final private String checkoutId, paymentMethod;
@@ -31,15 +31,15 @@ public final class CheckoutHelper {
     final private PaymentRepository paymentApi;
     final private PaymentResultCallback callback;
 
-    public CheckoutHelper(CheckoutView host, String checkoutId, String paymentBrand,
-                          String redirectUrl,
+    public CheckoutHelper(CheckoutView host, String checkoutId, String planId,
+                          String successMessage,
                           PaymentRepository paymentApi,
                           PaymentResultCallback callback) {
         this.host = host;
         this.checkoutId = checkoutId;
-        this.paymentMethod = paymentBrand;
+        this.paymentMethod = planId;
         this.callback = callback;
-        this.redirectUrl = redirectUrl;
+        this.redirectUrl = successMessage;
         this.paymentApi = paymentApi;
     }
 

@@ -32,14 +32,13 @@ public interface PaymentApi {
      * there.
      */
     @GET("payment/savecard_payment_request?type=registration")
-    Call<String> registerSavedCard(@Query("checkout_id") String cardId, @Query("client_id") String clientId);
+    Call<String> registerSavedCard(@Query("checkout_id") String checkoutId, @Query("client_id") String clientId);
 
     /**
-     * checkout_id is filled from the cardId parameter, and the parameter order is client, plan,
-     * checkout.
+     * The parameter order is client, plan, checkout.
      */
     @GET("payment/savecard_payment_request?type=payment")
-    Call<String> payWithSavedCard(@Query("client_id") String clientId, @Query("plan_id") String planId, @Query("checkout_id") String cardId);
+    Call<String> payWithSavedCard(@Query("client_id") String clientId, @Query("plan_id") String planId, @Query("checkout_id") String checkoutId);
 
     @GET("payment/get_cards?")
     Call<String> getCards(@Query("client_id") String clientId);
