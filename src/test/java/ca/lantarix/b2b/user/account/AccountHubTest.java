@@ -19,7 +19,7 @@ import ca.lantarix.b2b.user.ui.transaction.TransactionActivity;
 
 import org.junit.Test;
 
-/** D1: the Account hub. */
+/** The Account hub. */
 public class AccountHubTest extends AccountTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** D4: the paged notification feed; D5: a notification's detail and its picture. */
+/** The paged notification feed, and a notification's detail and its picture. */
 public class FeedsTest extends AccountTest {
 
     /** The feed, as Home's feed button opens it. */

@@ -21,7 +21,7 @@ import ca.lantarix.b2b.user.funeralcover.ParticipantEditFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D9: funeral cover dependants, within the limit the server sets. */
+/** Funeral cover dependants, within the limit the server sets. */
 public class FuneralCoverTest extends AccountTest {
 
     private FuneralCoverFragment openCover() {

@@ -21,7 +21,7 @@ import ca.lantarix.b2b.user.ui.viewincidentreport.ViewIncidentReportActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D6 member history, D7 the paged incident history, D8 the incident report of an ended panic. */
+/** The member history, the paged incident history and the incident report of an ended panic. */
 public class IncidentHistoryTest extends AccountTest {
 
     private static RecyclerView list(IncidentReportsFragment incidents) {

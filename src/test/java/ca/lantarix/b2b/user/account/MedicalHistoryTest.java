@@ -11,7 +11,7 @@ import ca.lantarix.b2b.user.fragment.MedicalHistoryFragment;
 
 import org.junit.Test;
 
-/** D3: the medical history, viewed, edited with a card photo, and saved. */
+/** The medical history, viewed, edited with a card photo, and saved. */
 public class MedicalHistoryTest extends AccountTest {
 
     private MedicalHistoryFragment openMedical() {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D2: the profile, viewed, edited with a photo and a searched address, and saved. */
+/** The profile, viewed, edited with a photo and a searched address, and saved. */
 public class ProfileTest extends AccountTest {
 
     private ProfileEditFragment openProfile() {
