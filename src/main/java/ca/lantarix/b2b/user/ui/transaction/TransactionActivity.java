@@ -51,8 +51,8 @@ public class TransactionActivity extends BaseActivity {
     }
 
     /**
-     * launch_mode 1 opens the payment form over the history; any other value, including a missing
-     * extra, shows only the history.
+     * launch_mode 1 opens subscription management over the history; any other value, including a
+     * missing extra, shows only the history.
      */
     public static void start(Context context, final int launchMode) {
         Intent intent = new Intent(context, TransactionActivity.class);
@@ -77,7 +77,7 @@ public class TransactionActivity extends BaseActivity {
         replaceFragment(786, TransactionHistoryFragment.newInstance());
 
         int launchMode = getIntent().getIntExtra("launch_mode", 0);
-        if(launchMode == 1) showPaymentForm();
+        if(launchMode == 1) showManageSubscription();
     }
 
     @Override
@@ -85,17 +85,17 @@ public class TransactionActivity extends BaseActivity {
 
     }
 
-    public void showPaymentOptions() {
+    public void showCreditCards() {
         getSupportFragmentManager().popBackStack();
         replaceFragmentFade(786, CreditCardsFragment.newInstance(), CreditCardsFragment.TAG, true, true);
     }
 
-    public void showTransactionList() {
+    public void showPaymentHistory() {
         getSupportFragmentManager().popBackStack();
         replaceFragmentFade(786, PaymentHistoryFragment.newInstance(), PaymentHistoryFragment.TAG, true, true);
     }
 
-    public void showPaymentForm() {
+    public void showManageSubscription() {
         getSupportFragmentManager().popBackStack();
         replaceFragmentFade(786, ManageSubscriptionFragment.newInstance(), ManageSubscriptionFragment.TAG, true, true);
     }

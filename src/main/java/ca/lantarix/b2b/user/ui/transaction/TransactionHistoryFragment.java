@@ -89,21 +89,21 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
             if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
                         (TransactionActivity) getActivity();
-                transactionActivity.showPaymentForm();
+                transactionActivity.showManageSubscription();
             }
         });
         manageCreditCardsButton.setOnClickListener(v -> {
             if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
                         (TransactionActivity) getActivity();
-                transactionActivity.showPaymentOptions();
+                transactionActivity.showCreditCards();
             }
         });
         paymentHistoryButton.setOnClickListener(v -> {
             if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
                         (TransactionActivity) getActivity();
-                transactionActivity.showTransactionList();
+                transactionActivity.showPaymentHistory();
             }
         });
 
