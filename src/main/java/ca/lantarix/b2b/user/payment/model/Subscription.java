@@ -168,16 +168,16 @@ public class Subscription implements Serializable {
      */
     public String getNextBillingDate() {
         String returnValue = null;
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
         try {
             // An empty or unparseable end date throws here, and the method then returns "".
-            Date d1 = sdf1.parse(getSubscriptionEnd());
+            Date endDate = dateFormat.parse(getSubscriptionEnd());
             Calendar cal = Calendar.getInstance();
-            cal.setTime(d1);
+            cal.setTime(endDate);
             cal.add(Calendar.DATE, 1);
             // The month abbreviation follows the device locale.
-            sdf1 = new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
-            returnValue = sdf1.format(cal.getTime());
+            dateFormat = new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
+            returnValue = dateFormat.format(cal.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -334,8 +334,8 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         final String unsubscribeMessage = getString(StringRes.label_unsubscribe);
         final String upgradeMessage = getString(StringRes.label_upgrade);
         final String downgradeMessage = getString(StringRes.label_downgrade);
-        final int accentColor1 = ContextCompat.getColor(requireContext(), ColorRes.cyan700);
-        final int accentColor2 = ContextCompat.getColor(requireContext(), ColorRes.colorAccent);
+        final int planButtonColor = ContextCompat.getColor(requireContext(), ColorRes.cyan700);
+        final int unsubscribeButtonColor = ContextCompat.getColor(requireContext(), ColorRes.colorAccent);
         final int textColor = ContextCompat.getColor(requireContext(), ColorRes.plan_feature_text_color);
 
         for (final Subscription.Plan plan : plans) {
@@ -346,7 +346,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
             final Button actionButton = card.findViewById(IdRes.btSubscription);
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setBackgroundColor(accentColor1);
+            actionButton.setBackgroundColor(planButtonColor);
             // The button table applies only while the subscription is both on and active; any
             // other state falls to the plain subscribe branch below.
             if ((subscription.isSubscriptionOn() && subscription.isSubscriptionActive())) {
@@ -392,7 +392,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
             }
             // Unsubscribe buttons are detected by their label, which needs the unsubscribe label
             // to differ from the other three.
-            if (actionButton.getText().equals(unsubscribeMessage)) actionButton.setBackgroundColor(accentColor2);
+            if (actionButton.getText().equals(unsubscribeMessage)) actionButton.setBackgroundColor(unsubscribeButtonColor);
             // The three tag strings here must match the ones set above, spelling included. Every
             // other value, including the null tag, leads to the unsubscribe confirmation.
             actionButton.setOnClickListener(v -> {
