@@ -54,7 +54,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             medicalPlanInput,
             medicalAidNumberInput;
 
-    private ImageView avatarImage;
+    private ImageView cardImage;
     private TextView addPictureButton;
     /**
      * Null until a picture is taken or picked. It is passed to editMedicalAid as it stands.
@@ -184,8 +184,8 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             }
 
             activity.runOnUiThread(() -> {
-                avatarImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadFile(avatarImage, photoFile, DrawableRes.ic_user_avatar_placeholder);
+                cardImage.setVisibility(View.VISIBLE);
+                ImageLoader.loadFile(cardImage, photoFile, DrawableRes.ic_user_avatar_placeholder);
                 addPictureButton.setText(StringRes.label_update_picture_small_caps);
             });
             // Can be called from the worker thread because it only posts to the progress bar.
@@ -211,7 +211,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             }
         });
 
-        // Header avatar from local data. This is separate from the card image in avatarImage.
+        // Header avatar from local data. This is separate from the card image in cardImage.
         ImageLoader.loadUrl(avatarView, getLocalData().getAvatar(), DrawableRes.ic_user_avatar_placeholder);
         setEditMode(false);
     }
@@ -315,12 +315,12 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
         // hide the card image if url is empty
         if (StringUtils.isBlank(medicalInfo.getMedicalAidCardFront())) {
-            avatarImage.setVisibility(View.GONE);
+            cardImage.setVisibility(View.GONE);
             addPictureButton.setText(StringRes.label_add_picture_small_caps);
         } else {
             addPictureButton.setText(StringRes.label_update_picture_small_caps);
-            ImageLoader.loadUrl(avatarImage, medicalInfo.getMedicalAidCardFront(), DrawableRes.image_placeholder);
-            avatarImage.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrl(cardImage, medicalInfo.getMedicalAidCardFront(), DrawableRes.image_placeholder);
+            cardImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -407,7 +407,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         medicalPlanInput = view.findViewById(IdRes.etMedicalPlan);
         medicalAidNumberInput = view.findViewById(IdRes.etMedicalAidNumber);
         addPictureButton = view.findViewById(IdRes.tvAddPicturesBtn);
-        avatarImage = view.findViewById(IdRes.ivMedicalAidCard);
+        cardImage = view.findViewById(IdRes.ivMedicalAidCard);
         progressBar = view.findViewById(IdRes.progressBar);
 
     }
