@@ -92,11 +92,11 @@ public class PaymentRepository extends BaseApi {
         });
     }
 
-    public void createSaveCardCheckout(String clientId, String schema,
+    public void createSaveCardCheckout(String clientId, String scheme,
                                        final ResultCallback<String> callback) {
         cancelCall(saveCardCheckoutCall);
         // The shopper result URL is the app's scheme followed by "://callback"
-        saveCardCheckoutCall = api.createSaveCardCheckout(clientId, schema + "://callback");
+        saveCardCheckoutCall = api.createSaveCardCheckout(clientId, scheme + "://callback");
         saveCardCheckoutCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -230,11 +230,11 @@ public class PaymentRepository extends BaseApi {
     }
 
     public void createPaymentCheckout(String planId,
-                                      String schema, String clientId,
+                                      String scheme, String clientId,
                                       final ResultCallback<String> callback) {
         cancelCall(checkoutCall);
         // The shopper result URL is the app's scheme followed by "://callback"
-        checkoutCall = api.createPaymentCheckout( planId, schema + "://callback", clientId);
+        checkoutCall = api.createPaymentCheckout( planId, scheme + "://callback", clientId);
         checkoutCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
