@@ -81,7 +81,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
                 // disappears.
                 AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
-                    showError(data);
+                    showMessage(data);
                     loadCards();
 
                 });
@@ -108,7 +108,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
                 // Reloads so the default marker moves to the chosen card.
                 AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
-                    showError(data);
+                    showMessage(data);
                     loadCards();
 
                 });
@@ -229,12 +229,12 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         addButton.setOnClickListener((v) -> startAddCard());
     }
 
-    private void showError(String data) {
+    private void showMessage(String message) {
         // Builder or show failures are printed and swallowed, so a missing context only loses the
         // message. Success messages are shown here too.
         try {
             new AlertDialog.Builder(getContext())
-                    .setMessage(data)
+                    .setMessage(message)
                     .setPositiveButton(StringRes.label_ok, (dialog, which) -> {
                         dialog.dismiss();
                     }).create().show();
@@ -268,7 +268,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     public void onUnauthorized(CharSequence message) {
-        showError(String.valueOf(message));
+        showMessage(String.valueOf(message));
     }
 
     public SyncCheckoutHelper getPaymentHandler() {
