@@ -37,7 +37,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         CardAdapter.CardActionListener,
         SyncCheckoutHelper.PaymentResultsCallback, CheckoutView {
 
-    public final static String TAG9 = CreditCardsFragment.class.getSimpleName();
+    public final static String TAG = CreditCardsFragment.class.getSimpleName();
     private final PaymentRepository repository;
     private final List<Card> cards;
     private final CardAdapter adapter;
@@ -69,19 +69,19 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean b, boolean b1, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 // Hides the progress on error or cancel before the result is handled.
                 onDataReady();
-                CreditCardsFragment.this.handleResult(b, b1, message);
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
             public void onSuccess(String data) {
                 // The server message is shown and the list reloaded, so the removed card
                 // disappears.
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
-                    showError(data);
+                    showMessage(data);
                     loadCards();
 
                 });
@@ -98,17 +98,17 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean b, boolean b1, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 onDataReady();
-                CreditCardsFragment.this.handleResult(b, b1, message);
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
             public void onSuccess(String data) {
                 // Reloads so the default marker moves to the chosen card.
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
-                    showError(data);
+                    showMessage(data);
                     loadCards();
 
                 });
@@ -130,15 +130,15 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean b, boolean b1, String message) {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
                 onDataReady();
-                handleResult(b, b1, message);
+                handleResult(isError, hasSpecialResult, message);
             }
 
             @Override
             public void onSuccess(String data) {
 
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     onDataReady();
                     // Kept in a field so activity results and saved state can be passed to the
                     // checkout in progress.
@@ -161,9 +161,9 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<List<Card>> resultCallback = new ResultCallback<List<Card>>() {
             @Override
-            public void onResult(boolean isError, boolean isCancelled, String message) {
-                CreditCardsFragment.this.handleResult(isError, isCancelled, message);
-                AndroidUtils.runSafely(TAG9, () -> {
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
+                AndroidUtils.runSafely(TAG, () -> {
                     // After a failure, the empty-list text reflects the cards already held.
                     noDataText.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 });
@@ -171,7 +171,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
             @Override
             public void onSuccess(List<Card> data) {
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     // Replaced in place because the adapter shares this list.
                     CollectionUtils.replaceItems(cards, data);
                     adapter.notifyDataSetChanged();
@@ -202,14 +202,14 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<Subscription> resultCallback = new ResultCallback<Subscription>() {
             @Override
-            public void onResult(boolean isError, boolean isCancelled, String message) {
-                CreditCardsFragment.this.handleResult(isError, isCancelled, message);
+            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
                 onDataReady();
             }
 
             @Override
             public void onSuccess(Subscription data) {
-                AndroidUtils.runSafely(TAG9, () -> {
+                AndroidUtils.runSafely(TAG, () -> {
                     environment = data.getPaymentMode();
                     onDataReady();
                 });
@@ -229,12 +229,12 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         addButton.setOnClickListener((v) -> startAddCard());
     }
 
-    private void showError(String data) {
+    private void showMessage(String message) {
         // Builder or show failures are printed and swallowed, so a missing context only loses the
         // message. Success messages are shown here too.
         try {
             new AlertDialog.Builder(getContext())
-                    .setMessage(data)
+                    .setMessage(message)
                     .setPositiveButton(StringRes.label_ok, (dialog, which) -> {
                         dialog.dismiss();
                     }).create().show();
@@ -246,7 +246,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     @Override
     protected void onBackPressedAction() {
         AndroidUtils.hideDialogKeyboard(getContext(), getDialog());
-        // Inside TransactionActivity, back goes to the activity; elsewhere c0() is called.
+        // Inside TransactionActivity, back goes to the activity; elsewhere the dialog is dismissed.
         if (getActivity() instanceof TransactionActivity) {
             getActivity().onBackPressed();
         } else {
@@ -256,7 +256,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     public void showLoading() {
-        AndroidUtils.runSafely(TAG9, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             // One dialog is created on first use and reused after that.
             if(progressDialog == null){
                 progressDialog = new ProgressDialog(getContext());
@@ -268,7 +268,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     public void onUnauthorized(CharSequence message) {
-        showError(String.valueOf(message));
+        showMessage(String.valueOf(message));
     }
 
     public SyncCheckoutHelper getPaymentHandler() {
@@ -283,7 +283,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     @Override
     public void hideLoading() {
-        AndroidUtils.runSafely(TAG9,()->{
+        AndroidUtils.runSafely(TAG,()->{
             if (progressDialog !=null){
                 progressDialog.dismiss();
             }
@@ -384,7 +384,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
     protected void showProgress() {
         // Posts the progress bar's show step to its UI thread
-        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::show));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::show));
 
     }
 
@@ -401,7 +401,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
      */
     @Override
     public void onResults(String[] results) {
-        AndroidUtils.runSafely(TAG9, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             onDataReady();
             loadCards();
             new AlertDialog.Builder(getContext())
@@ -423,7 +423,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
     @Override
     protected void onDataReady() {
         // Posts the progress bar's hide step to its UI thread
-        AndroidUtils.runSafely(TAG9, () -> progressBar.post(progressBar::hide));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::hide));
 
     }
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
  */
 public class MedicalHistoryFragment extends BaseDialogFragment {
 
-    private static final String TAG2 = MedicalHistoryFragment.class.getSimpleName();
+    private static final String TAG = MedicalHistoryFragment.class.getSimpleName();
 
     private ContentLoadingProgressBar progressBar;
     private CircleImageView avatarView;
@@ -54,7 +54,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             medicalPlanInput,
             medicalAidNumberInput;
 
-    private ImageView avatarImage;
+    private ImageView cardImage;
     private TextView addPictureButton;
     /**
      * Null until a picture is taken or picked. It is passed to editMedicalAid as it stands.
@@ -73,7 +73,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
     /**
      * Runs image handling off the main thread. It is stopped in onStop and shut down in onDestroy.
      */
-    private WorkerThread.WorkerScheduler taskRunner = WorkerThread.create(TAG2);
+    private WorkerThread.WorkerScheduler taskRunner = WorkerThread.create(TAG);
 
     @SuppressLint("MissingPermission")
     private void launchCamera() {
@@ -88,7 +88,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(getContext(), cameraFile));
                 startActivityForResult(intent, 3);
             } catch (IOException e) {
-                Logger.logException(TAG2, e);
+                Logger.logException(TAG, e);
             }
         } else {
             AndroidUtils.requestCameraAndStoragePermissions(this, 1);
@@ -113,9 +113,9 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         builder.show();
     }
 
-    public static void show2(FragmentManager fragmentManager) {
+    public static void show(FragmentManager fragmentManager) {
         MedicalHistoryFragment fragment = new MedicalHistoryFragment();
-        showDialogOnce(fragment, fragmentManager, TAG2);
+        showDialogOnce(fragment, fragmentManager, TAG);
     }
 
     private void loadMedicalHistory() {
@@ -178,14 +178,14 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             try {
                 photoFile = AndroidUtils.compressImage(activity, imageUri);
             } catch (Exception pfe) {
-                Logger.logException(TAG2, pfe);
+                Logger.logException(TAG, pfe);
                 onDataReady();
                 return;
             }
 
             activity.runOnUiThread(() -> {
-                avatarImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadFile(avatarImage, photoFile, DrawableRes.ic_user_avatar_placeholder);
+                cardImage.setVisibility(View.VISIBLE);
+                ImageLoader.loadFile(cardImage, photoFile, DrawableRes.ic_user_avatar_placeholder);
                 addPictureButton.setText(StringRes.label_update_picture_small_caps);
             });
             // Can be called from the worker thread because it only posts to the progress bar.
@@ -211,7 +211,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             }
         });
 
-        // Header avatar from local data. This is separate from the card image in avatarImage.
+        // Header avatar from local data. This is separate from the card image in cardImage.
         ImageLoader.loadUrl(avatarView, getLocalData().getAvatar(), DrawableRes.ic_user_avatar_placeholder);
         setEditMode(false);
     }
@@ -290,7 +290,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
                                 // The alert is shown only while a context is still available.
                                 if (getContext() != null) {
-                                    AndroidUtils.runSafely(TAG2, () -> AndroidUtils.showAlertDialog(getContext(), response, StringRes.label_ok, null));
+                                    AndroidUtils.runSafely(TAG, () -> AndroidUtils.showAlertDialog(getContext(), response, StringRes.label_ok, null));
                                 }
 
                                 loadMedicalHistory();
@@ -315,12 +315,12 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
         // hide the card image if url is empty
         if (StringUtils.isBlank(medicalInfo.getMedicalAidCardFront())) {
-            avatarImage.setVisibility(View.GONE);
+            cardImage.setVisibility(View.GONE);
             addPictureButton.setText(StringRes.label_add_picture_small_caps);
         } else {
             addPictureButton.setText(StringRes.label_update_picture_small_caps);
-            ImageLoader.loadUrl(avatarImage, medicalInfo.getMedicalAidCardFront(), DrawableRes.image_placeholder);
-            avatarImage.setVisibility(View.VISIBLE);
+            ImageLoader.loadUrl(cardImage, medicalInfo.getMedicalAidCardFront(), DrawableRes.image_placeholder);
+            cardImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -338,7 +338,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
 
     protected void showProgress() {
         // Posted to the progress bar so this can be called from any thread.
-        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::show));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::show));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
         medicalPlanInput = view.findViewById(IdRes.etMedicalPlan);
         medicalAidNumberInput = view.findViewById(IdRes.etMedicalAidNumber);
         addPictureButton = view.findViewById(IdRes.tvAddPicturesBtn);
-        avatarImage = view.findViewById(IdRes.ivMedicalAidCard);
+        cardImage = view.findViewById(IdRes.ivMedicalAidCard);
         progressBar = view.findViewById(IdRes.progressBar);
 
     }
@@ -420,6 +420,6 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
     @Override
     protected void onDataReady() {
         // Posted to the progress bar so the worker thread can call this.
-        AndroidUtils.runSafely(TAG2, () -> progressBar.post(progressBar::hide));
+        AndroidUtils.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 }

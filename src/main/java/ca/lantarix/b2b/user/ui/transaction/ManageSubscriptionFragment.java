@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class ManageSubscriptionFragment extends BaseDialogFragment
         implements CheckoutView, CheckoutHelper.PaymentResultCallback {
-    public static final String TAG25 = ManageSubscriptionFragment.class.getSimpleName();
+    public static final String TAG = ManageSubscriptionFragment.class.getSimpleName();
     /**
      * One LayoutParams instance is shared by every feature bullet view, so changing its fields
      * changes all bullets at once.
@@ -81,8 +81,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     private CheckoutHelper paymentHandler;
 
     public static Fragment newInstance() {
-        Fragment fragment = new ManageSubscriptionFragment();
-        return fragment;
+        return new ManageSubscriptionFragment();
     }
 
     /**
@@ -113,7 +112,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
                     public void onSuccess(String result) {
                         // Reloads after success so the plan labels and buttons reflect the new
                         // state.
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             showMessage(
                                     message);
@@ -143,7 +142,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(String result) {
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             showMessage(
                                     message);
@@ -233,7 +232,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(String result) {
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             paymentHandler =
                                     new CheckoutHelper(
@@ -269,7 +268,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(Subscription result) {
-                        AndroidUtils.runSafely(TAG25, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             // Set before rendering so that a checkout started from these plans
                             // uses the payment mode reported with them.
                             environment = result.getPaymentMode();
@@ -335,19 +334,19 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         final String unsubscribeMessage = getString(StringRes.label_unsubscribe);
         final String upgradeMessage = getString(StringRes.label_upgrade);
         final String downgradeMessage = getString(StringRes.label_downgrade);
-        final int accentColor1 = ContextCompat.getColor(requireContext(), ColorRes.cyan700);
-        final int accentColor2 = ContextCompat.getColor(requireContext(), ColorRes.colorAccent);
+        final int planButtonColor = ContextCompat.getColor(requireContext(), ColorRes.cyan700);
+        final int unsubscribeButtonColor = ContextCompat.getColor(requireContext(), ColorRes.colorAccent);
         final int textColor = ContextCompat.getColor(requireContext(), ColorRes.plan_feature_text_color);
 
         for (final Subscription.Plan plan : plans) {
             View card = inflater.inflate(LayoutRes.holder_available_plan, availablePlansLayout, false);
             ((TextView) card.findViewById(IdRes.tvPlanName)).setText(plan.getPlanName());
-            addFeatureBullets((LinearLayout) card.findViewById(IdRes.llPanics),
+            addFeatureBullets(card.findViewById(IdRes.llPanics),
                     TextUtils.split(plan.getPanicTypes(), ","), textColor);
 
-            final Button actionButton = (Button) card.findViewById(IdRes.btSubscription);
+            final Button actionButton = card.findViewById(IdRes.btSubscription);
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setBackgroundColor(accentColor1);
+            actionButton.setBackgroundColor(planButtonColor);
             // The button table applies only while the subscription is both on and active; any
             // other state falls to the plain subscribe branch below.
             if ((subscription.isSubscriptionOn() && subscription.isSubscriptionActive())) {
@@ -393,7 +392,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
             }
             // Unsubscribe buttons are detected by their label, which needs the unsubscribe label
             // to differ from the other three.
-            if (actionButton.getText().equals(unsubscribeMessage)) actionButton.setBackgroundColor(accentColor2);
+            if (actionButton.getText().equals(unsubscribeMessage)) actionButton.setBackgroundColor(unsubscribeButtonColor);
             // The three tag strings here must match the ones set above, spelling included. Every
             // other value, including the null tag, leads to the unsubscribe confirmation.
             actionButton.setOnClickListener(v -> {
@@ -453,7 +452,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
     @Override
     public void showLoading() {
         // The dialog is created once on first use and reused on every later call.
-        AndroidUtils.runSafely(TAG25, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage(
@@ -481,7 +480,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
     @Override
     public void hideLoading() {
-        AndroidUtils.runSafely(TAG25,
+        AndroidUtils.runSafely(TAG,
                 () -> {
                     if (progressDialog != null)
                         progressDialog.dismiss();
@@ -514,7 +513,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
      */
     @Override
     public void onResult(String message) {
-        AndroidUtils.runSafely(TAG25, () -> {
+        AndroidUtils.runSafely(TAG, () -> {
             new AlertDialog.Builder(getContext())
                     .setMessage(message)
                     .setPositiveButton(
@@ -578,7 +577,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
      * order on the UI thread.
      */
     protected void showProgressBar() {
-        AndroidUtils.runSafely(TAG25,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::show));
     }
 
@@ -594,7 +593,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG25,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::hide));
     }
 }

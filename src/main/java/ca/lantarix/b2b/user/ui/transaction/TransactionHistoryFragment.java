@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * button is shown only when the subscription detail reports at least one card.
  */
 public class TransactionHistoryFragment extends BaseDialogFragment {
-    public static final String TAG26 = TransactionHistoryFragment.class.getSimpleName();
+    public static final String TAG = TransactionHistoryFragment.class.getSimpleName();
 
     private final PaymentRepository repository =
             new PaymentRepository();
@@ -37,8 +37,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
     private ContentLoadingProgressBar progressBar;
 
     public static Fragment newInstance() {
-        Fragment fragment = new TransactionHistoryFragment();
-        return fragment;
+        return new TransactionHistoryFragment();
     }
 
     private void showCreditCardsButton() {
@@ -71,7 +70,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
 
                     @Override
                     public void onSuccess(Subscription result) {
-                        AndroidUtils.runSafely(TAG26, () -> {
+                        AndroidUtils.runSafely(TAG, () -> {
                             onDataReady();
                             // A count of zero, or a negative count, hides the button.
                             if (result.getNumberOfCards() > 0)
@@ -90,21 +89,21 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
             if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
                         (TransactionActivity) getActivity();
-                transactionActivity.showPaymentForm();
+                transactionActivity.showManageSubscription();
             }
         });
         manageCreditCardsButton.setOnClickListener(v -> {
             if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
                         (TransactionActivity) getActivity();
-                transactionActivity.showPaymentOptions();
+                transactionActivity.showCreditCards();
             }
         });
         paymentHistoryButton.setOnClickListener(v -> {
             if (getActivity() instanceof TransactionActivity) {
                 TransactionActivity transactionActivity =
                         (TransactionActivity) getActivity();
-                transactionActivity.showTransactionList();
+                transactionActivity.showPaymentHistory();
             }
         });
 
@@ -132,7 +131,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
     }
 
     protected void showProgressBar() {
-        AndroidUtils.runSafely(TAG26,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::show));
     }
 
@@ -169,7 +168,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
 
     @Override
     protected void onDataReady() {
-        AndroidUtils.runSafely(TAG26,
+        AndroidUtils.runSafely(TAG,
                 () -> progressBar.post(progressBar::hide));
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.user.R;
-import ca.lantarix.b2b.user.payment.model.Transaction2;
+import ca.lantarix.b2b.user.payment.model.PaymentTransaction;
 
 import java.util.List;
 
@@ -16,19 +16,19 @@ import java.util.List;
  */
 public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryViewHolder> {
 
-    private final List<Transaction2> items;
+    private final List<PaymentTransaction> items;
 
-    public PaymentHistoryAdapter(List<Transaction2> items) {
+    public PaymentHistoryAdapter(List<PaymentTransaction> items) {
         this.items = items;
     }
 
     @Override
-    public void onBindViewHolder(PaymentHistoryViewHolder viewHolder, int i) {
-        viewHolder.bind(items.get(i));
+    public void onBindViewHolder(PaymentHistoryViewHolder viewHolder, int position) {
+        viewHolder.bind(items.get(position));
     }
 
     @Override
-    public PaymentHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PaymentHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // attachToRoot is false because RecyclerView attaches row views itself.
         return new PaymentHistoryViewHolder(inflater.inflate(R.layout.holder_payment_history, viewGroup, false));
