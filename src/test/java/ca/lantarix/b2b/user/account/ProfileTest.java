@@ -104,6 +104,8 @@ public class ProfileTest extends AccountTest {
         // the gender is kept after the mobile number
         waitFor(() -> "male".equals(client.gender));
         assertEquals("831112222", client.mobile);
+        // the screen then reloads the saved profile and stores it
+        waitFor(() -> "831112222".equals(App.getInstance().getUserPreferences().getUserProfile().getMobile()));
     }
 
     private static String sentCode() {
@@ -131,10 +133,13 @@ public class ProfileTest extends AccountTest {
         cancelCamera();
         ((Spinner) profile.getView().findViewById(R.id.spGender)).setSelection(1);
         type(profile, R.id.etIdNumber, "8001015009087");
+        type(profile, R.id.etFullName, "Thandi Mokoena");
         tap(profile, R.id.ibtEditSaveAction);
         assertEquals("Your profile has been updated", alertMessage());
         assertEquals("3 Main Road", client.address);
         assertEquals("", client.picture);
+        // the screen then reloads the saved profile and stores it
+        waitFor(() -> "Thandi Mokoena".equals(App.getInstance().getUserPreferences().getUserProfile().getFirstName()));
     }
 
     @Test
