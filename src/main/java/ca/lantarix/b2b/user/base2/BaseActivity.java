@@ -78,15 +78,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * onDataReady always runs first, even when a toast follows. A special error shows its own
-     * text; otherwise the server-error toast appears only when isError is false.
+     * onDataReady always runs first, even when a toast follows. A server message shows its own
+     * text; otherwise the server-error toast appears only when the call was not canceled.
      */
-    protected final void handleResult(boolean isError, boolean hasSpecialError, String error) {
+    protected final void handleResult(boolean canceled, boolean hasMessage, String error) {
         onDataReady();
 
-        if (hasSpecialError) {
+        if (hasMessage) {
             showToastText(error);
-        } else if (!isError) {
+        } else if (!canceled) {
             showServerError();
         }
     }

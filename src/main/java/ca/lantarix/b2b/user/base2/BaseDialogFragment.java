@@ -213,12 +213,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     * Unlike the activity and fragment bases this is not final, so subclasses may replace the whole
     * flow.
     */
-   protected void handleResult(boolean isError, boolean hasSpecialError, String error) {
+   protected void handleResult(boolean canceled, boolean hasMessage, String error) {
       onDataReady();
 
-      if (hasSpecialError) {
+      if (hasMessage) {
          showToastText(error);
-      } else if (!isError) {
+      } else if (!canceled) {
          showServerError();
       }
    }

@@ -135,12 +135,12 @@ public abstract class BaseFragment extends Fragment {
     @LayoutRes
     protected abstract int getLayoutId();
 
-    protected final void handleResult(boolean isError, boolean hasSpecialError, String error) {
+    protected final void handleResult(boolean canceled, boolean hasMessage, String error) {
         onDataReady();
 
-        if (hasSpecialError) {
+        if (hasMessage) {
             showToastText(error);
-        } else if (!isError) {
+        } else if (!canceled) {
             showServerError();
         }
     }

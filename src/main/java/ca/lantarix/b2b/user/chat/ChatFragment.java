@@ -119,12 +119,12 @@ public class ChatFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        public void onResult(boolean isError, boolean hasSpecialResult,
+                        public void onResult(boolean canceled, boolean hasMessage,
                                              final String message) {
                             onDataReady();
                             if (getActivity() == null || getActivity().isFinishing()) return;
                             getActivity().runOnUiThread(() -> {
-                                handleResult(isError, hasSpecialResult, message);
+                                handleResult(canceled, hasMessage, message);
                             });
                         }
                     });

@@ -193,14 +193,14 @@ public class GuardChatFragment extends BaseDialogFragment {
 
             chatRepository.sendGuardAttachment(getUserName(), guardId, photoFile, new ResultCallback<Void>() {
                 @Override
-                public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                public void onResult(boolean canceled, boolean hasMessage, String message) {
 
                     onDataReady();
 
                     // The result is shown on the UI thread, and only while the host activity is
                     // alive and not finishing.
                     if (null != getActivity() && !getActivity().isFinishing()) {
-                        getActivity().runOnUiThread(() -> handleResult(isError, hasSpecialResult, message));
+                        getActivity().runOnUiThread(() -> handleResult(canceled, hasMessage, message));
                     }
                 }
 

@@ -163,8 +163,8 @@ public class GuardProfileFragment extends BaseDialogFragment {
 
         panicRepository.getGuardProfile(getUserName(), guardId, panicId, new ResultCallback<GuardProfile>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
-                handleResult(isError, hasSpecialResult, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override

@@ -69,10 +69,10 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 // Hides the progress on error or cancel before the result is handled.
                 onDataReady();
-                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
+                CreditCardsFragment.this.handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -98,9 +98,9 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
-                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
+                CreditCardsFragment.this.handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -130,9 +130,9 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<String> stringResultCallback = new ResultCallback<String>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
-                handleResult(isError, hasSpecialResult, message);
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -161,8 +161,8 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<List<Card>> resultCallback = new ResultCallback<List<Card>>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
-                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                CreditCardsFragment.this.handleResult(canceled, hasMessage, message);
                 AndroidUtils.runSafely(TAG, () -> {
                     // After a failure, the empty-list text reflects the cards already held.
                     noDataText.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
@@ -202,8 +202,8 @@ public class CreditCardsFragment extends BaseDialogFragment implements
         showProgress();
         ResultCallback<Subscription> resultCallback = new ResultCallback<Subscription>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
-                CreditCardsFragment.this.handleResult(isError, hasSpecialResult, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                CreditCardsFragment.this.handleResult(canceled, hasMessage, message);
                 onDataReady();
             }
 

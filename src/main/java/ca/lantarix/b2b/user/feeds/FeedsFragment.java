@@ -70,8 +70,8 @@ public class FeedsFragment extends BaseDialogFragment {
             showLoading();
             feedRepository.loadNotifications(getLocalData().getUserId(), pageIndex + 1, new ResultCallback<List<Notification2>>() {
                 @Override
-                public void onResult(boolean success, boolean error, String message) {
-                    handleResult(success, error, message);
+                public void onResult(boolean canceled, boolean hasMessage, String message) {
+                    handleResult(canceled, hasMessage, message);
                     emptyView.setVisibility(feedsAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                     autoDisplayFirstFeed = false;
                 }

@@ -126,8 +126,8 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             showProgress();
             repository.getMedicalHistory(getUserName(), new ResultCallback<MedicalInfo>() {
                 @Override
-                public void onResult(boolean success, boolean retrying, String message) {
-                    handleResult(success, retrying, message);
+                public void onResult(boolean canceled, boolean hasMessage, String message) {
+                    handleResult(canceled, hasMessage, message);
                 }
 
                 @Override
@@ -277,8 +277,8 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
                 repository.editMedicalAid(getUserName(), bloodGroup, allergens, doctorName, doctorNumber,
                         medicalAid, medicalPlan, medicalAidNumber, photoFile, new ResultCallback<String>() {
                             @Override
-                            public void onResult(boolean success, boolean retrying, String message) {
-                                handleResult(success, retrying, message);
+                            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                                handleResult(canceled, hasMessage, message);
                             }
 
                             @Override

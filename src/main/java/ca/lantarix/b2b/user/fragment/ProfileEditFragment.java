@@ -239,8 +239,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         String userName = getUserName();
         repository.getProfile(userName, new ResultCallback<ExtendedProfile>() {
             @Override
-            public void onResult(boolean cancelled, boolean success, String message) {
-                handleResult(cancelled, success, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -325,8 +325,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
         String email = "abc".concat(timestamp).concat("@testing.test");
         repository.register(profile.getFirstName(), email, timestamp, profile.getMobile(), selectedCountry, getToken(), new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean cancelled, boolean success, String message) {
-                handleResult(cancelled, success, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -354,8 +354,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
                 profile.getVehicleRegistrationNumber(),
                 photoFile, new ResultCallback<String>() {
             @Override
-            public void onResult(boolean cancelled, boolean success, String message) {
-                handleResult(cancelled, success, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override

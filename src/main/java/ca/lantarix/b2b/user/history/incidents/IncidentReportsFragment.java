@@ -77,8 +77,8 @@ public class IncidentReportsFragment extends BaseDialogFragment implements Incid
         // Pages are 0-based here but 1-based for the repository, so page 0 requests page 1.
         repository.getPanicAlerts(getLocalData().getUserId(), page + 1, new ResultCallback<List<PanicHistoryItem>>() {
             @Override
-            public void onResult(boolean success, boolean validationError, String errorMessage) {
-                handleResult(success, validationError, errorMessage);
+            public void onResult(boolean canceled, boolean hasMessage, String errorMessage) {
+                handleResult(canceled, hasMessage, errorMessage);
                 // Runs for every result, so the empty view also reflects a failed load.
                 emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             }

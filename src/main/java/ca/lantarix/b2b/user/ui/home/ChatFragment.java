@@ -145,12 +145,12 @@ public class ChatFragment extends BaseFragment {
             chatRepository.sendControlRoomAttachment(getUserName(), chatInfo.getControlRoomId(),
                     cameraImageFile, new ResultCallback<Void>() {
                         @Override
-                        public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+                        public void onResult(boolean canceled, boolean hasMessage, String message) {
                             onDataReady();
                             // The result is handled on the UI thread, and only while the activity
                             // is still alive.
                             if (getActivity() == null || getActivity().isFinishing()) return;
-                            getActivity().runOnUiThread(() -> handleResult(isError, hasSpecialResult, message));
+                            getActivity().runOnUiThread(() -> handleResult(canceled, hasMessage, message));
                         }
 
                         @Override
@@ -294,8 +294,8 @@ public class ChatFragment extends BaseFragment {
         // populated.
         chatRepository.fetchControlRoomInfo(new ResultCallback<ControlRoomInfo>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
-                handleResult(isError, hasSpecialResult, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override

@@ -373,9 +373,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
         loadingDialog.show();
         profileRepository.logout(getUserName(), getToken(), new ResultCallback<String>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 loadingDialog.dismiss();
-                handleResult(isError, hasSpecialResult, message);
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
                 getLocalData().getCurrentAddress(),
                 new ResultCallback<PanicResponse>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 pollingScheduler.scheduleDelayed(() -> pollStatus(), 4000L);
             }
 

@@ -394,8 +394,8 @@ private void loadPanicOptions() {
     panicRepository.getPanicTypes(getUserName(), new ResultCallback<List<PanicType>>() {
 
         @Override
-        public void onResult(boolean blocking, boolean retryable, String message) {
-            handleResult(blocking, retryable, message);
+        public void onResult(boolean canceled, boolean hasMessage, String message) {
+            handleResult(canceled, hasMessage, message);
         }
 
         @Override
@@ -620,8 +620,8 @@ private void loadPanicOptions() {
 
         panicRepository.cancelPanic(getUserName(), panicId, new ResultCallback<String>() {
             @Override
-            public void onResult(boolean blocking, boolean retryable, String message) {
-                handleResult(blocking, retryable, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -649,7 +649,7 @@ private void loadPanicOptions() {
 
     /**
      * Polls the panic state once and, while `polling` is set, schedules the next poll 5000 ms
-     * later. `retryCount` counts calls since the last success or retryable failure, compared
+     * later. `retryCount` counts calls since the last success or server-message failure, compared
      * against POLLING_RETRY_THRESHOLD (3).
      */
     private void pollPanicStatus() {
@@ -658,16 +658,16 @@ private void loadPanicOptions() {
 
         panicRepository.getPanicDetail(getUserName(), new ResultCallback<PanicGuardDetail>() {
             @Override
-            public void onResult(boolean blocking, boolean retryable, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
-                if (!blocking & retryable) {
+                if (!canceled & hasMessage) {
                     showToastText(message);
                 }
 
                 // Every failure first stops the timer, so any further poll comes only from the
                 // schedule calls below.
                 pollingTimer.stop();
-                if (retryable) {
+                if (hasMessage) {
                     if (retryCount < POLLING_RETRY_THRESHOLD) {
                         //noinspection all
                         pollingTimer.scheduleDelayed(() -> pollPanicStatus(), POLLING_DURATION);
@@ -677,11 +677,11 @@ private void loadPanicOptions() {
                     return;
                 }
 
-                // For a non-retryable failure, polling resumes only while a panic is being
-                // followed and the error is not blocking. A blocking error ends the loop until
+                // For a failure without a server message, polling resumes only while a panic is
+                // being followed and the call was not canceled. A canceled call ends the loop until
                 // onStart starts the timer again.
                 if (polling) {
-                    if (!blocking) {
+                    if (!canceled) {
                         //noinspection all
                         pollingTimer.scheduleDelayed(() -> pollPanicStatus(), POLLING_DURATION);
                     }
@@ -759,8 +759,8 @@ private void loadPanicOptions() {
         showProgress();
         panicRepository.addPanic(getUserName(), panicType.getPanicTypeId(), getLocalData().getCurrentLat(), getLocalData().getCurrentLng(), getLocalData().getCurrentAddress(), new ResultCallback<String>() {
             @Override
-            public void onResult(boolean blocking, boolean retryable, String message) {
-                handleResult(blocking, retryable, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override

@@ -151,8 +151,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         authRepository.checkForgotPassword(phoneCode, mobileNumber, new ResultCallback<String>() {
 
             @Override
-            public void onResult(boolean cancelled, boolean hasMessage, String message) {
-                handleResult(cancelled, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -261,8 +261,8 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpListener 
         authRepository.changePassword(phoneCode, mobileNumber, password, new ResultCallback<String>() {
 
             @Override
-            public void onResult(boolean cancelled, boolean hasMessage, String message) {
-                handleResult(cancelled, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override

@@ -138,8 +138,8 @@ public class LoginFragment extends BaseFragment implements OtpListener {
         authRepository.login(mobile, password, selectedCountry, getToken(), new ResultCallback<ClientProfile>() {
 
             @Override
-            public void onResult(boolean cancelled, boolean hasMessage, String message) {
-                handleResult(cancelled, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                handleResult(canceled, hasMessage, message);
             }
 
             @Override

@@ -372,8 +372,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         this.showLoading();
         this.registrationRepository.register(fullName, email, password, mobileNumber, this.selectedCountry, this.getToken(), new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean cancelled, boolean hasMessage, String message) {
-                RegisterFragment.this.handleResult(cancelled, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                RegisterFragment.this.handleResult(canceled, hasMessage, message);
             }
 
             @Override
@@ -397,8 +397,8 @@ public class RegisterFragment extends BaseFragment implements OtpListener {
         String saleCodeText = this.saleCodeField != null ? ViewUtils.getTrimmedText(this.saleCodeField) : "";
         this.registrationRepository.registerWithReferral(fullName, email, password, mobile, this.selectedCountry, this.getToken(), referralCode, saleCodeText, new ResultCallback<ClientProfile>() {
             @Override
-            public void onResult(boolean cancelled, boolean hasMessage, String message) {
-                RegisterFragment.this.handleResult(cancelled, hasMessage, message);
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
+                RegisterFragment.this.handleResult(canceled, hasMessage, message);
             }
 
             @Override

@@ -73,7 +73,7 @@ public class PaymentHistoryFragment extends BaseDialogFragment {
         showProgress();
         ResultCallback<List<PaymentTransaction>> callback = new ResultCallback<List<PaymentTransaction>>() {
             @Override
-            public void onResult(boolean isError, boolean hasSpecialResult, String message) {
+            public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
                 AndroidUtils.runSafely(TAG, () -> emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE));
             }
