@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class AddressResolver {
 
-    private static final String TAG = "c";
+    private static final String TAG = AddressResolver.class.getSimpleName();
 
 
     public AddressResolver() {

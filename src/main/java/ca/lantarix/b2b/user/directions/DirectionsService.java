@@ -26,7 +26,7 @@ import retrofit2.Response;
  * Service implementation for fetching directions for the requested route
  */
 public class DirectionsService extends BaseApi {
-    private static final String TAG = "c";
+    private static final String TAG = DirectionsService.class.getSimpleName();
     private static final DirectionsApi api;
     private static DirectionsService instance;
 

@@ -18,7 +18,7 @@ import com.google.android.play.core.tasks.Task;
  */
 public class AppUpdater {
 
-    private static final String TAG = "e";
+    private static final String TAG = AppUpdater.class.getSimpleName();
     /**
      * Must differ from every other request code the host activity uses, since onActivityResult
      * filters on it.

@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class AndroidUtils {
 
-  private static final String TAG = "r";
+  private static final String TAG = AndroidUtils.class.getSimpleName();
 
   /**
    * At most one wake lock and one wifi lock are tracked here. Acquiring releases the previous lock

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ClientLocationRepository extends BaseApi {
 
-    private static final String TAG = "b";
+    private static final String TAG = ClientLocationRepository.class.getSimpleName();
 
     private final ClientLocationApi api;
 

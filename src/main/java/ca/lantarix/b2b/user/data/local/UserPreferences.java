@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 
 public class UserPreferences {
-    private static final String TAG = "d";
+    private static final String TAG = UserPreferences.class.getSimpleName();
     private final SharedPreferences asyncPrefs;
     private final SharedPreferences syncPrefs;
     private final SharedPreferences fcmPrefs;

@@ -48,7 +48,7 @@ import java.util.List;
  */
 public final class CountryCodePicker {
 
-    private static final String TAG = "b0";
+    private static final String TAG = CountryCodePicker.class.getSimpleName();
 
     private final List<Country> countries = new ArrayList<>();
     /**

@@ -10,7 +10,7 @@ import ca.lantarix.b2b.user.log.Logger;
 
 public class LoadingDialogHelper {
 
-    private static final String TAG = "e0";
+    private static final String TAG = LoadingDialogHelper.class.getSimpleName();
 
     private ProgressDialog progressDialog;
 

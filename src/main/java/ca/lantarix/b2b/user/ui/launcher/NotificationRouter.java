@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 final class NotificationRouter {
 
-    private static final String TAG = "d";
+    private static final String TAG = NotificationRouter.class.getSimpleName();
 
     /**
      * Any parse failure, including a missing group_detail extra, yields null.
