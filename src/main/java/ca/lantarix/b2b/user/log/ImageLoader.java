@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import ca.lantarix.b2b.user.ui.Command;
+import ca.lantarix.b2b.user.ui.Job;
 import ca.lantarix.b2b.user.ui.ResultListener;
 
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -78,7 +78,7 @@ public class ImageLoader {
     private void loadInto(
             Context context,
             ResultListener<Bitmap> successListener,
-            Command failureListener) {
+            Job failureListener) {
         buildBitmapRequest(context).into(new SimpleTarget<Bitmap>() {
 
             @Override
@@ -164,7 +164,7 @@ public class ImageLoader {
         public void into(
                 Context context,
                 ResultListener<Bitmap> successListener,
-                Command failureListener) {
+                Job failureListener) {
             loader.loadInto(context, successListener, failureListener);
         }
 

@@ -2,7 +2,7 @@ package ca.lantarix.b2b.user.ui;
 
 public class SelectionHelper extends pagination.recycler.widget.core.PaginatedRecyclerView.Pagination {
     public interface SelectionListener {
-        void onSelection(int position, Command onEnable, Command onDisable);
+        void onSelection(int position, Job onEnable, Job onDisable);
     }
 
     private final SelectionListener selectionListener;
@@ -18,7 +18,7 @@ public class SelectionHelper extends pagination.recycler.widget.core.PaginatedRe
     }
 
     /**
-     * Hands the listener this object's two notify methods as Command callbacks, so the listener chooses which
+     * Hands the listener this object's two notify methods as Job callbacks, so the listener chooses which
      * one to run.
      */
     @Override

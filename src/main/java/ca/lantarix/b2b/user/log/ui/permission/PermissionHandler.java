@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import ca.lantarix.b2b.user.ui.Command;
+import ca.lantarix.b2b.user.ui.Job;
 
 /**
  * This is used to handle permission requests and responses, for both activities & fragments
@@ -27,7 +27,7 @@ public interface PermissionHandler {
      * @param activity    The activity requesting for the permission.
      * @param permissions The permissions to be requested.
      */
-    void requestActivityPermissions(Command granted, Command denied, Activity activity, String... permissions);
+    void requestActivityPermissions(Job granted, Job denied, Activity activity, String... permissions);
 
     /**
      * Request permissions from the user.
@@ -37,7 +37,7 @@ public interface PermissionHandler {
      * @param fragment    The fragment requesting for the permission.
      * @param permissions The permissions to be requested.
      */
-    void requestFragmentPermissions(Command granted, Command denied, Fragment fragment, String... permissions);
+    void requestFragmentPermissions(Job granted, Job denied, Fragment fragment, String... permissions);
 
     /**
      * Hosts must forward their permission results here. Codes this handler did not issue are

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
-import ca.lantarix.b2b.user.ui.Command;
+import ca.lantarix.b2b.user.ui.Job;
 
 import java.util.Map;
 import java.util.Random;
@@ -32,7 +32,7 @@ class PermissionHandlerImpl implements PermissionHandler {
     }
 
     @Override
-    public void requestActivityPermissions(final Command granted, final Command denied, final Activity activity, final String... permissions) {
+    public void requestActivityPermissions(final Job granted, final Job denied, final Activity activity, final String... permissions) {
         // Permissions that are already held skip the system prompt. In that case granted runs
         // synchronously and denied never runs.
         if (!hasActivityPermissions(activity, permissions)) {
@@ -48,7 +48,7 @@ class PermissionHandlerImpl implements PermissionHandler {
     }
 
     @Override
-    public void requestFragmentPermissions(final Command granted, final Command denied, final Fragment fragment, final String... permissions) {
+    public void requestFragmentPermissions(final Job granted, final Job denied, final Fragment fragment, final String... permissions) {
         if (!hasFragmentPermissions(fragment, permissions)) {
             int requestCode = pendingRequests.size() + requestCodeBase;
             while (pendingRequests.containsKey(requestCode)) requestCode++;
@@ -93,10 +93,10 @@ class PermissionHandlerImpl implements PermissionHandler {
      * Keeps both callbacks from the moment the request is made until its result arrives.
      */
     private static class PendingRequest {
-        private final Command onGranted;
-        private final Command onDenied;
+        private final Job onGranted;
+        private final Job onDenied;
 
-        PendingRequest(final Command onGranted, final Command onDenied) {
+        PendingRequest(final Job onGranted, final Job onDenied) {
             this.onGranted = onGranted;
             this.onDenied = onDenied;
         }

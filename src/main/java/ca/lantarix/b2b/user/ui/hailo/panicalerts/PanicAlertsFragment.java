@@ -18,7 +18,7 @@ import ca.lantarix.b2b.user.IdRes;
 import ca.lantarix.b2b.user.LayoutRes;
 import ca.lantarix.b2b.user.StringRes;
 import ca.lantarix.b2b.user.base2.BaseFragment;
-import ca.lantarix.b2b.user.ui.Command;
+import ca.lantarix.b2b.user.ui.Job;
 import ca.lantarix.b2b.user.ui.SelectionHelper;
 import ca.lantarix.b2b.user.data.rest.device.DeviceRepository;
 import ca.lantarix.b2b.user.client.device.model.DeviceInfo;
@@ -87,7 +87,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
     //region DATA MANAGEMENT
 
-    private void loadAlerts(int page, Command onComplete, Command onEmpty) {
+    private void loadAlerts(int page, Job onComplete, Job onEmpty) {
 
         panicAlertsRecycler.setVisibility(View.VISIBLE);
 
@@ -185,7 +185,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
      * Same paging contract as loadAlerts, but for the selected device. With no device selected it
      * returns at once and neither callback runs.
      */
-    private void loadPanicLog(int page, Command onComplete, Command onEmpty) {
+    private void loadPanicLog(int page, Job onComplete, Job onEmpty) {
 
         if (selectedDevice == null) return;
 
