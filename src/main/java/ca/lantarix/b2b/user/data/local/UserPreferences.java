@@ -96,7 +96,7 @@ public class UserPreferences {
         return StringUtils.nullToEmpty(this.asyncPrefs.getString("full_name", ""));
     }
 
-    public String getKey() {
+    public String getGoogleApiKey() {
         return StringUtils.nullToEmpty(this.asyncPrefs.getString("key", ""));
     }
 
@@ -135,7 +135,7 @@ public class UserPreferences {
         clientProfile.setEmail(this.asyncPrefs.getString("email_address", ""));
         clientProfile.setMobile(this.asyncPrefs.getString("mobile_number", ""));
         clientProfile.setMobileCode(this.asyncPrefs.getString("dial_code", ""));
-        // The key comes from setKey, not from saveUserProfile.
+        // The key comes from setGoogleApiKey, not from saveUserProfile.
         clientProfile.setGoogleApiKey(this.asyncPrefs.getString("key", ""));
         clientProfile.deviceManagement = this.asyncPrefs.getBoolean("hailo_enabled", false) ? 1 : 0;
         return clientProfile;
@@ -203,7 +203,7 @@ public class UserPreferences {
         this.fcmPrefs.edit().putString("fcm_token", StringUtils.nullToEmpty(token)).commit();
     }
 
-    public void setKey(String key) {
+    public void setGoogleApiKey(String key) {
         this.asyncPrefs.edit().putString("key", key).commit();
     }
 

@@ -95,7 +95,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
     private GoogleMap googleMap;
     private Marker startMarker, endMarker;
     private Polyline routeLine;
-    private String token = "";
+    private String apiKey = "";
     /**
      * The refresh loop reschedules only while this is true. onStop clears it and drops any pending
      * run.
@@ -269,7 +269,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
     }
 
     private void readExtras() {
-        token = getLocalData().getKey();
+        apiKey = getLocalData().getGoogleApiKey();
         member = (PanicAlert) getIntent().getSerializableExtra("community_member_obj");
     }
 
@@ -377,7 +377,7 @@ public class TrackCommunityMemberActivity extends BaseActivity {
                 StringUtils.nullToEmpty(member.clientId),
                 getLocalData().getCurrentLat(),
                 getLocalData().getCurrentLng(),
-                token,
+                apiKey,
                 new ResultCallback<PanicRouteResponse>() {
                     // Any result that is not a success is passed on as a failure with request id
                     // 1, which clears requestInFlight and reschedules.

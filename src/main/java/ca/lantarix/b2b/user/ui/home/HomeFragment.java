@@ -1109,7 +1109,7 @@ private void loadPanicOptions() {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The stored key is sent with each directions request.
-        apiKey = getLocalData().getKey();
+        apiKey = getLocalData().getGoogleApiKey();
         mapView = view.findViewById(IdRes.mvHome);
         progressBar = view.findViewById(IdRes.progressBar);
         addressView = view.findViewById(IdRes.tvAddress);

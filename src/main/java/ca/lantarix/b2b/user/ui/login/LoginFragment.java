@@ -146,7 +146,7 @@ public class LoginFragment extends BaseFragment implements OtpListener {
             public void onSuccess(ClientProfile profile) {
                 onDataReady();
                 getLocalData().saveUserProfile(profile);
-                getLocalData().setKey(profile.getGoogleApiKey());
+                getLocalData().setGoogleApiKey(profile.getGoogleApiKey());
                 if (listener == null) {
                     return;
                 }

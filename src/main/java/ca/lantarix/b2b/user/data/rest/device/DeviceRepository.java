@@ -32,7 +32,7 @@ public class DeviceRepository extends BaseApi {
      * Read from the session once, when the repository is built, so a later change of user is not
      * seen by this instance. Only the directions request uses it.
      */
-    private final String mapsKey = App.getInstance().getUserPreferences().getKey();
+    private final String mapsKey = App.getInstance().getUserPreferences().getGoogleApiKey();
     private final DeviceApi api = RetrofitProvider.createService(DeviceApi.class);
 
     /**
