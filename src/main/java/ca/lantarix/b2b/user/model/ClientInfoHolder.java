@@ -3,9 +3,9 @@ package ca.lantarix.b2b.user.model;
 import ca.lantarix.b2b.user.panic.model.CommunityInfo;
 
 public class ClientInfoHolder {
-    public final CommunityInfo config;
+    public final CommunityInfo community;
 
-    public ClientInfoHolder(CommunityInfo config) {
-        this.config = config;
+    public ClientInfoHolder(CommunityInfo community) {
+        this.community = community;
     }
 }

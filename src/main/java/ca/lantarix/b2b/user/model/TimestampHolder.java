@@ -1,11 +1,11 @@
 package ca.lantarix.b2b.user.model;
 
 public final class TimestampHolder {
-    public final int version;
-    public final long timestamp;
+    public final int page;
+    public final long deviceId;
 
-    public TimestampHolder(long timestamp) {
-        this.version = 3;
-        this.timestamp = timestamp;
+    public TimestampHolder(long deviceId) {
+        this.page = 3;
+        this.deviceId = deviceId;
     }
 }

@@ -135,11 +135,11 @@ public class HailoActivity extends BaseActivity implements HailoCallbacks {
 
     @Subscribe(sticky = true)
     public void hailoPanicNotificationReceivedEvent(TimestampHolder holder) {
-        int type = holder.version;
+        int type = holder.page;
         AndroidUtils.removeStickyEvent(holder);
         // Routing happens only while the activity is subscribed, so a sticky event reaching it
         // here can switch tabs after launch.
-        routeToScreen(type, holder.timestamp);
+        routeToScreen(type, holder.deviceId);
     }
 
     @Override

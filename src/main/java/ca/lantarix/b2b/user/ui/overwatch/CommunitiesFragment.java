@@ -273,7 +273,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
 
     @Subscribe
     public void onCommunityAdded(ClientInfoHolder value) {
-        final CommunityInfo community = value.config;
+        final CommunityInfo community = value.community;
         // A non-blank group id is needed to open the new community's screen.
         if (community == null || !StringUtils.isNotBlank(community.groupId)) return;
         reloadCommunities();

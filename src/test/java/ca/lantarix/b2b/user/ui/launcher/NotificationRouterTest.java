@@ -75,7 +75,7 @@ public class NotificationRouterTest {
 
         @Subscribe
         public void onAlert(TimestampHolder alert) {
-            deviceId = alert.timestamp;
+            deviceId = alert.deviceId;
         }
     }
 
