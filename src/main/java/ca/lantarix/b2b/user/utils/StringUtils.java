@@ -238,11 +238,6 @@ public final class StringUtils {
         return !isBlank(text);
     }
 
-    public static boolean hasText(String text) {
-        // Same result as isNotBlank.
-        return text != null && !text.trim().isEmpty();
-    }
-
     public static String toStringOrEmpty(Object object) {
         return object == null ? "" : object.toString();
     }

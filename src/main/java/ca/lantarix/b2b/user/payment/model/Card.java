@@ -63,7 +63,7 @@ public class Card implements Serializable {
 
         String res = "";
         // With no last four digits the result is empty, not a mask with a blank tail.
-        if (StringUtils.hasText(lastFour)) {
+        if (StringUtils.isNotBlank(lastFour)) {
             res = "XXXX-XXXX-XXXX-".concat(lastFour);
         }
         return res;

@@ -41,7 +41,7 @@ public class PaymentTransaction implements Serializable {
     public String getMaskedNumber() {
         String res = "";
         // No last four digits gives "", not a partial mask.
-        if (StringUtils.hasText(lastFour)) {
+        if (StringUtils.isNotBlank(lastFour)) {
             res = "XXXX-XXXX-XXXX-".concat(lastFour);
         }
         return res;

@@ -99,9 +99,9 @@ public class DeviceInfo implements Serializable {
         // gives "Device status: Active, Battery 85%", and empty fields give "Device status:
         // Inactive, Battery 0%".
         return "Device status: "
-                + (StringUtils.hasText(this.deviceStatus) ? "Active" : "Inactive")
+                + (StringUtils.isNotBlank(this.deviceStatus) ? "Active" : "Inactive")
                 + ", Battery "
-                + (StringUtils.hasText(this.deviceBattery) ? this.deviceBattery : "0")
+                + (StringUtils.isNotBlank(this.deviceBattery) ? this.deviceBattery : "0")
                 + "%";
     }
 
@@ -109,9 +109,9 @@ public class DeviceInfo implements Serializable {
     public String summaryMultiline() {
         // Uses the same rules as summaryLine. Only the separator differs, so keep the two in step.
         return "Device status: "
-                + (StringUtils.hasText(this.deviceStatus) ? "Active" : "Inactive")
+                + (StringUtils.isNotBlank(this.deviceStatus) ? "Active" : "Inactive")
                 + ",\nBattery "
-                + (StringUtils.hasText(this.deviceBattery) ? this.deviceBattery : "0")
+                + (StringUtils.isNotBlank(this.deviceBattery) ? this.deviceBattery : "0")
                 + "%";
     }
 

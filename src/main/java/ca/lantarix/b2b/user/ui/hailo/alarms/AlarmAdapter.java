@@ -77,7 +77,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             textView.setText(alarm.notificationText);
             createdAtView.setText(alarm.createdAt);
             modelView.setText(alarm.modelName);
-            modelView.setVisibility(StringUtils.hasText(alarm.modelName) ? View.VISIBLE : View.GONE);
+            modelView.setVisibility(StringUtils.isNotBlank(alarm.modelName) ? View.VISIBLE : View.GONE);
         }
     }
 }

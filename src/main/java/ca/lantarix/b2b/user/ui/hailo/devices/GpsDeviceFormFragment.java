@@ -318,7 +318,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
 
                         // Model fields are only revealed when the server has a model name.
                         // Otherwise they keep their layout visibility.
-                        if (StringUtils.hasText(device.modelName)) {
+                        if (StringUtils.isNotBlank(device.modelName)) {
                             modelInput.setText(device.modelName);
                             modelLabel.setVisibility(View.VISIBLE);
                             modelInput.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
 
                         // Both branches set the listener, so a reload without a number drops the
                         // one set before.
-                        if (StringUtils.hasText(device.phone)) {
+                        if (StringUtils.isNotBlank(device.phone)) {
                             callPhoneButton.setVisibility(View.VISIBLE);
                             callPhoneButton.setOnClickListener(v -> callPhone(v.getContext(), device.phone));
                         } else {
@@ -334,7 +334,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
                             callPhoneButton.setOnClickListener(null);
                         }
 
-                        if (StringUtils.hasText(device.emergencyNumber)) {
+                        if (StringUtils.isNotBlank(device.emergencyNumber)) {
                             callEmergencyButton.setVisibility(View.VISIBLE);
                             callEmergencyButton.setOnClickListener(v -> callPhone(v.getContext(), device.emergencyNumber));
                         } else {

@@ -174,11 +174,11 @@ public class DeviceTrackingFragment extends BaseFragment {
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
             markerOptions.icon(isPanic ? panicMarkerIcon : inactiveMarkerIcon);
             markerOptions.position(position);
-            if (StringUtils.hasText(name))
+            if (StringUtils.isNotBlank(name))
                 markerOptions.title("Device ( " + name + ") ");
             deviceMarkerId = mapManager.addMarker(markerOptions);
         } else {
-            if (StringUtils.hasText(name))
+            if (StringUtils.isNotBlank(name))
                 mapManager.setMarkerTitle("Device ( " + name + ") ", deviceMarkerId);
             mapManager.animateMarkerTo(deviceMarkerId, position);
         }
@@ -219,11 +219,11 @@ public class DeviceTrackingFragment extends BaseFragment {
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_gps_device_guard_marker));
             markerOptions.position(position);
-            if (StringUtils.hasText(name))
+            if (StringUtils.isNotBlank(name))
                 markerOptions.title("Guard ( " + name + ") ");
             guardMarkerId = mapManager.addMarker(markerOptions);
         } else {
-            if (StringUtils.hasText(name))
+            if (StringUtils.isNotBlank(name))
                 mapManager.setMarkerTitle("Guard ( " + name + ") ", guardMarkerId);
             mapManager.animateMarkerTo(guardMarkerId, position);
         }
@@ -383,7 +383,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         DeviceInfo device = this.selectedDevice;
         // The dialog is offered only when the device has a panic id and its panic status is "1";
         // otherwise the tap does nothing.
-        if (device != null && StringUtils.hasText(device.panicId) && "1".equals(device.status)) {
+        if (device != null && StringUtils.isNotBlank(device.panicId) && "1".equals(device.status)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 // Negative just dismisses; positive sends the cancel and dismisses; any other
@@ -536,7 +536,7 @@ public class DeviceTrackingFragment extends BaseFragment {
             showSelectedDevice(device);
             name = response.data.deviceName;
             guardName = StringUtils.capitalizeAndJoin(device.guardFname, device.guardLname);
-            if (StringUtils.hasText(device.phone)) {
+            if (StringUtils.isNotBlank(device.phone)) {
                 callButton.show();
             }
             if (AndroidUtils.hasNonZeroCoordinates(device.dlLat, device.dlLng)) {
