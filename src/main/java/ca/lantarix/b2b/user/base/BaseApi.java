@@ -16,7 +16,6 @@ import ca.lantarix.b2b.user.payment.model.TransactionListResponse;
 import ca.lantarix.b2b.user.profile.model.BasicResponse;
 import ca.lantarix.b2b.user.profile.model.ClientProfile;
 import ca.lantarix.b2b.user.profile.model.MedicalInfo;
-import ca.lantarix.b2b.user.profile.model.StatusResponse;
 
 import com.google.gson.Gson;
 
@@ -70,10 +69,6 @@ public abstract class BaseApi {
     }
 
     protected final String medicalInfoMessage(final MedicalInfo response) {
-        return response != null ? response.getMsg() : "Api Failure";
-    }
-
-    protected final String authMessage(final StatusResponse response) {
         return response != null ? response.getMsg() : "Api Failure";
     }
 
@@ -148,17 +143,13 @@ public abstract class BaseApi {
     }
 
     protected final boolean isSuccessResponse(@Nullable BasicResponse response) {
-        // BasicResponse, StatusResponse and Subscription flag success via getSuccess; the other
-        // types use getStatus.
+        // BasicResponse and Subscription flag success via getSuccess; the other types use
+        // getStatus.
         return response != null && response.getSuccess().equals("1");
     }
 
     protected final boolean isMedicalInfoOk(@Nullable MedicalInfo response) {
         return response != null && response.getStatus().equals("1");
-    }
-
-    protected final boolean isAuthValid(@Nullable StatusResponse response) {
-        return response != null && response.getSuccess().equals("1");
     }
 
     protected final boolean isAccountVerified(@Nullable ClientProfile response) {

@@ -5,7 +5,6 @@ import ca.lantarix.b2b.user.profile.model.BasicResponse;
 import ca.lantarix.b2b.user.profile.model.ClientProfile;
 import ca.lantarix.b2b.user.profile.model.ExtendedProfile;
 import ca.lantarix.b2b.user.profile.model.MedicalInfo;
-import ca.lantarix.b2b.user.profile.model.StatusResponse;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -30,12 +29,12 @@ interface ClientApi {
 
     @FormUrlEncoded
     @POST("userlogin/checkforgot_exist?")
-    Call<StatusResponse> checkForgotPassword(@Field("mobile_code") String mobileCode,
+    Call<BasicResponse> checkForgotPassword(@Field("mobile_code") String mobileCode,
                                              @Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("userlogin/changepassword?")
-    Call<StatusResponse> changePassword(@Field("mobile_code") String mobileCode,
+    Call<BasicResponse> changePassword(@Field("mobile_code") String mobileCode,
                                         @Field("mobile") String mobile,
                                         @Field("password") String password);
 

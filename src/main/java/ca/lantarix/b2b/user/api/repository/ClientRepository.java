@@ -8,7 +8,6 @@ import ca.lantarix.b2b.user.profile.model.BasicResponse;
 import ca.lantarix.b2b.user.profile.model.ClientProfile;
 import ca.lantarix.b2b.user.profile.model.ExtendedProfile;
 import ca.lantarix.b2b.user.profile.model.MedicalInfo;
-import ca.lantarix.b2b.user.profile.model.StatusResponse;
 import ca.lantarix.b2b.user.data.common.Country;
 
 import java.io.File;
@@ -28,7 +27,7 @@ public class ClientRepository extends BaseApi {
     private final ClientApi api = RetrofitProvider.createService(ClientApi.class);
 
     private Call<ClientProfile> loginCall, registerCall;
-    private Call<StatusResponse> checkForgotCall, changePasswordCall;
+    private Call<BasicResponse> checkForgotCall, changePasswordCall;
     private Call<BasicResponse> logoutCall;
     private Call<ExtendedProfile> profileCall;
     private Call<ApiResponse> covPictureCall;
@@ -127,16 +126,16 @@ public class ClientRepository extends BaseApi {
     public void checkForgotPassword(String mobileCode, String mobile, ResultCallback<String> response) {
         cancelCall(checkForgotCall);
         checkForgotCall = api.checkForgotPassword(mobileCode, mobile);
-        checkForgotCall.enqueue(new Callback<StatusResponse>() {
+        checkForgotCall.enqueue(new Callback<BasicResponse>() {
             @Override
-            public void onFailure(Call<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<BasicResponse> call, Throwable t) {
                 response.onResult(call.isCanceled(), false, t.getMessage());
             }
 
             @Override
-            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> res) {
-                String msg = authMessage(res.body());
-                if (isAuthValid(res.body())) {
+            public void onResponse(Call<BasicResponse> call, Response<BasicResponse> res) {
+                String msg = responseMessage(res.body());
+                if (isSuccessResponse(res.body())) {
                     response.onSuccess(msg);
                 } else {
                     response.onResult(false, true, msg);
@@ -155,16 +154,16 @@ public class ClientRepository extends BaseApi {
                                ResultCallback<String> response) {
         cancelCall(changePasswordCall);
         changePasswordCall = api.changePassword(mobileCode, mobile, password);
-        changePasswordCall.enqueue(new Callback<StatusResponse>() {
+        changePasswordCall.enqueue(new Callback<BasicResponse>() {
             @Override
-            public void onFailure(Call<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<BasicResponse> call, Throwable t) {
                 response.onResult(call.isCanceled(), false, t.getMessage());
             }
 
             @Override
-            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> res) {
-                String msg = authMessage(res.body());
-                if (isAuthValid(res.body())) {
+            public void onResponse(Call<BasicResponse> call, Response<BasicResponse> res) {
+                String msg = responseMessage(res.body());
+                if (isSuccessResponse(res.body())) {
                     response.onSuccess(msg);
                 } else {
                     response.onResult(false, true, msg);
