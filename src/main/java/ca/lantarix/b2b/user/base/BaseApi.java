@@ -111,7 +111,7 @@ public abstract class BaseApi {
         return response != null ? response.getMessage() : "Api Failure";
     }
 
-    protected final String feedbackMessage(final TransactionListResponse response) {
+    protected final String transactionListMessage(final TransactionListResponse response) {
         return response != null ? response.getMessage() : "Api Failure";
     }
 

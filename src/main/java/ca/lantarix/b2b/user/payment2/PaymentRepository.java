@@ -278,7 +278,7 @@ public class PaymentRepository extends BaseApi {
                     callback.onSuccess(transactions);
                 } catch (Exception e) {
                     // response is still null here if fromJson itself failed.
-                    callback.onResult(call.isCanceled(), true, feedbackMessage(response));
+                    callback.onResult(call.isCanceled(), true, transactionListMessage(response));
                 }
 
             }
