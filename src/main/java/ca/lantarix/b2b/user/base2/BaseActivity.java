@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getLocalData().getFcmToken();
     }
 
-    protected final String getUserName() {
+    protected final String getClientId() {
         return getLocalData().getUserId();
     }
 

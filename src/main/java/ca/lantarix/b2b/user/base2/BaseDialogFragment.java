@@ -72,7 +72,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
       showMessageRes(StringRes.msg_internet_issue);
    }
 
-   public final String getUserName() {
+   public final String getClientId() {
       return getLocalData().getUserId();
    }
 

@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
         showToastRes(StringRes.msg_internet_issue);
     }
 
-    protected final String getUserName() {
+    protected final String getClientId() {
         return getLocalData().getUserId();
     }
 

@@ -111,7 +111,7 @@ public class ChatFragment extends BaseDialogFragment {
         showProgress();
         try {
             photoFile = AndroidUtils.compressImage(activity, image);
-            uploader.sendPanicAttachment(getUserName(), panicId, photoFile,
+            uploader.sendPanicAttachment(getClientId(), panicId, photoFile,
                     new ResultCallback<Void>() {
                         @Override
                         public void onSuccess(Void result) {
@@ -146,7 +146,7 @@ public class ChatFragment extends BaseDialogFragment {
         Glide.with(avatarView)
                 .load(DrawableRes.ic_control_room_round)
                 .into(avatarView);
-        String url = ChatUrls.clientPanicChatUrl(getUserName(), panicId);
+        String url = ChatUrls.clientPanicChatUrl(getClientId(), panicId);
         chatWebView.loadUrl(url);
     }
 

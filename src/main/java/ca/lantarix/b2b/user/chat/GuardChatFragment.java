@@ -191,7 +191,7 @@ public class GuardChatFragment extends BaseDialogFragment {
             // photoFile now points at the compressed copy, not the camera's temp file.
             photoFile = AndroidUtils.compressImage(hostContext, uri);
 
-            chatRepository.sendGuardAttachment(getUserName(), guardId, photoFile, new ResultCallback<Void>() {
+            chatRepository.sendGuardAttachment(getClientId(), guardId, photoFile, new ResultCallback<Void>() {
                 @Override
                 public void onResult(boolean canceled, boolean hasMessage, String message) {
 
@@ -245,7 +245,7 @@ public class GuardChatFragment extends BaseDialogFragment {
         });
 
         // An empty guardId still produces a URL and loads it.
-        final String url = ChatUrls.clientGuardChatUrl(getUserName(), guardId);
+        final String url = ChatUrls.clientGuardChatUrl(getClientId(), guardId);
 
         chatWebView.loadUrl(url);
     }

@@ -161,7 +161,7 @@ public class GuardProfileFragment extends BaseDialogFragment {
             return;
         }
 
-        panicRepository.getGuardProfile(getUserName(), guardId, panicId, new ResultCallback<GuardProfile>() {
+        panicRepository.getGuardProfile(getClientId(), guardId, panicId, new ResultCallback<GuardProfile>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);

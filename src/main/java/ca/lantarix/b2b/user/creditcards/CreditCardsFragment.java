@@ -87,7 +87,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
                 });
             }
         };
-        repository.deleteCard(id, getUserName(), stringResultCallback);
+        repository.deleteCard(id, getClientId(), stringResultCallback);
     }
 
     private void setDefaultCard(String id) {
@@ -115,7 +115,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
             }
         };
-        repository.changeDefaultCard(id, getUserName(), stringResultCallback);
+        repository.changeDefaultCard(id, getClientId(), stringResultCallback);
     }
 
     public static Fragment newInstance() {
@@ -148,7 +148,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
             }
         };
         // The payment scheme comes from a string resource.
-        repository.createSaveCardCheckout(getUserName(), getString(StringRes.first_payment_scheme), stringResultCallback);
+        repository.createSaveCardCheckout(getClientId(), getString(StringRes.first_payment_scheme), stringResultCallback);
 
 
     }
@@ -216,7 +216,7 @@ public class CreditCardsFragment extends BaseDialogFragment implements
 
             }
         };
-        repository.loadSubscriptionDetail(getUserName(), resultCallback);
+        repository.loadSubscriptionDetail(getClientId(), resultCallback);
     }
 
     private void initViews() {

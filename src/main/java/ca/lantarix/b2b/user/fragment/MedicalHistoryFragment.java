@@ -124,7 +124,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             showInternetIssue();
         } else {
             showProgress();
-            repository.getMedicalHistory(getUserName(), new ResultCallback<MedicalInfo>() {
+            repository.getMedicalHistory(getClientId(), new ResultCallback<MedicalInfo>() {
                 @Override
                 public void onResult(boolean canceled, boolean hasMessage, String message) {
                     handleResult(canceled, hasMessage, message);
@@ -274,7 +274,7 @@ public class MedicalHistoryFragment extends BaseDialogFragment {
             } else {
                 showProgress();
 
-                repository.editMedicalAid(getUserName(), bloodGroup, allergens, doctorName, doctorNumber,
+                repository.editMedicalAid(getClientId(), bloodGroup, allergens, doctorName, doctorNumber,
                         medicalAid, medicalPlan, medicalAidNumber, photoFile, new ResultCallback<String>() {
                             @Override
                             public void onResult(boolean canceled, boolean hasMessage, String message) {

@@ -236,7 +236,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             showInternetIssue();
             return;
         }
-        String userName = getUserName();
+        String userName = getClientId();
         repository.getProfile(userName, new ResultCallback<ExtendedProfile>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
@@ -343,7 +343,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
      */
     private void updateProfile() {
         showProgress();
-        repository.uploadCovPicture(getUserName(),
+        repository.uploadCovPicture(getClientId(),
                 profile.getIdNumber(),
                 profile.getFirstName(),
                 profile.getGender(),

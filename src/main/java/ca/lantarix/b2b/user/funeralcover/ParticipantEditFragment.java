@@ -74,7 +74,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
         } else if (!validateInputs()) {
             showLoading();
             RxUtils.dispose(disposable);
-            participantRepository.addParticipant(getUserName(), ViewUtils.getTrimmedText(idNumberInput),
+            participantRepository.addParticipant(getClientId(), ViewUtils.getTrimmedText(idNumberInput),
                     ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
                     .subscribe(new SingleObserver<ApiResponse>() {
                         @Override
@@ -114,7 +114,7 @@ public class ParticipantEditFragment extends BaseDialogFragment {
         } else if (!validateInputs()) {
             showLoading();
             RxUtils.dispose(disposable);
-            participantRepository.updateParticipant(getUserName(), id, ViewUtils.getTrimmedText(idNumberInput),
+            participantRepository.updateParticipant(getClientId(), id, ViewUtils.getTrimmedText(idNumberInput),
                     ViewUtils.getTrimmedText(nameInput), ViewUtils.getTrimmedText(surnameInput))
                     .subscribe(new SingleObserver<ApiResponse>() {
                         @Override

@@ -60,7 +60,7 @@ public final class CheckoutHelper {
             return;
         }
         host.showLoading();
-        paymentApi.payPlan(checkoutId, paymentMethod, host.getUserName(),
+        paymentApi.payPlan(checkoutId, paymentMethod, host.getClientId(),
                 new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {

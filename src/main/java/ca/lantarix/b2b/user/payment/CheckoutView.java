@@ -14,7 +14,7 @@ public interface CheckoutView {
 
     void showInternetIssue();
 
-    String getUserName();
+    String getClientId();
 
     void showMessageRes(int resId);
 

@@ -55,7 +55,7 @@ public final class SyncCheckoutHelper {
             return;
         }
         host.showLoading();
-        paymentApi.registerCard(checkoutId, host.getUserName(), new ResultCallback<String[]>() {
+        paymentApi.registerCard(checkoutId, host.getClientId(), new ResultCallback<String[]>() {
             @Override
             public void onSuccess(String[] data) {
                 host.hideLoading();

@@ -142,7 +142,7 @@ public class ChatFragment extends BaseFragment {
         showProgress();
         try {
             cameraImageFile = AndroidUtils.compressImage(activity, data);
-            chatRepository.sendControlRoomAttachment(getUserName(), chatInfo.getControlRoomId(),
+            chatRepository.sendControlRoomAttachment(getClientId(), chatInfo.getControlRoomId(),
                     cameraImageFile, new ResultCallback<Void>() {
                         @Override
                         public void onResult(boolean canceled, boolean hasMessage, String message) {
@@ -189,7 +189,7 @@ public class ChatFragment extends BaseFragment {
         });
         configureWebView();
 
-        String url = ChatUrls.clientControlRoomChatUrl(getUserName(),
+        String url = ChatUrls.clientControlRoomChatUrl(getClientId(),
                 chatInfo.getControlRoomId());
         chatWebView.loadUrl(url);
     }

@@ -371,7 +371,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
             return;
         }
         loadingDialog.show();
-        profileRepository.logout(getUserName(), getToken(), new ResultCallback<String>() {
+        profileRepository.logout(getClientId(), getToken(), new ResultCallback<String>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 loadingDialog.dismiss();
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks {
      * after a response arrives.
      */
     private void pollStatus() {
-        statusRepository.enqueueAddClientLocation(getUserName(),
+        statusRepository.enqueueAddClientLocation(getClientId(),
                 getLocalData().getCurrentLat(),
                 getLocalData().getCurrentLng(),
                 getLocalData().getCurrentAddress(),

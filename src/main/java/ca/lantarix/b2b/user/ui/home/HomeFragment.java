@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment {
         showProgress();
         clearPanicOptions();
 
-        guardRepository.loadSubscriptionDetail(getUserName(), new ResultCallback<Subscription>() {
+        guardRepository.loadSubscriptionDetail(getClientId(), new ResultCallback<Subscription>() {
 
             @Override
             public void onResult(boolean blocking, boolean retryable, String message) {
@@ -391,7 +391,7 @@ private void loadPanicOptions() {
 
     showProgress();
 
-    panicRepository.getPanicTypes(getUserName(), new ResultCallback<List<PanicType>>() {
+    panicRepository.getPanicTypes(getClientId(), new ResultCallback<List<PanicType>>() {
 
         @Override
         public void onResult(boolean canceled, boolean hasMessage, String message) {
@@ -618,7 +618,7 @@ private void loadPanicOptions() {
 
         showProgress();
 
-        panicRepository.cancelPanic(getUserName(), panicId, new ResultCallback<String>() {
+        panicRepository.cancelPanic(getClientId(), panicId, new ResultCallback<String>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);
@@ -656,7 +656,7 @@ private void loadPanicOptions() {
         retryCount++;
         showProgress();
 
-        panicRepository.getPanicDetail(getUserName(), new ResultCallback<PanicGuardDetail>() {
+        panicRepository.getPanicDetail(getClientId(), new ResultCallback<PanicGuardDetail>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 onDataReady();
@@ -757,7 +757,7 @@ private void loadPanicOptions() {
         }
 
         showProgress();
-        panicRepository.addPanic(getUserName(), panicType.getPanicTypeId(), getLocalData().getCurrentLat(), getLocalData().getCurrentLng(), getLocalData().getCurrentAddress(), new ResultCallback<String>() {
+        panicRepository.addPanic(getClientId(), panicType.getPanicTypeId(), getLocalData().getCurrentLat(), getLocalData().getCurrentLng(), getLocalData().getCurrentAddress(), new ResultCallback<String>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);

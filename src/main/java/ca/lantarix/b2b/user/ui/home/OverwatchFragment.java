@@ -158,7 +158,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         }
         showLoading();
-        repository.updatePanicStatus(getUserName(), activePanicId, action, new ResultCallback<String>() {
+        repository.updatePanicStatus(getClientId(), activePanicId, action, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The toggle and cancel button are reset even if the fragment has lost its
@@ -286,7 +286,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         }
         showLoading(false);
-        repository.fetchGroupMembers(getUserName(), group.groupId, new ResultCallback<PanicAlertsResponse>() {
+        repository.fetchGroupMembers(getClientId(), group.groupId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onSuccess(PanicAlertsResponse body) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -338,7 +338,7 @@ public class OverwatchFragment extends BaseFragment {
             return;
         }
         showLoading();
-        repository.fetchPanicTypes(getUserName(), new ResultCallback<List<PanicType>>() {
+        repository.fetchPanicTypes(getClientId(), new ResultCallback<List<PanicType>>() {
             @Override
             public void onSuccess(List<PanicType> response) {
                 onDataReady();
@@ -391,7 +391,7 @@ public class OverwatchFragment extends BaseFragment {
         if (listDisposable != null) {
             listDisposable.dispose();
         }
-        repository.fetchPanicUsers(getUserName())
+        repository.fetchPanicUsers(getClientId())
                 .repeatWhen(notifications -> notifications.delay(5000L, TimeUnit.MILLISECONDS))
                 .toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -427,12 +427,12 @@ public class OverwatchFragment extends BaseFragment {
     private void updateMembers(List<PanicAlert> response) {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         List<String> ids = new ArrayList<>();
-        String userId = getUserName();
+        String userId = getClientId();
 
         for (PanicAlert member : response) {
             String memberId = member.clientId;
             // Skips members with no id and the current user, who has a separate marker.
-            // getUserName() must not be null here.
+            // getClientId() must not be null here.
             if (memberId == null || userId.equals(memberId)) {
                 continue;
             }
@@ -585,7 +585,7 @@ public class OverwatchFragment extends BaseFragment {
     private void pollPanicStatus() {
         pollFailures++;
         showLoading();
-        repository.fetchClientPanic(getUserName(), new ResultCallback<PanicGuardDetail>() {
+        repository.fetchClientPanic(getClientId(), new ResultCallback<PanicGuardDetail>() {
             @Override
             public void onSuccess(PanicGuardDetail response) {
                 pollFailures = 0;
@@ -668,7 +668,7 @@ public class OverwatchFragment extends BaseFragment {
         // Only one lookup is kept: any earlier panic lookup is disposed before a new one starts.
         RxUtils.dispose(panicDisposable);
         showLoading(false);
-        repository.fetchPanicUsers(getUserName())
+        repository.fetchPanicUsers(getClientId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(data -> {
                     // Finds the member whose panicId equals event.label. event.label must not be
@@ -796,7 +796,7 @@ public class OverwatchFragment extends BaseFragment {
         showLoading();
         // The chosen ids are sent as one comma-separated string, e.g. ["12","40"] becomes "12,40".
         String groupIds = TextUtils.join(",", data.values);
-        repository.createCommunityPanic(getUserName(), selectedPanicOption.getPanicTypeId(),
+        repository.createCommunityPanic(getClientId(), selectedPanicOption.getPanicTypeId(),
                 groupIds,
                 getLocalData().getCurrentLat(), getLocalData().getCurrentLng(),
                 getLocalData().getCurrentAddress(),

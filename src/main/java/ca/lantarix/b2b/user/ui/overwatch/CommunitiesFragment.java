@@ -136,7 +136,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
         }
         showProgress();
         // Pages are 0-based here, but the request takes 1-based numbers: page 0 asks for page 1.
-        this.requestHelper.fetchCommunityGroups(getUserName(), searchQuery, page + 1, new ResultCallback<List<CommunityInfo>>() {
+        this.requestHelper.fetchCommunityGroups(getClientId(), searchQuery, page + 1, new ResultCallback<List<CommunityInfo>>() {
             @Override
             public void onSuccess(List<CommunityInfo> data) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -240,7 +240,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     @Override
     public void onItemClick(final CommunityInfo item, int position) {
 
-        openCommunityChat(getChildFragmentManager(), getUserName(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
+        openCommunityChat(getChildFragmentManager(), getClientId(), StringUtils.nullToEmpty(item.groupId), this.requestHelper,
                 () -> showLoading(false),
                 this::hideLoading,
                 (resultItem) -> {
@@ -305,7 +305,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     @Subscribe
     public void onCommunityMemberRemoved(StringPair value) {
         // Only the current user's own removal drops the community from this list.
-        if (value.second.equals(getUserName()))
+        if (value.second.equals(getClientId()))
             onCommunityRemoved(new TextHolder(value.first));
     }
 

@@ -92,7 +92,7 @@ public class OverwatchActivity extends BaseActivity {
         if (this.requestService == null) {
             this.requestService = new ApiRequestService();
         }
-        CommunitiesFragment.openCommunityChat(this.getSupportFragmentManager(), this.getUserName(), groupId, this.requestService,
+        CommunitiesFragment.openCommunityChat(this.getSupportFragmentManager(), this.getClientId(), groupId, this.requestService,
                 () -> AndroidUtils.runSafely(TAG, this::showProgress),
                 () -> AndroidUtils.runSafely(TAG, this::onDataReady),
                 request -> {

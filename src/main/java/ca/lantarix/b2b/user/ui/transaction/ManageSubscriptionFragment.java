@@ -98,7 +98,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         showProgressBar();
         repository.subscribe(
                 planId,
-                getUserName(), new ResultCallback<String>() {
+                getClientId(), new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean success,
                                          boolean stateChanged, String message) {
@@ -132,7 +132,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         showProgressBar();
         repository.unsubscribe(
                 planId,
-                getUserName(), new ResultCallback<String>() {
+                getClientId(), new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean success,
                                          boolean stateChanged, String message) {
@@ -246,7 +246,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
         repository.createPaymentCheckout(
                 planId,
                 getString(StringRes.first_payment_scheme),
-                getUserName(), callback);
+                getClientId(), callback);
     }
 
     private void loadSubscription() {
@@ -257,7 +257,7 @@ public class ManageSubscriptionFragment extends BaseDialogFragment
 
         showProgressBar();
         repository.loadSubscriptionDetail(
-                getUserName(),
+                getClientId(),
                 new ResultCallback<Subscription>() {
                     @Override
                     public void onResult(boolean success,

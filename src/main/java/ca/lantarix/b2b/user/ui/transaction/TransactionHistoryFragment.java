@@ -59,7 +59,7 @@ public class TransactionHistoryFragment extends BaseDialogFragment {
 
         showProgressBar();
         repository.loadSubscriptionDetail(
-                getUserName(),
+                getClientId(),
                 new ResultCallback<Subscription>() {
                     @Override
                     public void onResult(boolean success,

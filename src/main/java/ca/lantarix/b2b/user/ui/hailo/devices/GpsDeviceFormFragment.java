@@ -211,7 +211,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
     private void addDevice(String deviceName, String imeiNumber, String armed, String alertTo, File avatar) {
         RxUtils.dispose(disposable);
         showLoading();
-        apiClient.addDevice(getUserName(), deviceName, imeiNumber, armed, alertTo, avatar)
+        apiClient.addDevice(getClientId(), deviceName, imeiNumber, armed, alertTo, avatar)
                 .subscribe(new SingleObserver<ApiResponse>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -251,7 +251,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
     private void updateDevice(long deviceId, String deviceName, String imeiNumber, String armed, String alertTo, File imageFile) {
         RxUtils.dispose(disposable);
         showLoading();
-        apiClient.editDevice(getUserName(), deviceId, deviceName, imeiNumber, armed, alertTo, imageFile)
+        apiClient.editDevice(getClientId(), deviceId, deviceName, imeiNumber, armed, alertTo, imageFile)
                 .subscribe(new SingleObserver<ApiResponse>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -288,7 +288,7 @@ public class GpsDeviceFormFragment extends BaseFragment {
         }
         RxUtils.dispose(disposable);
         showLoading();
-        apiClient.getDeviceDetails(getUserName(), deviceId).subscribe(new SingleObserver<DeviceResponse>() {
+        apiClient.getDeviceDetails(getClientId(), deviceId).subscribe(new SingleObserver<DeviceResponse>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 GpsDeviceFormFragment.this.disposable = disposable;

@@ -79,7 +79,7 @@ public class GpsDevicesFragment extends BaseFragment {
         // while loading.
         submitDevices(null, false);
         showLoading();
-        apiClient.getMyDevices(getUserName()).subscribe(new SingleObserver<DeviceListResponse>() {
+        apiClient.getMyDevices(getClientId()).subscribe(new SingleObserver<DeviceListResponse>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 GpsDevicesFragment.this.disposable = disposable;

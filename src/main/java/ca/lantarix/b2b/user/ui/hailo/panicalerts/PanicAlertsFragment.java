@@ -93,7 +93,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
 
         // Cancels a page request still in flight before starting the next one.
         RxUtils.dispose(alertsDisposable);
-        repository.getPanicAlerts(getUserName(), page, 20)
+        repository.getPanicAlerts(getClientId(), page, 20)
                 .subscribe(new SingleObserver<DeviceNotificationResponse>() {
 
                     @Override
@@ -147,7 +147,7 @@ public class PanicAlertsFragment extends BaseFragment implements IncidentAdapter
         // response arrives.
         showDevices(null);
         showProgress();
-        repository.getMyDevices(getUserName())
+        repository.getMyDevices(getClientId())
                 .subscribe(new SingleObserver<DeviceListResponse>() {
 
                     @Override

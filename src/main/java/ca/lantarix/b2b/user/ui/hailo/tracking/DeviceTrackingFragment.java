@@ -302,7 +302,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         // Any cancel request still in flight is dropped before a new one starts.
         RxUtils.dispose(cancelDisposable);
         showProgress();
-        repository.cancelPanic(getUserName(), panicId).subscribe(new SingleObserver<ApiResponse>() {
+        repository.cancelPanic(getClientId(), panicId).subscribe(new SingleObserver<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 // Only a response status of "1" counts as a successful cancel; a null response or
@@ -344,7 +344,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         // collapses and the camera goes to the user until the new list arrives.
         onDevicesLoaded(null);
         showProgress();
-        repository.getMyDevices(getUserName()).subscribe(new SingleObserver<DeviceListResponse>() {
+        repository.getMyDevices(getClientId()).subscribe(new SingleObserver<DeviceListResponse>() {
             @Override
             public void onSuccess(DeviceListResponse response) {
                 ArrayList<DeviceInfo> devices;
@@ -410,7 +410,7 @@ public class DeviceTrackingFragment extends BaseFragment {
         clearMapMarkers();
         showProgress();
         // Polls the tracking data again 5 seconds after each completion
-        repository.getDeviceDetailsWithRoute(getUserName(), device.deviceId).repeatWhen(completions -> completions.delay(5000L, TimeUnit.MILLISECONDS))
+        repository.getDeviceDetailsWithRoute(getClientId(), device.deviceId).repeatWhen(completions -> completions.delay(5000L, TimeUnit.MILLISECONDS))
                 .subscribe(new io.reactivex.Observer<Pair<DeviceResponse, DeviceRoute>>() {
             @Override
             public void onNext(Pair<DeviceResponse, DeviceRoute> pair) {

@@ -71,7 +71,7 @@ public class DeviceTrackingHistoryFragment extends BaseFragment {
         RxUtils.dispose(disposable);
         showDevices(null);
         showLoading();
-        repository.getMyDevices(getUserName()).subscribe(new SingleObserver<DeviceListResponse>() {
+        repository.getMyDevices(getClientId()).subscribe(new SingleObserver<DeviceListResponse>() {
             @Override
             public void onSuccess(DeviceListResponse response) {
                 ArrayList<DeviceInfo> devices = null;

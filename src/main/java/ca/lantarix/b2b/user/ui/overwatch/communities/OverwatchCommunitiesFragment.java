@@ -79,7 +79,7 @@ public class OverwatchCommunitiesFragment extends BaseDialogFragment {
         // Pages are 0-based here but 1-based for the service: page 0 requests page 1.
         showLoading();
         communityService.fetchCommunityGroups(
-                getUserName(), searchQuery,
+                getClientId(), searchQuery,
                 page + 1,
                 new ResultCallback<List<CommunityInfo>>() {
                     @Override

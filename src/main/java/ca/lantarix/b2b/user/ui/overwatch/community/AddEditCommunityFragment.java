@@ -149,7 +149,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         showProgress();
 
         // avatarFile is null when no image was picked during this dialog's life.
-        this.requestHelper.addCommunityGroup(getUserName(), communityName, avatarFile, new ResultCallback<CommunityInfo>() {
+        this.requestHelper.addCommunityGroup(getClientId(), communityName, avatarFile, new ResultCallback<CommunityInfo>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 AddEditCommunityFragment.this.handleResult(canceled, hasMessage, message);
@@ -262,7 +262,7 @@ public class AddEditCommunityFragment extends BaseDialogFragment {
         }
         showProgress();
 
-        this.requestHelper.renameGroup(getUserName(), communityId, communityName, new ResultCallback<ApiResponse>() {
+        this.requestHelper.renameGroup(getClientId(), communityId, communityName, new ResultCallback<ApiResponse>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 AddEditCommunityFragment.this.handleResult(canceled, hasMessage, message);

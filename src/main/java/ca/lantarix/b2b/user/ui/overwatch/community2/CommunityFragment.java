@@ -112,7 +112,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         showLoading();
         Bundle args = getArgumentsOrEmpty();
         String communityId = args.getString(ARG_COMMUNITY_ID, "");
-        api.fetchGroupMembers(getUserName(), communityId, new ResultCallback<PanicAlertsResponse>() {
+        api.fetchGroupMembers(getClientId(), communityId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);
@@ -293,7 +293,7 @@ public class CommunityFragment extends BaseDialogFragment implements
      */
     private void addMembers(String userIds) {
         showLoading();
-        api.addMembers(getUserName(), getCommunityId(), userIds, new ResultCallback<String>() {
+        api.addMembers(getClientId(), getCommunityId(), userIds, new ResultCallback<String>() {
             @Override
             public void onSuccess(String details) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -328,7 +328,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         final String memberId = StringUtils.nullToEmpty(details.memberId);
         final String groupId = getCommunityId();
         final String clientId = StringUtils.nullToEmpty(details.clientId);
-        api.removeMember(getUserName(), groupId, memberId, clientId, new ResultCallback<ApiResponse>() {
+        api.removeMember(getClientId(), groupId, memberId, clientId, new ResultCallback<ApiResponse>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);
@@ -359,7 +359,7 @@ public class CommunityFragment extends BaseDialogFragment implements
     }
 
     private boolean isCurrentUser(PanicAlert details) {
-        return getUserName().equals(details.clientId);
+        return getClientId().equals(details.clientId);
     }
 
     private void toggleAdmin(final PanicAlert details, final int pos) {
@@ -381,7 +381,7 @@ public class CommunityFragment extends BaseDialogFragment implements
         final String communityId = getCommunityId();
         showLoading();
         final boolean makeAdmin = !wasAdmin;
-        api.setAdmin(getUserName(), communityId, memberId, makeAdmin, new ResultCallback<ApiResponse>() {
+        api.setAdmin(getClientId(), communityId, memberId, makeAdmin, new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -476,7 +476,7 @@ public class CommunityFragment extends BaseDialogFragment implements
      */
     private void deleteCommunity() {
         showLoading();
-        api.deleteCommunityGroup(getUserName(), getCommunityId(), new ResultCallback<ApiResponse>() {
+        api.deleteCommunityGroup(getClientId(), getCommunityId(), new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
@@ -535,7 +535,7 @@ public class CommunityFragment extends BaseDialogFragment implements
             // name.
             selectedIds.add(members.get(i).clientId);
         }
-        selectedIds.add(getUserName());
+        selectedIds.add(getClientId());
         Bundle args = SelectContactsFragment.createArguments(StringRes.label_select_members,
                 StringRes.msg_no_member_selected, selectedIds, REQUEST_CODE_ADD_MEMBER);
         SelectContactsFragment.show(getChildFragmentManager(), args);
@@ -610,7 +610,7 @@ public class CommunityFragment extends BaseDialogFragment implements
             return;
         }
         showLoading();
-        api.editGroupImage(getUserName(), getCommunityId(), file, new ResultCallback<ApiResponse>() {
+        api.editGroupImage(getClientId(), getCommunityId(), file, new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {

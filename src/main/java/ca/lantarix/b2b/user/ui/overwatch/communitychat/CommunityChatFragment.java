@@ -218,7 +218,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
         showProgress();
         try {
             photoFile = AndroidUtils.compressImage(hostActivity, fileUri);
-            attachmentUploader.sendCommunityGroupAttachment(getUserName(), groupId, photoFile, new ResultCallback<Void>() {
+            attachmentUploader.sendCommunityGroupAttachment(getClientId(), groupId, photoFile, new ResultCallback<Void>() {
                 @Override
                 public void onResult(boolean canceled, boolean hasMessage, String message) {
                     onDataReady();
@@ -260,7 +260,7 @@ public class CommunityChatFragment extends BaseDialogFragment {
                 .into(avatarView);
 
         // A missing member JSON argument is passed as "".
-        String url = ChatUrls.communityChatUrl(getUserName(), groupId, getArgumentsOrEmpty().getString(KEY_CLIENT_NAMES_JSON, ""));
+        String url = ChatUrls.communityChatUrl(getClientId(), groupId, getArgumentsOrEmpty().getString(KEY_CLIENT_NAMES_JSON, ""));
         chatWebView.loadUrl(url);
     }
 
