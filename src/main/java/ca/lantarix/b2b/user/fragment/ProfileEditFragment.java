@@ -236,8 +236,7 @@ public class ProfileEditFragment extends BaseDialogFragment implements OtpListen
             showInternetIssue();
             return;
         }
-        String userName = getClientId();
-        repository.getProfile(userName, new ResultCallback<ExtendedProfile>() {
+        repository.getProfile(getClientId(), new ResultCallback<ExtendedProfile>() {
             @Override
             public void onResult(boolean canceled, boolean hasMessage, String message) {
                 handleResult(canceled, hasMessage, message);

@@ -73,7 +73,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
     private ContentLoadingProgressBar loadingBar;
     private String searchQuery = "";
 
-    public static void openCommunityChat(FragmentManager fragmentManager, String userName,
+    public static void openCommunityChat(FragmentManager fragmentManager, String clientId,
                                      String groupId, ApiRequestService requestHelper,
                                      final Job onStart,
                                      final Job onFinish,
@@ -81,7 +81,7 @@ public class CommunitiesFragment extends BaseDialogFragment implements Community
                                      final ResultListener<String> onError) {
         // onStart always runs before the request, so the caller can show a loading state at once.
         onStart.execute();
-        requestHelper.fetchGroupMembers(userName, groupId, new ResultCallback<PanicAlertsResponse>() {
+        requestHelper.fetchGroupMembers(clientId, groupId, new ResultCallback<PanicAlertsResponse>() {
             @Override
             public void onSuccess(PanicAlertsResponse response) {
                 AndroidUtils.runSafely(TAG, () -> {
